@@ -1,0 +1,95 @@
+package app.launcher;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import app.gl.image.CalendarIconLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the list of widgets one app offers for picking.
+ */
+class WidgetListBuilder {
+
+
+
+    @SuppressWarnings({"deprecation", "ConstantConditions", "Since15"})
+    static List<AppInfoHolder> buildWidgetList(AppInfo aps, Context c) {
+        List<AppInfoHolder> l = new ArrayList<>();
+        AppInfoHolder ap;
+        // The launcher's own package gets two built-in clocks. Their packageName field holds a
+        // display label, not a package.
+        if (aps.packageName.equals(c.getPackageName())) {
+            ap = new AppInfoHolder();
+            ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
+            ap.packageName = "Slide clock";
+            ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.SideClockWidget");
+            l.add(ap);
+
+            ap = new AppInfoHolder();
+            ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
+            ap.packageName = "Center clock";
+            ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.CenterClockWidget");
+            l.add(ap);
+
+            return l;
+        }
+
+        String pName = aps.packageName;
+        PackageManager pManager = c.getPackageManager();
+        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
+        // loadLabel is used from API 21 up. Older versions read the label field.
+        boolean toLoad = (Build.VERSION.SDK_INT > 20);
+
+        List<AppWidgetProviderInfo> listeWidget = new ArrayList<>();
+        try {
+            listeWidget = mAppWidgetManager.getInstalledProviders();
+
+        } catch (Exception ignored) {
+        }
+        // If there are no providers, or the query failed, an empty list is returned.
+        if (listeWidget.size() < 1) {
+            return l;
+        }
+        String pwN;
+        Drawable loadIcon;
+        for (AppWidgetProviderInfo aw : listeWidget) {
+            pwN = aw.provider.getPackageName();
+            if (pName.equals(pwN)) {
+                ap = new AppInfoHolder();
+                loadIcon = null;
+
+                // A previewImage of 0 means there is no preview. When there is none, or it fails
+                // to load, the app's default icon is used.
+                if (aw.previewImage > 0) {
+                    try {
+                        loadIcon = pManager.getDrawable(pwN, aw.previewImage, null);
+
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                if (loadIcon == null) {
+                    loadIcon = aps.defaultIcon;
+                }
+
+
+                ap.icon = loadIcon;
+                // packageName carries the widget's display label.
+                ap.packageName = !toLoad ? aw.label : aw.loadLabel(pManager);
+                ap.component = aw.provider;
+                l.add(ap);
+            }
+
+        }
+        return l;
+
+    }
+}

@@ -1,0 +1,42 @@
+package g.app.gl.widget.listener;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.launcher.AppState;
+import app.launcher.ContactEntry;
+
+/**
+ * Forwards item clicks to a ClickHandler. The adapter must hold ContactEntry items, or the cast
+ * throws.
+ */
+public class ItemClickListener implements AdapterView.OnItemClickListener{
+
+    private ClickHandler handler;
+
+    /**
+     * Reads AppState.clickHandler once, here. A later change to that field does not reach this
+     * listener.
+     */
+    public ItemClickListener()
+    {
+        handler = AppState.clickHandler;
+    }
+
+    public ItemClickListener(ClickHandler handler)
+    {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        ContactEntry entry = (ContactEntry)adapterView.getAdapter().getItem(position);
+        handler.onItemClicked(entry, view);
+    }
+
+    public interface ClickHandler
+    {
+        public void onItemClicked(ContactEntry entry, View view);
+    }
+
+}
