@@ -82,7 +82,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private int gestureTextColor = 0;
     private int highlightTextColor = 0;
     private HashMap<String, Integer> appIndex;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private DrawerLayout drawerLayout;
     ViewGroup drawerHandle;
     ViewGroup rootView;

@@ -20,7 +20,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +65,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * Kept when loadFolderApps finds no folder row.
      */
     private String folderName = "Unnamed"; //string to tell name of folder
-    private android.support.v4.b.a.b endIcon;
+    private android.support.v4.graphics.drawable.RoundedBitmapDrawable endIcon;
     private Drawable defaultImage;
-    private android.support.v4.b.a.b ownerImage;
+    private android.support.v4.graphics.drawable.RoundedBitmapDrawable ownerImage;
     private CalendarIconLoader appLoader = new CalendarIconLoader(this);
 
     private OpaqueColourPicker colorPicker;
@@ -88,14 +88,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private Rect hitRect = new Rect();
 
     private SQLiteDatabase ownerDb;
-    private class TouchTracker extends aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
         TouchTracker(){};
         /**
          * DOWN sets touchActive, UP clears it, and other actions leave it as is. It always returns
          * false, so the event is never consumed here.
          */
         @Override
-        public boolean a(aj appLoaderAdapter, MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView appLoaderAdapter, MotionEvent motionEvent) {
 
             if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 touchActive = false;

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import java.util.List;
  * Home screen activity. It shows the app grid, turns gesture strings into launches or searches,
  * and puts the owner's pattern or PIN lock over the layout.
  */
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener,
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener, SwipeGestureListener.SwipeCallback, app.launcher.ActionCallback, WidgetSwipeListener,
         g.app.gl.al.clrpicker.OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener,
         ConfirmDialog.DialogResultListener {
@@ -121,11 +121,11 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
         }
     }
 
-    private class ListTouchListener extends aj.t {
+    private class ListTouchListener extends RecyclerView.SimpleOnItemTouchListener {
         ListTouchListener() {}
 
         @Override
-        public boolean a(aj list, MotionEvent event) {
+        public boolean onInterceptTouchEvent(RecyclerView list, MotionEvent event) {
             // The flag is cleared only on ACTION_UP, so a cancelled gesture leaves it set.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 listTouched = false;

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ import app.gl.image.CalendarIconLoader;
 import java.io.File;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, YesNoDialog.DialogResultListener {
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, YesNoDialog.DialogResultListener {
     public static SharedPreferences prefs = null;
     private static String debugTag = "debug h";
     private InfoAlert appLoader2;
@@ -593,12 +593,12 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
         }
     }
 
-    private class TouchTracker extends aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
         TouchTracker() {
         }
 
         @Override
-        public boolean a(aj recyclerView, MotionEvent event) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
             // touchActive stays true from ACTION_DOWN to ACTION_UP, which blocks wallpaper taps in
             // between. Returning false never intercepts the event.
             if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -23,7 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +52,7 @@ import java.util.List;
  * widget-swipe, colour-picker, menu and confirm-dialog callbacks, so each of those interfaces
  * calls back into this one instance.
  */
-public class HomeActivity extends h implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,
+public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,
         SwipeDetector.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener,
         OpaqueColourPicker.OpaqueColourPickerListener, AppMenu.Listener, ConfirmDialog.ConfirmListener {
 

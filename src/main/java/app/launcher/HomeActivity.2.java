@@ -24,7 +24,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback,
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback,
         WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
 
     private static String debugTag = "debug h";
@@ -739,11 +739,11 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
                 .commit();
     }
 
-    private class TouchTracker extends aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
         TouchTracker() {}
 
         @Override
-        public boolean a(aj e, MotionEvent v) {
+        public boolean onInterceptTouchEvent(RecyclerView e, MotionEvent v) {
             // Tracks whether a finger is down; returning false never intercepts the event.
             if (v.getAction() == MotionEvent.ACTION_UP) {
                 touchActive = false;

@@ -16,7 +16,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +37,7 @@ import g.app.gl.widget.listener.ItemLongClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
 
     public static SharedPreferences prefs;
     private static ImageView[] dockIcons;
@@ -197,12 +197,12 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
         }
     }
 
-    private class TouchTracker extends aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
 
         TouchTracker() {}
 
         @Override
-        public boolean a(aj recyclerView, MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
             // touchActive stays true from a DOWN until the next UP, and other actions leave it
             // unchanged. false is always returned.

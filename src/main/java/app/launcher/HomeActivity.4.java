@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener,
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener, SwipeGestureListener.SwipeCallback, ActionMenu.ActionCallback, WidgetSwipeListener,
         OpaqueColourPicker.OpaqueColourPickerListener, OptionsMenu.Listener, ConfirmDialog.ConfirmListener {
     private static boolean selectionMode;
@@ -175,7 +175,7 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
         }
     }
 
-    private class ListTouchListener extends aj.t {
+    private class ListTouchListener extends RecyclerView.SimpleOnItemTouchListener {
         ListTouchListener() {}
 
         /**
@@ -183,7 +183,7 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
          * true only between ACTION_DOWN and ACTION_UP.
          */
         @Override
-        public boolean a(aj list, MotionEvent event) {
+        public boolean onInterceptTouchEvent(RecyclerView list, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 touchActive = false;
                 return false;

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h
+public class HomeActivity extends android.support.v4.app.FragmentActivity
         implements GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener,
         SwipeGestureListener.SwipeCallback,

@@ -27,7 +27,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.h implements GestureOverlayView.OnGesturePerformedListener,
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener, SwipeView.SwipeCallback, ActionMenu.ActionCallback, WidgetSwipeListener,
         OpaqueColourPicker.OpaqueColourPickerListener, QuickSetup.QuickSetupListener, HomePanel.Listener {
     public static SharedPreferences prefs;
@@ -78,7 +78,7 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
     private boolean appsColorMode = true;
     private boolean dragging = false;
     private Animation pressAnimation;
-    private android.support.v4.b.a.b endIcon;
+    private android.support.v4.graphics.drawable.RoundedBitmapDrawable endIcon;
     private LinearLayout bottomBar2;
     private int statusBarHeight;
     private ImageView clearIcon, appsListImage;
@@ -99,7 +99,7 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
     private static int currentPage = 0;
     private List<String> pageIds;
     private List<String> pageIds2;
-    private android.support.v4.b.a.b ownerImage;
+    private android.support.v4.graphics.drawable.RoundedBitmapDrawable ownerImage;
     private GridView mainGrid;
     private String currentName;
     private boolean isDragging;
@@ -235,13 +235,13 @@ public class HomeActivity extends android.support.v4.app.h implements GestureOve
         }
     }
 
-    private class TouchTracker extends aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
 
         TouchTracker() {
         }
 
         @Override
-        public boolean a(aj recyclerView, MotionEvent event) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // touchActive stays true from DOWN to UP. Returning false leaves the event
                 // unhandled here.

@@ -122,7 +122,7 @@ public class HomeActivity extends FragmentActivity
     private void startCall(Intent callIntent) {
         // Without CALL_PHONE, a rationale is shown when the system asks for one; otherwise the
         // permission is requested directly. The call is not placed on this pass.
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
                 requestPermission2(Manifest.permission.CALL_PHONE);
             else
@@ -515,7 +515,7 @@ public class HomeActivity extends FragmentActivity
     }
 
     private void requestContactsPermission() {
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
                 requestPermission2(Manifest.permission.READ_CONTACTS);
             else

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class HomeActivity extends android.support.v4.app.h  implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,
+public class HomeActivity extends android.support.v4.app.FragmentActivity  implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,
         GestureHandler.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener
         ,YesNoDialog.DialogResultListener{
     private static boolean firstRun = true;
@@ -55,7 +55,7 @@ public class HomeActivity extends android.support.v4.app.h  implements GestureOv
     private SQLiteDatabase createDb;
     private void requestCallPhonePermission() {
         String perm = android.Manifest.permission.CALL_PHONE;
-        android.support.v4.app.a.a(HomeActivity.this, new String[]{perm},
+        android.support.v4.app.ActivityCompat.requestPermissions(HomeActivity.this, new String[]{perm},
                 200);
     }
 
@@ -147,11 +147,11 @@ public class HomeActivity extends android.support.v4.app.h  implements GestureOv
         return !AppData.showAll && AppData.hiddenPackages.contains(str);
     }
 
-    private class TouchTracker extends android.support.v7.widget.aj.t {
+    private class TouchTracker extends RecyclerView.SimpleOnItemTouchListener {
         TouchTracker() {}
 
         @Override
-        public boolean a(android.support.v7.widget.aj rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             // This listener only records whether a touch is in progress. Returning false never
             // claims the event.
             if (e.getAction() == MotionEvent.ACTION_UP) touchActive = false;

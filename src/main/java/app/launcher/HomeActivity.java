@@ -91,7 +91,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private SQLiteDatabase widgetDb;
     private TextView codeField;
     private String currentName;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private MultipleListDialog appsAdapter;
     private boolean isFolderOpen;
     private MaterialLockView lockView;

@@ -13,7 +13,7 @@ import app.launcher.R;
 import g.app.gl.widget.listener.ItemClickListener;
 import g.app.gl.widget.listener.ItemLongClickListener;
 
-public class PageFragment extends android.support.v4.app.g_2{
+public class PageFragment extends android.support.v4.app.Fragment{
 
     public interface Callback {
         void onEmpty();
@@ -34,7 +34,7 @@ public class PageFragment extends android.support.v4.app.g_2{
         args.putInt(ARG_PAGE, page);
         args.putInt(ARG_DP50, dp50);
         args.putInt("dp10", dp10);
-        pageFragment.b(args );
+        pageFragment.setArguments(args );
         return pageFragment;
 	}
 
@@ -51,7 +51,7 @@ public class PageFragment extends android.support.v4.app.g_2{
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 			ViewGroup rootlayout = (ViewGroup) inflater.inflate(R.layout.fragment_slide, container, false);
@@ -73,12 +73,12 @@ public class PageFragment extends android.support.v4.app.g_2{
 		return rootlayout;	
 	}
     @Override
-    public void f(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Until this runs, pageIndex and both margins are 0.
-        pageIndex = c().getInt(ARG_PAGE);
-        topMarginWithMenuBar= c().getInt(ARG_DP50);
-        topMarginWithoutMenuBar = c().getInt("dp10");
+        pageIndex = getArguments().getInt(ARG_PAGE);
+        topMarginWithMenuBar= getArguments().getInt(ARG_DP50);
+        topMarginWithoutMenuBar = getArguments().getInt("dp10");
     }
 }

@@ -3,13 +3,13 @@ package app.gl.image;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.support.v4.b.a.b;
-import android.support.v4.b.a.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.launcher.HomeActivity;
 
 public class ProfileImageLoader {
-	public b loadProfileImage(Context context, String filename){
+	public RoundedBitmapDrawable loadProfileImage(Context context, String filename){
 		String path = context.getExternalFilesDir(null)+"/"+filename;
 		Bitmap image=new BitmapLoader().loadBitmap(path, context, false);
 		if(image==null){
@@ -19,11 +19,11 @@ public class ProfileImageLoader {
 			editor.putBoolean(filename.equals("ownerimg")?"OWNERIMG":"GUESTIMG", false).apply();
 			return null;
 		}
-		b drawable = d.a(context.getResources(), image);
+		RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), image);
 		if(drawable==null){
 			return null;
 		}
-		drawable.a(true);
+		drawable.setCircular(true);
 
 		return drawable;
 	}

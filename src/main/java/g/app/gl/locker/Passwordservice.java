@@ -36,7 +36,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -592,15 +592,15 @@ public class Passwordservice extends Service {
             }
         }
 
-        x.b builder = new x.b(this, "noti.augl");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "noti.augl");
 
-        builder.a(R.drawable.gl_icon_small_transparent);
-        builder.a(getString(R.string.locker_noti_title));
-        builder.b(getString(R.string.locker_noti_content));
-        builder.b(-2);
-        builder.c(-1);
-        builder.a((Uri) null); // Ensures no notification Sound
-        startForeground(1337, builder.a());
+        builder.setSmallIcon(R.drawable.gl_icon_small_transparent);
+        builder.setContentTitle(getString(R.string.locker_noti_title));
+        builder.setContentText(getString(R.string.locker_noti_content));
+        builder.setPriority(-2);
+        builder.setVisibility(-1);
+        builder.setSound((Uri) null); // Ensures no notification Sound
+        startForeground(1337, builder.build());
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})

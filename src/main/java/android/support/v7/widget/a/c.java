@@ -1,8 +1,8 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.view.s;
-import android.support.v7.widget.aj;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 class c {
@@ -12,15 +12,15 @@ class c {
         }
 
         // highest elevation among the other children of the parent
-        private float a(aj parent, View view) {
-            // Starts at 0, so with no other children the value passed to s.b in a is 1.
+        private float a(RecyclerView parent, View view) {
+            // Starts at 0, so with no other children the value passed to ViewCompat.setElevation in a is 1.
             float maxElevation = 0.0F;
             int childCount = parent.getChildCount();
 
             for(int i = 0; i < childCount; ++i) {
                 View child = parent.getChildAt(i);
                 if(child != view) {
-                    float elevation = s.k(child);
+                    float elevation = ViewCompat.getElevation(child);
                     if(elevation > maxElevation) {
                         maxElevation = elevation;
                     }
@@ -31,13 +31,13 @@ class c {
         }
 
         @Override
-        public void a(Canvas canvas, aj parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void a(Canvas canvas, RecyclerView parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // The tag doubles as a flag: only the first active call while it is empty stores the
-            // s.k value, so later frames keep the value from before the first raise.
+            // ViewCompat.getElevation value, so later frames keep the value from before the first raise.
             if(isCurrentlyActive && view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation) == null) {
-                Float previousElevation = Float.valueOf(s.k(view));
+                Float previousElevation = Float.valueOf(ViewCompat.getElevation(view));
                 // Example: other children at 4 and 8 give 9.
-                s.b(view, this.a(parent, view) + 1.0F);
+                ViewCompat.setElevation(view, this.a(parent, view) + 1.0F);
                 view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, previousElevation);
             }
 
@@ -50,7 +50,7 @@ class c {
             // Float is cleared without being applied.
             Object tag = view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation);
             if(tag != null && tag instanceof Float) {
-                s.b(view, ((Float)tag).floatValue());
+                ViewCompat.setElevation(view, ((Float)tag).floatValue());
             }
 
             view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, (Object)null);
@@ -63,13 +63,13 @@ class c {
         }
 
         @Override
-        public void a(Canvas canvas, aj parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void a(Canvas canvas, RecyclerView parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             view.setTranslationX(dX);
             view.setTranslationY(dY);
         }
 
         @Override
-        public void b(Canvas canvas, aj parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void b(Canvas canvas, RecyclerView parent, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         }
 
         @Override
