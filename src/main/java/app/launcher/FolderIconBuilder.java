@@ -24,14 +24,14 @@ class FolderIconBuilder {
 	 * tiles start at x 12 or 67 and y 12 or 67.
 	 */
 	private Bitmap createMosaic(List<Drawable> drawables){
-		int w = AppState.placeholder.getWidth()/2, h = AppState.placeholder.getHeight()/2;
+		int w = AppData.placeholder.getWidth()/2, h = AppData.placeholder.getHeight()/2;
 		Bitmap bitmap;
 		try {
 			// If the scaled copy cannot be allocated, the unscaled placeholder is returned with no
 			// tiles.
-			bitmap = Bitmap.createScaledBitmap(AppState.placeholder, 2*w+w/2+5, 2*h+h/2+5, false);
+			bitmap = Bitmap.createScaledBitmap(AppData.placeholder, 2*w+w/2+5, 2*h+h/2+5, false);
 		} catch (OutOfMemoryError e) {
-			return AppState.placeholder;
+			return AppData.placeholder;
 		}
 		Canvas canvas = new Canvas(bitmap);
 		int no = drawables.size(), index = 0, rows = 0;
@@ -93,18 +93,18 @@ class FolderIconBuilder {
 	 * Column 1 of folderapps holds a package name or, for a nested folder, its folder id. Column 2
 	 * holds the activity class or the folder marker.
 	 */
-	private AppState.CachedItem buildFolderEntry(String query, Context con){
+	private AppData.CachedItem buildFolderEntry(String query, Context con){
 		List<Drawable> drawables = new ArrayList<>();
 		List<ContactEntry> maps = new ArrayList<>();
 		List<ContactEntry> folderlist = new ArrayList<>();
 		PackageManager manager = con.getPackageManager();
-		Cursor cursor = AppState.writeDb.rawQuery("SELECT * FROM folderapps WHERE id="+query,  null);
+		Cursor cursor = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE id="+query,  null);
 		// An empty folder is deleted together with its rows. It returns a disabled entry that is
 		// not cached, so the next lookup queries again.
 		if(cursor.getCount() <= 0){
-			AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+query+"'");
-			AppState.writeDb.execSQL("DELETE FROM folder WHERE id="+query);
-			AppState.CachedItem cachedItem = new AppState.CachedItem();
+			AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+query+"'");
+			AppData.writeDb.execSQL("DELETE FROM folder WHERE id="+query);
+			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			cachedItem.icon = null;
 			cachedItem.key = query;
 			cachedItem.enabled = false;
@@ -120,7 +120,7 @@ class FolderIconBuilder {
 				if(contact.number.equals(query)){
 					continue;
 				}
-				Cursor fCursor = AppState.writeDb.rawQuery("SELECT * FROM folder WHERE id="+contact.number, null);
+				Cursor fCursor = AppData.writeDb.rawQuery("SELECT * FROM folder WHERE id="+contact.number, null);
 				if(fCursor.moveToNext()){
 					contact.displayName = fCursor.getString(1);
 				}
@@ -139,7 +139,7 @@ class FolderIconBuilder {
 				}
 			} catch (Exception ignored) {
 				// Entries whose activity no longer resolves are removed from the folder.
-				AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+contact.number+"'");
+				AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+contact.number+"'");
 				continue;
 			}
 			maps.add(contact);
@@ -181,7 +181,7 @@ class FolderIconBuilder {
 			}
 			if(localMap.source.equals("g.glauncher.folder")){
 				// Nested folders go through the same cache and may build their own mosaic first.
-				AppState.CachedItem item = getFolderIcon(localMap.number, con);
+				AppData.CachedItem item = getFolderIcon(localMap.number, con);
 				if(item != null){
 					drawables.add(item.icon);
 					if(item.enabled)
@@ -191,12 +191,12 @@ class FolderIconBuilder {
 			}
 			try {
 				Drawable icon;
-				AppState.CachedItem appInfo = HomeActivity.findAppInfo(localMap.number, localMap.source);
+				AppData.CachedItem appInfo = HomeActivity.findAppInfo(localMap.number, localMap.source);
 				if (appInfo == null) {
 					ActivityInfo activityInfo = manager.getActivityInfo(new ComponentName(localMap.number, localMap.source), 0);
 					icon = manager.getDrawable(localMap.number, activityInfo.getIconResource(), null);
 					if (icon == null) {
-						AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+localMap.number+"'");
+						AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+localMap.number+"'");
 						continue;
 					}
 				}
@@ -207,29 +207,29 @@ class FolderIconBuilder {
 				}
 				drawables.add(icon);
 			} catch (PackageManager.NameNotFoundException ex){
-				AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+localMap.number+"'");
+				AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+localMap.number+"'");
 			} catch (Exception ignored){
 			}
 		}
 		maps.clear();
 		// A folder with no usable icons is cached with a null icon.
 		if(drawables.size() < 1){
-			AppState.CachedItem cachedItem = new AppState.CachedItem();
+			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			cachedItem.icon = null;
 			cachedItem.key = query;
 			cachedItem.enabled = testing;
-			AppState.items.add(cachedItem);
+			AppData.items.add(cachedItem);
 			return cachedItem;
 		}
 		try {
-			AppState.CachedItem cachedItem = new AppState.CachedItem();
+			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			cachedItem.icon = new BitmapDrawable(con.getResources(), createMosaic(drawables));
 			cachedItem.key = query;
 			cachedItem.enabled = testing;
-			AppState.items.add(cachedItem);
+			AppData.items.add(cachedItem);
 			return cachedItem;
 		} catch (Exception ignored){
-			AppState.CachedItem cachedItem = new AppState.CachedItem();
+			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			// If the mosaic fails, the default folder drawable is used and not cached, so it is
 			// built again on the next lookup.
 			cachedItem.icon = new CalendarIconLoader(con).getDrawable2(R.drawable.augl_folder);
@@ -239,13 +239,13 @@ class FolderIconBuilder {
 		}
 	}
 
-	AppState.CachedItem getFolderIcon(String query, Context con){
+	AppData.CachedItem getFolderIcon(String query, Context con){
 		// createMosaic reads the placeholder size, so the placeholder must exist before any build.
-		if(AppState.placeholder == null){
+		if(AppData.placeholder == null){
 			new FolderIconCreator(con);
 		}
 		// The first entry with a matching key wins.
-		for(AppState.CachedItem item : AppState.items){
+		for(AppData.CachedItem item : AppData.items){
 			if(item.key.equals(query))
 				return item;
 		}

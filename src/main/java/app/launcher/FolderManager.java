@@ -89,8 +89,8 @@ class FolderManager {
         cur.close();
 
         // Cached folders without an icon are dropped from AppData.items.
-        List<AppData.CachedFolder> fFolder = new ArrayList<>();
-        for (AppData.CachedFolder f : AppData.items) {
+        List<AppData.CachedItem> fFolder = new ArrayList<>();
+        for (AppData.CachedItem f : AppData.items) {
             if (f.icon == null) {
                 fFolder.add(f);
             }

@@ -479,7 +479,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * True only when the activity name is in the recent set and the package is in the hidden set.
      */
     private boolean isInList(String pnm, String nm) {
-        if (AppState.recentPackages.contains(nm) && AppState.hiddenPackages.contains(pnm))
+        if (AppData.recentPackages.contains(nm) && AppData.hiddenPackages.contains(pnm))
             return true;
 
         return false;
@@ -499,7 +499,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * shared with the original entry.
      */
     private ContactEntry copyAppEntry(String prm1, String prm2) {
-        for (ContactEntry a : AppState.favorites) {
+        for (ContactEntry a : AppData.favorites) {
             if (a.packageName.equals(prm1) && a.activityName.equals(prm2)) {
                 ContactEntry app = new ContactEntry();
                 app.packageName = a.packageName;
@@ -531,10 +531,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     /**
      * Unlike copyAppEntry, this returns the favourite object itself, so changes to it affect
-     * AppState.favorites. Returns null when nothing matches.
+     * AppData.favorites. Returns null when nothing matches.
      */
     private ContactEntry findAppEntry(String prm1, String prm2) {
-        for (ContactEntry a : AppState.favorites) {
+        for (ContactEntry a : AppData.favorites) {
             if (a.packageName.equals(prm1) && a.activityName.equals(prm2)) {
                 return a;
             }
@@ -596,20 +596,20 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void removePackageData(String pname) {
         clearQuickEntry(pname);
         widgetDb.execSQL("DELETE FROM widgetdrawer WHERE pname=?", new Object[]{pname});
-        AppState.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{pname});
+        AppData.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{pname});
         ownerDb.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{pname});
         removeSwipeByPackage(pname);
-        AppState.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{pname});
+        AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{pname});
         // Folder names are collected before the folderapps rows are deleted, because the query
         // would find nothing afterwards. A folder that lists the package more than once appears
         // more than once in the list, so it is passed to deleteFolder more than once.
-        Cursor folderCursor = AppState.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{pname});
+        Cursor folderCursor = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{pname});
         List<String> folderNames = new ArrayList<>();
         while (folderCursor.moveToNext()) {
             folderNames.add(folderCursor.getString(0));
         }
         folderCursor.close();
-        AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{pname});
+        AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{pname});
         for (String fname : folderNames) {
             deleteFolder(fname);
         }

@@ -224,7 +224,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 v.clearAnimation();
 
                 //get selected app from database to perform action(quick action)
-                SQLiteDatabase sdb = AppState.readDb;
+                SQLiteDatabase sdb = AppData.readDb;
 
                 String check = "SELECT * FROM quick WHERE id=?";
 
@@ -471,18 +471,18 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                                 // is added again. Entries not in isInList go to favorites; listed
                                 // ones go to allShortcuts, and also to favorites while showAll is
                                 // set.
-                                AppState.favorites.remove(s);
-                                AppState.allShortcuts.remove(s);
+                                AppData.favorites.remove(s);
+                                AppData.allShortcuts.remove(s);
                                 if(!isInList(s.number, s.source)) {
-                                    AppState.favorites.add(s);
+                                    AppData.favorites.add(s);
                                 }
                                 else{
-                                    if(AppState.showAll)
-                                        AppState.favorites.add(s);
-                                    AppState.allShortcuts.add(s);
+                                    if(AppData.showAll)
+                                        AppData.favorites.add(s);
+                                    AppData.allShortcuts.add(s);
                                 }
 
-                                AppState.pinned.add(s);
+                                AppData.pinned.add(s);
                             }
                         }
                     }
@@ -524,15 +524,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 //add icon pack info
                 notifyIconPack(s);
 
-                AppState.favorites.remove(s);
-                AppState.allShortcuts.remove(s);
+                AppData.favorites.remove(s);
+                AppData.allShortcuts.remove(s);
                 if(!isInList(s.number, s.source)) {
-                    AppState.favorites.add(s);
+                    AppData.favorites.add(s);
                 }
                 else{
-                    if(AppState.showAll)
-                        AppState.favorites.add(s);
-                    AppState.allShortcuts.add(s);
+                    if(AppData.showAll)
+                        AppData.favorites.add(s);
+                    AppData.allShortcuts.add(s);
                 }
             }
         }
@@ -546,24 +546,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void removeAppsByPackage(String packageName) {
         //remove apps from all lists
         List<ContactEntry> remove = new ArrayList<>();
-        for(ContactEntry s_ : AppState.favorites){
+        for(ContactEntry s_ : AppData.favorites){
             if(s_.number.equals(packageName))
                 remove.add(s_);
         }
-        AppState.favorites.removeAll(remove);
-        AppState.allShortcuts.removeAll(remove);
-        AppState.pinned.removeAll(remove);
+        AppData.favorites.removeAll(remove);
+        AppData.allShortcuts.removeAll(remove);
+        AppData.pinned.removeAll(remove);
         remove.clear();
 
 
-        for(ContactEntry s_ : AppState.allShortcuts){
+        for(ContactEntry s_ : AppData.allShortcuts){
             if(s_.number.equals(packageName))
                 remove.add(s_);
         }
 
-        AppState.allShortcuts.removeAll(remove);
-        AppState.favorites.removeAll(remove);
-        AppState.pinned.removeAll(remove);
+        AppData.allShortcuts.removeAll(remove);
+        AppData.favorites.removeAll(remove);
+        AppData.pinned.removeAll(remove);
     }
 
     /**
@@ -574,7 +574,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             clearQuickEntry(packageName);
             removeSwipeByPackage(packageName);
-            SQLiteDatabase sdb = AppState.readDb;
+            SQLiteDatabase sdb = AppData.readDb;
             List<String> ids = new ArrayList<>();
 
             //clear app from quick dock
@@ -582,7 +582,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             sdb.execSQL(selectQuery, new Object[]{packageName});
 
             //get all folders with this app
-            sdb = AppState.writeDb;
+            sdb = AppData.writeDb;
             //remove that app from every folder
             selectQuery = "SELECT * FROM folderapps WHERE pname=?";
             // Column 0 holds the folder id; ids are collected before the DELETE so each affected
@@ -670,14 +670,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      */
     private void switchToGuest() {
 
-        if(!AppState.showAll) {
+        if(!AppData.showAll) {
 
             checkPasswordLock();
 
             return;
         }
 
-        AppState.showAll = false;
+        AppData.showAll = false;
 
         //save state in db
         ownerDb.execSQL("UPDATE owner SET no=0");
@@ -693,7 +693,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      */
     private boolean deleteFolder(String id) {
 
-        SQLiteDatabase sdb = AppState.writeDb;
+        SQLiteDatabase sdb = AppData.writeDb;
         Cursor c = sdb.rawQuery("SELECT * FROM folderapps WHERE id="+id,null);
         if(c.getCount() < 1){
             c.close();
@@ -717,19 +717,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             removeSwipeByPackage(id);
             //read sql to delete from quick
-            SQLiteDatabase readDb = AppState.readDb;
+            SQLiteDatabase readDb = AppData.readDb;
 
 
             readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{id});
 
             ContactEntry thisEntry = findAppEntry(id,"g.glauncher.folder");
-            AppState.favorites.remove(thisEntry);
+            AppData.favorites.remove(thisEntry);
             // Linear search for the first item with this id; j becomes -1 when none matches, so
             // nothing is removed.
-            int pos = AppState.items.size(),j=0;
-            while(j<pos) { if(AppState.items.get(j).id.equals(id))break; j++; }
+            int pos = AppData.items.size(),j=0;
+            while(j<pos) { if(AppData.items.get(j).id.equals(id))break; j++; }
             if(j==pos)j=-1;
-            if(j> -1)AppState.items.remove(j);
+            if(j> -1)AppData.items.remove(j);
 
             //at last call deleteFolder for each child
             for (String child:children){
@@ -740,10 +740,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
 
         //folder not empty
-        int pos = AppState.items.size(),j=0;
-        while(j<pos) { if(AppState.items.get(j).id.equals(id))break; j++; }
+        int pos = AppData.items.size(),j=0;
+        while(j<pos) { if(AppData.items.get(j).id.equals(id))break; j++; }
         if(j==pos)j=-1;
-        if(j> -1)AppState.items.remove(j);
+        if(j> -1)AppData.items.remove(j);
 
         //rebuild the folder icon from its current content
         ContactEntry thisEntry = findAppEntry(id,"g.glauncher.folder");
@@ -779,25 +779,25 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     //loads the apps of a folder, returns their count or -1 when no apps are loaded yet
     private int loadFolderApps(String folderId) {
-        AppState.currentTag = folderId;
-        if (AppState.favorites == null) {
+        AppData.currentTag = folderId;
+        if (AppData.favorites == null) {
             return -1;
         }
-        Cursor cursor = AppState.writeDb.rawQuery("SELECT * FROM folder WHERE id=" + folderId, null);
+        Cursor cursor = AppData.writeDb.rawQuery("SELECT * FROM folder WHERE id=" + folderId, null);
         if (cursor.moveToNext()) {
             folderName = cursor.getString(1);
         }
         cursor.close();
         List<String> packages = new ArrayList<>();
         List<String> classes = new ArrayList<>();
-        Cursor appsCursor = AppState.writeDb.rawQuery("SELECT * FROM folderapps WHERE id=" + folderId, null);
+        Cursor appsCursor = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE id=" + folderId, null);
         while (appsCursor.moveToNext()) {
             packages.add(appsCursor.getString(1));
             classes.add(appsCursor.getString(2));
         }
         appsCursor.close();
         allApps = new ArrayList<>();
-        for (ContactEntry entry : AppState.favorites) {
+        for (ContactEntry entry : AppData.favorites) {
             if (packages.contains(entry.number) && classes.contains(entry.source)) {
                 allApps.add(entry);
             }
@@ -818,7 +818,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void updateUserHeader() {
         // The default image is set first, so a missing custom image falls back to it.
         profileImageView.setImageDrawable(defaultImage);
-        if (AppState.showAll) {
+        if (AppData.showAll) {
             if (prefs.getBoolean("OWNERIMG", false) && ownerImage != null) {
                 profileImageView.setImageDrawable(ownerImage);
             }

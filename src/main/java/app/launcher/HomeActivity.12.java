@@ -171,7 +171,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                     view.clearAnimation();
                     // The view's tag holds the quick row id. Columns 1 and 2 are the package and
                     // activity.
-                    Cursor quickCursor = AppState.readDB.rawQuery("SELECT * FROM quick WHERE id='" + view.getTag().toString() + "'", null);
+                    Cursor quickCursor = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id='" + view.getTag().toString() + "'", null);
                     if (quickCursor.getCount() > 0 && quickCursor.moveToNext()) {
                         String packageName = quickCursor.getString(1);
                         String activity = quickCursor.getString(2);
@@ -197,37 +197,37 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             for (ContactEntry entry : selectedApps) {
                 String packageName = entry.number;
                 if (entry.source.equals("g.glauncher.folder")) {
-                    AppState.writeDB.execSQL("DELETE FROM folderapps WHERE id=" + packageName);
-                    AppState.writeDB.execSQL("DELETE FROM folder WHERE id=" + packageName);
+                    AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + packageName);
+                    AppData.writeDb.execSQL("DELETE FROM folder WHERE id=" + packageName);
                     removeSwipeByPackage(packageName);
-                    AppState.readDB.execSQL("DELETE FROM quick WHERE pname='" + packageName + "'");
+                    AppData.readDb.execSQL("DELETE FROM quick WHERE pname='" + packageName + "'");
                     clearQuickEntry(packageName);
                     // Folders that list this entry as a member are collected first. The cursor is
                     // closed before their rows are deleted and deleteFolder is called for each.
-                    Cursor folderCursor = AppState.writeDB.rawQuery("SELECT * FROM folderapps WHERE pname='" + packageName + "'", null);
+                    Cursor folderCursor = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname='" + packageName + "'", null);
                     List<String> folderIds = new ArrayList<>();
                     while (folderCursor.moveToNext()) {
                         String id = folderCursor.getString(0);
                         folderIds.add(id);
                     }
                     folderCursor.close();
-                    AppState.writeDB.execSQL("DELETE FROM folderapps WHERE pname='" + packageName + "'");
+                    AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='" + packageName + "'");
                     for (String id : folderIds) {
                         deleteFolder(id);
                     }
                     ContactEntry appInfo = findAppEntry(packageName,"g.glauncher.folder");
-                    AppState.favorites.remove(appInfo);
+                    AppData.favorites.remove(appInfo);
                     int index = -1;
-                    int len = AppState.items.size();
+                    int len = AppData.items.size();
                     // Only the first cached item with this key is removed.
                     for (int i = 0; i < len; i++){
-                        AppState.CachedItem item = AppState.items.get(i);
+                        AppData.CachedItem item = AppData.items.get(i);
                         if (item.key.equals(packageName)){
                             index = i; break;
                         }
                     }
                     if (index > -1) {
-                        AppState.items.remove(index);
+                        AppData.items.remove(index);
                     }
                     refresh = true;
                 } else {
@@ -250,7 +250,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         // showAll chooses the owner or guest profile. The first time for each, the wallpaper
         // screen opens with "which" set to that profile. After that the new-or-delete dialog is
         // shown.
-        if (AppState.showAll) {
+        if (AppData.showAll) {
             if (!prefs.getBoolean("OWNERIMG", false)){
                 Intent intent = new Intent(HomeActivity.this, WallpaperSet.class);
                 Bundle bundle = new Bundle();
@@ -304,8 +304,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         updateUserHeader();
         // Shortcuts are removed before they are added, so repeated refreshes never duplicate them.
         // Only the owner view (showAll) lists them.
-        AppState.favorites.removeAll(AppState.allShortcuts);
-        if (AppState.showAll) AppState.favorites.addAll(AppState.allShortcuts);
+        AppData.favorites.removeAll(AppData.allShortcuts);
+        if (AppData.showAll) AppData.favorites.addAll(AppData.allShortcuts);
         rebuildAppList(true);
         WidgetPicker.reloadWidgets();
         restartPasswordService();
@@ -470,7 +470,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         passwordDb = this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
         Cursor passwordCursor = passwordDb.rawQuery("SELECT * FROM passwordhide", null);
         if (passwordCursor.getCount() < 1) {
-            AppState.showAll = true;
+            AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
             refreshLayout2();
             passwordCursor.close();
@@ -569,7 +569,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             @Override
             public void onClick(View view) {
                 // New id = highest folder id + 1. Ids 1, 2, 5 give 6, and an empty table gives 1.
-                Cursor cursor = AppState.writeDB.rawQuery("SELECT * FROM folder ORDER BY id DESC", null);
+                Cursor cursor = AppData.writeDb.rawQuery("SELECT * FROM folder ORDER BY id DESC", null);
                 int id = 0;
                 if (cursor.moveToNext()) {
                     id = cursor.getInt(0);
@@ -579,13 +579,13 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 String name = hint.getText().toString().trim();
                 if (name.isEmpty()) {
                     name = getString(R.string.folder_no_name);
-                    AppState.writeDB.execSQL("INSERT INTO folder VALUES(?,?);", new Object[]{id, name});
+                    AppData.writeDb.execSQL("INSERT INTO folder VALUES(?,?);", new Object[]{id, name});
                 } else if (name.contains("[") || name.contains("]") || name.contains("!") || name.contains("/")) {
                     alertDialog.cancel();
                     showCreateFolderDialog(getString(R.string.folder_name_rule));
                     return;
                 } else {
-                    AppState.writeDB.execSQL("INSERT INTO folder VALUES(?,?);", new Object[]{id, name});
+                    AppData.writeDb.execSQL("INSERT INTO folder VALUES(?,?);", new Object[]{id, name});
                 }
 
                 String folderId = String.valueOf(id);
@@ -606,18 +606,18 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 // Without an icon the folder cannot be shown, so its rows and cache entry are
                 // removed again.
                 if (folderEntry.icon == null) {
-                    AppState.writeDB.execSQL("DELETE FROM folder WHERE id=" + folderId);
-                    AppState.writeDB.execSQL("DELETE FROM folderapps WHERE id=" + folderId);
-                    AppState.CachedItem iconItem = new AppState.CachedItem();
+                    AppData.writeDb.execSQL("DELETE FROM folder WHERE id=" + folderId);
+                    AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + folderId);
+                    AppData.CachedItem iconItem = new AppData.CachedItem();
                     iconItem.icon = null;
                     iconItem.key = folderId;
-                    AppState.items.remove(iconItem);
+                    AppData.items.remove(iconItem);
                     showMessage(getString(R.string.cant_create_folder));
                     return;
                 } else {
                     folderEntry.appIcon = folderEntry.icon;
-                    AppState.itemCount++;
-                    AppState.favorites.add(folderEntry);
+                    AppData.itemCount++;
+                    AppData.favorites.add(folderEntry);
                     rebuildAppList(false);
                     reloadIfNeeded();
                 }

@@ -94,8 +94,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             // Delete-then-insert keeps a single row per folder, package and class, even when the
             // same app is added again.
             if (!isInList(pname, cname)) {
-                AppState.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + string + " AND pname=? AND cname=?", new Object[]{pname, cname});
-                AppState.writeDb.execSQL("INSERT INTO folderapps VALUES(" + string + ",?,?);", new Object[]{pname, cname});
+                AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + string + " AND pname=? AND cname=?", new Object[]{pname, cname});
+                AppData.writeDb.execSQL("INSERT INTO folderapps VALUES(" + string + ",?,?);", new Object[]{pname, cname});
             } else {
                 // Apps flagged by isInList are not added. The message is shown once after the
                 // loop, however many were skipped.
@@ -360,8 +360,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 nameTextView.setText(trimmedText);
                 SharedPreferences.Editor prefEditor = prefs.edit();
                 // The owner and guest names are kept under separate keys, chosen by
-                // AppState.showAll.
-                String nameKey = AppState.showAll ? "OWNERNAME" : "GUESTNAME";
+                // AppData.showAll.
+                String nameKey = AppData.showAll ? "OWNERNAME" : "GUESTNAME";
                 prefEditor.putString(nameKey, trimmedText);
                 prefEditor.apply();
                 alertDialog.cancel();
@@ -393,13 +393,13 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     @Override
     public void onItemSelected(MultipleListDialog dialog, int position, String selected) {
         // Position 0 is the create-folder entry. Every other position is offset by one into
-        // AppState.shortcuts.
+        // AppData.shortcuts.
         if (position == 0) {
             showCreateFolderDialog(getString(R.string.enter_folder_name));
             return;
         }
 
-        String folderName1 = AppState.shortcuts.get(position - 1).number;
+        String folderName1 = AppData.shortcuts.get(position - 1).number;
 
         // A failure while saving is ignored, and the list refresh below still runs.
         try {
@@ -408,17 +408,17 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         }
 
         int foundIndex = -1;
-        int listSize = AppState.items.size();
+        int listSize = AppData.items.size();
         ShortcutEntry item;
         // Only the first item whose name equals the folder id is removed.
         for (int i = 0; i < listSize; i++) {
-            item = AppState.items.get(i);
+            item = AppData.items.get(i);
             if (item.name.equals(folderName1)) {
                 foundIndex = i;
                 break;
             }
         }
-        if (foundIndex > -1) AppState.items.remove(foundIndex);
+        if (foundIndex > -1) AppData.items.remove(foundIndex);
 
         // The folder icon is rebuilt so it reflects the new contents before the views reload.
         ContactEntry folderEntry = findAppEntry(folderName1, "g.glauncher.folder");
@@ -436,7 +436,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         // deleted.
         if (result) {
             File imageFile;
-            if (AppState.showAll) {
+            if (AppData.showAll) {
                 SharedPreferences.Editor prefEditor = prefs.edit();
                 prefEditor.putBoolean("OWNERIMG", false);
                 prefEditor.apply();
@@ -527,12 +527,12 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                     showFolderRenameDialog(nameTextView, getString(R.string.folder_name_rule));
                 } else {
                     folderName = folderName.equals("") ? getString(R.string.folder_no_name) : folderName;
-                    // The stored row for AppState.currentTag is renamed first, then the label, the
+                    // The stored row for AppData.currentTag is renamed first, then the label, the
                     // in-memory entry and the gesture entries.
-                    AppState.writeDb.execSQL("UPDATE folder SET name=? WHERE id=" + AppState.currentTag, new Object[]{folderName});
+                    AppData.writeDb.execSQL("UPDATE folder SET name=? WHERE id=" + AppData.currentTag, new Object[]{folderName});
                     nameTextView.setText(folderName);
                     reloadQuietly();
-                    findAppEntry(AppState.currentTag, "g.glauncher.folder").displayName = folderName;
+                    findAppEntry(AppData.currentTag, "g.glauncher.folder").displayName = folderName;
                     renameGestureEntries();
                     resetSelectionState();
                     alertDialog.cancel();

@@ -145,7 +145,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     // Splits all app entries into pages of columns x rows entries each.
     public void buildPages() {
-        if (AppGlobals.favorites == null || AppGlobals.appEntries == null) {
+        if (AppData.favorites == null || AppData.shortcuts == null) {
             restartApp();
         }
         // COLUMNNO and ROWNO must be positive, otherwise the division below throws. With 4 columns
@@ -154,22 +154,22 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         int perPage = prefs.getInt("ROWNO", 5) * columns;
         // This is ceiling division: 45 entries at 20 per page gives 2 full pages plus 1 for the
         // remainder, so 3 pages. An empty list gives 0 pages.
-        int pages = AppGlobals.appEntries.size() / perPage;
-        if (AppGlobals.appEntries.size() % perPage != 0) {
+        int pages = AppData.shortcuts.size() / perPage;
+        if (AppData.shortcuts.size() % perPage != 0) {
             pages++;
         }
-        AppGlobals.pageCount = pages;
+        AppData.pageCount = pages;
         // Both arrays are sized to exactly the page count. Because the count is rounded up, the
         // page index below never exceeds pages - 1.
-        pageLists = new ArrayList[AppGlobals.pageCount];
-        AppGlobals.pageAdapters = new ArrayAdapter[AppGlobals.pageCount];
+        pageLists = new ArrayList[AppData.pageCount];
+        AppData.adapters = new ArrayAdapter[AppData.pageCount];
         int page = 0;
         for (int i = 0; i < pages; i++) {
             pageLists[i] = new ArrayList<>();
         }
         // Entries keep their order. A page is only advanced once the current one holds perPage
         // entries, so every page but the last is full.
-        for (ContactEntry entry : AppGlobals.appEntries) {
+        for (ContactEntry entry : AppData.shortcuts) {
             ArrayList<ContactEntry> list;
             if (pageLists[page].size() < perPage) {
                 list = pageLists[page];
@@ -205,7 +205,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * loaded instead of reloading the current one.
      */
     public void closeFolder() {
-        AppGlobals.currentTag = null;
+        AppData.currentTag = null;
         dropPending = false;
         if (firstRun) {
             loadFirstPage();
@@ -402,7 +402,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // Set before initViews so adapters and views built there can read preferences.
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        AppGlobals.showAll = false;
+        AppData.showAll = false;
         // Resets no to 0 for every owner row each time the activity is created.
         ownerDb.execSQL("UPDATE owner SET no=0");
 
@@ -561,11 +561,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         super.onStart();
         flagReady = false;
         try {
-            AppGlobals.eventRouter.refresh();
+            AppData.eventRouter.refresh();
         } catch (Exception ignored) {}
         // If any of these globals is missing, the app is restarted instead of resuming with
         // partial state.
-        if (flagReady && AppGlobals.screenReceiver != null && AppGlobals.prefListener != null && AppGlobals.preferences != null) {
+        if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.preferences != null) {
             try {
                 if (drawerLayout2 != null)
                     if (isAppsDrawerOpen() && isSheetVisible()) {
@@ -664,17 +664,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         for (ContactEntry entry : selectedApps) {
             // Removes each selected entry from the current folder, matched by folder tag, source
             // and number.
-            AppGlobals.writeDb.execSQL("DELETE FROM folderapps WHERE id=? AND cname=? AND pname=?",
-                    new Object[]{AppGlobals.currentTag, entry.source, entry.number});
+            AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=? AND cname=? AND pname=?",
+                    new Object[]{AppData.currentTag, entry.source, entry.number});
         }
         clearGridViews();
         // When deleteFolder reports true, the folder entry is also removed from favorites.
         // Otherwise a drop stays pending.
-        if (!deleteFolder(AppGlobals.currentTag)) {
+        if (!deleteFolder(AppData.currentTag)) {
             dropPending = true;
         } else {
-            ContactEntry folder = findAppEntry(AppGlobals.currentTag, "g.glauncher.folder");
-            AppGlobals.favorites.remove(folder);
+            ContactEntry folder = findAppEntry(AppData.currentTag, "g.glauncher.folder");
+            AppData.favorites.remove(folder);
         }
         rebuildAppList(true);
         reloadIfNeeded();

@@ -101,7 +101,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
 				// Columns 1 and 2 of the quick row go to launchApp. Any failure here is swallowed,
 				// so nothing is launched.
-				Cursor c = AppState.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{v.getTag().toString()});
+				Cursor c = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{v.getTag().toString()});
 
 				if (c.getCount() > 0 && c.moveToNext())
 					launchApp(c.getString(1), c.getString(2));
@@ -277,19 +277,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 		private TextView label;
 
 		AppListAdapter() {
-			// The adapter is backed directly by AppState.shortcuts.
-			super(HomeActivity.this, R.layout.list_item, AppState.shortcuts);
+			// The adapter is backed directly by AppData.shortcuts.
+			super(HomeActivity.this, R.layout.list_item, AppData.shortcuts);
 
 			hiddenNames = null;
 			colorMap = null;
 			hiddenNames = new ArrayList<>();
 			colorMap = new LinkedHashMap<>();
 
-			int length = AppState.shortcuts.size();
+			int length = AppData.shortcuts.size();
 
 			// first letter of every item, and the first position of each letter; folders go under "Fo"
 			for (int i = 0; i < length; i++) {
-				ContactEntry ce = AppState.shortcuts.get(i);
+				ContactEntry ce = AppData.shortcuts.get(i);
 				// Uses the first character of the trimmed name. A blank name makes substring
 				// throw.
 				String letter = ce.displayName.trim().substring(0, 1).toUpperCase();
@@ -323,10 +323,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				itemContainer.setLayoutParams(dockParams);
 
 				// If an entry fails to load, a default icon is shown and the row still binds.
-				try {icon.setImageDrawable(AppState.shortcuts.get(pos).icon);}
+				try {icon.setImageDrawable(AppData.shortcuts.get(pos).icon);}
 				catch (Exception e) {icon.setImageResource(R.drawable.ic_launcher1);}
 
-				try {label.setText(AppState.shortcuts.get(pos).displayName);}
+				try {label.setText(AppData.shortcuts.get(pos).displayName);}
 				catch (Exception e) {label.setText(R.string.app);}
 			}
 			else rl = v;
@@ -472,7 +472,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					// Only for a drag that began on the dock: the row for draggedApp.name is
 					// removed first, so the app is moved rather than copied.
 					if (dragging)
-						AppState.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{draggedApp.name});
+						AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{draggedApp.name});
 
 					if (view.getTag().toString().equals("allappsimg")) {
 						// Dropping a list app on the all-apps button opens the side bar. Dropping
@@ -493,11 +493,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					if (dropTarget != null) {
 						dropTarget.clearAnimation();
 
-						AppState.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{dropTarget.getTag().toString()});
-						Cursor c = AppState.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
+						AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{dropTarget.getTag().toString()});
+						Cursor c = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
 
 						if (c.moveToNext())
-							AppState.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{dropTarget.getTag().toString(), c.getString(1), c.getString(2)});
+							AppData.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{dropTarget.getTag().toString(), c.getString(1), c.getString(2)});
 
 						c.close();
 					}
@@ -507,8 +507,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
 					// Replaces whatever row the target slot had with the dragged app, so each slot
 					// id holds at most one row.
-					AppState.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{view.getTag().toString()});
-					AppState.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{view.getTag().toString(), draggedApp.number, draggedApp.source});
+					AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{view.getTag().toString()});
+					AppData.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{view.getTag().toString(), draggedApp.number, draggedApp.source});
 
 					return true;
 

@@ -162,9 +162,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         return itemLayout;
     }
 
-    public static AppState.CachedItem findAppInfo(String packageName, String category) {
+    public static AppData.CachedItem findAppInfo(String packageName, String category) {
 
-        for (ContactEntry app : AppState.favorites) {
+        for (ContactEntry app : AppData.favorites) {
             // Both package and category must match; the first match wins and null means no match.
             if (!app.number.equals(packageName)) {
                 continue;
@@ -172,7 +172,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             if (!app.source.equals(category)) {
                 continue;
             }
-            AppState.CachedItem cachedApp = new AppState.CachedItem();
+            AppData.CachedItem cachedApp = new AppData.CachedItem();
             cachedApp.icon = app.icon;
             // Selected or hidden entries both count as enabled.
             cachedApp.enabled = app.selected || app.hidden;
@@ -557,10 +557,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void applyIconPack(ContactEntry app) {
         // Nothing happens when icon packs are off or none is loaded yet.
         if (prefs.getBoolean("ICONPACK", false)) {
-            if (AppState.iconPack == null) {
+            if (AppData.iconPack == null) {
                 return;
             }
-            AppState.iconPack.loadIcon(app);
+            AppData.iconPack.loadIcon(app);
         }
     }
 
@@ -598,14 +598,14 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
         widgetDb.execSQL("DELETE FROM widgetdrawer WHERE pname=?", new Object[]{packageName});
 
-        AppState.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{packageName});
+        AppData.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{packageName});
 
         ownerDb.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{packageName});
 
         removeSwipeByPackage(packageName);
 
-        AppState.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{packageName});
-        Cursor inFolder = AppState.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{String.valueOf(packageName)});
+        AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{packageName});
+        Cursor inFolder = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{String.valueOf(packageName)});
         // Folder ids are collected before their rows are deleted, because the folders are removed
         // afterwards by id.
         List<String> toDelete = new ArrayList<>();
@@ -613,10 +613,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             toDelete.add(inFolder.getString(0));
         }
         inFolder.close();
-        AppState.writeDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{packageName});
+        AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{packageName});
         // A forced removal also deletes rows whose id equals the package name.
         if (forceRemove) {
-            AppState.writeDb.execSQL("DELETE FROM folderapps WHERE id=?", new Object[]{packageName});
+            AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=?", new Object[]{packageName});
         }
 
         for (String folderId : toDelete) {

@@ -405,9 +405,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         prefs.unregisterOnSharedPreferenceChangeListener(AppData.prefListener);
         prefs.registerOnSharedPreferenceChangeListener(AppData.prefListener);
         AppData.eventRouter = null;
-        AppData.pageCallback = null;
-        AppData.themeCallback = null;
-        AppData.itemClickHandler = null;
+        AppData.emptyCallback = null;
+        AppData.longClickHandler = null;
+        AppData.clickHandler = null;
         AppData.eventRouter = new SettingsLauncher() {
             @Override
             public void openNetworkSettings() {
@@ -474,18 +474,18 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 dismissFolder();
                 // Enabled folders are gathered first and removed afterwards. Removing from
                 // AppData.items inside its own loop would throw ConcurrentModificationException.
-                List<AppData.CachedFolder> list = new ArrayList();
+                List<AppData.CachedItem> list = new ArrayList();
                 if (AppData.items == null) {
                     return;
                 }
-                for (AppData.CachedFolder cachedFolder : AppData.items) {
+                for (AppData.CachedItem cachedFolder : AppData.items) {
                     if (cachedFolder.enabled) {
                         list.add(cachedFolder);
                     }
                 }
                 AppData.items.removeAll(list);
                 FolderIconBuilder folderIconBuilder = new FolderIconBuilder();
-                for (AppData.CachedFolder cachedFolder2 : list) {
+                for (AppData.CachedItem cachedFolder2 : list) {
                     // Each enabled folder key must resolve to an entry through findAppEntry before
                     // its icon is replaced.
                     ContactEntry findAppEntry = findAppEntry(cachedFolder2.key, "g.glauncher.folder");
@@ -496,19 +496,19 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 reinitLayout();
             }
         };
-        AppData.pageCallback = new PageFragment.Callback() {
+        AppData.emptyCallback = new PageFragment.Callback() {
             @Override
             public void onEmpty() {
                 reloadPages();
             }
         };
-        AppData.themeCallback = new ItemLongClickListener.LongClickHandler() {
+        AppData.longClickHandler = new ItemLongClickListener.LongClickHandler() {
             @Override
             public boolean onItemLongClicked(ContactEntry contactEntry, View view) {
                 return toggleSelection(contactEntry, view);
             }
         };
-        AppData.itemClickHandler = new ItemClickListener.ClickHandler() {
+        AppData.clickHandler = new ItemClickListener.ClickHandler() {
             @Override
             public void onItemClicked(ContactEntry contactEntry, View view) {
                 toggleSelection2(contactEntry, view);
@@ -551,9 +551,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         } else {
             // Otherwise AppData.version is recomputed before a new IconPackLoader replaces the
             // cleared monitor.
-            AppData.monitor = null;
+            AppData.iconPack = null;
             loadIconScale();
-            AppData.monitor = new IconPackLoader(this);
+            AppData.iconPack = new IconPackLoader(this);
         }
         processFolders();
     }
@@ -561,10 +561,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void processFolders() {
         // AppData.items must not be null here. All cached folders are taken out and their icons
         // rebuilt.
-        List<AppData.CachedFolder> list = new ArrayList(AppData.items);
+        List<AppData.CachedItem> list = new ArrayList(AppData.items);
         AppData.items.removeAll(list);
         FolderIconBuilder folderIconBuilder = new FolderIconBuilder();
-        for (AppData.CachedFolder cachedFolder : list) {
+        for (AppData.CachedItem cachedFolder : list) {
             ContactEntry findAppEntry = findAppEntry(cachedFolder.key, "g.glauncher.folder");
             findAppEntry.icon = folderIconBuilder.getFolderIcon(cachedFolder.key, HomeActivity.this).icon;
             findAppEntry.appIcon = findAppEntry.icon;

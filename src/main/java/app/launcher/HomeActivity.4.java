@@ -232,19 +232,19 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void initDatabases() {
         createDb = openOrCreateDatabase("CreateDB", 0, null);
         swipeDb = openOrCreateDatabase("SwipeDB", 0, null);
-        Databases.viewDb = openOrCreateDatabase("ViewDB", 0, null);
+        AppData.readDb = openOrCreateDatabase("ViewDB", 0, null);
         passwordDb = openOrCreateDatabase("PasswordDB", 0, null);
-        Databases.hideDb = openOrCreateDatabase("HideDB", 0, null);
+        AppData.database = openOrCreateDatabase("HideDB", 0, null);
         widgetDb = openOrCreateDatabase("WidgetDB", 0, null);
         ownerDb = openOrCreateDatabase("LockDB", 0, null);
-        Databases.folderDb = openOrCreateDatabase("FlDB", 0, null);
+        AppData.writeDb = openOrCreateDatabase("FlDB", 0, null);
         createDb.execSQL("CREATE TABLE IF NOT EXISTS createla(no NUMBER);");
         swipeDb.execSQL("CREATE TABLE IF NOT EXISTS swipe(type VARCHAR,pname VARCHAR,cname VARCHAR);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS theme(adaptive NUMBER,thme NUMBER,bottom NUMBER);");
-        Databases.hideDb.execSQL("CREATE TABLE IF NOT EXISTS hide(name VARCHAR,cla VARCHAR);");
+        AppData.database.execSQL("CREATE TABLE IF NOT EXISTS hide(name VARCHAR,cla VARCHAR);");
         widgetDb.execSQL("CREATE TABLE IF NOT EXISTS widgetdrawer(wiid NUMBER,position NUMBER,height NUMBER,width NUMBER,pname VARCHAR);");
         widgetDb.execSQL("CREATE TABLE IF NOT EXISTS widgetmain(wiid NUMBER,position NUMBER,height NUMBER,width NUMBER,pname VARCHAR);");
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS lockedapps(name VARCHAR);");
@@ -252,9 +252,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS owner(no NUMBER);");
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
-        Databases.folderDb.execSQL("CREATE TABLE IF NOT EXISTS folder(id INTEGER,name VARCHAR);");
-        Databases.folderDb.execSQL("CREATE TABLE IF NOT EXISTS folderapps(id INTEGER,pname VARCHAR,cname VARCHAR);");
-        Databases.viewDb.execSQL("CREATE TABLE IF NOT EXISTS quick(id VARCHAR,pname VARCHAR,cname VARCHAR);");
+        AppData.writeDb.execSQL("CREATE TABLE IF NOT EXISTS folder(id INTEGER,name VARCHAR);");
+        AppData.writeDb.execSQL("CREATE TABLE IF NOT EXISTS folderapps(id INTEGER,pname VARCHAR,cname VARCHAR);");
+        AppData.readDb.execSQL("CREATE TABLE IF NOT EXISTS quick(id VARCHAR,pname VARCHAR,cname VARCHAR);");
         // passwordDb is closed right after its tables exist. Any later use must reopen it.
         passwordDb.close();
     }

@@ -253,7 +253,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
 
             text.setVisibility(View.VISIBLE);
 
-            cursor = AppCache.readDb.rawQuery("SELECT * FROM quick WHERE id='" + quickKeys[i] + "'", null);
+            cursor = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id='" + quickKeys[i] + "'", null);
 
             if (cursor.getCount() > 0) {
                 // If several rows share a key, each row overwrites the slot, so the last row wins.
@@ -297,7 +297,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
         // The usable height excludes the status and navigation bars. Example: 1920 - 72 - 144 =
         // 1704 px.
         appWidgetAdapter = new SwipeGestureListener(this, this, screenHeight - statusBarHeight - getNavigationBarHeight(), dpToPx(30));
-        AppCache.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
         wallpaperManager = WallpaperManager.getInstance(this);
         // Despite its name, this value is the 10 dp distance that hasMovedBeyondSlop compares a
         // drag against. It is not a column count.
@@ -335,21 +335,21 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
     private void refreshVisibleItems() {
         // Does nothing when the pinned list is absent. The router is notified once, after the
         // loop, and only for a non-empty list.
-        if (AppCache.pinned == null) {
+        if (AppData.pinned == null) {
             return;
         }
-        final int length = AppCache.pinned.size();
+        final int length = AppData.pinned.size();
         if (length >= 1) {
             ContactEntry item;
             for (int i = 0; i < length; i++) {
-                item = AppCache.pinned.get(i);
+                item = AppData.pinned.get(i);
                 // Short-circuit: hidden items always go to notifyIconPack, and loadCalendarIcon
                 // runs only for items that are not hidden.
                 if ((item.hidden || appLoader.loadCalendarIcon(item, true))) {
                     notifyIconPack(item);
                 }
             }
-            AppCache.eventRouter.notifyChanged();
+            AppData.eventRouter.notifyChanged();
         }
     }
 
@@ -378,7 +378,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
             return;
         }
         // If the caches are not loaded yet, the app restarts instead of updating incrementally.
-        if (AppCache.favorites == null || AppCache.shortcuts == null) {
+        if (AppData.favorites == null || AppData.shortcuts == null) {
             restartApp();
             return;
         }
@@ -506,8 +506,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
     }
 
     private boolean containsItem(final String targetNumber, final String sourceType) {
-        for (ContactEntry c : AppCache.pinned) {
-            // An entry matches only when both its number and its source match. AppCache.pinned
+        for (ContactEntry c : AppData.pinned) {
+            // An entry matches only when both its number and its source match. AppData.pinned
             // must be non-null here.
             if (c.number.equals(targetNumber) && c.source.equals(sourceType)) {
                 return true;
@@ -537,7 +537,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
         if (firstRun) {
             reloadPages();
         } else {
-            dividerView.setBackground(AppCache.defaultIcon);
+            dividerView.setBackground(AppData.defaultIcon);
         }
     }
 
@@ -546,16 +546,16 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
             // The card is used only when it is enabled and the colour's alpha exceeds 5 of 255.
             // Otherwise defaultIcon is null, and setBackground clears the background.
             if (Color.alpha(prefs.getInt("CARDBKGRNDCLR", 0xFFFFFFFF)) > 5) {
-                AppCache.defaultIcon = appLoader.getDrawable2(R.drawable.card);
-                AppCache.defaultIcon.setAlpha(Color.alpha(prefs.getInt("CARDBKGRNDCLR", 0xFFFFFFFF)));
+                AppData.defaultIcon = appLoader.getDrawable2(R.drawable.card);
+                AppData.defaultIcon.setAlpha(Color.alpha(prefs.getInt("CARDBKGRNDCLR", 0xFFFFFFFF)));
                 // SRC_ATOP tints only the card's non-transparent pixels. Opacity comes from the
                 // setAlpha call above.
-                AppCache.defaultIcon.setColorFilter(prefs.getInt("CARDBKGRNDCLR", 0xFFFFFFFF), PorterDuff.Mode.SRC_ATOP);
+                AppData.defaultIcon.setColorFilter(prefs.getInt("CARDBKGRNDCLR", 0xFFFFFFFF), PorterDuff.Mode.SRC_ATOP);
             } else {
-                AppCache.defaultIcon = null;
+                AppData.defaultIcon = null;
             }
         } else {
-            AppCache.defaultIcon = null;
+            AppData.defaultIcon = null;
         }
     }
 
@@ -564,11 +564,11 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
         selectionMode = false;
         if (selectedApps != null) selectedApps.clear();
         if (selectedViews != null) selectedViews.clear();
-        dividerView.setBackground(AppCache.defaultIcon);
+        dividerView.setBackground(AppData.defaultIcon);
         appGrid.setNumColumns(prefs.getInt("COLUMNNO", 4));
         // With no shortcuts, the side index and the adapter are cleared and no listeners are
         // attached.
-        if (AppCache.shortcuts == null || AppCache.shortcuts.size() < 1) {
+        if (AppData.shortcuts == null || AppData.shortcuts.size() < 1) {
             bottomBar2.removeAllViews();
             appGrid.setAdapter(null);
             return;
@@ -787,25 +787,25 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
     }
 
     private void refreshIfDayChanged() {
-        if (AppCache.pinned == null) {
+        if (AppData.pinned == null) {
             return;
         }
-        final int length = AppCache.pinned.size();
+        final int length = AppData.pinned.size();
         if (length < 1) {
             return;
         }
         final int currentDay = Calendar.getInstance().get(Calendar.DATE);
         // The first pinned item's id serves as the stamp for the day of the month (1–31). Icons
         // reload only when it differs from today's Calendar.DATE.
-        if (AppCache.pinned.get(0).id != currentDay) {
+        if (AppData.pinned.get(0).id != currentDay) {
             ContactEntry item;
             for (int i = 0; i < length; i++) {
-                item = AppCache.pinned.get(i);
+                item = AppData.pinned.get(i);
                 if ((item.hidden || appLoader.loadCalendarIcon(item, true))) {
                     notifyIconPack(item);
                 }
             }
-            AppCache.eventRouter.notifyChanged();
+            AppData.eventRouter.notifyChanged();
         }
     }
 
@@ -821,7 +821,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
     private void initWidgetList() {
         drawerContainer.removeAllViews();
         folderHelper = null;
-        folderHelper = new WidgetDrawerAdapter(this, this, AppCache.preferences);
+        folderHelper = new WidgetDrawerAdapter(this, this, AppData.preferences);
         RecyclerView recyclerView = new RecyclerView(this);
         drawerContainer.addView(recyclerView,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -840,7 +840,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
         recyclerView.setItemViewCacheSize(folderHelper.getItemCount());
         try {
             // A failure to start listening is ignored, and the list is still shown.
-            AppCache.preferences.startListening();
+            AppData.preferences.startListening();
         } catch (
                 Exception e)
 

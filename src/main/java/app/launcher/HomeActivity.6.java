@@ -476,9 +476,9 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
         // The monitor is cleared before the icon scale reloads and is rebuilt afterwards. Nothing
         // happens while ICONPACK is off.
-        AppData.monitor = null;
+        AppData.iconPack = null;
         loadIconScale();
-        AppData.monitor = new IconPackLoader(this);
+        AppData.iconPack = new IconPackLoader(this);
     }
 
     private void toggleRecentApps() {
@@ -604,8 +604,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         try {
             // The offscreen limit equals the page count, so every page stays alive on both sides
             // of the current one.
-            pager.setOffscreenPageLimit(AppData.gridColumns);
-            PagesAdapter pages = new PagesAdapter(f(), AppData.gridColumns, dpToPx(50), dpToPx(10));
+            pager.setOffscreenPageLimit(AppData.pageCount);
+            PagesAdapter pages = new PagesAdapter(f(), AppData.pageCount, dpToPx(50), dpToPx(10));
             pager.setAdapter(pages);
             pager.setCurrentItem(currentPage);
         } catch (Exception e) {
@@ -616,12 +616,12 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             return;
         }
         // Keep the current page inside the page count, then rebuild the indicators
-        if (AppData.gridColumns > 0) {
+        if (AppData.pageCount > 0) {
             // Worked example with 3 pages: a stored page of 4 becomes 0, a page of 3 becomes 2,
             // and page 1 stays 1. This clamp must run before setupPageIndicators, which indexes
             // dockIcons by currentPage.
-            currentPage = currentPage > AppData.gridColumns ?
-                    0 : currentPage == AppData.gridColumns ?
+            currentPage = currentPage > AppData.pageCount ?
+                    0 : currentPage == AppData.pageCount ?
                             currentPage - 1 : currentPage;
             setupPageIndicators();
             setupPageTransition();
@@ -635,7 +635,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void updatePageIcons() {
         isDragging = true;
         // isDragging is set before every page from 0 to the page count is registered.
-        for (int pageIdx = 0; pageIdx < AppData.gridColumns; pageIdx++) {
+        for (int pageIdx = 0; pageIdx < AppData.pageCount; pageIdx++) {
             registerSlot(pageIdx);
         }
     }
@@ -814,8 +814,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                             dockIcons[position].setImageResource(R.drawable.page_indicator_current);
                             currentPage = position;
                         } catch (Exception ignored) {
-                            dockIcons = new ImageView[AppData.gridColumns];
-                            for (int i1 = 0; i1 < AppData.gridColumns; i1++) {
+                            dockIcons = new ImageView[AppData.pageCount];
+                            for (int i1 = 0; i1 < AppData.pageCount; i1++) {
                                 dockIcons[i1].setImageResource(R.drawable.page_indicator_default);
                             }
                             dockIcons[position].setImageResource(R.drawable.page_indicator_current);
@@ -839,8 +839,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void setupPageIndicators() {
         dockLayout.removeAllViews();
         dockIcons = null;
-        dockIcons = new ImageView[AppData.gridColumns];
-        for (int i = 0; i < AppData.gridColumns; i++) {
+        dockIcons = new ImageView[AppData.pageCount];
+        for (int i = 0; i < AppData.pageCount; i++) {
             dockIcons[i] = new ImageView(this);
             dockIcons[i].setImageResource(R.drawable.page_indicator_default);
             dockIcons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -416,9 +416,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void unregisterReceivers() {
         try {
-            unregisterReceiver(AppState.screenReceiver);
-            unregisterReceiver(AppState.commandReceiver);
-            unregisterReceiver(AppState.actionReceiver);
+            unregisterReceiver(AppData.screenReceiver);
+            unregisterReceiver(AppData.commandReceiver);
+            unregisterReceiver(AppData.actionReceiver);
         } catch (Exception ignored) {
         }
     }
@@ -428,8 +428,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // owner.no must be reset and the password service restarted before closeDatabases runs,
         // because the update needs ownerDb open.
-        if (AppState.showAll) {
-            AppState.showAll = false;
+        if (AppData.showAll) {
+            AppData.showAll = false;
             ownerDb.execSQL("UPDATE " + "owner" + " SET " + "no" + "=" + 0);
             restartPasswordService();
         }
@@ -438,12 +438,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {
         }
         try {
-            AppState.preferences.stopListening();
+            AppData.preferences.stopListening();
         } catch (Exception ignored) {
         }
         // After this, prefs is null, so any method that reads prefs (such as applyDrawerTheme)
         // must not run again.
-        AppState.eventRouter = null;
+        AppData.eventRouter = null;
         prefs = null;
     }
 
@@ -533,14 +533,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * column 1 to recentPackages, so the same index in each list comes from the same row.
      */
     private void loadHiddenApps() {
-        AppState.recentPackages = null;
-        AppState.hiddenPackages = null;
-        AppState.recentPackages = new ArrayList<>();
-        AppState.hiddenPackages = new ArrayList<>();
-        Cursor c = AppState.database.rawQuery("SELECT * FROM hide", null);
+        AppData.recentPackages = null;
+        AppData.hiddenPackages = null;
+        AppData.recentPackages = new ArrayList<>();
+        AppData.hiddenPackages = new ArrayList<>();
+        Cursor c = AppData.database.rawQuery("SELECT * FROM hide", null);
         while (c.moveToNext()) {
-            AppState.hiddenPackages.add(c.getString(0));
-            AppState.recentPackages.add(c.getString(1));
+            AppData.hiddenPackages.add(c.getString(0));
+            AppData.recentPackages.add(c.getString(1));
         }
         c.close();
     }
@@ -670,10 +670,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // An empty selection does nothing.
                 if (selectedApps.size() <= 0)
                     return;
-                // The selection is copied into AppState.cached before hided is opened with TOHIDE.
-                AppState.cached = null;
-                AppState.cached = new ArrayList<>();
-                AppState.cached.addAll(selectedApps);
+                // The selection is copied into AppData.cached before hided is opened with TOHIDE.
+                AppData.cached = null;
+                AppData.cached = new ArrayList<>();
+                AppData.cached.addAll(selectedApps);
                 reloadQuietly();
                 Intent intent = new Intent(HomeActivity.this, hided.class);
                 intent.putExtra("TOHIDE", true);
@@ -688,16 +688,16 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showFolderPicker() {
         // Slot 0 is "create new folder"; slots 1..itemCount map to shortcuts[ic - 1]. For example,
         // itemCount 3 gives arrays of 4. shortcuts must hold at least itemCount entries.
-        Drawable[] d = new Drawable[AppState.itemCount + 1];
-        String[] s = new String[AppState.itemCount + 1];
+        Drawable[] d = new Drawable[AppData.itemCount + 1];
+        String[] s = new String[AppData.itemCount + 1];
 
         d[0] = appLoader.getDrawable2(R.drawable.ic_create_new_folder_black_24dp);
         s[0] = getString(R.string.create_new_folder);
 
         if (s.length > 0) {
             for (int ic = 1; ic < s.length; ic++) {
-                s[ic] = AppState.shortcuts.get(ic - 1).name;
-                d[ic] = AppState.shortcuts.get(ic - 1).icon;
+                s[ic] = AppData.shortcuts.get(ic - 1).name;
+                d[ic] = AppData.shortcuts.get(ic - 1).icon;
             }
         }
 

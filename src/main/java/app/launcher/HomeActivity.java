@@ -308,11 +308,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void verifyPassword() {
         // The stored secret is compared with the entered code, which comes from the pattern
         // listener or the code field. currentName must be non-null here. A match clears the code,
-        // sets AppState.showAll, writes no=1 to the owner table and removes the lock view before
+        // sets AppData.showAll, writes no=1 to the owner table and removes the lock view before
         // the layout is refreshed.
         if (currentName.equals(code)) {
             code = "";
-            AppState.showAll = true;
+            AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
 
             mainLayout.removeView(lockView2);
@@ -587,7 +587,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // Collect entries starting with the first letter
             allContacts = null;
             allContacts = new ArrayList<>();
-            List<ContactEntry> favs = AppState.favorites;
+            List<ContactEntry> favs = AppData.favorites;
             for (ContactEntry item : favs) {
                 if (item.displayName.toLowerCase().startsWith(letter))
                     allContacts.add(item);

@@ -250,7 +250,7 @@ public class WidgetPicker extends Activity
     }
     private void bindDrawerWidget(ComponentName name)
     {
-        int id = AppState.preferences.allocateAppWidgetId();
+        int id = AppData.preferences.allocateAppWidgetId();
         int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, name)))
         {
@@ -446,7 +446,7 @@ public class WidgetPicker extends Activity
      * instead of showing the no-room message.
      */
     private boolean bindHomeWidget(ComponentName cn){
-        int id = AppState.preferences.allocateAppWidgetId();
+        int id = AppData.preferences.allocateAppWidgetId();
         int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, cn)))
         {
@@ -567,7 +567,7 @@ public class WidgetPicker extends Activity
 	private void loadHiddenPackages()
 	{
 		hiddenPackages=new ArrayList<>();
-		hiddenPackages.addAll(AppState.hiddenPackages);
+		hiddenPackages.addAll(AppData.hiddenPackages);
 	}
 	private void loadWidgets(){
 		widgets=new ArrayList<>();
@@ -607,7 +607,7 @@ public class WidgetPicker extends Activity
 			// Hidden packages are dropped from the list itself, matched on number as the package
 			// name, unless showAll or the "HIDEDSHOWWIDGET" preference is set. They come back only
 			// on a full reload.
-			if(!(AppState.showAll||HomeActivity.prefs.getBoolean("HIDEDSHOWWIDGET",false)))
+			if(!(AppData.showAll||HomeActivity.prefs.getBoolean("HIDEDSHOWWIDGET",false)))
 			{
 				List<ContactEntry> toRemove = new ArrayList<>();
 				for(ContactEntry e: widgets)
@@ -679,7 +679,7 @@ public class WidgetPicker extends Activity
 			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (appWidgetId != -1)
 			{
-				AppState.preferences.deleteAppWidgetId(appWidgetId);
+				AppData.preferences.deleteAppWidgetId(appWidgetId);
 			}
 		}
 	}
@@ -806,7 +806,7 @@ public class WidgetPicker extends Activity
 	protected void onDestroy(){
 		// The event router reloads widgets only if this picker inserted at least one row.
 		if(widgetsAdded)
-			AppState.eventRouter.reloadWidgets();
+			AppData.eventRouter.reloadWidgets();
 		// Clearing the static listener makes the static entry points do nothing once this picker
 		// is gone.
 		listener=null;

@@ -49,7 +49,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     private int availHeight;
     private String type;
     /**
-     * Set only when "view" settings are written. onDestroy then asks AppState.eventRouter to
+     * Set only when "view" settings are written. onDestroy then asks AppData.eventRouter to
      * refresh.
      */
     private boolean dirty = false;
@@ -205,7 +205,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
      */
     private void loadItems(int cols) {
         items = new ArrayList<>();
-        for(ContactEntry item : AppState.favorites) {
+        for(ContactEntry item : AppData.favorites) {
             if (!item.source.equals("g.glauncher.folder")) {
                 ContactEntry entry = new ContactEntry();
                 entry.icon = item.icon;
@@ -789,7 +789,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     @Override
     protected void onDestroy() {
         if (dirty) {
-            AppState.eventRouter.refresh();
+            AppData.eventRouter.refresh();
         }
 
         items = null;

@@ -3,7 +3,7 @@ package g.app.gl.widget.listener;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.launcher.AppState;
+import app.launcher.AppData;
 import app.launcher.ContactEntry;
 
 /**
@@ -15,12 +15,12 @@ public class ItemClickListener implements AdapterView.OnItemClickListener{
     private ClickHandler handler;
 
     /**
-     * Reads AppState.clickHandler once, here. A later change to that field does not reach this
+     * Reads AppData.clickHandler once, here. A later change to that field does not reach this
      * listener.
      */
     public ItemClickListener()
     {
-        handler = AppState.clickHandler;
+        handler = AppData.clickHandler;
     }
 
     public ItemClickListener(ClickHandler handler)

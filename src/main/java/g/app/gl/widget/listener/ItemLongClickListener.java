@@ -3,7 +3,7 @@ package g.app.gl.widget.listener;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.launcher.AppState;
+import app.launcher.AppData;
 import app.launcher.ContactEntry;
 
 /**
@@ -16,9 +16,9 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 
     public ItemLongClickListener()
     {
-        // Reads AppState.longClickHandler once, here. A later change to that field does not reach
+        // Reads AppData.longClickHandler once, here. A later change to that field does not reach
         // this listener.
-        handler = AppState.longClickHandler;
+        handler = AppData.longClickHandler;
     }
 
     public ItemLongClickListener(LongClickHandler handler)
