@@ -35,7 +35,7 @@ import app.gl.image.ProfileImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,SwipeGestureListener.SwipeCallback,QuickActionHandler.ActionCallback,IconRenderer.WidgetSwipeListener,OpaqueColourPicker.OpaqueColourPickerListener,MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
+public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,SwipeGestureListener.SwipeCallback,QuickActionHandler.ActionCallback,IconRenderer.WidgetSwipeListener,OpaqueColourPicker.OpaqueColourPickerListener,ChoiceDialog.Listener, ConfirmDialog.ConfirmListener {
 
     private static String logTag = "debug h";
 

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener, SwipeGestureListener.SwipeCallback, app.launcher.ActionCallback, WidgetSwipeListener,
-        g.app.gl.al.clrpicker.OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener,
+        g.app.gl.al.clrpicker.OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener,
         ConfirmDialog.DialogResultListener {
 
     private static String TAG = "debug h";
@@ -55,7 +55,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private boolean searchConfirmed;
     private TextView codeField;
     private String currentName;
-    private MultipleListDialog appsAdapter;
+    private ChoiceDialog appsAdapter;
     private boolean isFolderOpen;
     private MaterialLockView lockView;
     private List<ContactEntry> selectedApps;
@@ -415,13 +415,13 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 // Any earlier choice dialog is dismissed before the field is replaced, so one does
                 // not stay on screen.
                 if (appsAdapter != null) appsAdapter.dismiss();
-                appsAdapter = new MultipleListDialog(this, new MultipleListDialog.Listener() {
+                appsAdapter = new ChoiceDialog(this, new ChoiceDialog.Listener() {
                     @Override
-                    public void onCancel(MultipleListDialog dialog) {
+                    public void onCancel(ChoiceDialog dialog) {
                     }
 
                     @Override
-                    public void onItemSelected(MultipleListDialog dialog, int p, String i) {
+                    public void onItemSelected(ChoiceDialog dialog, int p, String i) {
                         // Item 0 is the "open" entry, so any other pick leads to a search when the
                         // dialog closes.
                         searchConfirmed = p == 0;

@@ -40,7 +40,7 @@ import app.gl.image.CalendarIconLoader;
 import java.io.File;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, YesNoDialog.DialogResultListener {
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, YesNoDialog.DialogResultListener {
     public static SharedPreferences prefs = null;
     private static String debugTag = "debug h";
     private InfoAlert appLoader2;
@@ -387,11 +387,11 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     }
 
     @Override
-    public void onCancel(MultipleListDialog dialog) {
+    public void onCancel(ChoiceDialog dialog) {
     }
 
     @Override
-    public void onItemSelected(MultipleListDialog dialog, int position, String selected) {
+    public void onItemSelected(ChoiceDialog dialog, int position, String selected) {
         // Position 0 is the create-folder entry. Every other position is offset by one into
         // AppData.shortcuts.
         if (position == 0) {

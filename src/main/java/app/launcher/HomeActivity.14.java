@@ -46,7 +46,7 @@ import java.util.List;
 public class HomeActivity extends FragmentActivity implements
         GestureOverlayView.OnGesturePerformedListener,
         View.OnTouchListener, SwipeGestureListener.SwipeCallback, ActionHandler.ActionCallback, WidgetSwipeListener,
-        OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
+        OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, ConfirmDialog.ConfirmListener {
 
     /**
      * Static, so every instance and the inner listeners read the same preferences.
@@ -95,7 +95,7 @@ public class HomeActivity extends FragmentActivity implements
     private TextView titleView;
 
     private GridView appGrid;
-    private MultipleListDialog multipleListDialog;
+    private ChoiceDialog multipleListDialog;
     private String currentName;
     private RelativeLayout drawerPanel;
     private TextView addToDockText;
@@ -719,14 +719,14 @@ public class HomeActivity extends FragmentActivity implements
         String[] strArr = {getString(R.string.new_image), getString(R.string.delete)};
         if (multipleListDialog != null)
             multipleListDialog.dismiss();
-        multipleListDialog = new MultipleListDialog(this,
-                new MultipleListDialog.Listener() {
+        multipleListDialog = new ChoiceDialog(this,
+                new ChoiceDialog.Listener() {
                     @Override
-                    public void onCancel(MultipleListDialog dialog) {
+                    public void onCancel(ChoiceDialog dialog) {
                     }
 
                     @Override
-                    public void onItemSelected(MultipleListDialog dialog, int position, String data) {
+                    public void onItemSelected(ChoiceDialog dialog, int position, String data) {
                         // Position 0 is "new image" and opens WallpaperSet for OWNER when
                         // AppData.showAll is set, otherwise for GUEST. Any other position is
                         // "delete" and refreshes the user image.

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback,
-        WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
+        WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, ConfirmDialog.ConfirmListener {
 
     private static String debugTag = "debug h";
     public static SharedPreferences prefs;
@@ -78,7 +78,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private MaterialLockView lockView;
     private TextView titleView;
     private LauncherHelper launcherHelper;
-    private MultipleListDialog appsAdapter;
+    private ChoiceDialog appsAdapter;
     private LinearLayout bottomBar2;
 
     private int gestureTextColor, highlightTextColor;
@@ -535,14 +535,14 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         if (appsAdapter != null) {
             appsAdapter.dismiss();
         }
-        appsAdapter = (new MultipleListDialog(this, new MultipleListDialog.Listener() {
+        appsAdapter = (new ChoiceDialog(this, new ChoiceDialog.Listener() {
             @Override
-            public void onCancel(MultipleListDialog dialog) {
+            public void onCancel(ChoiceDialog dialog) {
 
             }
 
             @Override
-            public void onItemSelected(MultipleListDialog dialog, int i2, String title2) {
+            public void onItemSelected(ChoiceDialog dialog, int i2, String title2) {
                 // Index 0 opens the colour picker, any other the rename dialog.
                 if (i2 == 0) {
                     showColorPicker();

@@ -37,7 +37,7 @@ import g.app.gl.widget.listener.ItemLongClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, ConfirmDialog.ConfirmListener {
+public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, ConfirmDialog.ConfirmListener {
 
     public static SharedPreferences prefs;
     private static ImageView[] dockIcons;

@@ -51,7 +51,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity
         ActionPanel.ActionCallback,
         WidgetSwipeListener,
         OpaqueColourPicker.OpaqueColourPickerListener,
-        MultipleListDialog.Listener,
+        ChoiceDialog.Listener,
         YesNoDialog.DialogResultListener {
 
     private Animation pressAnimation;

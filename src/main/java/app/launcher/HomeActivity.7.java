@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class HomeActivity extends FragmentActivity
-        implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, ActionHelper.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.Listener, MultipleListDialog.Listener, ConfirmDialog.Listener {
+        implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, GestureHandler.Callback, ActionHelper.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.Listener, ChoiceDialog.Listener, ConfirmDialog.Listener {
     public static SharedPreferences prefs;
     private static boolean firstRun = true;
     private static String debugTag = "debug h";
@@ -62,7 +62,7 @@ public class HomeActivity extends FragmentActivity
     private List<ContactEntry> allApps;
     private List<ContactEntry> allContacts;
     private List<View> selectedViews, dockViews;
-    private MultipleListDialog appsAdapter;
+    private ChoiceDialog appsAdapter;
     private RecoveryDialog appSettings;
     private GridPickerDialog dialogHelper;
     private GestureLibrary gestureLibrary;

@@ -49,7 +49,7 @@ import g.app.gl.al.clrpicker.OpaqueColourPicker;
 import g.app.gl.al.swipe.WidgetSwipeListener;
 import g.app.gl.image.AppLoader;
 
-public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, ActionDispatcher.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, YesNoDialog.DialogResultListener {
+public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, ActionDispatcher.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, YesNoDialog.DialogResultListener {
 
     /**
      * These static flags are shared by all HomeActivity instances, not kept per activity.
@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private WallpaperManager wallpaperManager;
 
 
-    private MultipleListDialog appsAdapter;
+    private ChoiceDialog appsAdapter;
 
     private boolean isClickAnimated;
     private LinearLayout.LayoutParams dockParams;
@@ -581,10 +581,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     appsAdapter.dismiss();
                 }
 
-                appsAdapter = new MultipleListDialog(HomeActivity.this,
-                        new MultipleListDialog.Listener() {
+                appsAdapter = new ChoiceDialog(HomeActivity.this,
+                        new ChoiceDialog.Listener() {
                             @Override
-                            public void onItemSelected(MultipleListDialog dialog, int which, String tag) {
+                            public void onItemSelected(ChoiceDialog dialog, int which, String tag) {
                                 Intent i = null;
 
                                 // which is the row index in content/iconsId, so these cases must
@@ -624,7 +624,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                             }
 
                             @Override
-                            public void onCancel(MultipleListDialog dialog) {
+                            public void onCancel(ChoiceDialog dialog) {
                                 dialog.dismiss();
                             }
 
@@ -708,7 +708,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // The activity is the listener, and "folder_pick" is the tag that tells this dialog's
         // selections apart from the "menu" dialog.
-        appsAdapter = new MultipleListDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
+        appsAdapter = new ChoiceDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
         appsAdapter.show();
 
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 public class HomeActivity extends android.support.v4.app.FragmentActivity  implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener,
-        GestureHandler.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener
+        GestureHandler.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener
         ,YesNoDialog.DialogResultListener{
     private static boolean firstRun = true;
     private static String debugTag = "debug h";

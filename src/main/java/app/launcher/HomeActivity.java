@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, MultipleListDialog.Listener, YesNoDialog.DialogResultListener {
+public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, IconRenderer.WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, YesNoDialog.DialogResultListener {
 
     /**
      * Static fields outlive a single activity instance, so these values persist when the activity
@@ -92,7 +92,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView codeField;
     private String currentName;
     private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
-    private MultipleListDialog appsAdapter;
+    private ChoiceDialog appsAdapter;
     private boolean isFolderOpen;
     private MaterialLockView lockView;
     private int screenW;

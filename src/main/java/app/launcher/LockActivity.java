@@ -72,7 +72,7 @@ boolean hasPassword;
 boolean initialized=false;
 SQLiteDatabase myDatabase,pasDatabase;
 private ListView localListView;
-private MultipleListDialog multipleListDialog;
+private ChoiceDialog multipleListDialog;
 private TextView bubbleTextView;
 private List<View> sideIndexViews;
 private boolean vibrate=false;
@@ -450,9 +450,9 @@ pasDatabase.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR)
 
         String[] options={getString(R.string.how_to_remove_notification),getString(R.string.why_locker_doesnt_work)};
         if(multipleListDialog!=null){multipleListDialog.dismiss();}
-        multipleListDialog = new MultipleListDialog(LockActivity.this, new MultipleListDialog.Listener() {
+        multipleListDialog = new ChoiceDialog(LockActivity.this, new ChoiceDialog.Listener() {
             @Override
-            public void onItemSelected(MultipleListDialog dialog, int whichItem, String text) {
+            public void onItemSelected(ChoiceDialog dialog, int whichItem, String text) {
 if(whichItem==0) {
     showHideNotificationDialog();
 }
@@ -463,7 +463,7 @@ else {
             }
 
             @Override
-            public void onCancel(MultipleListDialog dialog) {
+            public void onCancel(ChoiceDialog dialog) {
 
             }
         }, options, sPreferences, 0, "locker");

@@ -90,7 +90,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
     private YesNoDialog unhideDialog;
     private List<ContactEntry> selectedApps;
-    private MultipleListDialog advancedDialog;
+    private ChoiceDialog advancedDialog;
 
     private ForgotPasswordDialog recoveryDialog;
     private MaterialLockView patternView;
@@ -855,7 +855,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         String[] names = new String[]{this.getString(R.string.gesture_advanced), this.getString(R.string.swipe_advanced), this.getString(R.string.widget_advanced)};
         // Any open dialog is dismissed first, so only one dialog shows at a time.
         this.dismissPopups();
-        this.advancedDialog = new MultipleListDialog(this, names, new int[]{R.drawable.ic_gesture_black_18dp, R.drawable.ic_touch_app_black_18dp, R.drawable.ic_widgets_black_18dp});
+        this.advancedDialog = new ChoiceDialog(this, names, new int[]{R.drawable.ic_gesture_black_18dp, R.drawable.ic_touch_app_black_18dp, R.drawable.ic_widgets_black_18dp});
         this.advancedDialog.show();
     }
 

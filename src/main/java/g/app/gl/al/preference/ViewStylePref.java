@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.launcher.MultipleListDialog;
+import app.launcher.ChoiceDialog;
 import app.launcher.R;
 
 public class ViewStylePref extends ListPreference {
@@ -23,13 +23,13 @@ public class ViewStylePref extends ListPreference {
     @Override
     protected void onClick() {
         int[] styleIcons = {R.drawable.ic_swap_horz_circle_black_18dp, R.drawable.ic_swap_vertical_circle_black_18dp};
-        MultipleListDialog multipleListDialog = new MultipleListDialog(getContext(), new MultipleListDialog.Listener() {
+        ChoiceDialog multipleListDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
             @Override
-            public void onCancel(MultipleListDialog dialog) {
+            public void onCancel(ChoiceDialog dialog) {
             }
 
             @Override
-            public void onItemSelected(MultipleListDialog dialog, int index, String item) {
+            public void onItemSelected(ChoiceDialog dialog, int index, String item) {
                 if (!callChangeListener(index)) {
                     return;
                 }

@@ -1,4 +1,4 @@
-package g.app.gl.al;
+package app.launcher;
 
 import android.app.AlertDialog;
 import android.content.Context;
