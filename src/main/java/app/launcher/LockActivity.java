@@ -107,8 +107,8 @@ MaterialLockView materialLockView;
         }
 
         @Override
-        public void onPatternProgress(List<MaterialLockView.PatternCell> Patterne, String progressPatterne) {
-            super.onPatternProgress(Patterne, progressPatterne);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> Patterne, String progressPatterne) {
+            super.onPatternCellAdded(Patterne, progressPatterne);
         }
 
         @Override
@@ -117,11 +117,11 @@ MaterialLockView materialLockView;
         }
 
         @Override
-        public void onPatternComplete(List<MaterialLockView.PatternCell> pattern, String patternText) {
+        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String patternText) {
             // enteredText must be set before check(), which compares it and then clears it.
             enteredText=patternText;
             check();
-            super.onPatternComplete(pattern, patternText);
+            super.onPatternDetected(pattern, patternText);
         }
     };
     private SharedPreferences sPreferences;

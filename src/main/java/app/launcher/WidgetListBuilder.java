@@ -21,12 +21,12 @@ class WidgetListBuilder {
 
 
     @SuppressWarnings({"deprecation", "ConstantConditions", "Since15"})
-    static List<AppInfoHolder> buildWidgetList(AppInfo aps, Context c) {
+    static List<AppInfoHolder> buildWidgetList(ContactEntry aps, Context c) {
         List<AppInfoHolder> l = new ArrayList<>();
         AppInfoHolder ap;
         // The launcher's own package gets two built-in clocks. Their packageName field holds a
         // display label, not a package.
-        if (aps.packageName.equals(c.getPackageName())) {
+        if (aps.number.equals(c.getPackageName())) {
             ap = new AppInfoHolder();
             ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
             ap.packageName = "Slide clock";
@@ -42,7 +42,7 @@ class WidgetListBuilder {
             return l;
         }
 
-        String pName = aps.packageName;
+        String pName = aps.number;
         PackageManager pManager = c.getPackageManager();
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
         // loadLabel is used from API 21 up. Older versions read the label field.
@@ -77,7 +77,7 @@ class WidgetListBuilder {
                 }
 
                 if (loadIcon == null) {
-                    loadIcon = aps.defaultIcon;
+                    loadIcon = aps.icon;
                 }
 
 

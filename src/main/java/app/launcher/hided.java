@@ -160,7 +160,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         // removed.
         int size = AppData.items.size();
 
-        while(i < size && !AppData.items.get(i).id.equals(folderName)) {
+        while(i < size && !AppData.items.get(i).key.equals(folderName)) {
             ++i;
         }
 
@@ -354,7 +354,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             int index = 0;
             int size = AppData.items.size();
 
-            while(index < size && !AppData.items.get(index).id.equals(folderName)) {
+            while(index < size && !AppData.items.get(index).key.equals(folderName)) {
                 ++index;
             }
 
@@ -380,7 +380,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             int index = 0;
             int size = AppData.items.size();
 
-            while(index < size && !AppData.items.get(index).id.equals(folderName)) {
+            while(index < size && !AppData.items.get(index).key.equals(folderName)) {
                 ++index;
             }
 
@@ -495,7 +495,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                 this.passwordView.setTextColor(-65536);
                 this.passwordView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.errorpassword));
             } else {
-                this.patternView.setDisplayMode(MaterialLockView.c.Wrong);
+                this.patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
             }
 
             // The error state is cleared after 200 ms. If the vibrator or Handler throws, it is
@@ -514,7 +514,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                             hided.this.passwordView.setText("");
                             hided.this.passwordView.setTextColor(hided.this.darkTheme?-1:-16777216);
                         } else {
-                            hided.this.patternView.a();
+                            hided.this.patternView.clearPattern();
                         }
 
                     }
@@ -524,7 +524,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     this.passwordView.setText("");
                     this.passwordView.setTextColor(this.darkTheme?-1:-16777216);
                 } else {
-                    this.patternView.a();
+                    this.patternView.clearPattern();
                 }
             }
 
@@ -1231,29 +1231,29 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.finish();
     }
 
-    MaterialLockView.e patternListener =  new MaterialLockView.e() {
+    MaterialLockView.PatternListener patternListener =  new MaterialLockView.PatternListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onPatternStart() {
+            super.onPatternStart();
         }
 
         @Override
-        public void a(List<MaterialLockView.a> pattern, String simplePattern) {
-            super.a(pattern, simplePattern);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+            super.onPatternCellAdded(pattern, simplePattern);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPatternCleared() {
+            super.onPatternCleared();
         }
 
         // Passes simplePattern to checkPassword as the entered secret, the same path a four-digit
         // PIN takes. The other overrides only call super.
         @Override
-        public void b(List<MaterialLockView.a> pattern, String simplePattern) {
+        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
             enteredPassword = simplePattern;
             checkPassword();
-            super.b(pattern, simplePattern);
+            super.onPatternDetected(pattern, simplePattern);
         }
     };
 

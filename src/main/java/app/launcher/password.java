@@ -39,7 +39,7 @@ import g.app.gl.pattern.MaterialLockView;
 
 import java.util.List;
 
-public class password extends Activity implements View.OnClickListener, ConfirmDialog.ConfirmListener
+public class password extends Activity implements View.OnClickListener, YesNoDialog.DialogResultListener
 {
 
     private int entryStage = 0;
@@ -64,11 +64,11 @@ public class password extends Activity implements View.OnClickListener, ConfirmD
     private String savedPassword, enteredText;
     private SQLiteDatabase passwordDb, lockDb;
 
-    private InfoPanel infoPanel;
+    private InfoAlert infoPanel;
 
-    private RecoveryDialog recoveryDialog;
+    private ForgotPasswordDialog recoveryDialog;
     private ChoiceDialog choiceDialog;
-    private ConfirmDialog confirmDialog;
+    private YesNoDialog confirmDialog;
     private AlertDialog forgotDialog;
     private Spinner questionSpinner;
 
@@ -542,12 +542,12 @@ public class password extends Activity implements View.OnClickListener, ConfirmD
 
         if (choiceDialog != null) choiceDialog.dismiss();
 
-        choiceDialog = new ChoiceDialog(this, new ChoiceDialog.ChoiceListener() {
+        choiceDialog = new ChoiceDialog(this, new ChoiceDialog.Listener() {
             @Override
-            public void onCancelled(ChoiceDialog choiceDialog) {}
+            public void onCancel(ChoiceDialog choiceDialog) {}
 
             @Override
-            public void onItemChosen(ChoiceDialog choiceDialog, int pos, String text) {
+            public void onItemSelected(ChoiceDialog choiceDialog, int pos, String text) {
 
                 settingNew = true;
                 usePattern = (pos == 0);
@@ -638,7 +638,7 @@ public class password extends Activity implements View.OnClickListener, ConfirmD
         findViewById(R.id.hided_delete_password).setAlpha(hiddenDisabled ? 0.5f : 1f);
 
         ViewGroup alertView = (ViewGroup) getLayoutInflater().inflate(R.layout.info_alert_dialog, null, false);
-        infoPanel = new InfoPanel(this, rl, alertView);
+        infoPanel = new InfoAlert(this, rl, alertView);
 
         hidePattern = prefs.getBoolean("HIDEPATTERN", false);
         vibratePattern = prefs.getBoolean("VIBRATEPATTERN", false);
@@ -723,12 +723,12 @@ public class password extends Activity implements View.OnClickListener, ConfirmD
         if (forgotDialog != null) forgotDialog.cancel();
         if (confirmDialog != null) confirmDialog.dismiss();
 
-        confirmDialog = new ConfirmDialog(this, this, "Delete ?", "Remove Password ?", "delete_password", prefs);
+        confirmDialog = new YesNoDialog(this, this, "Delete ?", "Remove Password ?", "delete_password", prefs);
         confirmDialog.show();
     }
 
     @Override
-    public void onResult(ConfirmDialog confirmDialog, boolean choice, String tag) {
+    public void onResult(YesNoDialog confirmDialog, boolean choice, String tag) {
 
         if (choice) {
             if (hiddenMode) {
@@ -881,9 +881,9 @@ public class password extends Activity implements View.OnClickListener, ConfirmD
 
     public void forgottPattern(View v) {
 
-        recoveryDialog = new RecoveryDialog(this, new RecoveryDialog.RecoveryListener() {
+        recoveryDialog = new ForgotPasswordDialog(this, new ForgotPasswordDialog.ForgotPasswordListener() {
             @Override
-            public void onAnswerVerified() {
+            public void onAnswerCorrect() {
                 recoveryDialog.dismiss();
 
                 onBackPressed();

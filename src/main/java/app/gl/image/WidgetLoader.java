@@ -31,10 +31,10 @@ public class WidgetLoader {
         // The launcher's own entry is added before the providers are read, so even when listing
         // fails the result is never empty.
         ContactEntry ltEntry = new ContactEntry();
-        ltEntry.packageName = context.getPackageName();
-        ltEntry.category = "Widgets";
-        ltEntry.icon = new CalendarIconLoader(context).getDrawable(R.mipmap.ic_launcher);
-        ltEntry.label = "AUG L Clock Widgets";
+        ltEntry.number = context.getPackageName();
+        ltEntry.source = "Widgets";
+        ltEntry.icon = new CalendarIconLoader(context).getDrawable2(R.mipmap.ic_launcher);
+        ltEntry.displayName = "AUG L Clock Widgets";
         entries.add(ltEntry);
         boolean APICompat;
         // True from API 21 on, where AppWidgetProviderInfo.loadLabel exists; older releases fall
@@ -63,8 +63,8 @@ public class WidgetLoader {
             for (AppWidgetProviderInfo widget : widgets) {
                 String pkgName = widget.provider.getPackageName();
                 ContactEntry entry = new ContactEntry();
-                entry.packageName = pkgName;
-                entry.category = "Widgets";
+                entry.number = pkgName;
+                entry.source = "Widgets";
                 String appName = null;
                 Drawable icon = null;
                 // Set once the package's own icon resource was read, even if it gave null
@@ -105,7 +105,7 @@ public class WidgetLoader {
                 if (icon == null)
                     icon = pm.getDefaultActivityIcon();
 
-                entry.label = appName;
+                entry.displayName = appName;
                 entry.icon = icon;
                 if (!done.contains(pkgName)) {
                     entries.add(entry);
@@ -114,7 +114,7 @@ public class WidgetLoader {
             }
             List<ContactEntry> bads = new ArrayList<>();
             for (ContactEntry e : entries) {
-                if (errors.contains(e.packageName))
+                if (errors.contains(e.number))
                     bads.add(e);
             }
             entries.removeAll(bads);
@@ -123,7 +123,7 @@ public class WidgetLoader {
         Collections.sort(entries, new Comparator<ContactEntry>() {
             @Override
             public int compare(ContactEntry lhs, ContactEntry rhs) {
-                return lhs.label.compareToIgnoreCase(rhs.label);
+                return lhs.displayName.compareToIgnoreCase(rhs.displayName);
             }
         });
         return entries;
@@ -160,8 +160,8 @@ public class WidgetLoader {
                 // behind.
                 entries = new ArrayList<>();
                 ContactEntry entry = new ContactEntry();
-                entry.packageName = pkgName;
-                entry.category = "Widgets";
+                entry.number = pkgName;
+                entry.source = "Widgets";
                 String appName = null;
                 Drawable icon = null;
                 // Set once the package's own icon resource was read, even if it gave null
@@ -193,7 +193,7 @@ public class WidgetLoader {
                         appName = widget.label;
 
                 // Unlike getWidgets, a null icon is kept here as it is.
-                entry.label = appName;
+                entry.displayName = appName;
                 entry.icon = icon;
                 entries.add(entry);
                 // Only the first matching provider is used.

@@ -257,27 +257,27 @@ public class FakeLock extends Activity {
 		finish();
 	}
 	
-	MaterialLockView.e patternListener =new MaterialLockView.e(){
+	MaterialLockView.PatternListener patternListener =new MaterialLockView.PatternListener(){
 		@Override
-		public void a() {
-			super.a();
+		public void onPatternStart() {
+			super.onPatternStart();
 		}
 
 		@Override
-		public void a(List<MaterialLockView.a> pattern, String simplePattern) {
-			super.a(pattern,simplePattern);
+		public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+			super.onPatternCellAdded(pattern,simplePattern);
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onPatternCleared() {
+			super.onPatternCleared();
 		}
 
 		@Override
-		public void b(List<MaterialLockView.a> pattern, String simplePattern) {
+		public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
 			enteredPassword=simplePattern;
 			checkPassword();
-			super.b(pattern,simplePattern);
+			super.onPatternDetected(pattern,simplePattern);
 		}
 	};
 	
@@ -298,7 +298,7 @@ public class FakeLock extends Activity {
 				passwordView.setTextColor(Color.RED);
 				passwordView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.errorpassword));
 			}else {
-				patternView.setDisplayMode(MaterialLockView.c.Wrong);
+				patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
 			}
 			
 			try {
@@ -315,7 +315,7 @@ public class FakeLock extends Activity {
 								passwordView.setText("");
 								passwordView.setTextColor(textColor);
 							}else {
-								patternView.a();
+								patternView.clearPattern();
 							}
 						}
 					}, 200);
@@ -324,7 +324,7 @@ public class FakeLock extends Activity {
 					passwordView.setText("");
 					passwordView.setTextColor(textColor);
 				}else {
-					patternView.a();
+					patternView.clearPattern();
 				}
 
 			}

@@ -88,7 +88,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                 y = dY;
                 ViewCompat.setTranslationY(itemView, y);
             }
-            recyclerView.d();
+            recyclerView.invalidateItemDecorations();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Runs on every drag frame. Each call replaces the listener set by the previous
@@ -175,7 +175,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         // Cleared here so the scroll listener installed during the drag stops shifting this view.
         selected = false;
         viewHolder.itemView.setAlpha(1f);
-        recyclerView.d();
+        recyclerView.invalidateItemDecorations();
         if (viewHolder instanceof ItemStateListener)
             ((ItemStateListener) viewHolder).onItemClear(viewHolder.getAdapterPosition());
     }
