@@ -822,7 +822,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     public void screengrid(View v) {
         new GridPickerDialog(this, type, rows, columns, new GridPickerDialog.GridPickerListener() {
             @Override
-            public void onGridChosen(int oldRows, int oldColumns, int columns, int rows, String type) {
+            public void onGridChosen(int oldColumns, int oldRows, int columns, int rows, String type) {
                 SharedPreferences.Editor editor;
                 String key;
 

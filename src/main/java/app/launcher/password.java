@@ -219,7 +219,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
     private void submit() {
 
         if (settingNew) {
-            handleSetupStep();
+            checkPatternLength();
         }
         else {
             verifyPassword();
