@@ -2101,6 +2101,11 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 rebuildAppList(false);
                 refreshLists();
             }
+
+            @Override
+            public void reloadWidgets() {
+                refreshWidgets();
+            }
         };
         AppData.emptyCallback = new PageFragment.Callback() {
             @Override
@@ -2121,6 +2126,33 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             }
         };
         initLibrary();
+        AppData.screenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppData.eventRouter.openNetworkSettings();
+            }
+        };
+        registerReceiver(AppData.screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        AppData.commandReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppData.eventRouter.startIntentForResult(intent);
+            }
+        };
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(AppData.commandReceiver, packageFilter);
+        AppData.actionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppData.eventRouter.startIntent(intent);
+            }
+        };
+        IntentFilter appsFilter = new IntentFilter(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+        appsFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+        registerReceiver(AppData.actionReceiver, appsFilter);
     }
 
     private void refreshAppList() {
@@ -2687,6 +2719,13 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         addToDockText = (TextView) findViewById(R.id.add_to_dock);
     }
 
+    private void initExtraViews() {
+        appsHost = (ViewGroup) findViewById(R.id.apps_host);
+        drawerPanel = (RelativeLayout) findViewById(R.id.drawer_panel);
+        clrLayout = (RelativeLayout) findViewById(R.id.clr_layout);
+        drawerLayout = (LinearLayout) findViewById(R.id.drawer_content);
+    }
+
     /**
      * Rebuilds every dock slot from scratch, clearing the old views and slot index first.
      */
@@ -2817,6 +2856,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         // 1704 px.
         swipeListener = new SwipeGestureListener(this, this, screenHeight - dockHeight - getNavigationBarHeight(), dpToPx(30));
         AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        resetPanels();
         wallpaperManager = WallpaperManager.getInstance(this);
         // Despite its name, this value is the 10 dp distance that hasMovedBeyondSlop compares a
         // drag against. It is not a column count.
@@ -5810,6 +5850,14 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
         }
     }
 
+    private void showAppsPanel() {
+        pager.startAnimation(fadeInAnim);
+    }
+
+    private void showMenuPanel() {
+        dividerView.startAnimation(fadeInAnim);
+    }
+
     /**
      * Returns whether the action was sent. It is false when the accessibility service is not
      * enabled, and nothing happens then.
@@ -8358,6 +8406,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             hintText = addToDockText;
         }
         hintText.setVisibility(View.GONE);
+    }
+
+    private boolean isActionMode() {
+        return actionBar.getVisibility() == View.VISIBLE;
     }
 
     @Override

@@ -3,16 +3,18 @@ package app.launcher;
 import android.content.Intent;
 
 /**
- * Host-side entry points for opening system settings screens and starting intents.
+ * Calls from the settings screens, the pickers and the broadcast receivers into the running home
+ * screen.
  */
 public interface SettingsLauncher {
     void openAppSettings();
     void openNetworkSettings();
-    void openLocationSettings();
-    void openDisplaySettings();
-    void openSoundSettings();
-    void openSecuritySettings();
+    void flush();
+    void notifyDrawerChanged();
+    void refresh();
+    void notifyChanged();
     void openBatterySettings();
     void startIntentForResult(Intent intent);
     void startIntent(Intent intent);
+    void reloadWidgets();
 }
