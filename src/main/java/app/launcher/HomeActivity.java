@@ -136,14 +136,15 @@ import java.util.Set;
 /**
  * Home screen activity. It shows the app grid, turns gesture strings into launches or searches,
  * and puts the owner's pattern or PIN lock over the layout.
+ *
  * Home screen activity. It turns swipes into app launches or drawer moves, builds the folder view,
  * starts drags from the app grid and asks for the permissions some actions need.
+ *
  * Home screen activity. It listens for gestures, dock letter touches, swipe, quick-action,
  * widget-swipe, colour-picker, menu and confirm-dialog callbacks, so each of those interfaces
  * calls back into this one instance.
  */
-public class HomeActivity extends android.support.v4.app.FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, YesNoDialog.DialogResultListener {
-
+public class HomeActivity extends FragmentActivity implements GestureOverlayView.OnGesturePerformedListener, View.OnTouchListener, SwipeGestureListener.SwipeCallback, QuickActionHandler.ActionCallback, WidgetSwipeListener, OpaqueColourPicker.OpaqueColourPickerListener, ChoiceDialog.Listener, YesNoDialog.DialogResultListener {
 
     /**
      * Static fields outlive a single activity instance, so these values persist when the activity
@@ -444,12 +445,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private boolean showDock = true;
     private int[] appsAnimations = {R.anim.zoom_in, R.anim.appslist_to_bottom};
     private boolean menuOpen = false;
-
-
-
-	private boolean unlocked;
-	private QuickActionHandler quickActionHandler;
-
+    private boolean unlocked;
+    private QuickActionHandler quickActionHandler;
 
     public HomeActivity() {
         // MAX_ITEMS is final and is assigned only here.
@@ -1014,9 +1011,10 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     }
 
     /**
-     * This mirrors clearNavBarTint. On M and later the status area goes through setImmersive, and
-     * on older versions through the statusBar view. On O and later the navigation area goes
-     * through setNavigationHidden, and on older versions through bottomBarView.
+     * This mirrors clearNavBarTint. On M and later the status area goes through
+     * setLightStatusBar, and on older versions through the statusBar view. On O and later the
+     * navigation area goes through setNavigationHidden, and on older versions through
+     * bottomBarView.
      */
     private void applyNavBarTint() {
         if (dragEnabled) {
@@ -2188,7 +2186,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             }
         } else {
             // Otherwise AppData.version is recomputed before a new IconPackLoader replaces the
-            // cleared monitor.
+            // cleared AppData.iconPack.
             AppData.iconPack = null;
             loadIconScale();
             AppData.iconPack = new IconPackLoader(this);
@@ -2902,7 +2900,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             ContactEntry item;
             for (int i = 0; i < length; i++) {
                 item = AppData.pinned.get(i);
-                // Short-circuit: hidden items always go to notifyIconPack, and loadCalendarIcon
+                // Short-circuit: hidden items always go to applyIconPack, and loadCalendarIcon
                 // runs only for items that are not hidden.
                 if ((item.hidden || appLoader.loadCalendarIcon(item, true))) {
                     applyIconPack(item);
@@ -3238,7 +3236,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                 }
                 // Every grid position up to the last visible one needs an entry in itemSections.
                 // Every section must be in pageNames, whose order matches the children of
-                // bottomBar2.
+                // sideIndex.
                 int lastVisibleItem = visibleItemCount + firstVisibleItem;
                 int size = pageNames.size();
                 // All letters are dimmed first, so only sections currently on screen end up
@@ -3736,8 +3734,8 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
     private void applyIconPack() {
         if (!prefs.getBoolean("ICONPACK", false)) return;
 
-        // The monitor is cleared before the icon scale reloads and is rebuilt afterwards. Nothing
-        // happens while ICONPACK is off.
+        // AppData.iconPack is cleared before the icon scale reloads and is rebuilt afterwards.
+        // Nothing happens while ICONPACK is off.
         AppData.iconPack = null;
         loadIconScale();
         AppData.iconPack = new IconPackLoader(this);
@@ -4213,7 +4211,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                     selectedApps.remove(currentEntry);
                     selectedViews.remove(targetView);
                     targetView.setBackground(null);
-                    // Removing the last selection ends selection mode through reloadQuietly.
+                    // Removing the last selection ends selection mode through finishSelection.
                     if (selectedApps.size() == 0)
                         finishSelection();
                     else if (isCompactLayout()) {
@@ -6156,7 +6154,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             overlayParams.setMargins(0, topInset, 0, navBarHeight);
             statusParams.setMargins(0, 0, 0, dockHeight + navBarHeight);
             buttonParams.setMargins(0, 0, 0, dpToPx(60) + navBarHeight);
-            bottomContainer.setPadding(0, 0, 0, dpToPx(60) + navBarHeight);
+            dragOptionView.setPadding(0, 0, 0, dpToPx(60) + navBarHeight);
             scrollParams.setMargins(0, 0, 0, navBarHeight);
         } else {
             // In this branch the dock, status text and all-apps button margins keep their current
@@ -6165,7 +6163,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             clrParams.setMargins(0, topInset, 0, 0);
             overlayParams.setMargins(0, topInset, 0, 0);
             scrollParams.setMargins(0, 0, 0, 0);
-            bottomContainer.setPadding(0, 0, 0, dpToPx(60));
+            dragOptionView.setPadding(0, 0, 0, dpToPx(60));
             scrollHolderParams.height = dpToPx(258);
         }
         // Params are set back after changing them so the views lay themselves out again.
@@ -6405,7 +6403,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
 
     /**
      * Data errors are ignored so the list cleanup still runs. If the package is the current icon
-     * pack, the prefs fall back to the default pack before applySettings reads them.
+     * pack, the prefs fall back to the default pack before applyIconPack reads them.
      */
     private void onPackageAdded(String packageName) {
         hided.notifyClose();
@@ -7882,7 +7880,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
             }
         }
         swipeListener.dispatchTouch(event);
-        // The flags are cleared only after gestureListener has seen ACTION_UP. A swipe recognised
+        // The flags are cleared only after swipeListener has seen ACTION_UP. A swipe recognised
         // on this event still sees the flags that TouchFlagListener set on ACTION_DOWN, and the
         // next gesture starts clean.
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -8460,7 +8458,7 @@ public class HomeActivity extends android.support.v4.app.FragmentActivity implem
                     extra = cursor.getString(2);
                 }
                 cursor.close();
-                // The action is launched if isNotHidden accepts it or the HIDEDOPENSWIPE
+                // The action is launched if isAppVisible accepts it or the HIDEDOPENSWIPE
                 // preference is set.
                 if (isAppVisible(action, extra) || prefs.getBoolean("HIDEDOPENSWIPE", false)) {
                     runAction(action, extra);
