@@ -5175,7 +5175,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
 
-
     private void clearSelection() {
         selectionMode = false;
         if (selectedViews != null) {
@@ -6023,7 +6022,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             filterApps2(getString(R.string.oops_try_again_please));
             return;
         }
-
 
 
         int quickNo;
@@ -8979,7 +8977,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 	}
 
 
-
 	private class DockLongClickListener implements View.OnLongClickListener {
 
 		@Override
@@ -9022,7 +9019,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 	}
 
 
-
 	private class DrawerClickListener implements View.OnClickListener {
 
 		@Override
@@ -9063,7 +9059,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 			startActivity(intent);
 		}
 	}
-
 
 
 	private class AppListAdapter extends ArrayAdapter<ContactEntry> {
@@ -9140,7 +9135,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 			return i;
 		}
 	}
-
 
 
 	private class DockDragListener implements View.OnDragListener {
@@ -9312,7 +9306,6 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 			return false;
 		}
 	}
-
 
 
 	private class DockAdapter extends ArrayAdapter<ContactEntry> {
