@@ -2718,10 +2718,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void initExtraViews() {
-        appsHost = (ViewGroup) findViewById(R.id.apps_host);
-        drawerPanel = (RelativeLayout) findViewById(R.id.drawer_panel);
-        clrLayout = (RelativeLayout) findViewById(R.id.clr_layout);
-        drawerLayout = (LinearLayout) findViewById(R.id.drawer_content);
+        appsHost = (ViewGroup) findViewById(R.id.apps_picker_host);
+        drawerPanel = (RelativeLayout) findViewById(R.id.mainGridView_host);
+        clrLayout = (RelativeLayout) findViewById(R.id.aug_l_options);
+        drawerLayout = (LinearLayout) findViewById(R.id.widget_drawer_back);
     }
 
     /**
