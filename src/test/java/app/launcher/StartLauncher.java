@@ -9,6 +9,9 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: the launcher under Robolectric, started as the system starts a home app
@@ -40,10 +45,14 @@ public class StartLauncher {
 
     /** Installs a launcher activity <package>.Main with the given label. */
     static void install(String pkg, String label) {
+        install(pkg, pkg + ".Main", label);
+    }
+
+    static void install(String pkg, String activity, String label) {
         Context context = RuntimeEnvironment.getApplication();
         ActivityInfo ai = new ActivityInfo();
         ai.packageName = pkg;
-        ai.name = pkg + ".Main";
+        ai.name = activity;
         ai.nonLocalizedLabel = label;
         shadowOf(context.getPackageManager()).addOrUpdateActivity(ai);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -51,12 +60,34 @@ public class StartLauncher {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, ai.name), filter);
     }
 
-    static HomeActivity startHome() {
+    /** Starts the launcher as the system starts a home app, and waits until it has settled. */
+    static HomeActivity startHome() throws InterruptedException {
         for (String[] app : APPS) install(app[0], app[1]);
+        // The phone's store, which the first start puts in the dock, and its mounted storage.
+        install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Store");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppData.favorites = null; // as in a new process, the app list is loaded afresh
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
+    }
+
+    /** Runs the main looper until the threads the app started have ended and nothing is due. */
+    static void idle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        boolean busy;
+        do {
+            main.idle();
+            busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
+                        && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()) {
+                    thread.join(100);
+                    busy = true;
+                }
+            }
+        } while (busy || !main.isIdle());
     }
 
     @Test
@@ -64,6 +95,8 @@ public class StartLauncher {
         HomeActivity activity = startHome();
         View decor = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // The window shows the wallpaper through; Robolectric's is blank, which a screen shows black.
+        shot.eraseColor(Color.BLACK);
         decor.draw(new Canvas(shot));
         File out = new File("target/home.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {

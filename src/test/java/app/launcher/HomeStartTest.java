@@ -1,0 +1,67 @@
+package app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The launcher's first start through HomeActivity, as the system starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeStartTest {
+
+    private static final String[][] TABLES = {
+            {"CreateDB", "createla"}, {"SwipeDB", "swipe"}, {"ViewDB", "quick"}, {"HideDB", "hide"},
+            {"PasswordDB", "password"}, {"PasswordDB", "passwordhide"}, {"PasswordDB", "passwordpattern"},
+            {"PasswordDB", "theme"}, {"WidgetDB", "widgetdrawer"}, {"WidgetDB", "widgetmain"},
+            {"LockDB", "lockedapps"}, {"LockDB", "locked"}, {"LockDB", "owner"}, {"LockDB", "forgot"},
+            {"LockDB", "forgotans"}, {"FlDB", "folder"}, {"FlDB", "folderapps"}};
+
+    private static List<String> rows(HomeActivity home, String db, String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = home.openOrCreateDatabase(db, 0, null).rawQuery(sql, args)) {
+            while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getString(1));
+        }
+        return rows;
+    }
+
+    @Test
+    public void firstStartMakesDatabasesListsAppsAndLaunchesATappedOne() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
+
+        for (String[] t : TABLES)
+            assertEquals(t[1], 1, rows(home, t[0], "SELECT name, type FROM sqlite_master WHERE name=?", t[1]).size());
+        assertEquals(Arrays.asList("doubletap g.app.gl.al.CONTACT", "longclick g.app.gl.al.OPTIONS",
+                "swipeup g.app.gl.al.HomeActivity.AllApps"), rows(home, "SwipeDB", "SELECT type, cname FROM swipe"));
+        assertEquals(home.getString(R.string.version_code), PreferenceManager.getDefaultSharedPreferences(home).getString("VERSION", null));
+        // The first start opens the start helper over the home screen, which shows the home layer.
+        assertEquals(StartHelper.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.drawerLayout).getVisibility());
+
+        GridView page = (GridView) home.findViewById(R.id.gshort);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++)
+            labels.add(((TextView) page.getChildAt(i).findViewById(R.id.item_app_label)).getText().toString());
+        for (String[] app : StartLauncher.APPS) assertTrue(app[1], labels.contains(app[1]));
+
+        int mail = labels.indexOf("Mail");
+        page.performItemClick(page.getChildAt(mail), mail, mail);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("org.example.mail/org.example.mail.Main", started.getComponent().flattenToString());
+    }
+}
