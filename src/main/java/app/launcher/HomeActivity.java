@@ -731,6 +731,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         Bundle extras = new Bundle();
         extras.putString("forgotted", "opened");
         protectionIntent.putExtras(extras);
+        password.recoveryVerified = true;
         startActivity(protectionIntent);
     }
 

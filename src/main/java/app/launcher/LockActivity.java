@@ -598,6 +598,7 @@ else {
         Bundle bundl = new Bundle();
         bundl.putString("forgotted", "opened");
         intent.putExtras(bundl);
+        password.recoveryVerified = true;
         startActivity(intent);
     }
 

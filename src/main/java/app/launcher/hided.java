@@ -424,6 +424,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         Bundle b = new Bundle();
         b.putString("forgotted", "opened");
         i.putExtras(b);
+        password.recoveryVerified = true;
         this.startActivity(i);
     }
 

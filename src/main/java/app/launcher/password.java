@@ -57,7 +57,8 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
     private boolean darkTheme;
     private boolean dialogCancelable = true;
 
-    private static boolean recoveryVerified = false;
+    // Set by whoever checked the recovery answer just before opening this screen with "opened".
+    static boolean recoveryVerified = false;
 
     private SharedPreferences prefs;
 

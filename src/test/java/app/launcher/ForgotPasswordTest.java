@@ -1,0 +1,103 @@
+package app.launcher;
+
+import static app.launcher.LockScreens.homeMenu;
+import static app.launcher.LockScreens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import g.app.gl.locker.FakeLock;
+
+/** "Forgot" on a lock: the recovery question, then the Security screen without the password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ForgotPasswordTest {
+
+    /** A hidden PIN 1234, and the recovery answer "Blue" to the first question. */
+    static void setSecrets() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase passwords = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
+        passwords.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
+        passwords.execSQL("INSERT INTO passwordhide VALUES(0,'1234')");
+        SQLiteDatabase lock = app.openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null);
+        lock.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
+        lock.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
+        lock.execSQL("INSERT INTO forgot VALUES(0,'')");
+        lock.execSQL("INSERT INTO forgotans VALUES('Blue')");
+    }
+
+    /** Answers the recovery dialog on top; returns it. */
+    static Dialog answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.forgot_ans)).setText(text);
+        dialog.findViewById(R.id.forgot_ok).performClick();
+        LockScreens.idle();
+        return dialog;
+    }
+
+    @Test
+    public void theHiddenListsRecoveryRefusesAWrongAnswerThenOpensTheSecurityScreen() {
+        HomeActivity home = LockScreens.home();
+        setSecrets();
+        hided list = Robolectric.buildActivity(hided.class, homeMenu(home, 1)).setup().get();
+        list.findViewById(R.id.forgotpin).performClick();
+
+        Dialog recovery = answer("Red");
+        assertTrue(recovery.isShowing());
+        assertEquals(list.getString(R.string.forgot_wrong_ans),
+                ((TextView) recovery.findViewById(R.id.forgot_ans)).getHint().toString());
+
+        answer("Blue");
+        assertTrue(list.isFinishing());
+        Intent security = next(list);
+        assertEquals("opened", security.getStringExtra("forgotted"));
+        password screen = Robolectric.buildActivity(password.class, security).setup().get();
+        assertNotNull(screen.findViewById(R.id.password_host));
+    }
+
+    @Test
+    public void theHomeAndLockerLocksAndTheServicesFakeLockRecoverToo() {
+        HomeActivity home = LockScreens.home();
+        setSecrets();
+        home.forgottPattern(null);
+        answer("Blue");
+        Intent security = next(home);
+        assertEquals("opened", security.getStringExtra("forgotted"));
+        assertNotNull(Robolectric.buildActivity(password.class, security).setup().get().findViewById(R.id.password_host));
+
+        LockActivity locker = Robolectric.buildActivity(LockActivity.class).create().get();
+        locker.forgottPattern(null);
+        answer("Blue");
+        security = next(locker);
+        assertEquals("opened", security.getStringExtra("forgotted"));
+        assertNotNull(Robolectric.buildActivity(password.class, security).setup().get().findViewById(R.id.password_host));
+
+        // The service's locks hand the question to the Security screen, which asks it at once.
+        Intent fake = new Intent(home, FakeLock.class).putExtra("password", "5678").putExtra("pattern", false)
+                .putExtra("pname", "com.android.settings");
+        FakeLock lock = Robolectric.buildActivity(FakeLock.class, fake).setup().get();
+        shadowOf(lock).clearNextStartedActivities();
+        lock.findViewById(R.id.forgotpin).performClick();
+        security = next(lock);
+        assertEquals("fromService", security.getStringExtra("forgotted"));
+        assertTrue(next(lock).hasCategory(Intent.CATEGORY_HOME));
+        password asking = Robolectric.buildActivity(password.class, security).setup().get();
+        answer("Blue");
+        assertNotNull(Robolectric.buildActivity(password.class, next(asking)).setup().get().findViewById(R.id.password_host));
+    }
+}

@@ -1,0 +1,103 @@
+package app.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Set;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import g.app.gl.pattern.MaterialLockView;
+
+/** Test helpers: what a user's fingers do on the lock screens, the home menu and the list dialogs. */
+public class LockScreens {
+
+    private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    /** Types the digits on the keypad of the hopen layout under root. */
+    public static void pin(View root, String digits) {
+        for (char c : digits.toCharArray()) root.findViewById(DIGITS[c - '0']).performClick();
+    }
+
+    /** Draws the cells (digits 1-9) on the pattern view under root and lifts the finger. */
+    public static void draw(View root, String cells) {
+        MaterialLockView view = (MaterialLockView) root.findViewById(R.id.pattern);
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 300, 300);
+        }
+        long t = SystemClock.uptimeMillis();
+        int action = MotionEvent.ACTION_DOWN;
+        float x = 0, y = 0;
+        for (char c : cells.toCharArray()) {
+            int cell = c - '1';
+            x = (cell % 3 + 0.5f) * view.getWidth() / 3f;
+            y = (cell / 3 + 0.5f) * view.getHeight() / 3f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            action = MotionEvent.ACTION_MOVE;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps row `item` of the list dialog on top and returns it. */
+    public static Dialog pick(int item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.multiple_list_dialog_listview);
+        list.performItemClick(null, item, item);
+        idle();
+        return dialog;
+    }
+
+    /**
+     * The launcher as StartLauncher starts it, from cold: AppData is static, so the lists a
+     * previous test left are dropped; the thread that loads them is waited for.
+     */
+    public static HomeActivity home() {
+        AppData.favorites = null;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        HomeActivity home = StartLauncher.startHome();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && !t.isDaemon() && t.getPriority() == Thread.MAX_PRIORITY) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        idle();
+        return home;
+    }
+
+    /** The home screen's menu button, then row `item` of its menu; returns the activity it starts. */
+    public static Intent homeMenu(HomeActivity home, int item) {
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.option).performClick();
+        idle();
+        pick(item);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets the screens' delayed resets and fades run (200-500 ms). */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,125 @@
+package app.launcher;
+
+import static app.launcher.LockScreens.homeMenu;
+import static app.launcher.LockScreens.next;
+import static app.launcher.LockScreens.pause;
+import static app.launcher.LockScreens.pick;
+import static app.launcher.LockScreens.pin;
+import static app.launcher.LockScreens.draw;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The Security screen (password), as the hidden-apps menu of the home screen opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SecurityScreenTest {
+
+    static String rows(String db, String table) {
+        SQLiteDatabase d = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
+        Cursor c = d.rawQuery("SELECT * FROM " + table, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
+            sb.append(';');
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void firstVisitAsksTheRecoveryQuestionThenANewHiddenPinIsSaved() {
+        hided list = Robolectric.buildActivity(hided.class, homeMenu(LockScreens.home(), 1)).setup().get();
+        list.findViewById(R.id.option).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_password));
+        password security = Robolectric.buildActivity(password.class, next(list)).setup().get();
+
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) question.findViewById(R.id.forgot_ans)).setText("Blue");
+        question.findViewById(R.id.forgot_ok).performClick();
+        assertEquals("Blue;", rows("LockDB", "forgotans"));
+
+        security.findViewById(R.id.hided_new_password).performClick();
+        pick(1);
+        pin(security.getWindow().getDecorView(), "1234");
+        pin(security.getWindow().getDecorView(), "1234");
+        assertEquals("0,1234;", rows("PasswordDB", "passwordhide"));
+    }
+
+    /** A recovery answer is already set, as after the first visit; the rows home's reset writes. */
+    static password openSecurity(String hiddenRow) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PASSWORDINITIALIZED", true).commit();
+        SQLiteDatabase db = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
+        db.execSQL("INSERT INTO passwordpattern VALUES(0,0);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
+        if (hiddenRow != null) db.execSQL("INSERT INTO passwordhide VALUES(" + hiddenRow + ")");
+        SQLiteDatabase lock = app.openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null);
+        lock.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
+        lock.execSQL("INSERT INTO locked VALUES(1);");
+        return Robolectric.buildActivity(password.class).setup().get();
+    }
+
+    @Test
+    public void aShortPatternAndAWrongConfirmationAreRefused() {
+        password security = openSecurity(null);
+        security.findViewById(R.id.locker_new_password).performClick();
+        pick(0);
+        TextView message = (TextView) security.findViewById(R.id.msgpass);
+        draw(security.getWindow().getDecorView(), "123");
+        assertEquals(security.getString(R.string.pattern_have_4_dig), message.getText().toString());
+        draw(security.getWindow().getDecorView(), "1235");
+        assertEquals(security.getString(R.string.confirm_pattern), message.getText().toString());
+        draw(security.getWindow().getDecorView(), "1239");
+        assertEquals(security.getString(R.string.confirm_pattern_crctly), message.getText().toString());
+        assertEquals("", rows("PasswordDB", "password"));
+        draw(security.getWindow().getDecorView(), "1235");
+        assertEquals("1,1235;", rows("PasswordDB", "password"));
+    }
+
+    @Test
+    public void theHiddenPasswordGuardsTheScreenAndDeletingItTurnsTheLockerOff() {
+        password security = openSecurity("0,'1234'");
+        pin(security.getWindow().getDecorView(), "1111");
+        assertNull(security.findViewById(R.id.password_host));
+        pause();
+        pin(security.getWindow().getDecorView(), "1234");
+        security.findViewById(R.id.hided_delete_password).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
+        assertEquals("", rows("PasswordDB", "passwordhide"));
+        assertEquals("0;", rows("LockDB", "locked"));
+    }
+
+    @Test
+    public void useSameCopiesTheHiddenPasswordAndPatternOptionsAreMirrored() {
+        password security = openSecurity("1,'7415'");
+        draw(security.getWindow().getDecorView(), "7415");
+        ((CheckBox) security.findViewById(R.id.password_use_same)).setChecked(true);
+        assertEquals("1,7415;", rows("PasswordDB", "password"));
+        ((CheckBox) security.findViewById(R.id.pattern_hide)).setChecked(true);
+        ((CheckBox) security.findViewById(R.id.pattern_vibrate)).setChecked(true);
+        assertEquals("1,1;", rows("PasswordDB", "passwordpattern"));
+    }
+}
