@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -96,13 +94,13 @@ public class HiddenAppsTest {
         assertEquals(Intent.ACTION_DELETE, next(list).getAction());
         longPress(grid, 0);
         list.findViewById(R.id.hided_img).performClick();
-        assertEquals("org.example.clock,org.example.clock.Main;", SecurityScreenTest.rows("HideDB", "hide"));
+        assertEquals("org.example.clock,org.example.clock.Main;", LockScreens.rows("HideDB", "hide"));
         assertEquals("Clock", AppData.allShortcuts.get(0).displayName);
         assertEquals(1, ((GridView) list.findViewById(R.id.hiapps_list)).getCount());
 
         menu(list, R.id.menu_unhide_all);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
-        assertEquals("", SecurityScreenTest.rows("HideDB", "hide"));
+        assertEquals("", LockScreens.rows("HideDB", "hide"));
         assertTrue(AppData.allShortcuts.isEmpty());
 
         boolean gesture = HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false);

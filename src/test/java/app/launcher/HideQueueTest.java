@@ -2,7 +2,7 @@ package app.launcher;
 
 import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pin;
-import static app.launcher.SecurityScreenTest.rows;
+import static app.launcher.LockScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,16 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import g.app.gl.pattern.MaterialLockView;
 
@@ -79,6 +91,15 @@ public class LockScreens {
         return home;
     }
 
+    /**
+     * The preferences, as the home screen hands them to the other screens through its static
+     * field; set here for tests that open a screen without the home screen.
+     */
+    public static SharedPreferences prefs() {
+        HomeActivity.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return HomeActivity.prefs;
+    }
+
     /** The home screen's menu button, then row `item` of its menu; returns the activity it starts. */
     public static Intent homeMenu(HomeActivity home, int item) {
         shadowOf(home).clearNextStartedActivities();
@@ -86,6 +107,45 @@ public class LockScreens {
         idle();
         pick(item);
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The rows of a table, columns joined by "," and rows ended by ";". */
+    public static String rows(String db, String table) {
+        SQLiteDatabase d = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
+        Cursor c = d.rawQuery("SELECT * FROM " + table, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
+            sb.append(';');
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    /** The system settings app, as the settings action resolves it. */
+    public static void installSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        StartLauncher.install("com.android.settings", "Settings");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.android.settings", "com.android.settings.Main"), filter);
+    }
+
+    /** The views on screen, windows and overlays added through WindowManager alike. */
+    public static List<View> overlays() {
+        try {
+            Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+            return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The PIN or pattern lock among them, or null. */
+    public static View lockOverlay() {
+        for (View v : overlays()) if (v.getId() == R.id.hopen || v.getId() == R.id.hopen_pattern) return v;
+        return null;
     }
 
     public static Intent next(Activity activity) {

@@ -3,19 +3,20 @@ package app.launcher;
 import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pause;
 import static app.launcher.LockScreens.pin;
-import static app.launcher.SecurityScreenTest.rows;
+import static app.launcher.LockScreens.installSettings;
+import static app.launcher.LockScreens.lockOverlay;
+import static app.launcher.LockScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.provider.Settings;
@@ -34,10 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import g.app.gl.locker.Passwordservice;
 
@@ -45,16 +43,6 @@ import g.app.gl.locker.Passwordservice;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockerScreenTest {
-
-    /** The system settings app, as the settings action resolves it. */
-    static void installSettings() {
-        Context app = RuntimeEnvironment.getApplication();
-        StartLauncher.install("com.android.settings", "Settings");
-        IntentFilter filter = new IntentFilter(Settings.ACTION_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.android.settings", "com.android.settings.Main"), filter);
-    }
 
     static void grantUsageAccess(boolean usage, boolean overlay) {
         Context app = RuntimeEnvironment.getApplication();
@@ -69,22 +57,6 @@ public class LockerScreenTest {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         db.execSQL("INSERT INTO passwordhide VALUES(0,'1234')");
         db.execSQL("INSERT INTO password VALUES(0,'5678')");
-    }
-
-    /** The views on screen, windows and overlays added through WindowManager alike. */
-    static List<View> overlays() {
-        try {
-            Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-            return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The PIN or pattern lock among them, or null. */
-    static View lockOverlay() {
-        for (View v : overlays()) if (v.getId() == R.id.hopen || v.getId() == R.id.hopen_pattern) return v;
-        return null;
     }
 
     static void tapRow(ListView list, String label) {
@@ -108,7 +80,7 @@ public class LockerScreenTest {
 
         View lock = lockOverlay();
         pin(lock, "5678");
-        assertTrue(overlays().contains(lock));
+        assertSame(lock, lockOverlay());
         pause();
         pin(lock, "1234");
         LockScreens.idle();
@@ -137,6 +109,7 @@ public class LockerScreenTest {
     }
 
     static void lockerOn() {
+        LockScreens.prefs();
         SQLiteDatabase lock = RuntimeEnvironment.getApplication().openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null);
         lock.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
         lock.execSQL("INSERT INTO locked VALUES(1);");

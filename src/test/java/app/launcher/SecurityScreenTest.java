@@ -5,6 +5,7 @@ import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pause;
 import static app.launcher.LockScreens.pick;
 import static app.launcher.LockScreens.pin;
+import static app.launcher.LockScreens.rows;
 import static app.launcher.LockScreens.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,18 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SecurityScreenTest {
-
-    static String rows(String db, String table) {
-        SQLiteDatabase d = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
-        Cursor c = d.rawQuery("SELECT * FROM " + table, null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
-            sb.append(';');
-        }
-        c.close();
-        return sb.toString();
-    }
 
     @Test
     public void firstVisitAsksTheRecoveryQuestionThenANewHiddenPinIsSaved() {
@@ -70,7 +57,7 @@ public class SecurityScreenTest {
     /** A recovery answer is already set, as after the first visit; the rows home's reset writes. */
     static password openSecurity(String hiddenRow) {
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PASSWORDINITIALIZED", true).commit();
+        LockScreens.prefs().edit().putBoolean("PASSWORDINITIALIZED", true).commit();
         SQLiteDatabase db = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
         db.execSQL("INSERT INTO passwordpattern VALUES(0,0);");
