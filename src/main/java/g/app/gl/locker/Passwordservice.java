@@ -608,7 +608,8 @@ public class Passwordservice extends Service {
         Intent notificationIntent = new Intent(this, LockActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent intent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, 0);
+        // Android 12+ refuses a PendingIntent without a mutability flag when targeting it.
+        PendingIntent intent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
