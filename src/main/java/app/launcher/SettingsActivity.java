@@ -70,7 +70,10 @@ public class SettingsActivity extends PreferenceActivity {
 		filter.addAction("g.app.gl.al.THEME_CHANGED");
 		// Registered here and unregistered in onDestroy. The pair must stay matched, or
 		// unregisterReceiver throws.
-		registerReceiver(themeReceiver, filter);
+		// From Android 14 a receiver of the app's own broadcast must say it is not exported.
+		if (Build.VERSION.SDK_INT < 26)
+			registerReceiver(themeReceiver, filter);
+		else registerReceiver(themeReceiver, filter, RECEIVER_NOT_EXPORTED);
 		setupActionBar();
 	}
 

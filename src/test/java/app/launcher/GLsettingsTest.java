@@ -1,0 +1,83 @@
+package app.launcher;
+
+import static app.launcher.Screens.choose;
+import static app.launcher.Screens.chooseAnother;
+import static app.launcher.Screens.click;
+import static app.launcher.Screens.list;
+import static app.launcher.Screens.next;
+import static app.launcher.Screens.pickColour;
+import static app.launcher.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import g.app.gl.al.preference.ColourPref;
+
+/** The settings sub-screens, each opened where the app opens it, with the home screen running. */
+@RunWith(RobolectricTestRunner.class)
+public class GLsettingsTest {
+
+    @Test
+    public void everyPreferenceStoresTheTypeTheHomeScreenReadsAndTheHomeScreenFollows() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
+        List<Intent> screens = new ArrayList<>();
+        home.findViewById(R.id.option).performClick();
+        choose(3);
+        screens.add(next());
+        home.OptionOfOption(null);
+        screens.add(next());
+        home.gotoWidgetDrawerSettings(null);
+        screens.add(next());
+        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        for (int title : new int[]{R.string.home_ges, R.string.dock, R.string.folder, R.string.swipe, R.string.look_and_feel}) {
+            click(settings, settings.getString(title));
+            screens.add(next());
+        }
+        String[] which = {"app_drawer", "home_drawer", "home_widget", "home_gest", "dock", "folder", "swipe", "look_feel"};
+        String[] firstKey = {"VIEWSTYLE", "HOMEGESPOS", "HOMEGESPOS", "HOMEGESPOS", "DOCK", "FOLDERPOS", "swipeup", "THEME"};
+
+        for (int s = 0; s < screens.size(); s++) {
+            assertEquals(which[s], screens.get(s).getStringExtra("which"));
+            GLsettings screen = start(screens.get(s));
+            assertNotNull(which[s], Screens.pref(screen, firstKey[s]));
+            ListAdapter rows = list(screen).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                Preference p = (Preference) rows.getItem(i);
+                String key = p.getKey();
+                if (key == null || key.equals("THEME")) continue;
+                Class<?> stored;
+                if (p instanceof CheckBoxPreference) {
+                    click(screen, key);
+                    stored = Boolean.class;
+                } else if (p instanceof ListPreference) {
+                    click(screen, key);
+                    chooseAnother();
+                    stored = Integer.class;
+                } else if (p instanceof ColourPref) {
+                    click(screen, key);
+                    pickColour(1, 0.5f);
+                    stored = Integer.class;
+                } else continue;
+                assertTrue(key, stored.isInstance(HomeActivity.prefs.getAll().get(key)));
+            }
+        }
+
+        assertEquals(HomeActivity.prefs.getInt("HOMEGESCOLOUR", 0), ((GestureOverlayView) home.findViewById(R.id.geshome)).getGestureColor());
+        assertEquals(View.GONE, home.findViewById(R.id.dock_host).getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package app.launcher;
+
+import static app.launcher.Screens.choose;
+import static app.launcher.Screens.click;
+import static app.launcher.Screens.next;
+import static app.launcher.Screens.pref;
+import static app.launcher.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Swipe and tap slots, chosen on the swipe screen and run by the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SwipePrefTest {
+
+    private static String[] row(Activity a, String type) {
+        SQLiteDatabase db = a.openOrCreateDatabase("SwipeDB", 0, null);
+        Cursor c = db.rawQuery("SELECT pname, cname FROM swipe WHERE type=?", new String[]{type});
+        String[] row = c.moveToNext() ? new String[]{c.getString(0), c.getString(1)} : null;
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void slotTakesAnActionAnAppAShortcutOrNothing() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
+        ActivityInfo maker = new ActivityInfo();
+        maker.packageName = "org.example.contacts";
+        maker.name = "org.example.contacts.DirectDial";
+        maker.nonLocalizedLabel = "Direct dial";
+        shadowOf(home.getPackageManager()).addOrUpdateActivity(maker);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(new ComponentName(maker.packageName, maker.name),
+                new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        click(settings, settings.getString(R.string.swipe));
+        GLsettings swipe = start(next());
+
+        click(swipe, "swipedown");
+        choose(3);
+        choose(3);
+        assertEquals("g.app.gl.al.LOCK", row(swipe, "swipedown")[1]);
+        assertEquals("g.app.gl.al.LOCK", HomeActivity.prefs.getString("swipedowncna", ""));
+        assertEquals(swipe.getString(R.string.swipe_pref_lock), pref(swipe, "swipedown").getSummary());
+
+        click(swipe, "swipeleft");
+        choose(1);
+        choose(2);
+        assertEquals("org.example.camera.Main", row(swipe, "swipeleft")[1]);
+        assertEquals("Camera", HomeActivity.prefs.getString("swipeleft", ""));
+        home.onGesture("swipeleft");
+        assertEquals("org.example.camera", next().getComponent().getPackageName());
+
+        click(swipe, "swiperight");
+        choose(2);
+        choose(0);
+        ShadowActivity.IntentForResult make = shadowOf(swipe).getNextStartedActivityForResult();
+        assertEquals(make.intent, next());
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, make.intent.getAction());
+        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:123"));
+        shadowOf(swipe).receiveResult(make.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum"));
+        assertEquals("!sh!" + call.toUri(0), row(swipe, "swiperight")[1]);
+        assertEquals("Mum" + swipe.getString(R.string.shortcut), HomeActivity.prefs.getString("swiperight", ""));
+        assertEquals(maker.name, HomeActivity.prefs.getString("swiperightcna", ""));
+        // Shortcut actions run only for ISPRO, which nothing sets.
+        Screens.drain();
+        home.onGesture("swiperight");
+        assertNull(next());
+
+        click(swipe, "swipeup");
+        choose(0);
+        assertNull(row(swipe, "swipeup"));
+        assertEquals("None", HomeActivity.prefs.getString("swipeup", ""));
+    }
+}
