@@ -10,8 +10,11 @@ import static app.launcher.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.gesture.GestureOverlayView;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -34,7 +37,7 @@ public class GLsettingsTest {
 
     @Test
     public void everyPreferenceStoresTheTypeTheHomeScreenReadsAndTheHomeScreenFollows() throws Exception {
-        HomeActivity home = StartLauncher.startHome();
+        HomeActivity home = Screens.home();
         List<Intent> screens = new ArrayList<>();
         home.findViewById(R.id.option).performClick();
         choose(3);
@@ -79,5 +82,22 @@ public class GLsettingsTest {
 
         assertEquals(HomeActivity.prefs.getInt("HOMEGESCOLOUR", 0), ((GestureOverlayView) home.findViewById(R.id.geshome)).getGestureColor());
         assertEquals(View.GONE, home.findViewById(R.id.dock_host).getVisibility());
+    }
+
+    @Test
+    public void iconPackChooserOffersTheInstalledPacksAndStoresTheChoice() throws Exception {
+        HomeActivity home = Screens.home();
+        StartLauncher.install("org.example.icons", "Round icons");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("org.example.icons", "org.example.icons.Main"), new IntentFilter("org.adw.launcher.THEMES"));
+        GLsettings lookAndFeel = start(new Intent(home, GLsettings.class).putExtra("which", "look_feel"));
+
+        click(lookAndFeel, "ICONPACKPACKAGE");
+        choose(1);
+
+        assertTrue(HomeActivity.prefs.getBoolean("ICONPACK", false));
+        assertEquals("org.example.icons", HomeActivity.prefs.getString("ICONPACKPACKAGE", ""));
+        assertEquals("Round icons", HomeActivity.prefs.getString("ICONPACKPACKAGELABEL", ""));
+        assertEquals("Round icons", Screens.pref(lookAndFeel, "ICONPACKPACKAGE").getSummary());
     }
 }

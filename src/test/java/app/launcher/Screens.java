@@ -26,6 +26,25 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The home screen as a new process starts it: with no app lists left by another test, and
+     * waited for until its background load of the apps and folders has reached the screen.
+     */
+    static HomeActivity home() throws InterruptedException {
+        AppData.favorites = null;
+        AppData.shortcuts = null;
+        HomeActivity home = StartLauncher.startHome();
+        appsLoaded();
+        return home;
+    }
+
+    /** Waits for the home screen's background load, whose last list is AppData.shortcuts. */
+    static void appsLoaded() throws InterruptedException {
+        for (int i = 0; i < 1000 && AppData.shortcuts == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 20 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        idle();
+    }
+
     /** The activity the app started last, not yet taken. */
     static Intent next() {
         idle();
@@ -88,6 +107,7 @@ class Screens {
 
     /** Touches the colour picker's saturation/brightness square and presses OK. */
     static void pickColour(float saturation, float brightness) {
+        idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         View square = picker.findViewById(R.id.ambilwarna_viewSatBri);
         MotionEvent touch = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,

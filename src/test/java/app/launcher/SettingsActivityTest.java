@@ -32,7 +32,7 @@ public class SettingsActivityTest {
 
     @Test
     public void opensEachScreenRatesSetsDefaultHomeAndFollowsTheProCheck() throws Exception {
-        HomeActivity home = StartLauncher.startHome();
+        HomeActivity home = Screens.home();
         home.findViewById(R.id.option).performClick();
         choose(0);
         SettingsActivity settings = start(next());
@@ -67,7 +67,7 @@ public class SettingsActivityTest {
 
     @Test
     public void themeSwitchStoresAnIntRecreatesTheScreensAndReachesTheHomeScreen() throws Exception {
-        HomeActivity home = StartLauncher.startHome();
+        HomeActivity home = Screens.home();
         final List<Activity> created = new ArrayList<>();
         ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Callbacks() {
             @Override

@@ -37,7 +37,7 @@ public class SwipePrefTest {
 
     @Test
     public void slotTakesAnActionAnAppAShortcutOrNothing() throws Exception {
-        HomeActivity home = StartLauncher.startHome();
+        HomeActivity home = Screens.home();
         ActivityInfo maker = new ActivityInfo();
         maker.packageName = "org.example.contacts";
         maker.name = "org.example.contacts.DirectDial";
