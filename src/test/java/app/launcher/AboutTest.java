@@ -21,7 +21,7 @@ public class AboutTest {
     @Test
     public void showsTheOpenSourceNotice() throws Exception {
         HomeActivity home = Screens.home();
-        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        SettingsActivity settings = Screens.settings(home);
         click(settings, settings.getString(R.string.pref_about));
         About about = start(next());
 

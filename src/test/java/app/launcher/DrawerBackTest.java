@@ -1,5 +1,6 @@
 package app.launcher;
 
+import static app.launcher.Screens.choose;
 import static app.launcher.Screens.click;
 import static app.launcher.Screens.next;
 import static app.launcher.Screens.pickColour;
@@ -7,7 +8,6 @@ import static app.launcher.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -32,7 +32,9 @@ public class DrawerBackTest {
     @Test
     public void colourAndDimAreSavedAndTheHomeDrawerTakesThemOnClose() throws Exception {
         HomeActivity home = Screens.home();
-        GLsettings appDrawer = start(new Intent(home, GLsettings.class).putExtra("which", "app_drawer"));
+        home.findViewById(R.id.option).performClick();
+        choose(3);
+        GLsettings appDrawer = start(next());
         click(appDrawer, appDrawer.getString(R.string.pref_drawer_back));
         ActivityController<DrawerBack> controller = Robolectric.buildActivity(DrawerBack.class, next()).setup();
         DrawerBack back = controller.get();

@@ -26,7 +26,7 @@ public class FeedbackDialogTest {
     @Test
     public void sendsTheChosenSubjectAndTheTextButNotAnEmptyText() throws Exception {
         HomeActivity home = Screens.home();
-        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        SettingsActivity settings = Screens.settings(home);
         Screens.drain();
         click(settings, settings.getString(R.string.pref_feedback));
         Dialog feedback = ShadowDialog.getLatestDialog();

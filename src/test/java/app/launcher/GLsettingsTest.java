@@ -42,11 +42,11 @@ public class GLsettingsTest {
         home.findViewById(R.id.option).performClick();
         choose(3);
         screens.add(next());
-        home.OptionOfOption(null);
+        home.findViewById(R.id.aug_l_options_option).performClick();
         screens.add(next());
-        home.gotoWidgetDrawerSettings(null);
+        home.findViewById(R.id.widget_drawer_setting).performClick();
         screens.add(next());
-        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        SettingsActivity settings = Screens.settings(home);
         for (int title : new int[]{R.string.home_ges, R.string.dock, R.string.folder, R.string.swipe, R.string.look_and_feel}) {
             click(settings, settings.getString(title));
             screens.add(next());
@@ -90,7 +90,9 @@ public class GLsettingsTest {
         StartLauncher.install("org.example.icons", "Round icons");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("org.example.icons", "org.example.icons.Main"), new IntentFilter("org.adw.launcher.THEMES"));
-        GLsettings lookAndFeel = start(new Intent(home, GLsettings.class).putExtra("which", "look_feel"));
+        SettingsActivity settings = Screens.settings(home);
+        click(settings, settings.getString(R.string.look_and_feel));
+        GLsettings lookAndFeel = start(next());
 
         click(lookAndFeel, "ICONPACKPACKAGE");
         choose(1);

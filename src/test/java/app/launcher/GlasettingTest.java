@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,15 +37,19 @@ public class GlasettingTest {
     @Test
     public void coloursSizesAndGridAreSavedUnderEachTypesKeys() throws Exception {
         HomeActivity home = Screens.home();
-        String[] which = {"app_drawer", "home_gest", "folder", "dock"};
+        SettingsActivity settings = Screens.settings(home);
+        int[] screens = {R.string.app_drawer, R.string.home_ges, R.string.folder, R.string.dock};
         int[] row = {R.string.app_drawer_items, R.string.home_ges_items, R.string.folder_items, R.string.pref_dock_items};
         String[][] keys = {
                 {"TXTCLR", null, "COLUMNNO", "IMGHEIGHT", "TXTSIZE"},
                 {"GESTXTCLR", "HOMEGESBACK", "GESCOLUMNNO", "GESIMGHEIGHT", "GESTXTSIZE"},
                 {"FOLDERTXTCLR", "FOLDERBACKCLR", "FOLDERCLNNO", "FOLDERIMGHEIGHT", "FOLDERTXTSIZE"},
                 {"DOCKTXTCLR", "DOCKCOLOUR", "DOCKITEMSNO", "DOCKIMGHEIGHT", "DOCKTXTSIZE"}};
-        for (int t = 0; t < which.length; t++) {
-            GLsettings screen = start(new Intent(home, GLsettings.class).putExtra("which", which[t]));
+        for (int t = 0; t < screens.length; t++) {
+            click(settings, settings.getString(screens[t]));
+            GLsettings screen = start(next());
+            // The drawer's grid is 4 columns by 5 rows; turning it to 5 by 4 is a change too.
+            if (t == 0) HomeActivity.prefs.edit().putInt("COLUMNNO", 4).putInt("ROWNO", 5).apply();
             click(screen, screen.getString(row[t]));
             ActivityController<glasetting> controller = Robolectric.buildActivity(glasetting.class, next()).setup();
             glasetting editor = controller.get();
@@ -70,11 +73,11 @@ public class GlasettingTest {
             HorizontalNumberPicker columns = grid.findViewById(R.id.nocolumns);
             int chosen = columns.getValue() + 1;
             columns.getChildAt(2).performClick();
-            if (t == 0) ((NumberPicker) grid.findViewById(R.id.norows)).setValue(6);
+            if (t == 0) ((NumberPicker) grid.findViewById(R.id.norows)).setValue(4);
             grid.findViewById(R.id.grid_picker_ok).performClick();
             Screens.idle();
             assertEquals(chosen, HomeActivity.prefs.getInt(k[2], -1));
-            if (t == 0) assertEquals(6, HomeActivity.prefs.getInt("ROWNO", 0));
+            if (t == 0) assertEquals(4, HomeActivity.prefs.getInt("ROWNO", 0));
 
             SeekBar icon = editor.findViewById(R.id.imgseekbar), label = editor.findViewById(R.id.txtseekbar);
             drag(icon, 0.5f);

@@ -38,6 +38,13 @@ class Screens {
         return home;
     }
 
+    /** The settings screen, from the home screen's options menu. */
+    static SettingsActivity settings(HomeActivity home) throws ClassNotFoundException {
+        home.findViewById(R.id.option).performClick();
+        choose(0);
+        return start(next());
+    }
+
     /** Waits for the home screen's background load, whose last list is AppData.shortcuts. */
     static void appsLoaded() throws InterruptedException {
         for (int i = 0; i < 1000 && AppData.shortcuts == null; i++) Thread.sleep(10);

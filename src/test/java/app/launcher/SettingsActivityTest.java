@@ -33,9 +33,7 @@ public class SettingsActivityTest {
     @Test
     public void opensEachScreenRatesSetsDefaultHomeAndFollowsTheProCheck() throws Exception {
         HomeActivity home = Screens.home();
-        home.findViewById(R.id.option).performClick();
-        choose(0);
-        SettingsActivity settings = start(next());
+        SettingsActivity settings = Screens.settings(home);
 
         int[] titles = {R.string.home_ges, R.string.app_drawer, R.string.dock, R.string.folder, R.string.swipe, R.string.look_and_feel};
         String[] which = {"home_gest", "app_drawer", "dock", "folder", "swipe", "look_feel"};
@@ -75,7 +73,7 @@ public class SettingsActivityTest {
                 created.add(activity);
             }
         });
-        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        SettingsActivity settings = Screens.settings(home);
         click(settings, settings.getString(R.string.look_and_feel));
         GLsettings lookAndFeel = start(next());
         created.clear();

@@ -45,7 +45,7 @@ public class SwipePrefTest {
         shadowOf(home.getPackageManager()).addOrUpdateActivity(maker);
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(new ComponentName(maker.packageName, maker.name),
                 new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
-        SettingsActivity settings = start(new Intent(home, SettingsActivity.class));
+        SettingsActivity settings = Screens.settings(home);
         click(settings, settings.getString(R.string.swipe));
         GLsettings swipe = start(next());
 
