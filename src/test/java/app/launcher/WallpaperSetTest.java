@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A picture from the gallery, cropped to the wallpaper or to the guest's picture. */
@@ -167,5 +170,20 @@ public class WallpaperSetTest {
         int width = home.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, wallpaper.getWidth());
         assertEquals(Color.RED, wallpaper.getPixel(width - 1, wallpaper.getHeight() - 1));
+    }
+
+    @Test
+    public void withoutStorageTheUserIsSentToTheAppsPermissions() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallpaperSet crop = Robolectric.buildActivity(WallpaperSet.class, new Intent().putExtra("which", "OWNER")).setup().get();
+        assertEquals(500, shadowOf(crop).getLastRequestedPermission().requestCode);
+
+        crop.onRequestPermissionsResult(500, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
+
+        Intent settings = next();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:g.app.gl.al", settings.getDataString());
     }
 }
