@@ -252,7 +252,8 @@ class QuickActionHandler {
                 return;
             }
         }
-        setHotspotEnabled();
+        // Where the platform lets no app switch the hotspot, the host opens tether settings.
+        if (!setHotspotEnabled()) callback.showMessage(activity.getString(R.string.cant_modify_ht_try_manual));
     }
 
     /**

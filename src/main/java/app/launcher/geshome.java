@@ -44,11 +44,12 @@ public class geshome extends Activity implements GestureOverlayView.OnGesturePer
 
     private static final int SHORTCUT_REQUEST = 113;
     /**
-     * Quick toggles run by QuickActionHandler.execute, saved as "/EvnT?!/torch/EvnTAct?!/toggle/Evntend!/".
+     * Quick toggles run by QuickActionHandler.execute, saved as "/EvnT?!/torch/EvnTAct?!/toggle/Evntend!/",
+     * and the call, saved with the name to call in place of the mode.
      */
-    private static final String[] TOGGLES = {"torch", "wifi", "data", "bluetooth", "hotspot"};
+    private static final String[] TOGGLES = {"torch", "wifi", "data", "bluetooth", "hotspot", "call"};
     private static final int[] TOGGLE_LABELS = {R.string.geshome_torch, R.string.geshome_wifi,
-            R.string.geshome_data, R.string.geshome_bluetooth, R.string.geshome_hotspot};
+            R.string.geshome_data, R.string.geshome_bluetooth, R.string.geshome_hotspot, R.string.geshome_call};
 
     private GestureLibrary library;
     private final List<String> names = new ArrayList<>();
@@ -181,17 +182,21 @@ public class geshome extends Activity implements GestureOverlayView.OnGesturePer
         choose(labels, mode);
     }
 
-    private void askWord() {
+    /**
+     * Saves the typed word between prefix and suffix: a search text, or the name a call gesture
+     * calls.
+     */
+    private void askWord(int title, final String prefix, final String suffix) {
         final EditText input = new EditText(this);
         new AlertDialog.Builder(this, HomeActivity.prefs.getInt("DALERTTHEME", 5))
-                .setTitle(R.string.search_for_ges)
+                .setTitle(title)
                 .setView(input)
                 .setPositiveButton(R.string.alert_dia_name_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // A name without "/" is a search text for the home screen.
+                        // A word with "/" would break the markers HomeActivity reads.
                         String word = input.getText().toString().trim().toLowerCase();
-                        if (!word.isEmpty() && !word.contains("/")) save(word);
+                        if (!word.isEmpty() && !word.contains("/")) save(prefix + word + suffix);
                     }
                 })
                 .setNegativeButton(R.string.alert_dia_name_cancel, null)
@@ -204,7 +209,7 @@ public class geshome extends Activity implements GestureOverlayView.OnGesturePer
             case "save_gesture":
                 switch (index) {
                     case 0:
-                        askWord();
+                        askWord(R.string.search_for_ges, "", "");
                         break;
                     case 1:
                         chooseActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "save_app");
@@ -236,7 +241,10 @@ public class geshome extends Activity implements GestureOverlayView.OnGesturePer
                 break;
             }
             case "save_action":
-                if (index < TOGGLES.length) {
+                if (index == TOGGLES.length - 1) {
+                    // The call asks for the name it calls.
+                    askWord(R.string.geshome_call, "/EvnT?!/call/EvnTAct?!/", "/Evntend!/");
+                } else if (index < TOGGLES.length) {
                     save("/EvnT?!/" + TOGGLES[index] + "/EvnTAct?!/toggle/Evntend!/");
                 } else {
                     save(actionLabels[index] + " /OnAUG?!/ [!na]" + getPackageName() + "[!cln]"

@@ -1,0 +1,66 @@
+package app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Gestures drawn on the home screen, and the gesture list that saves them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeGesturesTest {
+
+    @Test
+    public void gestureSavedForAnAppLaunchesItLettersSearchAndAnUnknownOneSaysSo() throws Exception {
+        StartLauncher.install("org.example.weather", "Weather");
+        HomeActivity home = StartLauncher.startHome();
+        shadowOf(home).getNextStartedActivity(); // the start helper
+        // The first start copies the default gestures of R.raw to the home library.
+        GestureLibrary library = GestureLibraries.fromFile(home.getExternalFilesDir(null) + "/geshome");
+        assertTrue(library.load());
+        assertTrue(library.getGestureEntries().contains("w"));
+
+        // The home drawer opens the gesture list, where a Z is drawn and saved for Mail.
+        home.findViewById(R.id.ges_list_drawer).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(geshome.class.getName(), list.getComponent().getClassName());
+        geshome gestures = Robolectric.buildActivity(geshome.class, list).setup().get();
+        Gesture z = Touch.gesture(0, 0, 100, 0, 0, 100, 100, 100);
+        Touch.draw((GestureOverlayView) gestures.findViewById(R.id.geshome_pad), z);
+        Touch.pick(gestures.getString(R.string.app));
+        Touch.pick("Mail");
+        gestures.finish();
+        Touch.comeBack(home);
+
+        GestureOverlayView overlay = (GestureOverlayView) home.findViewById(R.id.geshome);
+        Touch.draw(overlay, z);
+        assertEquals("org.example.mail/org.example.mail.Main",
+                shadowOf(home).getNextStartedActivity().getComponent().flattenToString());
+
+        // The default w searches the apps that start with w.
+        GestureLibrary defaults = GestureLibraries.fromRawResource(home, R.raw.geshome);
+        defaults.load();
+        Touch.draw(overlay, defaults.getGestures("w / WhatsApp[!na]com.whatsapp[!cln]com.whatsapp.Main").get(0));
+        GridView results = (GridView) home.findViewById(R.id.mainGridView);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("Weather", ((ContactEntry) results.getAdapter().getItem(0)).displayName);
+
+        // A triangle is like no saved gesture.
+        Touch.draw(overlay, Touch.gesture(0, 300, 300, 300, 150, 0, 0, 300));
+        assertEquals(home.getString(R.string.no_ges_set),
+                ((TextView) home.findViewById(R.id.info_alert_msg)).getText().toString());
+    }
+}
