@@ -3001,8 +3001,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     /** Whether the touch has moved at least the slop distance from where it started. */
     private boolean hasMovedBeyondSlop(MotionEvent motionEvent) {
-        return Math.abs(dragStartX - motionEvent.getRawY()) >= gridColumns
-                || Math.abs(dragStartY - motionEvent.getRawX()) >= gridColumns;
+        return Math.abs(dragStartX - motionEvent.getRawX()) >= gridColumns
+                || Math.abs(dragStartY - motionEvent.getRawY()) >= gridColumns;
     }
 
     /** App selection */
@@ -4125,8 +4125,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // The loop runs from the last child down to index 2, so removals do not shift the
                 // indexes still to visit and the first two children stay. With 5 children, indexes
                 // 4, 3 and 2 are removed.
-                for (int i = overlayLayout.getChildCount() - 1; i > 1; i--) {
-                    overlayLayout.removeViewAt(i);
+                for (int i = mainLayout.getChildCount() - 1; i > 1; i--) {
+                    mainLayout.removeViewAt(i);
                 }
             }
         } catch (Exception ignored) {
@@ -5234,7 +5234,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         if (s.length > 0) {
             for (int ic = 1; ic < s.length; ic++) {
-                s[ic] = AppData.shortcuts.get(ic - 1).name;
+                s[ic] = AppData.shortcuts.get(ic - 1).displayName;
                 d[ic] = AppData.shortcuts.get(ic - 1).icon;
             }
         }
@@ -5436,6 +5436,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 try {
                     Intent xx = getPackageManager()
                             .getLaunchIntentForPackage(packageName);
+                    if (xx == null) throw new ActivityNotFoundException(packageName);
                     xx.setClassName(packageName, className);
                     startActivity(xx);
                     overridePendingTransition(R.anim.open_app_from_bottom, R.anim.stay_remain);

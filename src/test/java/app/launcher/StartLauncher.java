@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: the launcher under Robolectric, started as the system starts a home app
- * (MAIN/HOME intent), with a few apps installed; the home screen is saved to target/home.png.
+ * (MAIN/HOME intent), with a few apps installed; the home screen is saved to target/home.png, and
+ * the app list, which a swipe up opens, to target/apps.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +78,7 @@ public class StartLauncher {
 
     /** Runs the main looper until the threads the app started have ended and nothing is due. */
     static void idle() throws InterruptedException {
+        // The framework's AsyncTask pool threads wait for work and never end, so they are passed.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         boolean busy;
         do {
@@ -82,7 +86,8 @@ public class StartLauncher {
             busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
-                        && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()) {
+                        && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()
+                        && !thread.getName().startsWith("AsyncTask")) {
                     thread.join(100);
                     busy = true;
                 }
@@ -90,18 +95,36 @@ public class StartLauncher {
         } while (busy || !main.isIdle());
     }
 
+    /** A finger swiped across the screen from (x1, y1) to (x2, y2) in 60 ms. */
+    static void swipe(HomeActivity home, float x1, float y1, float x2, float y2) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++)
+            home.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle();
+    }
+
     @Test
     public void start() throws Exception {
         HomeActivity activity = startHome();
+        save(activity, "target/home.png", "Home screen");
+        // The user swipes up on home, which opens the app list.
+        swipe(activity, 360, 800, 360, 200);
+        save(activity, "target/apps.png", "App list");
+    }
+
+    private static void save(HomeActivity activity, String file, String what) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         // The window shows the wallpaper through; Robolectric's is blank, which a screen shows black.
         shot.eraseColor(Color.BLACK);
         decor.draw(new Canvas(shot));
-        File out = new File("target/home.png");
+        File out = new File(file);
         try (FileOutputStream stream = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Home screen saved to " + out.getAbsolutePath());
+        System.out.println(what + " saved to " + out.getAbsolutePath());
     }
 }
