@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import androidx.test.platform.app.InstrumentationRegistry;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -33,6 +32,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import g.app.gl.widget.transform.ZoomOutPageTransformer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,9 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import g.app.gl.widget.transform.ZoomOutPageTransformer;
 
 /** Issue 6: the home screen's app jobs, driven through HomeActivity as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +61,24 @@ public class HomeAppsTest {
 
     /** A finger held on the view until the long press fires, then lifted. */
     private static void longPress(HomeActivity home, View view) throws InterruptedException {
+        press(home, view, 0);
+    }
+
+    /** A long press on a list app, then the finger moves on: the app is dragged. */
+    private static void pressAndMove(HomeActivity home, View view) throws InterruptedException {
+        press(home, view, 80);
+    }
+
+    /** A long press on the view; then the finger is lifted (by 0) or moves on by the given px. */
+    private static void press(HomeActivity home, View view, float by) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                by == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + by, y + by, 0));
         StartLauncher.idle();
     }
 
@@ -90,22 +101,6 @@ public class HomeAppsTest {
     private static DragEvent dragEvent(int action, float x, float y) {
         return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
                 .setClipData(ClipData.newPlainText("TYPE", "toquick")).build();
-    }
-
-    /** A long press on a list app, then the finger moves on: the app is dragged. */
-    private static void pressAndMove(HomeActivity home, View view) throws InterruptedException {
-        pressAndMove(home, view, 80);
-    }
-
-    private static void pressAndMove(HomeActivity home, View view, float by) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + by, y + by, 0));
-        StartLauncher.idle();
     }
 
     /** The letter "w" as the shipped gesture library holds it, drawn by a finger on home. */
@@ -335,11 +330,9 @@ public class HomeAppsTest {
         assertEquals("w", query.getText().toString());
         assertEquals(Arrays.asList("W Radio", "Wallet"), labels(results));
         click(home.findViewById(R.id.ges_space));
-        StartLauncher.idle();
         assertEquals("w ", query.getText().toString());
         assertEquals(Arrays.asList("W Radio"), labels(results));
         click(home.findViewById(R.id.ges_back));
-        StartLauncher.idle();
         assertEquals(Arrays.asList("W Radio", "Wallet"), labels(results));
 
         tap(results, "Wallet");
@@ -362,7 +355,6 @@ public class HomeAppsTest {
 
         drawW(home);
         GridView results = (GridView) home.findViewById(R.id.mainGridView);
-        if (false) System.out.println("DBG host " + home.findViewById(R.id.mainGridView_host).getVisibility() + " title " + ((TextView) home.findViewById(R.id.mainGridView_text)).getText() + " adapter " + (results.getAdapter() == null ? -1 : results.getAdapter().getCount()) + " msg " + (home.findViewById(R.id.info_alert_msg) == null ? null : message(home)));
         assertEquals(Arrays.asList("Walter", "Wendy"), labels(results));
 
         // Calling refused: nothing is called and the user is told how to allow it.
@@ -385,27 +377,24 @@ public class HomeAppsTest {
         click(slot(home, 2));
         assertEquals("com.android.vending", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        // A list app pressed and moved is dragged onto the first slot; a finger that trembles
-        // within the slop leaves it selected.
-        pressAndMove(home, cell(page(home), "Mail"), 2);
+        // A list app pressed and moved is dragged onto the store's slot, whose app steps aside to
+        // the nearest free slot; a finger that trembles within the slop leaves it selected.
+        press(home, cell(page(home), "Mail"), 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.dragop).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.remove_or_uninstall).getVisibility());
         pressAndMove(home, cell(page(home), "Mail"));
-        drop(home, slot(home, 0));
-        assertEquals("Mail", slotLabel(home, 0));
-        assertEquals(Arrays.asList("quick3 com.android.vending com.android.vending.AssetBrowserActivity",
-                "quick1 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick"));
+        drop(home, slot(home, 2));
+        assertEquals(Arrays.asList("quick2 com.android.vending com.android.vending.AssetBrowserActivity",
+                "quick3 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick ORDER BY id"));
+        assertEquals(Arrays.asList("Store", "Mail"), Arrays.asList(slotLabel(home, 1), slotLabel(home, 2)));
 
         // A slot held and dragged moves to another slot, or onto the drop button and away.
-        longPress(home, slot(home, 0));
-        drop(home, slot(home, 4));
-        assertEquals(Arrays.asList("quick3 com.android.vending com.android.vending.AssetBrowserActivity",
-                "quick5 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick"));
-        assertEquals("", slotLabel(home, 0));
-        assertEquals("Mail", slotLabel(home, 4));
         longPress(home, slot(home, 2));
+        drop(home, slot(home, 4));
+        longPress(home, slot(home, 1));
         drop(home, home.findViewById(R.id.remove_or_uninstall));
         assertEquals(Arrays.asList("quick5 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick"));
+        assertEquals(Arrays.asList("", "", "Mail"), Arrays.asList(slotLabel(home, 1), slotLabel(home, 2), slotLabel(home, 4)));
 
         // A locked home keeps its dock.
         PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("HOMELOCKED", true).commit();
@@ -420,11 +409,10 @@ public class HomeAppsTest {
     @Test
     public void selectedOrDraggedAppsAreUninstalledShownHiddenOrFiled() throws Exception {
         HomeActivity home = openList();
-        GridView page = (GridView) home.findViewById(R.id.gshort);
         TextView count = (TextView) home.findViewById(R.id.selected_text);
 
-        longPress(home, cell(page, "Mail"));
-        tap(page, "Maps");
+        longPress(home, cell(page(home), "Mail"));
+        tap(page(home), "Maps");
         assertEquals("2", count.getText().toString());
         click(home.findViewById(R.id.uninstall_img));
         List<String> deletes = new ArrayList<>();
@@ -433,12 +421,12 @@ public class HomeAppsTest {
         assertEquals(Arrays.asList(Intent.ACTION_DELETE + " package:org.example.mail", Intent.ACTION_DELETE + " package:org.example.maps"), deletes);
         assertEquals(View.GONE, home.findViewById(R.id.dragop).getVisibility());
 
-        longPress(home, cell(page, "Clock"));
+        longPress(home, cell(page(home), "Clock"));
         click(home.findViewById(R.id.infoi));
         Intent info = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:org.example.clock", info.getAction() + " " + info.getData());
 
-        longPress(home, cell(page, "Music"));
+        longPress(home, cell(page(home), "Music"));
         click(home.findViewById(R.id.hided_img));
         Intent hide = shadowOf(home).getNextStartedActivity();
         assertEquals(hided.class.getName(), hide.getComponent().getClassName());
@@ -446,12 +434,12 @@ public class HomeAppsTest {
         assertEquals("Music", AppData.cached.get(0).displayName);
 
         // An app dragged onto the drop button opens the side bar, whose actions act on it.
-        pressAndMove(home, cell(page, "Camera"));
+        pressAndMove(home, cell(page(home), "Camera"));
         drop(home, home.findViewById(R.id.remove_or_uninstall));
         assertEquals(View.VISIBLE, home.findViewById(R.id.drag_n_drop_option_view).getVisibility());
         click(home.findViewById(R.id.info_drag));
         assertEquals("package:org.example.camera", shadowOf(home).getNextStartedActivity().getData().toString());
-        pressAndMove(home, cell(page, "Gallery"));
+        pressAndMove(home, cell(page(home), "Gallery"));
         drop(home, home.findViewById(R.id.remove_or_uninstall));
         click(home.findViewById(R.id.folder_drag));
         ListView picker = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.multiple_list_dialog_listview);
