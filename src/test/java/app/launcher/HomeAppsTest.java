@@ -522,7 +522,8 @@ public class HomeAppsTest {
         HomeActivity home = StartLauncher.startHome();
         shadowOf(home).getNextStartedActivity();
         // The user chose the toggle for a swipe down in the swipe settings.
-        home.openOrCreateDatabase("SwipeDB", 0, null).execSQL("INSERT INTO swipe VALUES('swipedown','g.app.gl.al','g.app.gl.al.TOGGLEMENUBAR')");
+        home.openOrCreateDatabase("SwipeDB", 0, null).execSQL("INSERT INTO swipe VALUES(?,?,?)",
+                new Object[]{"swipedown", "g.app.gl.al", "g.app.gl.al.TOGGLEMENUBAR"});
         View menuBar = home.findViewById(R.id.apps_picker_host);
 
         StartLauncher.swipe(home, 360, 300, 360, 900);
