@@ -70,25 +70,13 @@ public class LockScreens {
         return dialog;
     }
 
-    /**
-     * The launcher as StartLauncher starts it, from cold: AppData is static, so the lists a
-     * previous test left are dropped; the thread that loads them is waited for.
-     */
+    /** The launcher as StartLauncher starts it, from cold. */
     public static HomeActivity home() {
-        AppData.favorites = null;
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        HomeActivity home = StartLauncher.startHome();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && !t.isDaemon() && t.getPriority() == Thread.MAX_PRIORITY) {
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
+        try {
+            return StartLauncher.startHome();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
-        idle();
-        return home;
     }
 
     /**

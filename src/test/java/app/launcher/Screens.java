@@ -26,16 +26,9 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The home screen as a new process starts it: with no app lists left by another test, and
-     * waited for until its background load of the apps and folders has reached the screen.
-     */
+    /** The home screen as a new process starts it, settled. */
     static HomeActivity home() throws InterruptedException {
-        AppData.favorites = null;
-        AppData.shortcuts = null;
-        HomeActivity home = StartLauncher.startHome();
-        appsLoaded();
-        return home;
+        return StartLauncher.startHome();
     }
 
     /** The settings screen, from the home screen's options menu. */

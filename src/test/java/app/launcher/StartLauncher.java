@@ -69,7 +69,8 @@ public class StartLauncher {
         // The phone's store, which the first start puts in the dock, and its mounted storage.
         install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Store");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppData.favorites = null; // as in a new process, the app list is loaded afresh
+        AppData.favorites = null; // as in a new process, the app lists are loaded afresh
+        AppData.shortcuts = null;
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idle();
@@ -78,7 +79,7 @@ public class StartLauncher {
 
     /** Runs the main looper until the threads the app started have ended and nothing is due. */
     static void idle() throws InterruptedException {
-        // The framework's AsyncTask pool threads wait for work and never end, so they are passed.
+        // The framework's pool threads (AsyncTask, SharedPreferences) wait for work, so they are passed.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         boolean busy;
         do {
@@ -87,7 +88,7 @@ public class StartLauncher {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
                         && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()
-                        && !thread.getName().startsWith("AsyncTask")) {
+                        && !thread.getName().startsWith("AsyncTask") && !thread.getName().equals("SharedPreferences")) {
                     thread.join(100);
                     busy = true;
                 }
