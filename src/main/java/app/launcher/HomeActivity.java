@@ -2854,6 +2854,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // 1704 px.
         swipeListener = new SwipeGestureListener(this, this, screenHeight - dockHeight - getNavigationBarHeight(), dpToPx(30));
         AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        loadHiddenApps();
         resetPanels();
         wallpaperManager = WallpaperManager.getInstance(this);
         // Despite its name, this value is the 10 dp distance that hasMovedBeyondSlop compares a

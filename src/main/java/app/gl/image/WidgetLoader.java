@@ -56,6 +56,7 @@ public class WidgetLoader {
             // Packages that already have an entry. Only the first provider of each package is
             // listed.
             List<String> done = new ArrayList<>();
+            done.add(ltEntry.number);
             // Packages whose fallback icon lookup threw NameNotFoundException. Every entry for
             // them is removed after the loop, including one added earlier from another provider of
             // the same package.
