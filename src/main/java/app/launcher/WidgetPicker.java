@@ -752,6 +752,8 @@ public class WidgetPicker extends Activity
 							}
 						});
 					}
+					else
+						loading = false;
 				}
 				catch (Exception ignored){}
 			}
