@@ -1320,6 +1320,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 } else if (messageId == R.string.goto_gesture_list_first) {
+                    prefs.edit().putBoolean("GESTUREINITIALIZED", true).apply();
                     startActivity(new Intent(HomeActivity.this, geshome.class));
                 } else if (messageId == R.string.install_pro_again) {
                     openPlayStore();

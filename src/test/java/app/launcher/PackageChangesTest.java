@@ -18,6 +18,7 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.net.Uri;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -153,7 +155,11 @@ public class PackageChangesTest {
         context.registerReceiver(new AppsController(), filter);
         uninstall("org.example.mail");
         broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "org.example.mail");
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // AsyncTasks run one after another: a task queued now runs once the receiver's has ended.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        StartLauncher.idle();
         assertEquals("[Post]", left(context).toString());
         gestures = GestureLibraries.fromFile(context.getExternalFilesDir(null) + "/geshome");
         gestures.load();

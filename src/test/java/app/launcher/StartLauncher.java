@@ -82,7 +82,8 @@ public class StartLauncher {
             busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
-                        && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()) {
+                        && thread != Thread.currentThread() && !(thread instanceof HandlerThread) && thread.isAlive()
+                        && !thread.getName().startsWith("AsyncTask")) { // AsyncTask's pool keeps its thread
                     thread.join(100);
                     busy = true;
                 }

@@ -20,7 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,7 +104,11 @@ public class WidgetPickerTest {
         HomeActivity home = StartLauncher.startHome();
         shadowOf(home).getNextStartedActivity();
         AppWidgetManager manager = AppWidgetManager.getInstance(home);
-        shadowOf(manager).addInstalledProvider(provider("org.example.clock", "org.example.clock.Big", 150));
+        AppWidgetProviderInfo big = provider("org.example.clock", "org.example.clock.Big", 150);
+        big.previewImage = 0x7f020002;
+        Drawable preview = new ColorDrawable(0xff00ff00);
+        shadowOf(home.getPackageManager()).addDrawableResolution("org.example.clock", big.previewImage, preview);
+        shadowOf(manager).addInstalledProvider(big);
         ComponentName center = new ComponentName(home, "g.app.gl.widgets.CenterClockWidget");
         shadowOf(manager).addInstalledProvider(provider(home.getPackageName(), "g.app.gl.widgets.SideClockWidget", 100));
         shadowOf(manager).addInstalledProvider(provider(home.getPackageName(), center.getClassName(), 100));
@@ -112,10 +119,13 @@ public class WidgetPickerTest {
 
         shadowOf(AppData.preferences).setAppWidgetIdToAllocate(7);
         assertEquals(2, open(picker, home.getPackageName()).getAdapter().getCount());
-        Dialog preview = pick(picker, home.getPackageName(), 1);
-        assertEquals("Center clock", ((TextView) preview.findViewById(R.id.picked_widget_name)).getText().toString());
-        preview.findViewById(R.id.picked_widget_to_home).performClick();
+        Dialog chosen = pick(picker, home.getPackageName(), 1);
+        assertEquals("Center clock", ((TextView) chosen.findViewById(R.id.picked_widget_name)).getText().toString());
+        chosen.findViewById(R.id.picked_widget_to_home).performClick();
         shadowOf(AppData.preferences).setAppWidgetIdToAllocate(8);
+        ListView clockWidgets = open(picker, "org.example.clock");
+        View row = clockWidgets.getAdapter().getView(0, null, clockWidgets);
+        assertEquals(preview, ((ImageView) row.findViewById(R.id.wimview)).getDrawable());
         pick(picker, "org.example.clock", 0).findViewById(R.id.picked_widget_to_drawer).performClick();
         assertEquals(Arrays.asList("7 2x3 " + home.getPackageName()), rows(home, "widgetmain"));
         assertEquals(Arrays.asList("8 3x3 org.example.clock"), rows(home, "widgetdrawer"));

@@ -1,0 +1,93 @@
+package app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The first run: the start helper's tutorial, then the password, welcome and default-launcher prompts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FirstRunTest {
+
+    static final Intent HOME = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+
+    static ActivityController<HomeActivity> start() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppData.favorites = null;
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, HOME).setup();
+        StartLauncher.idle();
+        return home;
+    }
+
+    /** The open message box's text; its button is pressed. */
+    static String answerMessageBox() throws InterruptedException {
+        Dialog box = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.message_box_msg) != null) box = d;
+        String text = ((TextView) box.findViewById(R.id.message_box_msg)).getText().toString();
+        box.findViewById(R.id.message_box_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        return text;
+    }
+
+    static void swipeLeft(StartHelper helper) {
+        long t = SystemClock.uptimeMillis();
+        helper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 600, 0));
+        for (int i = 1; i <= 5; i++)
+            helper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 80, 600, 0));
+        helper.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 600, 0));
+    }
+
+    @Test
+    public void tutorialThenPasswordWelcomeAndDefaultLauncherPromptsThenOnlyTheLast() throws Exception {
+        ActivityController<HomeActivity> home = start();
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        StartHelper helper = Robolectric.buildActivity(StartHelper.class, started).setup().get();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(helper).getBoolean("STARTHELPERCOMPLETED", false));
+        helper.findViewById(R.id.goTutorial).performClick();
+        for (int page = 1; page <= 5; page++) {
+            assertEquals(page + "/6", ((TextView) helper.findViewById(R.id.page_number)).getText().toString());
+            swipeLeft(helper);
+        }
+        helper.findViewById(R.id.got_it).performClick();
+        assertTrue(helper.isFinishing());
+        StartHelper skipped = Robolectric.buildActivity(StartHelper.class, started).setup().get();
+        ((ViewGroup) skipped.findViewById(R.id.buttonHost)).getChildAt(0).performClick();
+        assertTrue(skipped.isFinishing());
+
+        home.pause().resume();
+        assertEquals(home.get().getString(R.string.make_a_password_description), answerMessageBox());
+        Robolectric.buildActivity(password.class, shadowOf(home.get()).getNextStartedActivity()).setup().pause().stop();
+        assertEquals(home.get().getString(R.string.goto_gesture_list_first), answerMessageBox());
+        assertEquals(geshome.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(home.get().getString(R.string.set_aug_l_as_your_default_launcher), answerMessageBox());
+        // The home settings, and before them the home chooser while FakeLauncherActivity was on.
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(home.get()).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(home.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // The next start asks only whether to make this the default launcher.
+        home.pause().stop().destroy();
+        start();
+        assertEquals(home.get().getString(R.string.set_aug_l_as_your_default_launcher), answerMessageBox());
+    }
+}
