@@ -18,9 +18,9 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -121,7 +121,7 @@ public class PackageChangesTest {
         assertTrue(labels(AppData.favorites).contains("Camera Pro"));
         StartLauncher.install("org.example.notes", "Notes");
         shadowOf(manager).addInstalledProvider(WidgetPickerTest.provider("org.example.notes", "org.example.notes.Note", 50));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the picker takes a changed package 2 s later
         broadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.notes");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(labels(AppData.favorites).contains("Notes"));
