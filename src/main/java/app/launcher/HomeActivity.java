@@ -1321,6 +1321,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 } else if (messageId == R.string.goto_gesture_list_first) {
+                    prefs.edit().putBoolean("GESTUREINITIALIZED", true).apply();
                     startActivity(new Intent(HomeActivity.this, geshome.class));
                 } else if (messageId == R.string.install_pro_again) {
                     openPlayStore();
@@ -2855,6 +2856,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // 1704 px.
         swipeListener = new SwipeGestureListener(this, this, screenHeight - dockHeight - getNavigationBarHeight(), dpToPx(30));
         AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        loadHiddenApps();
         resetPanels();
         wallpaperManager = WallpaperManager.getInstance(this);
         // Despite its name, this value is the 10 dp distance that hasMovedBeyondSlop compares a
