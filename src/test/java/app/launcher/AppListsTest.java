@@ -2,12 +2,8 @@ package app.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +12,6 @@ import app.gl.image.AppListBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,17 +31,6 @@ public class AppListsTest {
         AppData.showAll = false;
     }
 
-    private void install(String pkg, String label) {
-        ActivityInfo ai = new ActivityInfo();
-        ai.packageName = pkg;
-        ai.name = pkg + ".Main";
-        ai.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).addOrUpdateActivity(ai);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName(pkg, ai.name), filter);
-    }
-
     private static ContactEntry app(String pkg, String label) {
         ContactEntry e = new ContactEntry();
         e.number = pkg;
@@ -56,29 +40,23 @@ public class AppListsTest {
         return e;
     }
 
-    private static List<String> labels(List<ContactEntry> entries) {
-        List<String> l = new ArrayList<>();
-        for (ContactEntry e : entries) l.add(e.displayName);
-        return l;
-    }
-
     @Test
     public void builderSplitsLauncherAppsIntoVisibleAndHiddenAndLeavesOutItself() {
-        install("org.alpha", "Alpha");
-        install("org.hidden", "Hidden");
+        StartLauncher.install("org.alpha", "Alpha");
+        StartLauncher.install("org.hidden", "Hidden");
         AppData.database = SQLiteDatabase.create(null);
         AppData.database.execSQL("CREATE TABLE hide(name VARCHAR,cla VARCHAR);");
         AppData.database.execSQL("INSERT INTO hide VALUES('org.hidden','org.hidden.Main');");
 
         new AppListBuilder(context);
 
-        assertEquals(Arrays.asList("Alpha"), labels(AppData.favorites));
-        assertEquals(Arrays.asList("Hidden"), labels(AppData.allShortcuts));
+        assertEquals(Arrays.asList("Alpha"), PackageChangesTest.labels(AppData.favorites));
+        assertEquals(Arrays.asList("Hidden"), PackageChangesTest.labels(AppData.allShortcuts));
         assertEquals(0, AppData.pinned.size());
     }
 
     private void buildFolders() {
-        install("org.notes", "Notes");
+        StartLauncher.install("org.notes", "Notes");
         AppData.writeDb = SQLiteDatabase.create(null);
         AppData.writeDb.execSQL("CREATE TABLE folder(id INTEGER,name VARCHAR);");
         AppData.writeDb.execSQL("CREATE TABLE folderapps(id INTEGER,pname VARCHAR,cname VARCHAR);");
@@ -97,8 +75,8 @@ public class AppListsTest {
     public void folderManagerPutsFoldersFirstAndKeepsFolderAppsOffThePages() {
         buildFolders();
 
-        assertEquals(Arrays.asList("Tools", "Browser", "camera", "Notes"), labels(AppData.favorites));
-        assertEquals(Arrays.asList("Tools", "Browser", "camera"), labels(AppData.shortcuts));
+        assertEquals(Arrays.asList("Tools", "Browser", "camera", "Notes"), PackageChangesTest.labels(AppData.favorites));
+        assertEquals(Arrays.asList("Tools", "Browser", "camera"), PackageChangesTest.labels(AppData.shortcuts));
         assertEquals(1, AppData.itemCount);
         ContactEntry folder = AppData.favorites.get(0);
         assertEquals("1", folder.number);
@@ -112,6 +90,6 @@ public class AppListsTest {
         AppData.showAll = true;
         buildFolders();
 
-        assertEquals(Arrays.asList("Tools", "Browser", "camera", "Notes", "Secret"), labels(AppData.favorites));
+        assertEquals(Arrays.asList("Tools", "Browser", "camera", "Notes", "Secret"), PackageChangesTest.labels(AppData.favorites));
     }
 }
