@@ -20,7 +20,7 @@ public class AboutTest {
 
     @Test
     public void showsTheOpenSourceNotice() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         SettingsActivity settings = Screens.settings(home);
         click(settings, settings.getString(R.string.pref_about));
         About about = start(next());

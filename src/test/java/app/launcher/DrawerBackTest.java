@@ -31,7 +31,7 @@ public class DrawerBackTest {
 
     @Test
     public void colourAndDimAreSavedAndTheHomeDrawerTakesThemOnClose() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         home.findViewById(R.id.option).performClick();
         choose(3);
         GLsettings appDrawer = start(next());

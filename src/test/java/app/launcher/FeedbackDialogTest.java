@@ -25,7 +25,7 @@ public class FeedbackDialogTest {
 
     @Test
     public void sendsTheChosenSubjectAndTheTextButNotAnEmptyText() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         SettingsActivity settings = Screens.settings(home);
         Screens.drain();
         click(settings, settings.getString(R.string.pref_feedback));

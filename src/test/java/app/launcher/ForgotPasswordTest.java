@@ -46,13 +46,13 @@ public class ForgotPasswordTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.forgot_ans)).setText(text);
         dialog.findViewById(R.id.forgot_ok).performClick();
-        LockScreens.idle();
+        Screens.idle();
         return dialog;
     }
 
     @Test
-    public void theHiddenListsRecoveryRefusesAWrongAnswerThenOpensTheSecurityScreen() {
-        HomeActivity home = LockScreens.home();
+    public void theHiddenListsRecoveryRefusesAWrongAnswerThenOpensTheSecurityScreen() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
         setSecrets();
         hided list = Robolectric.buildActivity(hided.class, homeMenu(home, 1)).setup().get();
         list.findViewById(R.id.forgotpin).performClick();
@@ -71,8 +71,8 @@ public class ForgotPasswordTest {
     }
 
     @Test
-    public void theHomeAndLockerLocksAndTheServicesFakeLockRecoverToo() {
-        HomeActivity home = LockScreens.home();
+    public void theHomeAndLockerLocksAndTheServicesFakeLockRecoverToo() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
         setSecrets();
         home.forgottPattern(null);
         answer("Blue");

@@ -37,7 +37,7 @@ public class GLsettingsTest {
 
     @Test
     public void everyPreferenceStoresTheTypeTheHomeScreenReadsAndTheHomeScreenFollows() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         List<Intent> screens = new ArrayList<>();
         home.findViewById(R.id.option).performClick();
         choose(3);
@@ -86,7 +86,7 @@ public class GLsettingsTest {
 
     @Test
     public void iconPackChooserOffersTheInstalledPacksAndStoresTheChoice() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         StartLauncher.install("org.example.icons", "Round icons");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("org.example.icons", "org.example.icons.Main"), new IntentFilter("org.adw.launcher.THEMES"));

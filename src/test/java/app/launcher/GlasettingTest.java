@@ -36,7 +36,7 @@ public class GlasettingTest {
 
     @Test
     public void coloursSizesAndGridAreSavedUnderEachTypesKeys() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         SettingsActivity settings = Screens.settings(home);
         int[] screens = {R.string.app_drawer, R.string.home_ges, R.string.folder, R.string.dock};
         int[] row = {R.string.app_drawer_items, R.string.home_ges_items, R.string.folder_items, R.string.pref_dock_items};

@@ -25,7 +25,7 @@ public class HelpTest {
 
     @Test
     public void aTopicOpensItsVideoPageAndABasicOpensTheBasicsListAtItsRow() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         home.findViewById(R.id.option).performClick();
         choose(4);
         HelpHelper topics = start(next());

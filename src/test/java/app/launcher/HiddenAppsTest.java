@@ -50,9 +50,9 @@ public class HiddenAppsTest {
     }
 
     @Test
-    public void theHiddenPinOpensTheListAndATapLaunchesTheApp() {
+    public void theHiddenPinOpensTheListAndATapLaunchesTheApp() throws Exception {
         hideCameraBehindPin();
-        HomeActivity home = LockScreens.home();
+        HomeActivity home = StartLauncher.startHome();
         hided list = Robolectric.buildActivity(hided.class, homeMenu(home, 1)).setup().get();
         pin(list.getWindow().getDecorView(), "4321");
         assertNull(list.findViewById(R.id.hiapps_list));
@@ -79,11 +79,11 @@ public class HiddenAppsTest {
     }
 
     @Test
-    public void aSelectionOpensInfoUninstallsOrUnhidesAndTheMenuUnhidesAllAndTogglesTheAdvancedOptions() {
+    public void aSelectionOpensInfoUninstallsOrUnhidesAndTheMenuUnhidesAllAndTogglesTheAdvancedOptions() throws Exception {
         hideCameraBehindPin();
         SQLiteDatabase hide = RuntimeEnvironment.getApplication().openOrCreateDatabase("HideDB", Context.MODE_PRIVATE, null);
         hide.execSQL("INSERT INTO hide VALUES('org.example.clock','org.example.clock.Main')");
-        hided list = unlock(LockScreens.home());
+        hided list = unlock(StartLauncher.startHome());
         GridView grid = (GridView) list.findViewById(R.id.hiapps_list);
 
         longPress(grid, 0);

@@ -40,8 +40,8 @@ public class HideQueueTest {
     }
 
     @Test
-    public void anAppHiddenFromTheDrawerGetsAHideRowAndLeavesTheHomeList() {
-        HomeActivity home = LockScreens.home();
+    public void anAppHiddenFromTheDrawerGetsAHideRowAndLeavesTheHomeList() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
         ContactEntry camera = favorite("org.example.camera");
         Intent toHide = hideFromHome(home, camera);
         assertTrue(toHide.getBooleanExtra("TOHIDE", false));
@@ -54,8 +54,8 @@ public class HideQueueTest {
     }
 
     @Test
-    public void aFolderHiddenBehindThePinTakesItsAppsAlongAndLeavesNoFolderSwipeOrDockRow() {
-        HomeActivity home = LockScreens.home();
+    public void aFolderHiddenBehindThePinTakesItsAppsAlongAndLeavesNoFolderSwipeOrDockRow() throws Exception {
+        HomeActivity home = StartLauncher.startHome();
         Context app = RuntimeEnvironment.getApplication();
         AppData.writeDb.execSQL("INSERT INTO folder VALUES(5,'Work')");
         AppData.writeDb.execSQL("INSERT INTO folderapps VALUES(5,'org.example.mail','org.example.mail.Main')");

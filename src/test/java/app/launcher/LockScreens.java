@@ -66,17 +66,8 @@ public class LockScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.multiple_list_dialog_listview);
         list.performItemClick(null, item, item);
-        idle();
+        Screens.idle();
         return dialog;
-    }
-
-    /** The launcher as StartLauncher starts it, from cold. */
-    public static HomeActivity home() {
-        try {
-            return StartLauncher.startHome();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /**
@@ -92,7 +83,7 @@ public class LockScreens {
     public static Intent homeMenu(HomeActivity home, int item) {
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.option).performClick();
-        idle();
+        Screens.idle();
         pick(item);
         return shadowOf(home).getNextStartedActivity();
     }
@@ -143,9 +134,5 @@ public class LockScreens {
     /** Lets the screens' delayed resets and fades run (200-500 ms). */
     public static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

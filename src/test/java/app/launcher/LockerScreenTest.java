@@ -70,9 +70,9 @@ public class LockerScreenTest {
     }
 
     @Test
-    public void behindTheHiddenPinAppsAreLockedAndTheSwitchStartsTheService() {
+    public void behindTheHiddenPinAppsAreLockedAndTheSwitchStartsTheService() throws Exception {
         installSettings();
-        HomeActivity home = LockScreens.home();
+        HomeActivity home = StartLauncher.startHome();
         setPasswords();
         grantUsageAccess(true, true);
         home.findViewById(R.id.locker_drawer).performClick();
@@ -83,7 +83,7 @@ public class LockerScreenTest {
         assertSame(lock, lockOverlay());
         pause();
         pin(lock, "1234");
-        LockScreens.idle();
+        Screens.idle();
         assertNull(lockOverlay());
 
         ListView apps = (ListView) locker.findViewById(R.id.locklist);

@@ -26,11 +26,6 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The home screen as a new process starts it, settled. */
-    static HomeActivity home() throws InterruptedException {
-        return StartLauncher.startHome();
-    }
-
     /** The settings screen, from the home screen's options menu. */
     static SettingsActivity settings(HomeActivity home) throws ClassNotFoundException {
         home.findViewById(R.id.option).performClick();

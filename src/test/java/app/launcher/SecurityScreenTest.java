@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class SecurityScreenTest {
 
     @Test
-    public void firstVisitAsksTheRecoveryQuestionThenANewHiddenPinIsSaved() {
-        hided list = Robolectric.buildActivity(hided.class, homeMenu(LockScreens.home(), 1)).setup().get();
+    public void firstVisitAsksTheRecoveryQuestionThenANewHiddenPinIsSaved() throws Exception {
+        hided list = Robolectric.buildActivity(hided.class, homeMenu(StartLauncher.startHome(), 1)).setup().get();
         list.findViewById(R.id.option).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_password));

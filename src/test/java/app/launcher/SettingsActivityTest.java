@@ -32,7 +32,7 @@ public class SettingsActivityTest {
 
     @Test
     public void opensEachScreenRatesSetsDefaultHomeAndFollowsTheProCheck() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         SettingsActivity settings = Screens.settings(home);
 
         int[] titles = {R.string.home_ges, R.string.app_drawer, R.string.dock, R.string.folder, R.string.swipe, R.string.look_and_feel};
@@ -65,7 +65,7 @@ public class SettingsActivityTest {
 
     @Test
     public void themeSwitchStoresAnIntRecreatesTheScreensAndReachesTheHomeScreen() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         final List<Activity> created = new ArrayList<>();
         ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Callbacks() {
             @Override

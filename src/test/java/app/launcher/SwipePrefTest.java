@@ -37,7 +37,7 @@ public class SwipePrefTest {
 
     @Test
     public void slotTakesAnActionAnAppAShortcutOrNothing() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         ActivityInfo maker = new ActivityInfo();
         maker.packageName = "org.example.contacts";
         maker.name = "org.example.contacts.DirectDial";

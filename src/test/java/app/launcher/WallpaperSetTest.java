@@ -157,7 +157,7 @@ public class WallpaperSetTest {
 
     @Test
     public void wallpaperIsCroppedToTheScreenAndSet() throws Exception {
-        HomeActivity home = Screens.home();
+        HomeActivity home = StartLauncher.startHome();
         home.findViewById(R.id.wallpaper_drawer).performClick();
         Intent chooser = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(WallpaperSet.class.getName(),
