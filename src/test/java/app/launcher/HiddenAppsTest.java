@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -105,8 +104,7 @@ public class HiddenAppsTest {
 
         boolean gesture = HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false);
         menu(list, R.id.menu_advanced);
-        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.multiple_list_dialog_listview);
-        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        Screens.choose(0);
         assertEquals(!gesture, HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false));
 
         menu(list, R.id.menu_password);

@@ -196,14 +196,6 @@ public class HomeAppsTest {
         StartLauncher.idle();
     }
 
-    /** Taps a row of the list dialog (ChoiceDialog) on screen. */
-    private static void choose(int row) throws InterruptedException {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.multiple_list_dialog_listview);
-        list.performItemClick(list.getChildAt(row), row, row);
-        StartLauncher.idle();
-    }
-
     /** Types a name into the name dialog and presses its OK. */
     private static void typeName(String name) throws InterruptedException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -453,7 +445,7 @@ public class HomeAppsTest {
         longPress(home, cell(page(home), "Mail"));
         tap(page(home), "Maps");
         click(home.findViewById(R.id.folder_img));
-        choose(0);
+        Screens.choose(0);
         typeName("Work/Play");
         assertEquals(home.getString(R.string.folder_name_rule),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_alert_msg)).getText().toString());
@@ -469,7 +461,7 @@ public class HomeAppsTest {
         longPress(home, cell(page(home), "Clock"));
         click(home.findViewById(R.id.folder_img));
         assertEquals("Work", ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.multiple_list_dialog_listview)).getAdapter().getItem(1));
-        choose(1);
+        Screens.choose(1);
         assertEquals(3, rows(home, "FlDB", "SELECT * FROM folderapps").size());
 
         tap(page(home), "Work");
@@ -502,7 +494,7 @@ public class HomeAppsTest {
                 GLsettings.class.getName(), HelpHelper.class.getName()};
         for (int row = 0; row < screens.length; row++) {
             click(home.findViewById(R.id.option));
-            choose(row);
+            Screens.choose(row);
             Intent screen = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[row], screen.getComponent().getClassName());
             if (row == 3) assertEquals("app_drawer", screen.getStringExtra("which"));

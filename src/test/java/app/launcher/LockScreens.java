@@ -3,7 +3,6 @@ package app.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +16,12 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import g.app.gl.pattern.MaterialLockView;
@@ -61,15 +58,6 @@ public class LockScreens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Taps row `item` of the list dialog on top and returns it. */
-    public static Dialog pick(int item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.multiple_list_dialog_listview);
-        list.performItemClick(null, item, item);
-        Screens.idle();
-        return dialog;
-    }
-
     /**
      * The preferences, as the home screen hands them to the other screens through its static
      * field; set here for tests that open a screen without the home screen.
@@ -84,7 +72,7 @@ public class LockScreens {
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.option).performClick();
         Screens.idle();
-        pick(item);
+        Screens.choose(item);
         return shadowOf(home).getNextStartedActivity();
     }
 

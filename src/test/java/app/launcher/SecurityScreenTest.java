@@ -3,7 +3,6 @@ package app.launcher;
 import static app.launcher.LockScreens.homeMenu;
 import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pause;
-import static app.launcher.LockScreens.pick;
 import static app.launcher.LockScreens.pin;
 import static app.launcher.LockScreens.rows;
 import static app.launcher.LockScreens.draw;
@@ -48,7 +47,7 @@ public class SecurityScreenTest {
         assertEquals("Blue;", rows("LockDB", "forgotans"));
 
         security.findViewById(R.id.hided_new_password).performClick();
-        pick(1);
+        Screens.choose(1);
         pin(security.getWindow().getDecorView(), "1234");
         pin(security.getWindow().getDecorView(), "1234");
         assertEquals("0,1234;", rows("PasswordDB", "passwordhide"));
@@ -73,7 +72,7 @@ public class SecurityScreenTest {
     public void aShortPatternAndAWrongConfirmationAreRefused() {
         password security = openSecurity(null);
         security.findViewById(R.id.locker_new_password).performClick();
-        pick(0);
+        Screens.choose(0);
         TextView message = (TextView) security.findViewById(R.id.msgpass);
         draw(security.getWindow().getDecorView(), "123");
         assertEquals(security.getString(R.string.pattern_have_4_dig), message.getText().toString());

@@ -1,7 +1,6 @@
 package app.launcher;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.gesture.Gesture;
@@ -96,11 +95,10 @@ class Touch {
 
     /** Taps the row with this label in the list dialog on top. */
     static void pick(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.multiple_list_dialog_listview);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.multiple_list_dialog_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).equals(label)) {
-                list.performItemClick(null, i, i);
+                Screens.choose(i);
                 return;
             }
         }
