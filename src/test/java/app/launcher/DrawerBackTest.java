@@ -1,7 +1,7 @@
 package app.launcher;
 
-import static app.launcher.Screens.choose;
 import static app.launcher.Screens.click;
+import static app.launcher.Screens.homeMenu;
 import static app.launcher.Screens.next;
 import static app.launcher.Screens.pickColour;
 import static app.launcher.Screens.start;
@@ -32,9 +32,7 @@ public class DrawerBackTest {
     @Test
     public void colourAndDimAreSavedAndTheHomeDrawerTakesThemOnClose() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        home.findViewById(R.id.option).performClick();
-        choose(3);
-        GLsettings appDrawer = start(next());
+        GLsettings appDrawer = start(homeMenu(home, 3));
         click(appDrawer, appDrawer.getString(R.string.pref_drawer_back));
         ActivityController<DrawerBack> controller = Robolectric.buildActivity(DrawerBack.class, next()).setup();
         DrawerBack back = controller.get();

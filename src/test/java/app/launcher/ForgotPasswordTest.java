@@ -1,7 +1,7 @@
 package app.launcher;
 
-import static app.launcher.LockScreens.homeMenu;
-import static app.launcher.LockScreens.next;
+import static app.launcher.Screens.homeMenu;
+import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +64,7 @@ public class ForgotPasswordTest {
 
         answer("Blue");
         assertTrue(list.isFinishing());
-        Intent security = next(list);
+        Intent security = next();
         assertEquals("opened", security.getStringExtra("forgotted"));
         password screen = Robolectric.buildActivity(password.class, security).setup().get();
         assertNotNull(screen.findViewById(R.id.password_host));
@@ -76,14 +76,14 @@ public class ForgotPasswordTest {
         setSecrets();
         home.forgottPattern(null);
         answer("Blue");
-        Intent security = next(home);
+        Intent security = next();
         assertEquals("opened", security.getStringExtra("forgotted"));
         assertNotNull(Robolectric.buildActivity(password.class, security).setup().get().findViewById(R.id.password_host));
 
         LockActivity locker = Robolectric.buildActivity(LockActivity.class).create().get();
         locker.forgottPattern(null);
         answer("Blue");
-        security = next(locker);
+        security = next();
         assertEquals("opened", security.getStringExtra("forgotted"));
         assertNotNull(Robolectric.buildActivity(password.class, security).setup().get().findViewById(R.id.password_host));
 
@@ -93,11 +93,11 @@ public class ForgotPasswordTest {
         FakeLock lock = Robolectric.buildActivity(FakeLock.class, fake).setup().get();
         shadowOf(lock).clearNextStartedActivities();
         lock.findViewById(R.id.forgotpin).performClick();
-        security = next(lock);
+        security = next();
         assertEquals("fromService", security.getStringExtra("forgotted"));
-        assertTrue(next(lock).hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
         password asking = Robolectric.buildActivity(password.class, security).setup().get();
         answer("Blue");
-        assertNotNull(Robolectric.buildActivity(password.class, next(asking)).setup().get().findViewById(R.id.password_host));
+        assertNotNull(Robolectric.buildActivity(password.class, next()).setup().get().findViewById(R.id.password_host));
     }
 }

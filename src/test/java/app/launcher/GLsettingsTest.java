@@ -3,6 +3,7 @@ package app.launcher;
 import static app.launcher.Screens.choose;
 import static app.launcher.Screens.chooseAnother;
 import static app.launcher.Screens.click;
+import static app.launcher.Screens.homeMenu;
 import static app.launcher.Screens.list;
 import static app.launcher.Screens.next;
 import static app.launcher.Screens.pickColour;
@@ -39,9 +40,7 @@ public class GLsettingsTest {
     public void everyPreferenceStoresTheTypeTheHomeScreenReadsAndTheHomeScreenFollows() throws Exception {
         HomeActivity home = StartLauncher.startHome();
         List<Intent> screens = new ArrayList<>();
-        home.findViewById(R.id.option).performClick();
-        choose(3);
-        screens.add(next());
+        screens.add(homeMenu(home, 3));
         home.findViewById(R.id.aug_l_options_option).performClick();
         screens.add(next());
         home.findViewById(R.id.widget_drawer_setting).performClick();

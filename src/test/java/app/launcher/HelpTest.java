@@ -1,6 +1,6 @@
 package app.launcher;
 
-import static app.launcher.Screens.choose;
+import static app.launcher.Screens.homeMenu;
 import static app.launcher.Screens.next;
 import static app.launcher.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -26,9 +26,7 @@ public class HelpTest {
     @Test
     public void aTopicOpensItsVideoPageAndABasicOpensTheBasicsListAtItsRow() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        home.findViewById(R.id.option).performClick();
-        choose(4);
-        HelpHelper topics = start(next());
+        HelpHelper topics = start(homeMenu(home, 4));
         ListView list = topics.findViewById(R.id.list_view);
 
         list.performItemClick(null, 0, 0);

@@ -1,9 +1,9 @@
 package app.launcher;
 
-import static app.launcher.LockScreens.homeMenu;
-import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pause;
 import static app.launcher.LockScreens.pin;
+import static app.launcher.Screens.homeMenu;
+import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,7 +61,7 @@ public class HiddenAppsTest {
         GridView grid = (GridView) list.findViewById(R.id.hiapps_list);
         assertEquals(1, grid.getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent launch = next(list);
+        Intent launch = next();
         assertNotNull(launch);
         assertEquals("org.example.camera.Main", launch.getComponent().getClassName());
     }
@@ -87,10 +87,10 @@ public class HiddenAppsTest {
 
         longPress(grid, 0);
         list.findViewById(R.id.infoi).performClick();
-        assertEquals("package:org.example.camera", next(list).getDataString());
+        assertEquals("package:org.example.camera", next().getDataString());
         longPress(grid, 0);
         list.findViewById(R.id.uninstall_img).performClick();
-        assertEquals(Intent.ACTION_DELETE, next(list).getAction());
+        assertEquals(Intent.ACTION_DELETE, next().getAction());
         longPress(grid, 0);
         list.findViewById(R.id.hided_img).performClick();
         assertEquals("org.example.clock,org.example.clock.Main;", LockScreens.rows("HideDB", "hide"));
@@ -108,6 +108,6 @@ public class HiddenAppsTest {
         assertEquals(!gesture, HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false));
 
         menu(list, R.id.menu_password);
-        assertEquals(password.class.getName(), next(list).getComponent().getClassName());
+        assertEquals(password.class.getName(), next().getComponent().getClassName());
     }
 }

@@ -1,8 +1,8 @@
 package app.launcher;
 
-import static app.launcher.LockScreens.next;
 import static app.launcher.LockScreens.pin;
 import static app.launcher.LockScreens.rows;
+import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class HideQueueTest {
     static Intent hideFromHome(HomeActivity home, ContactEntry entry) {
         AppData.longClickHandler.onItemLongClicked(entry, new View(home));
         home.findViewById(R.id.hided_img).performClick();
-        return next(home);
+        return next();
     }
 
     @Test

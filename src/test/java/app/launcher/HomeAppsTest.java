@@ -493,9 +493,7 @@ public class HomeAppsTest {
         String[] screens = {SettingsActivity.class.getName(), hided.class.getName(), LockActivity.class.getName(),
                 GLsettings.class.getName(), HelpHelper.class.getName()};
         for (int row = 0; row < screens.length; row++) {
-            click(home.findViewById(R.id.option));
-            Screens.choose(row);
-            Intent screen = shadowOf(home).getNextStartedActivity();
+            Intent screen = Screens.homeMenu(home, row);
             assertEquals(screens[row], screen.getComponent().getClassName());
             if (row == 3) assertEquals("app_drawer", screen.getStringExtra("which"));
         }

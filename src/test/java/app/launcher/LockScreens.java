@@ -2,7 +2,6 @@ package app.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,15 +65,6 @@ public class LockScreens {
         return HomeActivity.prefs;
     }
 
-    /** The home screen's menu button, then row `item` of its menu; returns the activity it starts. */
-    public static Intent homeMenu(HomeActivity home, int item) {
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.option).performClick();
-        Screens.idle();
-        Screens.choose(item);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     /** The rows of a table, columns joined by "," and rows ended by ";". */
     public static String rows(String db, String table) {
         SQLiteDatabase d = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
@@ -113,10 +102,6 @@ public class LockScreens {
     public static View lockOverlay() {
         for (View v : overlays()) if (v.getId() == R.id.hopen || v.getId() == R.id.hopen_pattern) return v;
         return null;
-    }
-
-    public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Lets the screens' delayed resets and fades run (200-500 ms). */

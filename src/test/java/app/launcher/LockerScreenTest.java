@@ -1,11 +1,11 @@
 package app.launcher;
 
-import static app.launcher.LockScreens.next;
-import static app.launcher.LockScreens.pause;
-import static app.launcher.LockScreens.pin;
 import static app.launcher.LockScreens.installSettings;
 import static app.launcher.LockScreens.lockOverlay;
+import static app.launcher.LockScreens.pause;
+import static app.launcher.LockScreens.pin;
 import static app.launcher.LockScreens.rows;
+import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -76,7 +76,7 @@ public class LockerScreenTest {
         setPasswords();
         grantUsageAccess(true, true);
         home.findViewById(R.id.locker_drawer).performClick();
-        LockActivity locker = Robolectric.buildActivity(LockActivity.class, next(home)).setup().get();
+        LockActivity locker = Robolectric.buildActivity(LockActivity.class, next()).setup().get();
 
         View lock = lockOverlay();
         pin(lock, "5678");
@@ -127,7 +127,7 @@ public class LockerScreenTest {
         LockActivity locker = Robolectric.buildActivity(LockActivity.class).setup().get();
         assertEquals(locker.getString(R.string.set_both_passwords), answer(true));
         assertEquals("0;", rows("LockDB", "locked"));
-        assertEquals(password.class.getName(), next(locker).getComponent().getClassName());
+        assertEquals(password.class.getName(), next().getComponent().getClassName());
         assertNull(lockOverlay());
     }
 
@@ -159,7 +159,7 @@ public class LockerScreenTest {
         answer(false);
         locker.helpinLock(null);
         assertEquals(locker.getString(R.string.hide_lock_status), answer(true));
-        Intent details = next(locker);
+        Intent details = next();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:g.app.gl.al", details.getDataString());
     }

@@ -26,11 +26,16 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The home screen's menu button, then row `row` of its menu; returns the activity it starts. */
+    static Intent homeMenu(HomeActivity home, int row) {
+        home.findViewById(R.id.option).performClick();
+        choose(row);
+        return next();
+    }
+
     /** The settings screen, from the home screen's options menu. */
     static SettingsActivity settings(HomeActivity home) throws ClassNotFoundException {
-        home.findViewById(R.id.option).performClick();
-        choose(0);
-        return start(next());
+        return start(homeMenu(home, 0));
     }
 
     /** Waits for the home screen's background load, whose last list is AppData.shortcuts. */

@@ -1,11 +1,11 @@
 package app.launcher;
 
-import static app.launcher.LockScreens.homeMenu;
-import static app.launcher.LockScreens.next;
+import static app.launcher.LockScreens.draw;
 import static app.launcher.LockScreens.pause;
 import static app.launcher.LockScreens.pin;
 import static app.launcher.LockScreens.rows;
-import static app.launcher.LockScreens.draw;
+import static app.launcher.Screens.homeMenu;
+import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class SecurityScreenTest {
         list.findViewById(R.id.option).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_password));
-        password security = Robolectric.buildActivity(password.class, next(list)).setup().get();
+        password security = Robolectric.buildActivity(password.class, next()).setup().get();
 
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) question.findViewById(R.id.forgot_ans)).setText("Blue");
