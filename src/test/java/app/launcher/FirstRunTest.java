@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,14 +48,6 @@ public class FirstRunTest {
         return text;
     }
 
-    static void swipeLeft(StartHelper helper) {
-        long t = SystemClock.uptimeMillis();
-        helper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 600, 0));
-        for (int i = 1; i <= 5; i++)
-            helper.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 80, 600, 0));
-        helper.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 600, 0));
-    }
-
     @Test
     public void tutorialThenPasswordWelcomeAndDefaultLauncherPromptsThenOnlyTheLast() throws Exception {
         ActivityController<HomeActivity> home = start();
@@ -67,7 +57,7 @@ public class FirstRunTest {
         helper.findViewById(R.id.goTutorial).performClick();
         for (int page = 1; page <= 5; page++) {
             assertEquals(page + "/6", ((TextView) helper.findViewById(R.id.page_number)).getText().toString());
-            swipeLeft(helper);
+            StartLauncher.swipe(helper, 600, 600, 200, 600);
         }
         helper.findViewById(R.id.got_it).performClick();
         assertTrue(helper.isFinishing());

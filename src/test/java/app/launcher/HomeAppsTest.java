@@ -71,14 +71,7 @@ public class HomeAppsTest {
 
     /** A long press on the view; then the finger is lifted (by 0) or moves on by the given px. */
     private static void press(HomeActivity home, View view, float by) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                by == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + by, y + by, 0));
+        Touch.longPress(home, view, by);
         StartLauncher.idle();
     }
 
@@ -114,15 +107,6 @@ public class HomeAppsTest {
                     : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 150 + 2 * w[2 * i], 400 + 2 * w[2 * i + 1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StartLauncher.idle();
-    }
-
-    /** Two quick taps on an empty part of home. */
-    private static void doubleTap(HomeActivity home) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++)
-            home.dispatchTouchEvent(MotionEvent.obtain(i < 2 ? t : t + 150, t + 50 * i + (i > 1 ? 50 : 0), actions[i], 360, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The actions of the activities started since the last look. */
@@ -339,7 +323,8 @@ public class HomeAppsTest {
         String[] contacts = {Manifest.permission.READ_CONTACTS}, call = {Manifest.permission.CALL_PHONE};
         int[] granted = {PackageManager.PERMISSION_GRANTED}, refused = {PackageManager.PERMISSION_DENIED};
 
-        doubleTap(home);
+        Touch.doubleTap(home, 360, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(home.getApplication()).grantPermissions(contacts);
         home.onRequestPermissionsResult(100, contacts, granted);

@@ -107,16 +107,6 @@ public class HomeWidgetsTest {
         assertEquals(1, panel.getAdapter().getItemCount());
     }
 
-    /** A finger from (x1, y1) to (x2, y2) on the home screen, in 60 ms. */
-    static void swipe(HomeActivity home, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 5; i++)
-            home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     @Test
     public void sheetOpensByEdgeSwipeAndLongPressShowsItsWidgetsAndClosesOrOpensItsSettings() throws Exception {
         placeWidgets("widgetdrawer", new Object[]{5, 2, 3, "org.example.clock"}, new Object[]{6, 1, 4, "org.example.mail"});
@@ -125,7 +115,7 @@ public class HomeWidgetsTest {
         View sheet = home.findViewById(R.id.widgethostall);
         assertEquals(View.GONE, sheet.getVisibility());
 
-        swipe(home, 5, 600, 400, 600);
+        StartLauncher.swipe(home, 5, 600, 400, 600);
         assertEquals(View.VISIBLE, sheet.getVisibility());
         RecyclerView list = (RecyclerView) ((ViewGroup) home.findViewById(R.id.widgethost)).getChildAt(0);
         assertEquals("[5, 6]", Arrays.toString(ids(list)));
@@ -133,10 +123,7 @@ public class HomeWidgetsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, sheet.getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 500, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
-        home.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300, 500, 0));
+        Touch.longPress(home, 300, 500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, sheet.getVisibility());
         home.findViewById(R.id.widget_drawer_setting).performClick();

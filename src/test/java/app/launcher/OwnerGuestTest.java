@@ -54,8 +54,7 @@ public class OwnerGuestTest {
     }
 
     private static void changeUser(HomeActivity home) throws InterruptedException {
-        Touch.swipe(home, 300, 300, 310, 900, 1);
-        StartLauncher.idle();
+        StartLauncher.swipe(home, 300, 300, 310, 900);
     }
 
     private static List<String> shownApps(HomeActivity home) {
@@ -142,8 +141,7 @@ public class OwnerGuestTest {
         StartLauncher.idle();
         int[] at = new int[2];
         home.findViewById(R.id.img_profile).getLocationInWindow(at);
-        Touch.swipe(home, at[0] + 80, at[1] + 50, at[0] + 560, at[1] + 80, 1);
-        StartLauncher.idle();
+        StartLauncher.swipe(home, at[0] + 80, at[1] + 50, at[0] + 560, at[1] + 80);
         MaterialLockView pattern = (MaterialLockView) home.findViewById(R.id.pattern);
         drawPattern(home, pattern, 1, 2, 3);
         assertEquals(MaterialLockView.DisplayMode.Wrong, ReflectionHelpers.getField(pattern, "displayMode"));
@@ -175,7 +173,7 @@ public class OwnerGuestTest {
         Touch.longPress(home, 300, 600); // the sheet with the picture and the name
         StartLauncher.idle();
         View picture = home.findViewById(R.id.img_profile);
-        Touch.longPress(home, picture);
+        Touch.longPress(home, picture, 0);
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals(WallpaperSet.class.getName(), crop.getComponent().getClassName());
         assertEquals("GUEST", crop.getStringExtra("which"));
@@ -184,7 +182,7 @@ public class OwnerGuestTest {
         File image = new File(home.getExternalFilesDir(null), "guestimg");
         assertTrue(image.createNewFile());
         PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("GUESTIMG", true).commit();
-        Touch.longPress(home, picture);
+        Touch.longPress(home, picture, 0);
         Touch.pick(home.getString(R.string.delete));
         Touch.yes();
         assertFalse(image.exists());
@@ -192,7 +190,7 @@ public class OwnerGuestTest {
 
         // An empty name is not kept: the guest becomes "No name".
         TextView name = (TextView) home.findViewById(R.id.username);
-        Touch.longPress(home, name);
+        Touch.longPress(home, name, 0);
         Touch.pick(home.getString(R.string.change_name));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.name_alert_hint)).setText("  ");
@@ -200,7 +198,7 @@ public class OwnerGuestTest {
         assertEquals(home.getString(R.string.no_name), name.getText().toString());
         assertEquals(home.getString(R.string.no_name), PreferenceManager.getDefaultSharedPreferences(home).getString("GUESTNAME", null));
 
-        Touch.longPress(home, name);
+        Touch.longPress(home, name, 0);
         Touch.pick(home.getString(R.string.change_clr));
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_clr_picker_ok).performClick();
         assertEquals(name.getCurrentTextColor(), PreferenceManager.getDefaultSharedPreferences(home).getInt("NAVHEADERTXTCLR", 0));

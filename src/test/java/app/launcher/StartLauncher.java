@@ -2,6 +2,7 @@ package app.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -96,14 +95,9 @@ public class StartLauncher {
         } while (busy || !main.isIdle());
     }
 
-    /** A finger swiped across the screen from (x1, y1) to (x2, y2) in 60 ms. */
-    static void swipe(HomeActivity home, float x1, float y1, float x2, float y2) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 5; i++)
-            home.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+    /** A finger swiped across the screen from (x1, y1) to (x2, y2), as Touch.swipe does; then idle. */
+    static void swipe(Activity activity, float x1, float y1, float x2, float y2) throws InterruptedException {
+        Touch.swipe(activity, x1, y1, x2, y2, 1);
         idle();
     }
 

@@ -80,17 +80,23 @@ class Touch {
     }
 
     static void longPress(Activity activity, float x, float y) {
+        longPress(activity, x, y, 0);
+    }
+
+    /** A finger held at x, y for a second, then lifted (by 0) or moved on by the given px. */
+    static void longPress(Activity activity, float x, float y, float by) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, by == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                x + by, y + by, 0));
     }
 
-    /** Presses the middle of the view where it shows on the screen for a second. */
-    static void longPress(Activity activity, View view) {
+    /** The same on the middle of the view, where it shows on the screen. */
+    static void longPress(Activity activity, View view, float by) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        longPress(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        longPress(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, by);
     }
 
     /** Taps the row with this label in the list dialog on top. */
