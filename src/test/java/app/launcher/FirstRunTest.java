@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -19,23 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The first run: the start helper's tutorial, then the password, welcome and default-launcher prompts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FirstRunTest {
-
-    static final Intent HOME = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-
-    static ActivityController<HomeActivity> start() throws InterruptedException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppData.favorites = null;
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, HOME).setup();
-        StartLauncher.idle();
-        return home;
-    }
 
     /** The open message box's text; its button is pressed. */
     static String answerMessageBox() throws InterruptedException {
@@ -50,7 +38,7 @@ public class FirstRunTest {
 
     @Test
     public void tutorialThenPasswordWelcomeAndDefaultLauncherPromptsThenOnlyTheLast() throws Exception {
-        ActivityController<HomeActivity> home = start();
+        ActivityController<HomeActivity> home = StartLauncher.startHomeController();
         Intent started = shadowOf(home.get()).getNextStartedActivity();
         StartHelper helper = Robolectric.buildActivity(StartHelper.class, started).setup().get();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(helper).getBoolean("STARTHELPERCOMPLETED", false));
@@ -77,7 +65,7 @@ public class FirstRunTest {
 
         // The next start asks only whether to make this the default launcher.
         home.pause().stop().destroy();
-        start();
+        StartLauncher.startHomeController();
         assertEquals(home.get().getString(R.string.set_aug_l_as_your_default_launcher), answerMessageBox());
     }
 }

@@ -38,13 +38,6 @@ class Screens {
         return start(homeMenu(home, 0));
     }
 
-    /** Waits for the home screen's background load, whose last list is AppData.shortcuts. */
-    static void appsLoaded() throws InterruptedException {
-        for (int i = 0; i < 1000 && AppData.shortcuts == null; i++) Thread.sleep(10);
-        for (int i = 0; i < 20 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-        idle();
-    }
-
     /** The activity the app started last, not yet taken. */
     static Intent next() {
         idle();

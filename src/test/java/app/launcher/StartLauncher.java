@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,6 +65,11 @@ public class StartLauncher {
 
     /** Starts the launcher as the system starts a home app, and waits until it has settled. */
     static HomeActivity startHome() throws InterruptedException {
+        return startHomeController().get();
+    }
+
+    /** startHome's start, with the controller that takes the launcher through its later life. */
+    static ActivityController<HomeActivity> startHomeController() throws InterruptedException {
         for (String[] app : APPS) install(app[0], app[1]);
         // The phone's store, which the first start puts in the dock, and its mounted storage.
         install("com.android.vending", "com.android.vending.AssetBrowserActivity", "Store");
@@ -71,9 +77,9 @@ public class StartLauncher {
         AppData.favorites = null; // as in a new process, the app lists are loaded afresh
         AppData.shortcuts = null;
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the threads the app started have ended and nothing is due. */

@@ -121,12 +121,8 @@ public class WallpaperSetTest {
 
     @Test
     public void guestPictureIsPannedWithinTheImageCroppedSavedAndShownOnTheHomeScreen() throws Exception {
-        AppData.favorites = null;
-        AppData.shortcuts = null;
-        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class, start).setup();
+        ActivityController<HomeActivity> homeController = StartLauncher.startHomeController();
         HomeActivity home = homeController.get();
-        Screens.appsLoaded();
         home.onLongPressed();
         home.findViewById(R.id.img_profile).performLongClick();
         Intent guest = next();
