@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,13 +95,13 @@ public class HiddenAppsTest {
         assertEquals(Intent.ACTION_DELETE, next().getAction());
         longPress(grid, 0);
         list.findViewById(R.id.hided_img).performClick();
-        assertEquals("org.example.clock,org.example.clock.Main;", LockScreens.rows("HideDB", "hide"));
+        assertEquals(Arrays.asList("org.example.clock org.example.clock.Main"), LockScreens.rows("HideDB", "SELECT * FROM hide"));
         assertEquals("Clock", AppData.allShortcuts.get(0).displayName);
         assertEquals(1, ((GridView) list.findViewById(R.id.hiapps_list)).getCount());
 
         menu(list, R.id.menu_unhide_all);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
-        assertEquals("", LockScreens.rows("HideDB", "hide"));
+        assertEquals(Arrays.asList(), LockScreens.rows("HideDB", "SELECT * FROM hide"));
         assertTrue(AppData.allShortcuts.isEmpty());
 
         boolean gesture = HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false);

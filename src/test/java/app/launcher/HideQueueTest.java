@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,7 @@ public class HideQueueTest {
 
         hided queue = Robolectric.buildActivity(hided.class, toHide).setup().get();
         assertTrue(queue.isFinishing());
-        assertEquals("org.example.camera,org.example.camera.Main;", rows("HideDB", "hide"));
+        assertEquals(Arrays.asList("org.example.camera org.example.camera.Main"), rows("HideDB", "SELECT * FROM hide"));
         assertTrue(AppData.allShortcuts.contains(camera));
         assertFalse(AppData.favorites.contains(camera));
     }
@@ -73,12 +75,12 @@ public class HideQueueTest {
         pin(queue.getWindow().getDecorView(), "1234");
 
         assertTrue(queue.isFinishing());
-        assertEquals("org.example.mail,org.example.mail.Main;org.example.maps,org.example.maps.Main;", rows("HideDB", "hide"));
-        assertEquals("", rows("FlDB", "folder"));
-        assertEquals("", rows("FlDB", "folderapps"));
-        assertFalse(rows("SwipeDB", "swipe").contains(",5,"));
+        assertEquals(Arrays.asList("org.example.mail org.example.mail.Main", "org.example.maps org.example.maps.Main"), rows("HideDB", "SELECT * FROM hide"));
+        assertEquals(Arrays.asList(), rows("FlDB", "SELECT * FROM folder"));
+        assertEquals(Arrays.asList(), rows("FlDB", "SELECT * FROM folderapps"));
+        assertFalse(rows("SwipeDB", "SELECT pname FROM swipe").contains("5"));
         assertEquals("None", HomeActivity.prefs.getString("swipeup2", ""));
-        assertFalse(rows("ViewDB", "quick").contains(",5,"));
+        assertFalse(rows("ViewDB", "SELECT pname FROM quick").contains("5"));
         assertFalse(AppData.favorites.contains(folder));
         assertEquals(2, AppData.allShortcuts.size());
     }

@@ -1,5 +1,6 @@
 package app.launcher;
 
+import static app.launcher.LockScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -192,18 +193,6 @@ public class HomeAppsTest {
         return ((TextView) home.findViewById(R.id.info_alert_msg)).getText().toString();
     }
 
-    private static List<String> rows(HomeActivity home, String db, String sql) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = home.openOrCreateDatabase(db, 0, null).rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(c.getString(0));
-                for (int i = 1; i < c.getColumnCount(); i++) row.append(' ').append(c.getString(i));
-                rows.add(row.toString());
-            }
-        }
-        return rows;
-    }
-
     private static HomeActivity openList() throws InterruptedException {
         HomeActivity home = StartLauncher.startHome();
         shadowOf(home).getNextStartedActivity(); // the start helper
@@ -231,7 +220,7 @@ public class HomeAppsTest {
         shadowOf(home.getPackageManager()).removePackage("com.android.vending");
         tap(list, "Store");
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(Arrays.asList(), rows(home, "ViewDB", "SELECT * FROM quick"));
+        assertEquals(Arrays.asList(), rows("ViewDB", "SELECT * FROM quick"));
         assertEquals("", slotLabel(home, 2));
     }
 
@@ -362,7 +351,7 @@ public class HomeAppsTest {
         pressAndMove(home, cell(page(home), "Mail"));
         drop(home, slot(home, 2));
         assertEquals(Arrays.asList("quick2 com.android.vending com.android.vending.AssetBrowserActivity",
-                "quick3 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick ORDER BY id"));
+                "quick3 org.example.mail org.example.mail.Main"), rows("ViewDB", "SELECT * FROM quick ORDER BY id"));
         assertEquals(Arrays.asList("Store", "Mail"), Arrays.asList(slotLabel(home, 1), slotLabel(home, 2)));
 
         // A slot held and dragged moves to another slot, or onto the drop button and away.
@@ -370,7 +359,7 @@ public class HomeAppsTest {
         drop(home, slot(home, 4));
         longPress(home, slot(home, 1));
         drop(home, home.findViewById(R.id.remove_or_uninstall));
-        assertEquals(Arrays.asList("quick5 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick"));
+        assertEquals(Arrays.asList("quick5 org.example.mail org.example.mail.Main"), rows("ViewDB", "SELECT * FROM quick"));
         assertEquals(Arrays.asList("", "", "Mail"), Arrays.asList(slotLabel(home, 1), slotLabel(home, 2), slotLabel(home, 4)));
 
         // A locked home keeps its dock.
@@ -379,7 +368,7 @@ public class HomeAppsTest {
         assertEquals(home.getString(R.string.home_locked_unlock_for_dock), message(home));
         pressAndMove(home, cell(page(home), "Maps"));
         drop(home, slot(home, 0));
-        assertEquals(Arrays.asList("quick5 org.example.mail org.example.mail.Main"), rows(home, "ViewDB", "SELECT * FROM quick"));
+        assertEquals(Arrays.asList("quick5 org.example.mail org.example.mail.Main"), rows("ViewDB", "SELECT * FROM quick"));
         assertEquals("Mail", slotLabel(home, 4));
     }
 
@@ -435,9 +424,9 @@ public class HomeAppsTest {
         assertEquals(home.getString(R.string.folder_name_rule),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_alert_msg)).getText().toString());
         typeName("Work");
-        assertEquals(Arrays.asList("1 Work"), rows(home, "FlDB", "SELECT * FROM folder"));
+        assertEquals(Arrays.asList("1 Work"), rows("FlDB", "SELECT * FROM folder"));
         assertEquals(Arrays.asList("1 org.example.mail org.example.mail.Main", "1 org.example.maps org.example.maps.Main"),
-                rows(home, "FlDB", "SELECT * FROM folderapps"));
+                rows("FlDB", "SELECT * FROM folderapps"));
         assertEquals("Work", labels(page(home)).get(0));
         assertTrue(((ImageView) cell(page(home), "Work").findViewById(R.id.item_app_icon)).getDrawable() != null);
         assertFalse(labels(page(home)).contains("Mail"));
@@ -447,19 +436,19 @@ public class HomeAppsTest {
         click(home.findViewById(R.id.folder_img));
         assertEquals("Work", ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.multiple_list_dialog_listview)).getAdapter().getItem(1));
         Screens.choose(1);
-        assertEquals(3, rows(home, "FlDB", "SELECT * FROM folderapps").size());
+        assertEquals(3, rows("FlDB", "SELECT * FROM folderapps").size());
 
         tap(page(home), "Work");
         GridView folder = (GridView) home.findViewById(R.id.folder_grid);
         assertEquals(Arrays.asList("Clock", "Mail", "Maps"), labels(folder));
         longPress(home, home.findViewById(R.id.folder_name));
         typeName("Jobs");
-        assertEquals(Arrays.asList("1 Jobs"), rows(home, "FlDB", "SELECT * FROM folder"));
+        assertEquals(Arrays.asList("1 Jobs"), rows("FlDB", "SELECT * FROM folder"));
 
         folder = (GridView) home.findViewById(R.id.folder_grid); // the folder is shown afresh
         longPress(home, cell(folder, "Clock"));
         click(home.findViewById(R.id.removefolderi));
-        assertEquals(2, rows(home, "FlDB", "SELECT * FROM folderapps").size());
+        assertEquals(2, rows("FlDB", "SELECT * FROM folderapps").size());
         tap(folder, "Mail");
         assertEquals("org.example.mail", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
         home.onBackPressed();
@@ -467,8 +456,8 @@ public class HomeAppsTest {
 
         longPress(home, cell(page(home), "Jobs"));
         click(home.findViewById(R.id.uninstall_img));
-        assertEquals(Arrays.asList(), rows(home, "FlDB", "SELECT * FROM folder"));
-        assertEquals(Arrays.asList(), rows(home, "FlDB", "SELECT * FROM folderapps"));
+        assertEquals(Arrays.asList(), rows("FlDB", "SELECT * FROM folder"));
+        assertEquals(Arrays.asList(), rows("FlDB", "SELECT * FROM folderapps"));
         assertTrue(labels(page(home)).contains("Mail"));
     }
 

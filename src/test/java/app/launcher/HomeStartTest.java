@@ -1,11 +1,11 @@
 package app.launcher;
 
+import static app.launcher.LockScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -32,22 +32,14 @@ public class HomeStartTest {
             {"LockDB", "lockedapps"}, {"LockDB", "locked"}, {"LockDB", "owner"}, {"LockDB", "forgot"},
             {"LockDB", "forgotans"}, {"FlDB", "folder"}, {"FlDB", "folderapps"}};
 
-    private static List<String> rows(HomeActivity home, String db, String sql, String... args) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = home.openOrCreateDatabase(db, 0, null).rawQuery(sql, args)) {
-            while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getString(1));
-        }
-        return rows;
-    }
-
     @Test
     public void firstStartMakesDatabasesListsAppsAndLaunchesATappedOne() throws Exception {
         HomeActivity home = StartLauncher.startHome();
 
         for (String[] t : TABLES)
-            assertEquals(t[1], 1, rows(home, t[0], "SELECT name, type FROM sqlite_master WHERE name=?", t[1]).size());
+            assertEquals(t[1], 1, rows(t[0], "SELECT name, type FROM sqlite_master WHERE name=?", t[1]).size());
         assertEquals(Arrays.asList("doubletap g.app.gl.al.CONTACT", "longclick g.app.gl.al.OPTIONS",
-                "swipeup g.app.gl.al.HomeActivity.AllApps"), rows(home, "SwipeDB", "SELECT type, cname FROM swipe"));
+                "swipeup g.app.gl.al.HomeActivity.AllApps"), rows("SwipeDB", "SELECT type, cname FROM swipe"));
         assertEquals(home.getString(R.string.version_code), PreferenceManager.getDefaultSharedPreferences(home).getString("VERSION", null));
         // The first start opens the start helper over the home screen, which shows the home layer.
         assertEquals(StartHelper.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -63,10 +62,7 @@ public class LiveSettingsTest {
 
         shadowOf(home).clearStartedServices();
         prefs.edit().putInt("THEME", 1).commit();
-        try (Cursor c = home.openOrCreateDatabase("PasswordDB", 0, null).rawQuery("SELECT thme FROM theme", null)) {
-            c.moveToNext();
-            assertEquals(1, c.getInt(0));
-        }
+        assertEquals("1", LockScreens.rows("PasswordDB", "SELECT thme FROM theme").get(0));
         assertEquals(Passwordservice.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import g.app.gl.pattern.MaterialLockView;
 
-/** Test helpers: what a user's fingers do on the lock screens, the home menu and the list dialogs. */
+/** Test helpers: what a user's fingers do on the lock screens, the databases' rows, the settings app, the overlays. */
 public class LockScreens {
 
     private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
@@ -65,17 +64,17 @@ public class LockScreens {
         return HomeActivity.prefs;
     }
 
-    /** The rows of a table, columns joined by "," and rows ended by ";". */
-    public static String rows(String db, String table) {
-        SQLiteDatabase d = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
-        Cursor c = d.rawQuery("SELECT * FROM " + table, null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : ",").append(c.getString(i));
-            sb.append(';');
+    /** The rows the query reads from the database, each with its columns joined by " ". */
+    public static List<String> rows(String db, String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase(db, Context.MODE_PRIVATE, null).rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : " ").append(c.getString(i));
+                rows.add(row.toString());
+            }
         }
-        c.close();
-        return sb.toString();
+        return rows;
     }
 
     /** The system settings app, as the settings action resolves it. */

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,14 +90,14 @@ public class LockerScreenTest {
 
         ListView apps = (ListView) locker.findViewById(R.id.locklist);
         tapRow(apps, "Camera");
-        assertEquals("org.example.camera;", rows("LockDB", "lockedapps"));
+        assertEquals(Arrays.asList("org.example.camera"), rows("LockDB", "SELECT * FROM lockedapps"));
         tapRow(apps, "Settings");
         assertEquals(locker.getString(R.string.you_cant_unlock_settings),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("org.example.camera;", rows("LockDB", "lockedapps"));
+        assertEquals(Arrays.asList("org.example.camera"), rows("LockDB", "SELECT * FROM lockedapps"));
 
         ((Switch) locker.findViewById(R.id.lockswitch)).setChecked(true);
-        assertEquals("1;", rows("LockDB", "locked"));
+        assertEquals(Arrays.asList("1"), rows("LockDB", "SELECT * FROM locked"));
         assertEquals(Passwordservice.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -126,7 +128,7 @@ public class LockerScreenTest {
                 .execSQL("INSERT INTO passwordhide VALUES(0,'1234')");
         LockActivity locker = Robolectric.buildActivity(LockActivity.class).setup().get();
         assertEquals(locker.getString(R.string.set_both_passwords), answer(true));
-        assertEquals("0;", rows("LockDB", "locked"));
+        assertEquals(Arrays.asList("0"), rows("LockDB", "SELECT * FROM locked"));
         assertEquals(password.class.getName(), next().getComponent().getClassName());
         assertNull(lockOverlay());
     }
@@ -137,7 +139,7 @@ public class LockerScreenTest {
         setPasswords();
         grantUsageAccess(false, false);
         LockActivity locker = Robolectric.buildActivity(LockActivity.class).setup().get();
-        assertEquals("0;", rows("LockDB", "locked"));
+        assertEquals(Arrays.asList("0"), rows("LockDB", "SELECT * FROM locked"));
         assertEquals(locker.getString(R.string.allow_permission_usage_access), answer(true));
         ShadowActivity.IntentForResult usage = shadowOf(locker).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usage.intent.getAction());

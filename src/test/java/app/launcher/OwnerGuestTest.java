@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -66,10 +65,7 @@ public class OwnerGuestTest {
     }
 
     private static int owner(HomeActivity home) {
-        try (Cursor c = home.openOrCreateDatabase("LockDB", 0, null).rawQuery("SELECT no FROM owner", null)) {
-            c.moveToNext();
-            return c.getInt(0);
-        }
+        return Integer.parseInt(LockScreens.rows("LockDB", "SELECT no FROM owner").get(0));
     }
 
     private static void key(View view, String label) {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
@@ -63,10 +62,7 @@ public class PackageChangesTest {
     /** The rows the seed left, one string each. */
     static List<String> left(Context context) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < LEFT.length; i += 2)
-            try (Cursor c = context.openOrCreateDatabase(LEFT[i], 0, null).rawQuery(LEFT[i + 1], null)) {
-                while (c.moveToNext()) rows.add(c.getString(0));
-            }
+        for (int i = 0; i < LEFT.length; i += 2) rows.addAll(LockScreens.rows(LEFT[i], LEFT[i + 1]));
         return rows;
     }
 

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.PopupMenu;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +46,13 @@ public class SecurityScreenTest {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) question.findViewById(R.id.forgot_ans)).setText("Blue");
         question.findViewById(R.id.forgot_ok).performClick();
-        assertEquals("Blue;", rows("LockDB", "forgotans"));
+        assertEquals(Arrays.asList("Blue"), rows("LockDB", "SELECT * FROM forgotans"));
 
         security.findViewById(R.id.hided_new_password).performClick();
         Screens.choose(1);
         pin(security.getWindow().getDecorView(), "1234");
         pin(security.getWindow().getDecorView(), "1234");
-        assertEquals("0,1234;", rows("PasswordDB", "passwordhide"));
+        assertEquals(Arrays.asList("0 1234"), rows("PasswordDB", "SELECT * FROM passwordhide"));
     }
 
     /** A recovery answer is already set, as after the first visit; the rows home's reset writes. */
@@ -80,9 +82,9 @@ public class SecurityScreenTest {
         assertEquals(security.getString(R.string.confirm_pattern), message.getText().toString());
         draw(security.getWindow().getDecorView(), "1239");
         assertEquals(security.getString(R.string.confirm_pattern_crctly), message.getText().toString());
-        assertEquals("", rows("PasswordDB", "password"));
+        assertEquals(Arrays.asList(), rows("PasswordDB", "SELECT * FROM password"));
         draw(security.getWindow().getDecorView(), "1235");
-        assertEquals("1,1235;", rows("PasswordDB", "password"));
+        assertEquals(Arrays.asList("1 1235"), rows("PasswordDB", "SELECT * FROM password"));
     }
 
     @Test
@@ -94,8 +96,8 @@ public class SecurityScreenTest {
         pin(security.getWindow().getDecorView(), "1234");
         security.findViewById(R.id.hided_delete_password).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
-        assertEquals("", rows("PasswordDB", "passwordhide"));
-        assertEquals("0;", rows("LockDB", "locked"));
+        assertEquals(Arrays.asList(), rows("PasswordDB", "SELECT * FROM passwordhide"));
+        assertEquals(Arrays.asList("0"), rows("LockDB", "SELECT * FROM locked"));
     }
 
     @Test
@@ -103,9 +105,9 @@ public class SecurityScreenTest {
         password security = openSecurity("1,'7415'");
         draw(security.getWindow().getDecorView(), "7415");
         ((CheckBox) security.findViewById(R.id.password_use_same)).setChecked(true);
-        assertEquals("1,7415;", rows("PasswordDB", "password"));
+        assertEquals(Arrays.asList("1 7415"), rows("PasswordDB", "SELECT * FROM password"));
         ((CheckBox) security.findViewById(R.id.pattern_hide)).setChecked(true);
         ((CheckBox) security.findViewById(R.id.pattern_vibrate)).setChecked(true);
-        assertEquals("1,1;", rows("PasswordDB", "passwordpattern"));
+        assertEquals(Arrays.asList("1 1"), rows("PasswordDB", "SELECT * FROM passwordpattern"));
     }
 }

@@ -14,9 +14,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SwipePrefTest {
 
-    private static String[] row(Activity a, String type) {
-        SQLiteDatabase db = a.openOrCreateDatabase("SwipeDB", 0, null);
-        Cursor c = db.rawQuery("SELECT pname, cname FROM swipe WHERE type=?", new String[]{type});
-        String[] row = c.moveToNext() ? new String[]{c.getString(0), c.getString(1)} : null;
-        c.close();
-        return row;
+    /** The class the slot's swipe row holds, or none. */
+    private static List<String> row(String type) {
+        return LockScreens.rows("SwipeDB", "SELECT cname FROM swipe WHERE type=?", type);
     }
 
     @Test
@@ -52,14 +50,14 @@ public class SwipePrefTest {
         click(swipe, "swipedown");
         choose(3);
         choose(3);
-        assertEquals("g.app.gl.al.LOCK", row(swipe, "swipedown")[1]);
+        assertEquals(Arrays.asList("g.app.gl.al.LOCK"), row("swipedown"));
         assertEquals("g.app.gl.al.LOCK", HomeActivity.prefs.getString("swipedowncna", ""));
         assertEquals(swipe.getString(R.string.swipe_pref_lock), pref(swipe, "swipedown").getSummary());
 
         click(swipe, "swipeleft");
         choose(1);
         choose(2);
-        assertEquals("org.example.camera.Main", row(swipe, "swipeleft")[1]);
+        assertEquals(Arrays.asList("org.example.camera.Main"), row("swipeleft"));
         assertEquals("Camera", HomeActivity.prefs.getString("swipeleft", ""));
         home.onGesture("swipeleft");
         assertEquals("org.example.camera", next().getComponent().getPackageName());
@@ -73,7 +71,7 @@ public class SwipePrefTest {
         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:123"));
         shadowOf(swipe).receiveResult(make.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum"));
-        assertEquals("!sh!" + call.toUri(0), row(swipe, "swiperight")[1]);
+        assertEquals(Arrays.asList("!sh!" + call.toUri(0)), row("swiperight"));
         assertEquals("Mum" + swipe.getString(R.string.shortcut), HomeActivity.prefs.getString("swiperight", ""));
         assertEquals(maker.name, HomeActivity.prefs.getString("swiperightcna", ""));
         // Shortcut actions run only for ISPRO, which nothing sets.
@@ -83,7 +81,7 @@ public class SwipePrefTest {
 
         click(swipe, "swipeup");
         choose(0);
-        assertNull(row(swipe, "swipeup"));
+        assertEquals(Arrays.asList(), row("swipeup"));
         assertEquals("None", HomeActivity.prefs.getString("swipeup", ""));
     }
 }

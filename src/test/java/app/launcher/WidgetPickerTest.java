@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,12 +59,9 @@ public class WidgetPickerTest {
         return info;
     }
 
+    /** The widget rows: id, rows x columns, package. */
     static List<String> rows(HomeActivity home, String table) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = home.openOrCreateDatabase("WidgetDB", 0, null).rawQuery("SELECT * FROM " + table, null)) {
-            while (c.moveToNext()) rows.add(c.getInt(0) + " " + c.getInt(2) + "x" + c.getInt(3) + " " + c.getString(4));
-        }
-        return rows;
+        return LockScreens.rows("WidgetDB", "SELECT wiid, height || 'x' || width, pname FROM " + table);
     }
 
     /** Opens the picker from the home drawer. */
