@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,10 +47,7 @@ public class DrawerBackTest {
         ((ViewGroup) colourRow.getParent()).getChildAt(1).performClick();
         Screens.idle();
         SeekBar dim = ShadowDialog.getLatestDialog().findViewById(R.id.wall_seekbar);
-        float x = dim.getWidth() - dim.getPaddingRight();
-        long t = SystemClock.uptimeMillis();
-        dim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, dim.getHeight() / 2f, 0));
-        dim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, dim.getHeight() / 2f, 0));
+        GlasettingTest.drag(dim, 1f);
         assertEquals(255, HomeActivity.prefs.getInt("BACKALPHAWALL", 0));
         ShadowDialog.getLatestDialog().cancel();
 

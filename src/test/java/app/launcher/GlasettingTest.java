@@ -27,7 +27,8 @@ import g.app.gl.al.numberpicker.HorizontalNumberPicker;
 @RunWith(RobolectricTestRunner.class)
 public class GlasettingTest {
 
-    private static void drag(SeekBar bar, float fraction) {
+    /** Touches the bar at the fraction of its track. */
+    static void drag(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));

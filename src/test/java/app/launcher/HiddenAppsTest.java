@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The hidden apps (hided), as the home screen's menu opens them. */
@@ -100,7 +99,7 @@ public class HiddenAppsTest {
         assertEquals(1, ((GridView) list.findViewById(R.id.hiapps_list)).getCount());
 
         menu(list, R.id.menu_unhide_all);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
+        Touch.yes();
         assertEquals(Arrays.asList(), LockScreens.rows("HideDB", "SELECT * FROM hide"));
         assertTrue(AppData.allShortcuts.isEmpty());
 

@@ -123,14 +123,14 @@ public class HomeAppsTest {
         return labels;
     }
 
-    /** The phone's contacts. */
+    /** The phone's contacts, whose names the query's "name%" begins. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI});
-            c.addRow(new Object[]{"Walter", "555 0100", null});
-            c.addRow(new Object[]{"Wendy", "555 0101", null});
+            for (String[] contact : new String[][]{{"Ann", "5551234"}, {"Walter", "555 0100"}, {"Wendy", "555 0101"}})
+                if (contact[0].toLowerCase().startsWith(args[0].replace("%", ""))) c.addRow(new Object[]{contact[0], contact[1], null});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -182,14 +182,15 @@ public class HomeAppsTest {
     }
 
     /** Types a name into the name dialog and presses its OK. */
-    private static void typeName(String name) throws InterruptedException {
+    static void typeName(String name) throws InterruptedException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.name_alert_hint)).setText(name);
         dialog.findViewById(R.id.name_alert_ok).performClick();
         StartLauncher.idle();
     }
 
-    private static String message(HomeActivity home) {
+    /** The text of the home screen's message box. */
+    static String message(HomeActivity home) {
         return ((TextView) home.findViewById(R.id.info_alert_msg)).getText().toString();
     }
 

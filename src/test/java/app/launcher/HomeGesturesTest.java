@@ -10,7 +10,6 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,6 @@ public class HomeGesturesTest {
 
         // A triangle is like no saved gesture.
         Touch.draw(overlay, Touch.gesture(0, 300, 300, 300, 150, 0, 0, 300));
-        assertEquals(home.getString(R.string.no_ges_set),
-                ((TextView) home.findViewById(R.id.info_alert_msg)).getText().toString());
+        assertEquals(home.getString(R.string.no_ges_set), HomeAppsTest.message(home));
     }
 }

@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -68,16 +63,6 @@ public class OwnerGuestTest {
         return Integer.parseInt(LockScreens.rows("LockDB", "SELECT no FROM owner").get(0));
     }
 
-    private static void key(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) view.performClick();
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) key(((ViewGroup) view).getChildAt(i), label);
-    }
-
-    private static void type(View pad, String digits) {
-        for (char digit : digits.toCharArray()) key(pad, String.valueOf(digit));
-    }
-
     @Test
     public void pinShowsTheOwnerTheHiddenAppsAndTheGuestLosesThem() throws Exception {
         HomeActivity home = startWithHiddenMail(0, "1234");
@@ -86,14 +71,14 @@ public class OwnerGuestTest {
         changeUser(home);
         View pad = home.findViewById(R.id.hopen);
         TextView code = (TextView) pad.findViewById(R.id.textPassword);
-        type(pad, "1235");
+        LockScreens.pin(pad, "1235");
         assertEquals(0xFFFF0000, code.getCurrentTextColor());
         assertTrue(code.getAnimation() != null);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals("", code.getText().toString());
         assertFalse(AppData.showAll);
 
-        type(pad, "1234");
+        LockScreens.pin(pad, "1234");
         StartLauncher.idle();
         assertNull(pad.getParent());
         assertTrue(shownApps(home).contains("Mail"));
@@ -106,27 +91,13 @@ public class OwnerGuestTest {
 
         // With CHNGEUSERONLOCK (on by default) the screen going off makes the owner a guest.
         changeUser(home);
-        type(home.findViewById(R.id.hopen), "1234");
+        LockScreens.pin(home.findViewById(R.id.hopen), "1234");
         StartLauncher.idle();
         assertEquals(1, owner(home));
         home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         StartLauncher.idle();
         assertFalse(shownApps(home).contains("Mail"));
         assertEquals(0, owner(home));
-    }
-
-    /** Draws through the cells, numbered 1 to 9 row by row, as a finger on the screen. */
-    private static void drawPattern(HomeActivity home, MaterialLockView pattern, int... cells) {
-        int[] at = new int[2];
-        pattern.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = at[0] + pattern.getWidth() * ((cells[i] - 1) % 3 * 2 + 1) / 6f;
-            float y = at[1] + pattern.getHeight() * ((cells[i] - 1) / 3 * 2 + 1) / 6f;
-            home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == cells.length - 1)
-                home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
     }
 
     @Test
@@ -139,11 +110,11 @@ public class OwnerGuestTest {
         home.findViewById(R.id.img_profile).getLocationInWindow(at);
         StartLauncher.swipe(home, at[0] + 80, at[1] + 50, at[0] + 560, at[1] + 80);
         MaterialLockView pattern = (MaterialLockView) home.findViewById(R.id.pattern);
-        drawPattern(home, pattern, 1, 2, 3);
+        LockScreens.draw(home.getWindow().getDecorView(), "123");
         assertEquals(MaterialLockView.DisplayMode.Wrong, ReflectionHelpers.getField(pattern, "displayMode"));
         assertFalse(AppData.showAll);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        drawPattern(home, pattern, 1, 2, 3, 5);
+        LockScreens.draw(home.getWindow().getDecorView(), "1235");
         StartLauncher.idle();
         assertTrue(shownApps(home).contains("Mail"));
         assertEquals(1, owner(home));
@@ -188,9 +159,7 @@ public class OwnerGuestTest {
         TextView name = (TextView) home.findViewById(R.id.username);
         Touch.longPress(home, name, 0);
         Touch.pick(home.getString(R.string.change_name));
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.name_alert_hint)).setText("  ");
-        rename.findViewById(R.id.name_alert_ok).performClick();
+        HomeAppsTest.typeName("  ");
         assertEquals(home.getString(R.string.no_name), name.getText().toString());
         assertEquals(home.getString(R.string.no_name), PreferenceManager.getDefaultSharedPreferences(home).getString("GUESTNAME", null));
 

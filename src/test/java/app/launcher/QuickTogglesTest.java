@@ -11,24 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.hardware.camera2.CameraManager;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,30 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuickTogglesTest {
 
-    /** The phone's contacts: one Ann. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER});
-            if ("ann%".equals(args[0])) cursor.addRow(new Object[]{"Ann", "5551234"});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private static String message(HomeActivity home) {
-        return ((TextView) home.findViewById(R.id.info_alert_msg)).getText().toString();
-    }
-
     @Test
     public void toggleGesturesReachTheirServiceOnceThePermissionIsGranted() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(HomeAppsTest.Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = StartLauncher.startHome();
         shadowOf(home).getNextStartedActivity(); // the start helper
         CameraManager cameras = (CameraManager) home.getSystemService(Context.CAMERA_SERVICE);
@@ -104,7 +77,7 @@ public class QuickTogglesTest {
         Touch.draw(overlay, wifi);
         assertArrayEquals(new String[]{Manifest.permission.CHANGE_WIFI_STATE}, Touch.grant(home));
         assertFalse(wifiManager.isWifiEnabled());
-        assertEquals(home.getString(R.string.wifi_is_off), message(home));
+        assertEquals(home.getString(R.string.wifi_is_off), HomeAppsTest.message(home));
 
         Touch.draw(overlay, torch);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, Touch.grant(home));
@@ -131,7 +104,7 @@ public class QuickTogglesTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.intent.getAction());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(home).receiveResult(writeSettings.intent, Activity.RESULT_OK, null);
-        assertEquals(home.getString(R.string.cant_modify_ht_try_manual), message(home));
+        assertEquals(home.getString(R.string.cant_modify_ht_try_manual), HomeAppsTest.message(home));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("com.android.settings.TetherSettings", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

@@ -8,7 +8,6 @@ import static app.launcher.Screens.homeMenu;
 import static app.launcher.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.PopupMenu;
 
 import java.util.Arrays;
 
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The Security screen (password), as the hidden-apps menu of the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +34,7 @@ public class SecurityScreenTest {
     @Test
     public void firstVisitAsksTheRecoveryQuestionThenANewHiddenPinIsSaved() throws Exception {
         hided list = Robolectric.buildActivity(hided.class, homeMenu(StartLauncher.startHome(), 1)).setup().get();
-        list.findViewById(R.id.option).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_password));
+        HiddenAppsTest.menu(list, R.id.menu_password);
         password security = Robolectric.buildActivity(password.class, next()).setup().get();
 
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,7 +89,7 @@ public class SecurityScreenTest {
         pause();
         pin(security.getWindow().getDecorView(), "1234");
         security.findViewById(R.id.hided_delete_password).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
+        Touch.yes();
         assertEquals(Arrays.asList(), rows("PasswordDB", "SELECT * FROM passwordhide"));
         assertEquals(Arrays.asList("0"), rows("LockDB", "SELECT * FROM locked"));
     }

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A picture from the gallery, cropped to the wallpaper or to the guest's picture. */
@@ -176,7 +175,7 @@ public class WallpaperSetTest {
 
         crop.onRequestPermissionsResult(500, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_alert_ok).performClick();
+        Touch.yes();
 
         Intent settings = next();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
