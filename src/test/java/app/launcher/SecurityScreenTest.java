@@ -49,15 +49,18 @@ public class SecurityScreenTest {
         assertEquals(Arrays.asList("0 1234"), rows("PasswordDB", "SELECT * FROM passwordhide"));
     }
 
-    /** A recovery answer is already set, as after the first visit; the rows home's reset writes. */
-    static password openSecurity(String hiddenRow) {
+    /**
+     * A recovery answer is already set, as after the first visit; the rows home's reset writes,
+     * and the hidden password's row (type, password) if one is given.
+     */
+    static password openSecurity(Object... hiddenRow) {
         Context app = RuntimeEnvironment.getApplication();
         LockScreens.prefs().edit().putBoolean("PASSWORDINITIALIZED", true).commit();
         SQLiteDatabase db = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
         db.execSQL("INSERT INTO passwordpattern VALUES(0,0);");
         db.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
-        if (hiddenRow != null) db.execSQL("INSERT INTO passwordhide VALUES(" + hiddenRow + ")");
+        if (hiddenRow.length > 0) db.execSQL("INSERT INTO passwordhide VALUES(?,?)", hiddenRow);
         SQLiteDatabase lock = app.openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null);
         lock.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
         lock.execSQL("INSERT INTO locked VALUES(1);");
@@ -66,7 +69,7 @@ public class SecurityScreenTest {
 
     @Test
     public void aShortPatternAndAWrongConfirmationAreRefused() {
-        password security = openSecurity(null);
+        password security = openSecurity();
         security.findViewById(R.id.locker_new_password).performClick();
         Screens.choose(0);
         TextView message = (TextView) security.findViewById(R.id.msgpass);
@@ -83,7 +86,7 @@ public class SecurityScreenTest {
 
     @Test
     public void theHiddenPasswordGuardsTheScreenAndDeletingItTurnsTheLockerOff() {
-        password security = openSecurity("0,'1234'");
+        password security = openSecurity(0, "1234");
         pin(security.getWindow().getDecorView(), "1111");
         assertNull(security.findViewById(R.id.password_host));
         pause();
@@ -96,7 +99,7 @@ public class SecurityScreenTest {
 
     @Test
     public void useSameCopiesTheHiddenPasswordAndPatternOptionsAreMirrored() {
-        password security = openSecurity("1,'7415'");
+        password security = openSecurity(1, "7415");
         draw(security.getWindow().getDecorView(), "7415");
         ((CheckBox) security.findViewById(R.id.password_use_same)).setChecked(true);
         assertEquals(Arrays.asList("1 7415"), rows("PasswordDB", "SELECT * FROM password"));

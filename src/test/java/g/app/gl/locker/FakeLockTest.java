@@ -30,7 +30,7 @@ public class FakeLockTest {
     @Test
     public void settingsInFrontGetsTheFakeLockWhichFinishesOnTheLockerPinAndGoesHomeOnBack() {
         installSettings();
-        lockerOn(0, "0,'5678'", "org.example.mail");
+        lockerOn(0, 0, "5678", "org.example.mail");
         Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();

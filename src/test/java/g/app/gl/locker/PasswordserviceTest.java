@@ -35,21 +35,21 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PasswordserviceTest {
 
-    /** The locker on, the owner flag, the locker password, the given package locked; the rows home writes. */
-    static void lockerOn(int owner, String password, String locked) {
+    /** The locker on, the owner flag, the locker password (type, password), the given package locked; the rows home writes. */
+    static void lockerOn(int owner, int type, String password, String locked) {
         Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase lock = app.openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null);
         lock.execSQL("CREATE TABLE IF NOT EXISTS lockedapps(name VARCHAR);");
         lock.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
         lock.execSQL("CREATE TABLE IF NOT EXISTS owner(no NUMBER);");
         lock.execSQL("INSERT INTO locked VALUES(1);");
-        lock.execSQL("INSERT INTO owner VALUES(" + owner + ");");
-        lock.execSQL("INSERT INTO lockedapps VALUES('" + locked + "');");
+        lock.execSQL("INSERT INTO owner VALUES(?);", new Object[]{owner});
+        lock.execSQL("INSERT INTO lockedapps VALUES(?);", new Object[]{locked});
         SQLiteDatabase passwords = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         passwords.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
         passwords.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
         passwords.execSQL("CREATE TABLE IF NOT EXISTS theme(adaptive NUMBER,thme NUMBER,bottom NUMBER);");
-        passwords.execSQL("INSERT INTO password VALUES(" + password + ");");
+        passwords.execSQL("INSERT INTO password VALUES(?,?);", new Object[]{type, password});
         passwords.execSQL("INSERT INTO passwordpattern VALUES(0,0);");
         passwords.execSQL("INSERT INTO theme VALUES(1,0,80);");
     }
@@ -68,7 +68,7 @@ public class PasswordserviceTest {
 
     @Test
     public void aLockedAppInFrontIsCoveredUntilTheLockerPinIsEntered() {
-        lockerOn(0, "0,'5678'", "org.example.camera");
+        lockerOn(0, 0, "5678", "org.example.camera");
         Passwordservice service = Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1).get();
         assertEquals(1337, shadowOf(service).getLastForegroundNotificationId());
 
@@ -85,7 +85,7 @@ public class PasswordserviceTest {
 
     @Test
     public void inTheOwnerProfileTheServiceStopsAndLocksNothing() {
-        lockerOn(1, "0,'5678'", "org.example.maps");
+        lockerOn(1, 0, "5678", "org.example.maps");
         Passwordservice service = Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         bringToFront("org.example.maps", "org.example.maps.Main");
@@ -94,7 +94,7 @@ public class PasswordserviceTest {
 
     @Test
     public void aPatternRefusesAWrongDrawingAndGoesWhenAnUnlockedAppComesToTheFront() {
-        lockerOn(0, "1,'1235'", "org.example.music");
+        lockerOn(0, 1, "1235", "org.example.music");
         Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1);
         bringToFront("org.example.music", "org.example.music.Main");
         View lock = lockOverlay();
