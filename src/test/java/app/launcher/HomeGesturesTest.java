@@ -9,7 +9,6 @@ import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Gestures drawn on the home screen, and the gesture list that saves them. */
+/** Gestures drawn on the home screen, and the gesture list that saves them; letters search in HomeAppsTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeGesturesTest {
 
     @Test
-    public void gestureSavedForAnAppLaunchesItLettersSearchAndAnUnknownOneSaysSo() throws Exception {
-        StartLauncher.install("org.example.weather", "Weather");
+    public void gestureSavedForAnAppLaunchesItAndAnUnknownOneSaysSo() throws Exception {
         HomeActivity home = StartLauncher.startHome();
         shadowOf(home).getNextStartedActivity(); // the start helper
         // The first start copies the default gestures of R.raw to the home library.
@@ -48,14 +46,6 @@ public class HomeGesturesTest {
         Touch.draw(overlay, z);
         assertEquals("org.example.mail/org.example.mail.Main",
                 shadowOf(home).getNextStartedActivity().getComponent().flattenToString());
-
-        // The default w searches the apps that start with w.
-        GestureLibrary defaults = GestureLibraries.fromRawResource(home, R.raw.geshome);
-        defaults.load();
-        Touch.draw(overlay, defaults.getGestures("w / WhatsApp[!na]com.whatsapp[!cln]com.whatsapp.Main").get(0));
-        GridView results = (GridView) home.findViewById(R.id.mainGridView);
-        assertEquals(1, results.getAdapter().getCount());
-        assertEquals("Weather", ((ContactEntry) results.getAdapter().getItem(0)).displayName);
 
         // A triangle is like no saved gesture.
         Touch.draw(overlay, Touch.gesture(0, 300, 300, 300, 150, 0, 0, 300));

@@ -1,13 +1,11 @@
 package app.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -15,7 +13,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -28,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Swipes, double-tap and long-press on the home screen run the action of their swipe row. */
+/**
+ * Swipes on the home screen run the action of their swipe row. The first start's double-tap and
+ * long-press rows are run in HomeAppsTest (contact mode) and HomeWidgetsTest (the sheet), the menu
+ * bar toggle in HomeAppsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeSwipesTest {
@@ -69,22 +70,10 @@ public class HomeSwipesTest {
         swipe(home, "swipedown");
         assertEquals(View.VISIBLE, homeLayer.getVisibility());
 
-        row(home, "swipeleft", "g.app.gl.al", "g.app.gl.al.TOGGLEMENUBAR");
-        swipe(home, "swipeleft");
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("SHOWMENUBAR", true));
-
         // A shortcut row is pro: without ISPRO the swipe starts nothing.
         row(home, "swiperight", "org.example.mail", "!sh!" + new Intent(Intent.ACTION_VIEW).toUri(0));
         swipe(home, "swiperight");
         assertNull(shadowOf(home).getNextStartedActivity());
-
-        // The first start's double-tap is the contact mode, which asks for the contacts.
-        Touch.doubleTap(home, 300, 600);
-        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS),
-                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        // and its long-press shows the sheet of options.
-        Touch.longPress(home, 300, 600);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.widgethostall).getVisibility());
     }
 
     @Test
