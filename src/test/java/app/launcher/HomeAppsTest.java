@@ -196,7 +196,6 @@ public class HomeAppsTest {
 
     private static HomeActivity openList() throws InterruptedException {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         StartLauncher.swipe(home, 360, 800, 360, 200);
         return home;
     }
@@ -309,7 +308,6 @@ public class HomeAppsTest {
     public void contactModeFindsAContactAndCallsItOnceCallingIsAllowed() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         String[] contacts = {Manifest.permission.READ_CONTACTS}, call = {Manifest.permission.CALL_PHONE};
         int[] granted = {PackageManager.PERMISSION_GRANTED}, refused = {PackageManager.PERMISSION_DENIED};
 
@@ -485,7 +483,6 @@ public class HomeAppsTest {
     @Test
     public void menuBarToggleActionHidesAndShowsTheListMenuBar() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         // The user chose the toggle for a swipe down in the swipe settings.
         home.openOrCreateDatabase("SwipeDB", 0, null).execSQL("INSERT INTO swipe VALUES(?,?,?)",
                 new Object[]{"swipedown", "g.app.gl.al", "g.app.gl.al.TOGGLEMENUBAR"});

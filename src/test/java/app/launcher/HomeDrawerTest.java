@@ -21,7 +21,6 @@ public class HomeDrawerTest {
     @Test
     public void drawerButtonsStartPickerWallpaperGesturesLockerSettingsAndManageApps() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(Gravity.END);
         int[] buttons = {R.id.addWidget_drawer, R.id.wallpaper_drawer, R.id.ges_list_drawer, R.id.locker_drawer,
                 R.id.aug_l_settings_drawer, R.id.manage_apps_drawer};

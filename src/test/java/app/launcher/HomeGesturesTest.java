@@ -24,7 +24,6 @@ public class HomeGesturesTest {
     @Test
     public void gestureSavedForAnAppLaunchesItAndAnUnknownOneSaysSo() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         // The first start copies the default gestures of R.raw to the home library.
         GestureLibrary library = GestureLibraries.fromFile(home.getExternalFilesDir(null) + "/geshome");
         assertTrue(library.load());

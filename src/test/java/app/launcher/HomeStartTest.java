@@ -34,7 +34,7 @@ public class HomeStartTest {
 
     @Test
     public void firstStartMakesDatabasesListsAppsAndLaunchesATappedOne() throws Exception {
-        HomeActivity home = StartLauncher.startHome();
+        HomeActivity home = StartLauncher.startHomeController().get();
 
         for (String[] t : TABLES)
             assertEquals(t[1], 1, rows(t[0], "SELECT name, type FROM sqlite_master WHERE name=?", t[1]).size());

@@ -52,7 +52,6 @@ public class HomeSwipesTest {
     @Test
     public void eachSwipeRunsItsRowAndProActionsGiveTheFreeAnswer() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         String[][] apps = {{"swipedown", "org.example.mail"}, {"swipeleft", "org.example.maps"},
                 {"swiperight", "org.example.music"}, {"swipedown2", "org.example.clock"},
                 {"swipeleft2", "org.example.camera"}, {"swiperight2", "org.example.gallery"},
@@ -79,7 +78,6 @@ public class HomeSwipesTest {
     @Test
     public void lockAsksForTheDeviceAdminThenLocksAndPanelActionsStayPro() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         row(home, "swipedown", "g.app.gl.al", "g.app.gl.al.LOCK");
         swipe(home, "swipedown");
         Touch.yes();

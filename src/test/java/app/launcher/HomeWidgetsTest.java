@@ -80,7 +80,6 @@ public class HomeWidgetsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("HEIGHTOFMRE", 3).commit();
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         RecyclerView panel = (RecyclerView) ((ViewGroup) home.findViewById(R.id.hahaha)).getChildAt(0);
         assertEquals("[1, 2]", Arrays.toString(ids(panel)));
 
@@ -111,7 +110,6 @@ public class HomeWidgetsTest {
     public void sheetOpensByEdgeSwipeAndLongPressShowsItsWidgetsAndClosesOrOpensItsSettings() throws Exception {
         placeWidgets("widgetdrawer", new Object[]{5, 2, 3, "org.example.clock"}, new Object[]{6, 1, 4, "org.example.mail"});
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         View sheet = home.findViewById(R.id.widgethostall);
         assertEquals(View.GONE, sheet.getVisibility());
 

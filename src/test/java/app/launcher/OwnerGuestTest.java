@@ -41,7 +41,6 @@ public class OwnerGuestTest {
         hide.execSQL("CREATE TABLE IF NOT EXISTS hide(name VARCHAR,cla VARCHAR)");
         hide.execSQL("INSERT INTO hide VALUES(?,?)", new Object[]{"org.example.mail", "org.example.mail.Main"});
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         home.openOrCreateDatabase("PasswordDB", 0, null).execSQL("INSERT INTO passwordhide VALUES(?,?)", new Object[]{lockType, secret});
         home.openOrCreateDatabase("SwipeDB", 0, null).execSQL("INSERT INTO swipe VALUES('swipedown','g.app.gl.al','g.app.gl.al.CHNGEUSER')");
         return home;
@@ -136,7 +135,6 @@ public class OwnerGuestTest {
     @Test
     public void profilePictureAndNameLongPressed() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         Touch.longPress(home, 300, 600); // the sheet with the picture and the name
         StartLauncher.idle();
         View picture = home.findViewById(R.id.img_profile);

@@ -45,7 +45,6 @@ public class QuickTogglesTest {
     public void toggleGesturesReachTheirServiceOnceThePermissionIsGranted() throws Exception {
         Robolectric.setupContentProvider(HomeAppsTest.Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity(); // the start helper
         CameraManager cameras = (CameraManager) home.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 

@@ -63,9 +63,14 @@ public class StartLauncher {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, ai.name), filter);
     }
 
-    /** Starts the launcher as the system starts a home app, and waits until it has settled. */
+    /**
+     * Starts the launcher as the system starts a home app, and waits until it has settled. The
+     * start helper that a first start opens over home is taken off the started activities.
+     */
     static HomeActivity startHome() throws InterruptedException {
-        return startHomeController().get();
+        HomeActivity home = startHomeController().get();
+        shadowOf(home).getNextStartedActivity();
+        return home;
     }
 
     /** startHome's start, with the controller that takes the launcher through its later life. */

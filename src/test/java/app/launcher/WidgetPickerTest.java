@@ -98,7 +98,6 @@ public class WidgetPickerTest {
     @Test
     public void pickedWidgetsGoToHomePanelAndSheetAndShowThere() throws Exception {
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         AppWidgetManager manager = AppWidgetManager.getInstance(home);
         AppWidgetProviderInfo big = provider("org.example.clock", "org.example.clock.Big", 150);
         big.previewImage = 0x7f020002;
@@ -159,7 +158,6 @@ public class WidgetPickerTest {
         hide.execSQL("INSERT INTO hide VALUES('org.example.secret','org.example.secret.Main');");
         StartLauncher.install("org.example.secret", "Secret");
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         AppWidgetManager manager = AppWidgetManager.getInstance(home);
         shadowOf(manager).addInstalledProvider(provider("org.example.secret", "org.example.secret.Notes", 50));
         shadowOf(manager).addInstalledProvider(provider("org.example.clock", "org.example.clock.Tall", 1000));
@@ -192,7 +190,6 @@ public class WidgetPickerTest {
     public void bindPermissionAndConfigureActivityComeBeforeTheWidgetIsPlaced() throws Exception {
         StartLauncher.install("org.example.weather", "Weather");
         HomeActivity home = StartLauncher.startHome();
-        shadowOf(home).getNextStartedActivity();
         AppWidgetProviderInfo weather = provider("org.example.weather", "org.example.weather.Today", 50);
         weather.configure = new ComponentName("org.example.weather", "org.example.weather.Setup");
         shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(weather);
