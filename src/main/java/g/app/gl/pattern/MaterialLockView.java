@@ -198,22 +198,12 @@ public class MaterialLockView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN: {
-                // A new touch starts a new pattern.
+            case MotionEvent.ACTION_DOWN:
+                // A new touch starts a new pattern, whose first cell is taken as a move takes one.
                 boolean hadPattern = !pattern.isEmpty();
                 resetPattern();
                 if (hadPattern && listener != null) listener.onPatternCleared();
-                PatternCell cell = hitCell(event.getX(), event.getY());
-                if (cell != null) {
-                    inProgress = true;
-                    if (listener != null) listener.onPatternStart();
-                    addCell(cell);
-                }
-                touchX = event.getX();
-                touchY = event.getY();
-                invalidate();
-                return true;
-            }
+                // fall through
             case MotionEvent.ACTION_MOVE: {
                 for (int i = 0; i <= event.getHistorySize(); i++) {
                     float x = i < event.getHistorySize() ? event.getHistoricalX(i) : event.getX();
