@@ -2,7 +2,6 @@ package app.launcher;
 
 import static app.launcher.Screens.click;
 import static app.launcher.Screens.next;
-import static app.launcher.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
