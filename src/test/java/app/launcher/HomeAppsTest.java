@@ -117,7 +117,8 @@ public class HomeAppsTest {
         return actions;
     }
 
-    private static List<String> labels(GridView grid) {
+    /** The labels of the grid's cells on screen. */
+    static List<String> labels(GridView grid) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) labels.add(findLabel(grid.getChildAt(i)).getText().toString());
         return labels;
@@ -170,7 +171,8 @@ public class HomeAppsTest {
         return null;
     }
 
-    private static void tap(GridView grid, String label) throws InterruptedException {
+    /** Taps the grid's cell with this label. */
+    static void tap(GridView grid, String label) throws InterruptedException {
         View v = cell(grid, label);
         grid.performItemClick(v, grid.getPositionForView(v), 0);
         StartLauncher.idle();

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,13 +44,10 @@ public class HomeStartTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.drawerLayout).getVisibility());
 
         GridView page = (GridView) home.findViewById(R.id.gshort);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < page.getChildCount(); i++)
-            labels.add(((TextView) page.getChildAt(i).findViewById(R.id.item_app_label)).getText().toString());
+        List<String> labels = HomeAppsTest.labels(page);
         for (String[] app : StartLauncher.APPS) assertTrue(app[1], labels.contains(app[1]));
 
-        int mail = labels.indexOf("Mail");
-        page.performItemClick(page.getChildAt(mail), mail, mail);
+        HomeAppsTest.tap(page, "Mail");
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("org.example.mail/org.example.mail.Main", started.getComponent().flattenToString());
     }
