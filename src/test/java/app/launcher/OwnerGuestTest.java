@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -99,6 +101,20 @@ public class OwnerGuestTest {
         assertEquals(0, owner(home));
     }
 
+    /** Draws through the cells, numbered 1 to 9 row by row, as a finger on the screen. */
+    private static void drawPattern(HomeActivity home, MaterialLockView pattern, int... cells) {
+        int[] at = new int[2];
+        pattern.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = at[0] + pattern.getWidth() * ((cells[i] - 1) % 3 * 2 + 1) / 6f;
+            float y = at[1] + pattern.getHeight() * ((cells[i] - 1) / 3 * 2 + 1) / 6f;
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1)
+                home.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
     @Test
     public void patternRefusesAWrongOneAndForgotPasswordOpensTheRecovery() throws Exception {
         HomeActivity home = startWithHiddenMail(1, "1235");
@@ -109,11 +125,11 @@ public class OwnerGuestTest {
         home.findViewById(R.id.img_profile).getLocationInWindow(at);
         StartLauncher.swipe(home, at[0] + 80, at[1] + 50, at[0] + 560, at[1] + 80);
         MaterialLockView pattern = (MaterialLockView) home.findViewById(R.id.pattern);
-        LockScreens.draw(home.getWindow().getDecorView(), "123");
+        drawPattern(home, pattern, 1, 2, 3);
         assertEquals(MaterialLockView.DisplayMode.Wrong, ReflectionHelpers.getField(pattern, "displayMode"));
         assertFalse(AppData.showAll);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        LockScreens.draw(home.getWindow().getDecorView(), "1235");
+        drawPattern(home, pattern, 1, 2, 3, 5);
         StartLauncher.idle();
         assertTrue(shownApps(home).contains("Mail"));
         assertEquals(1, owner(home));
