@@ -1704,13 +1704,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     if (countText != null) {
                         countText.setText(letter);
                     } else {
-                        appGrid.smoothScrollToPositionFromTop(colorMap.get(letter), 0, 0);
+                        appGrid.setSelection(colorMap.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.smoothScrollToPositionFromTop(colorMap.get(letter), 0, 0);
+                appGrid.setSelection(colorMap.get(letter));
                 return;
             }
         } else {
@@ -1722,13 +1722,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     if (countText != null) {
                         countText.setText(letter);
                     } else {
-                        appGrid.smoothScrollToPositionFromTop(colorMap.get(letter), 0, 0);
+                        appGrid.setSelection(colorMap.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.smoothScrollToPositionFromTop(colorMap.get(letter), 0, 0);
+                appGrid.setSelection(colorMap.get(letter));
                 return;
             }
         }
@@ -8758,7 +8758,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 fadeInToast();
                 // colorMap must hold a position for every dock letter. A missing key unboxes null
                 // and throws.
-                appGrid.smoothScrollToPositionFromTop(colorMap.get(s), 0, 0);
+                appGrid.setSelection(colorMap.get(s));
                 return true;
             case 1:
                 fadeOutToast();

@@ -261,6 +261,8 @@ public class HomeAppsTest {
     @Test
     public void alphabeticalListScrollsToATouchedIndexLetter() throws Exception {
         for (int i = 0; i < 20; i++) StartLauncher.install("org.example.app" + i, "App " + i);
+        for (int i = 0; i < 10; i++) StartLauncher.install("org.example.dial" + i, "Dial " + i);
+        for (int i = 0; i < 12; i++) StartLauncher.install("org.example.radio" + i, "Radio " + i);
         StartLauncher.install("org.example.zoo", "Zoo");
         prefs("VIEWSTYLE", 1);
         HomeActivity home = openList();
@@ -282,6 +284,21 @@ public class HomeAppsTest {
         home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, bubble.getVisibility());
+
+        // D, then B, whose first app lies just above D's row: each comes to the grid's top.
+        for (String[] letter : new String[][]{{"D", "Dial 0"}, {"B", "Browser"}}) {
+            View key = null;
+            for (int i = 0; i < index.getChildCount(); i++)
+                if (letter[0].contentEquals(((TextView) index.getChildAt(i)).getText())) key = index.getChildAt(i);
+            key.getLocationOnScreen(at);
+            down = SystemClock.uptimeMillis();
+            home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+            StartLauncher.idle();
+            assertEquals(letter[1], labels(list).get(0));
+            assertEquals(list.getPaddingTop(), list.getChildAt(0).getTop());
+            home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+            StartLauncher.idle();
+        }
     }
 
     @Test
