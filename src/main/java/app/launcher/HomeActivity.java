@@ -5711,7 +5711,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     applyNavBarTint();
                 break;
             }
-            case "STATUSBARCLR": {
+            case "STATUSBARCLR":
+            case "NAVBARCLR": {
                 applyBarColors();
                 break;
             }

@@ -30,6 +30,8 @@ public class DrawerBackTest {
     @Test
     public void colourAndDimAreSavedAndTheHomeDrawerTakesThemOnClose() throws Exception {
         HomeActivity home = StartLauncher.startHome();
+        // A white drawer with black labels, so that the dark colour picked later is opaque too.
+        HomeActivity.prefs.edit().putInt("DRAWERCLR", Color.WHITE).putInt("APPSCOLR", Color.BLACK).commit();
         GLsettings appDrawer = start(homeMenu(home, 3));
         click(appDrawer, appDrawer.getString(R.string.pref_drawer_back));
         ActivityController<DrawerBack> controller = Robolectric.buildActivity(DrawerBack.class, next()).setup();

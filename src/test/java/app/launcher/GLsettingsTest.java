@@ -79,7 +79,10 @@ public class GLsettingsTest {
             }
         }
 
-        assertEquals(HomeActivity.prefs.getInt("HOMEGESCOLOUR", 0), ((GestureOverlayView) home.findViewById(R.id.geshome)).getGestureColor());
+        GestureOverlayView overlay = (GestureOverlayView) home.findViewById(R.id.geshome);
+        assertEquals(HomeActivity.prefs.getInt("HOMEGESCOLOUR", 0), overlay.getGestureColor());
+        // The width row, clicked on each of its three screens, ends on its first entry: 0 px.
+        assertEquals(0f, overlay.getGestureStrokeWidth(), 0);
         assertEquals(View.GONE, home.findViewById(R.id.dock_host).getVisibility());
     }
 

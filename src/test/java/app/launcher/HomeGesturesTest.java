@@ -1,6 +1,7 @@
 package app.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,18 @@ public class HomeGesturesTest {
         // A triangle is like no saved gesture.
         Touch.draw(overlay, Touch.gesture(0, 300, 300, 300, 150, 0, 0, 300));
         assertEquals(home.getString(R.string.no_ges_set), HomeAppsTest.message(home));
+
+        // An askew Z (score about 6) launches Mail until the sensitivity row asks for a score of 10.
+        Gesture askew = Touch.gesture(0, 0, 100, 30, 0, 100, 100, 130);
+        Touch.draw(overlay, askew);
+        assertEquals("org.example.mail", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+        SettingsActivity settings = Screens.settings(home);
+        Screens.click(settings, settings.getString(R.string.home_ges));
+        GLsettings homeGestures = Screens.start(Screens.next());
+        Screens.click(homeGestures, "HOMEGESSENSITIVITY");
+        Screens.choose(10);
+        shadowOf(home).clearNextStartedActivities();
+        Touch.draw(overlay, askew);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

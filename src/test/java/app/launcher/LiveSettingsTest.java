@@ -56,6 +56,8 @@ public class LiveSettingsTest {
         prefs.edit().putBoolean("ISINVISNAV", false).putInt("STATUSBARCLR", 0xff0000ff).commit();
         assertEquals(View.VISIBLE, home.findViewById(R.id.status_bar).getVisibility());
         assertEquals(0xff0000ff, color(home.findViewById(R.id.status_bar)));
+        prefs.edit().putInt("NAVBARCLR", 0xff00ff00).commit();
+        assertEquals(0xff00ff00, color(home.findViewById(R.id.navigation_bar)));
         prefs.edit().putBoolean("SHOWSTATUS", false).commit();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.status_bar).getVisibility());
         assertNotEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
