@@ -29,7 +29,7 @@ import g.app.gl.locker.FakeLock;
 public class ForgotPasswordTest {
 
     /** A hidden PIN 1234, and the recovery answer "Blue" to the first question. */
-    static void setSecrets() {
+    public static void setSecrets() {
         Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase passwords = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         passwords.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
@@ -42,7 +42,7 @@ public class ForgotPasswordTest {
     }
 
     /** Answers the recovery dialog on top; returns it. */
-    static Dialog answer(String text) {
+    public static Dialog answer(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.forgot_ans)).setText(text);
         dialog.findViewById(R.id.forgot_ok).performClick();

@@ -216,7 +216,7 @@ public class Passwordservice extends Service {
 
         // LayoutInflater initialization;
         LayoutInflater h = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) h.inflate(R.layout.hopen, null, false);
+        overlayLayout = (LinearLayout) h.cloneInContext(this).inflate(R.layout.hopen, null, false);
        applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         passwordText = (TextView) overlayLayout.findViewById(R.id.textPassword);
@@ -370,7 +370,7 @@ public class Passwordservice extends Service {
 
         // LayoutInflater initialization;
         LayoutInflater k = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) k.inflate(R.layout.hopen_pattern, null, false);
+        overlayLayout = (LinearLayout) k.cloneInContext(this).inflate(R.layout.hopen_pattern, null, false);
       applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         patternView = (MaterialLockView) overlayLayout.findViewById(R.id.pattern);

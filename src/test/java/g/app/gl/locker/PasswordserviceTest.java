@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import app.launcher.ForgotPasswordTest;
 import app.launcher.R;
+import app.launcher.password;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
@@ -66,8 +70,17 @@ public class PasswordserviceTest {
         pause();
     }
 
+    /** Taps the lock's "forgot" link: the home screen comes up, then the Security screen; returns the latter. */
+    static Intent forgot(View lock) {
+        lock.findViewById(R.id.forgotpin).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent security = app.getNextStartedActivity();
+        assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        return security;
+    }
+
     @Test
-    public void aLockedAppInFrontIsCoveredUntilTheLockerPinIsEntered() {
+    public void aLockedAppInFrontIsCoveredUntilTheLockerPinIsEntered() throws Exception {
         lockerOn(0, 0, "5678", "org.example.camera");
         Passwordservice service = Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1).get();
         assertEquals(1337, shadowOf(service).getLastForegroundNotificationId());
@@ -78,6 +91,14 @@ public class PasswordserviceTest {
         pin(lock, "1234");
         pause();
         assertSame(lock, lockOverlay());
+
+        // "Forgot" sends the user home and opens the Security screen, which asks the recovery question.
+        ForgotPasswordTest.setSecrets();
+        Intent security = forgot(lock);
+        password asking = Robolectric.buildActivity(password.class, security).setup().get();
+        assertTrue(ForgotPasswordTest.answer("Red").isShowing());
+        ForgotPasswordTest.answer("Blue");
+        assertEquals("opened", shadowOf(asking).getNextStartedActivity().getStringExtra("forgotted"));
         pin(lock, "5678");
         pause();
         assertNull(lockOverlay());
@@ -102,6 +123,7 @@ public class PasswordserviceTest {
         draw(lock, "1239");
         pause();
         assertSame(lock, lockOverlay());
+        assertEquals("fromService", forgot(lock).getStringExtra("forgotted"));
         bringToFront("org.example.clock", "org.example.clock.Main");
         assertNull(lockOverlay());
     }
