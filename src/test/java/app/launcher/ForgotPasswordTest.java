@@ -92,10 +92,8 @@ public class ForgotPasswordTest {
                 .putExtra("pname", "com.android.settings");
         FakeLock lock = Robolectric.buildActivity(FakeLock.class, fake).setup().get();
         shadowOf(lock).clearNextStartedActivities();
-        lock.findViewById(R.id.forgotpin).performClick();
-        security = next();
+        security = LockScreens.forgot(lock.getWindow().getDecorView());
         assertEquals("fromService", security.getStringExtra("forgotted"));
-        assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
         password asking = Robolectric.buildActivity(password.class, security).setup().get();
         answer("Blue");
         assertNotNull(Robolectric.buildActivity(password.class, next()).setup().get().findViewById(R.id.password_host));

@@ -1,5 +1,6 @@
 package app.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -95,6 +96,14 @@ public class LockScreens {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the "forgot" link under root: the home screen comes up, then the Security screen; returns the latter. */
+    public static Intent forgot(View root) {
+        root.findViewById(R.id.forgotpin).performClick();
+        Intent security = Screens.next();
+        assertTrue(Screens.next().hasCategory(Intent.CATEGORY_HOME));
+        return security;
     }
 
     /** The PIN or pattern lock among them, or null. */

@@ -1,6 +1,7 @@
 package g.app.gl.locker;
 
 import static app.launcher.LockScreens.draw;
+import static app.launcher.LockScreens.forgot;
 import static app.launcher.LockScreens.lockOverlay;
 import static app.launcher.LockScreens.pause;
 import static app.launcher.LockScreens.pin;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
@@ -68,15 +68,6 @@ public class PasswordserviceTest {
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
                 .setTimeStamp(now).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         pause();
-    }
-
-    /** Taps the lock's "forgot" link: the home screen comes up, then the Security screen; returns the latter. */
-    static Intent forgot(View lock) {
-        lock.findViewById(R.id.forgotpin).performClick();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent security = app.getNextStartedActivity();
-        assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        return security;
     }
 
     @Test
