@@ -1108,7 +1108,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            checkHomeLocked();
+            // While home is locked the long press is consumed and no drag starts.
+            if (checkHomeLocked())
+                return true;
             // The position indexes allApps, so the grid adapter must list allApps in the same
             // order.
             draggedApp = allApps.get(position);
@@ -1525,7 +1527,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The flying copy lives in overlayLayout at the source's position, worked out by adding
         // the offsets of the source and its two parents.
         final LinearLayout itemLView = addDockItem(sourceView, itemImage.getDrawable(), itemText);
-        itemLView.setTranslationX(((LinearLayout) sourceView.getParent()).getX() + sourceView.getX());
+        itemLView.setTranslationX(((LinearLayout) sourceView.getParent().getParent()).getX() + ((LinearLayout) sourceView.getParent()).getX() + sourceView.getX());
         itemLView.setTranslationY(((LinearLayout) sourceView.getParent().getParent()).getY() + ((LinearLayout) sourceView.getParent()).getY() + sourceView.getY());
 
 
@@ -1572,7 +1574,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void flyToDock(final LinearLayout sourceView, final LinearLayout targetView, Drawable icon, CharSequence text) {
         AnimatorSet itemSet = new AnimatorSet();
         final LinearLayout itemLView = addDockItem(sourceView, icon, text);
-        itemLView.setTranslationX(((LinearLayout) sourceView.getParent()).getX() + sourceView.getX());
+        itemLView.setTranslationX(((LinearLayout) sourceView.getParent().getParent()).getX() + ((LinearLayout) sourceView.getParent()).getX() + sourceView.getX());
         itemLView.setTranslationY(((LinearLayout) sourceView.getParent().getParent()).getY() + ((LinearLayout) sourceView.getParent()).getY() + sourceView.getY());
         itemSet.play(ObjectAnimator.ofPropertyValuesHolder(itemLView, PropertyValuesHolder.ofFloat("translationX", ((LinearLayout) targetView.getParent().getParent()).getX() + ((LinearLayout) targetView.getParent()).getX() + targetView.getX())).setDuration(200));
         itemSet.start();
@@ -1810,7 +1812,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 } else {
                     view.clearAnimation();
                     // The view tag is the slot id. Only the first matching row is launched, and
-                    // any exception is dropped silently.
+                    // any exception is reported as an app that can't be launched.
                     Cursor rawQuery = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
                     if (rawQuery.getCount() > 0) {
                         if (rawQuery.moveToNext())
@@ -1818,7 +1820,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     }
                     rawQuery.close();
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                filterApps2(getString(R.string.sorry_cant_launch_app));
             }
         }
     }
@@ -2050,7 +2053,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             @Override
             public void refresh() {
-                // On the first run afterLoad is posted; after that, hideTask is posted.
+                // The pager style posts afterLoad; the list style posts hideTask.
                 runOnUiThread(firstRun ? afterLoad : hideTask);
             }
 
@@ -2944,7 +2947,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         switch (intent.getAction()) {
             case Intent.ACTION_PACKAGE_FULLY_REMOVED:
-                onPackageAdded(packageName);
+                onPackageFullyRemoved(packageName);
                 break;
             case Intent.ACTION_PACKAGE_ADDED:
                 onPackageUpdated(packageName);
@@ -3150,10 +3153,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (countText == null) {
             return;
         }
-        countText.setVisibility(View.VISIBLE);
+        // A running fade-out is cancelled first: its listener hides the view.
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
+        countText.setVisibility(View.VISIBLE);
         fadeAnimator = ObjectAnimator.ofFloat(countText, "alpha", 0.0f, 1.0f).setDuration(100);
         fadeAnimator.start();
     }
@@ -4077,7 +4081,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                             dockIcons[position].setImageResource(R.drawable.page_indicator_current);
                             currentPage = position;
                         } catch (Exception ignored) {
-                            dockIcons = new ImageView[AppData.pageCount];
+                            // The indicators are built again, for the page count, around this page.
+                            currentPage = position;
+                            setupPageIndicators();
                             for (int i1 = 0; i1 < AppData.pageCount; i1++) {
                                 dockIcons[i1].setImageResource(R.drawable.page_indicator_default);
                             }
@@ -4580,8 +4586,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void openLongClickSwipe() {
         Cursor swipeRes = swipeDb.rawQuery("SELECT * FROM swipe WHERE type='longclick'", null);
         // Nothing is run when no long-click action is stored.
-        if (swipeRes.getCount() <= 0)
+        if (swipeRes.getCount() <= 0) {
+            swipeRes.close();
             return;
+        }
         String classNameValue, pkgName;
         classNameValue = "";
         pkgName = "";
@@ -4648,7 +4656,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         gestureOverlay.setGestureStrokeWidth(prefs.getInt("HOMEGESWIDTH", dpToPx(5)));
         final int WIDTH_DIVISOR = 4;
         mainGrid.setBackgroundColor(gestureBackground);
-        titleView.setTextColor(prefs.getInt("GESTXTCLR", 0x30000000));
+        titleView.setTextColor(prefs.getInt("GESTXTCLR", Color.WHITE));
         findViewById(R.id.mainGridView_control).setBackgroundColor(gestureBackground);
         ((ImageButton) findViewById(R.id.ges_back)).setColorFilter(prefs.getInt("GESTXTCLR", Color.WHITE));
         ((ImageButton) findViewById(R.id.ges_space)).setColorFilter(prefs.getInt("GESTXTCLR", Color.WHITE));
@@ -5388,8 +5396,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 AppData.shortcuts.add(all);
             }
         }
-        // firstRun is static, so afterLoad runs only on the first rebuild in the process and
-        // hideTask runs after that.
+        // firstRun holds VIEWSTYLE == 0: the pager style regroups its pages in afterLoad, the list
+        // style rebuilds its grid in hideTask.
         runOnUiThread(firstRun ? afterLoad : hideTask);
         if (filter)
             reloadHiddenData();
@@ -6408,7 +6416,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * Data errors are ignored so the list cleanup still runs. If the package is the current icon
      * pack, the prefs fall back to the default pack before applyIconPack reads them.
      */
-    private void onPackageAdded(String packageName) {
+    private void onPackageFullyRemoved(String packageName) {
         hided.notifyClose();
         try {
             removePackageData(packageName);
@@ -6981,6 +6989,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             ownerDb.execSQL("UPDATE owner SET no=1");
             refreshLayout2();
             passwordCursor.close();
+            passwordDb.close();
         } else {
             while (passwordCursor.moveToNext()){
                 // Column 1 is stored as currentName for the lock check.
@@ -7338,7 +7347,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // When dockReady is true the menu sits below the widget with the top pointer and the
         // fade_in_from_top animation; when false it sits above with the bottom pointer.
-        this.dockReady = this.dragStartX >= y;
+        this.dockReady = this.dragStartY >= y;
 
         // The menu is horizontally centred, shifted left by 22 dp. Menus for drawer widgets are
         // also shifted right by the widget width.
@@ -8006,8 +8015,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         Cursor cursor = swipeDb.rawQuery("SELECT * FROM swipe WHERE type=?",
                                 new String[]{gestureType});
                         // With no stored action for this swipe, nothing happens.
-                        if (cursor.getCount() <= 0)
+                        if (cursor.getCount() <= 0) {
+                            cursor.close();
                             return;
+                        }
                         String packageName = "";
                         String className = "";
                         // If several rows match, the last one wins.

@@ -294,10 +294,11 @@ public class HomeAppsTest {
             down = SystemClock.uptimeMillis();
             home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
             StartLauncher.idle();
+            // B is touched while D's bubble still fades out, and its bubble shows all the same.
+            assertEquals(View.VISIBLE, bubble.getVisibility());
             assertEquals(letter[1], labels(list).get(0));
             assertEquals(list.getPaddingTop(), list.getChildAt(0).getTop());
             home.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
-            StartLauncher.idle();
         }
     }
 
@@ -319,6 +320,11 @@ public class HomeAppsTest {
         click(home.findViewById(R.id.ges_back));
         assertEquals(Arrays.asList("W Radio", "Wallet"), labels(results));
 
+        // A locked home lets no result be dragged to the dock.
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("HOMELOCKED", true).commit();
+        longPress(home, cell(results, "Wallet"));
+        assertEquals(home.getString(R.string.home_locked_unlock_for_dock), message(home));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.remove_or_uninstall).getVisibility());
         tap(results, "Wallet");
         assertEquals("org.example.wallet/org.example.wallet.Main", shadowOf(home).getNextStartedActivity().getComponent().flattenToString());
     }
