@@ -65,6 +65,7 @@ public class WallpaperSet
     private float minScale;
     private float rotation = 0.0f;
     private int bitmapWidth;
+    private boolean navBarAdded = false;
     private static ProgressDialog progressDialog;
     private static Bitmap croppedBitmap;
     private static CropCallback cropCallback;
@@ -192,9 +193,10 @@ public class WallpaperSet
     private void loadImage(String absPath) {
         // The preference defaults to true. On KitKat and later the navigation bar is translucent,
         // so for wallpaper and plain image crops the target grows by the bar's height. This adds
-        // to targetHeight each time an image loads.
-        if (prefs.getBoolean("ISNAVINDISP", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (cropMode == 0 || cropMode == 1)) {
+        // to targetHeight once, when the first image loads.
+        if (!navBarAdded && prefs.getBoolean("ISNAVINDISP", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (cropMode == 0 || cropMode == 1)) {
             targetHeight += getNavigationBarHeight();
+            navBarAdded = true;
         }
         try {
             // croppedBitmap is static, so a failed load leaves whatever value it held before.

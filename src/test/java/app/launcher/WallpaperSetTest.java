@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -99,13 +100,18 @@ public class WallpaperSetTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Picks the gallery's picture for the crop screen, then crops it and waits for the result. */
-    private static void pickAndCrop(WallpaperSet crop, float panY) throws Exception {
+    /** Picks the gallery's picture for the crop screen. */
+    private static void pick(WallpaperSet crop) {
         ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         idle();
+    }
+
+    /** Picks the gallery's picture for the crop screen, then crops it and waits for the result. */
+    private static void pickAndCrop(WallpaperSet crop, float panY) throws Exception {
+        pick(crop);
         ImageView image = crop.findViewById(R.id.cp_img);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
@@ -165,6 +171,19 @@ public class WallpaperSetTest {
         int width = home.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, wallpaper.getWidth());
         assertEquals(Color.RED, wallpaper.getPixel(width - 1, wallpaper.getHeight() - 1));
+    }
+
+    @Test
+    public void aChangedPictureIsCroppedToTheScreenAndNavigationBarOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ISNAVINDISP", true).apply();
+        WallpaperSet crop = Robolectric.buildActivity(WallpaperSet.class).setup().get();
+        pick(crop);
+        crop.onChangeImageButton(null);
+
+        pickAndCrop(crop, 0);
+
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(crop)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(crop.getResources().getDisplayMetrics().heightPixels + crop.getNavigationBarHeight(), wallpaper.getHeight());
     }
 
     @Test
