@@ -116,11 +116,13 @@ public class Passwordservice extends Service {
     private void hideOverlay(boolean reset) { // True pe reset and false pe no reset
         buttonLabel = false;
         if (reset) {
+            // The overlay being hidden now, not one a later lock shows before these run.
+            final LinearLayout overlay = overlayLayout;
             try {
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        ObjectAnimator oA = ObjectAnimator.ofPropertyValuesHolder(overlayLayout, PropertyValuesHolder.ofFloat("Alpha", 0f));
+                        ObjectAnimator oA = ObjectAnimator.ofPropertyValuesHolder(overlay, PropertyValuesHolder.ofFloat("Alpha", 0f));
                         oA.setDuration(300).start();
                     }
                 }, 200);
@@ -129,7 +131,7 @@ public class Passwordservice extends Service {
                     public void run() {
 
                         try {
-                            windowManager.removeView(overlayLayout);
+                            windowManager.removeView(overlay);
                         } catch (Exception ex) {
                             // Its possible that it is already removed.
                         }

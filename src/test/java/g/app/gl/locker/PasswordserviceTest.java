@@ -96,6 +96,19 @@ public class PasswordserviceTest {
     }
 
     @Test
+    public void anotherLockedAppOpenedJustAfterAnUnlockIsCoveredByItsOwnOverlay() {
+        lockerOn(0, 0, "5678", "org.example.camera");
+        RuntimeEnvironment.getApplication().openOrCreateDatabase("LockDB", Context.MODE_PRIVATE, null)
+                .execSQL("INSERT INTO lockedapps VALUES('org.example.mail');");
+        Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1);
+        bringToFront("org.example.camera", "org.example.camera.Main");
+        pin(lockOverlay(), "5678");
+        // The next poll, under half a second after the unlock, finds the mail app in front.
+        bringToFront("org.example.mail", "org.example.mail.Main");
+        assertNotNull(lockOverlay());
+    }
+
+    @Test
     public void inTheOwnerProfileTheServiceStopsAndLocksNothing() {
         lockerOn(1, 0, "5678", "org.example.maps");
         Passwordservice service = Robolectric.buildService(Passwordservice.class).create().startCommand(0, 1).get();
