@@ -128,12 +128,12 @@ public class ColourPicker {
                     return false;
 
                 float x = event.getX();
-                // x is floored at 1 so the minimum alpha is just above the 255 offset.
+                // x is floored at 1 so the minimum alpha is just above the 256 offset.
                 if (x <= 1f) x = 1f;
                 if (x > alphaChecker.getMeasuredWidth()) x = alphaChecker.getMeasuredWidth() - 0.001f;
-                // Yields the offset form. With a width of 255, x 128 gives 383, which keeps alpha
-                // 127 after the shift.
-                int alphaT = Math.round(255.f / alphaChecker.getMeasuredWidth() * x + 255f);
+                // Yields the offset form. With a width of 255, x 128 gives 384, which keeps alpha
+                // 128 after the shift, and the right end gives 511, opaque.
+                int alphaT = Math.round(255.f / alphaChecker.getMeasuredWidth() * x + 256f);
                 if (alphaT == 255) alphaT = 0;
                 setAlpha(alphaT);
                 updateAlphaCursor();
@@ -232,10 +232,10 @@ public class ColourPicker {
     }
 
     private void updateAlphaCursor() {
-        // Pixels per alpha step. Subtracting 255 below undoes the stored offset.
+        // Pixels per alpha step. Subtracting 256 below undoes the stored offset.
         float x = alphaChecker.getMeasuredWidth() / 255.f;
         RelativeLayout.LayoutParams alphaLayoutParams = (RelativeLayout.LayoutParams) alphaCursor.getLayoutParams();
-        alphaLayoutParams.leftMargin = (int) (x * (getAlpha() - 255f)) - cursorOffset + alphaChecker.getLeft() - paddingLeft;
+        alphaLayoutParams.leftMargin = (int) (x * (getAlpha() - 256f)) - cursorOffset + alphaChecker.getLeft() - paddingLeft;
         alphaCursor.setLayoutParams(alphaLayoutParams);
     }
 
