@@ -84,6 +84,7 @@ class ForgotPasswordDialog {
 						canceled = true;
 						((TextView) view.findViewById(R.id.forgot_ans)).setText("");
 						((TextView) view.findViewById(R.id.forgot_ans)).setHint(R.string.forgot_wrong_ans);
+						cursor.close();
 						return; //dont close dialog yet
 					} else
 						listener.onAnswerCorrect();
