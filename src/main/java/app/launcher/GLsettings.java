@@ -80,6 +80,7 @@ public class GLsettings extends PreferenceActivity {
 				swipePref.setSummary(name);
 			} catch (Exception e) { 
 				e.printStackTrace();
+				if (db != null) db.close();
 				showToast(R.string.sorry);
 			}
 		} catch (Exception e) {
