@@ -1170,6 +1170,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             }
         }
         c.close();
+        passwordDb.close();
         this.layoutMode = 0;
     }
 
@@ -1189,6 +1190,8 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         // Also drops any queued apps that were not hidden.
         activeCallback = null;
         AppData.cached = null;
+        hideDb.close();
+        swipeDb.close();
         super.onDestroy();
     }
 
