@@ -148,6 +148,14 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+
+        passwordDb.close();
+        lockDb.close();
+        super.onDestroy();
+    }
+
     MaterialLockView.PatternListener patl = new MaterialLockView.PatternListener() {
         @Override
         public void onPatternStart() {
