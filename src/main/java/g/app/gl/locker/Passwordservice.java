@@ -773,6 +773,8 @@ public class Passwordservice extends Service {
                 if (cursor.getInt(0) != 1) {
                     lockEnabled = false;
                     stopSelf();
+                    cursor.close();
+                    db.close();
                     return;
                 } else {
                     lockEnabled = true;
@@ -787,6 +789,8 @@ public class Passwordservice extends Service {
                     // Not applying to owner profiles.
                     lockEnabled = false;
                     stopSelf();
+                    cursor.close();
+                    db.close();
                     return;
                 } else {
                     lockEnabled = true;
