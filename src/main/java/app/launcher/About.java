@@ -38,7 +38,7 @@ public class About extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW,pp).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // When no app can view the URL, startActivity throws and a toast is shown instead.
         try{
-            startActivity(new Intent(Intent.ACTION_VIEW, pp));
+            startActivity(intent);
         } catch (Exception e) { Toast.makeText(this, R.string.there_r_no_apps_for_access_internet, Toast.LENGTH_LONG).show(); }
     }
 
