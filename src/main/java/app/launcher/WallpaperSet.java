@@ -103,11 +103,11 @@ public class WallpaperSet
         String imgPath;
         Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
         boolean flag = false;
-        // Only the first row is read. An empty cursor or a missing DATA column yields "".
+        // Only the first row is read. An empty cursor or a missing or null DATA column yields "".
         while (cursor.moveToNext()) {
             try {
                 imgPath = (Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))).getPath();
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | NullPointerException iae) {
                 flag = true;
                 imgPath = "";
             }
@@ -178,15 +178,15 @@ public class WallpaperSet
      * The PNG is written into the app-specific external files directory, and an existing file of
      * the same name is replaced.
      */
-    private void saveBitmap(String filename) {
+    private boolean saveBitmap(String filename) {
         File f = new File(getExternalFilesDir(null), filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
+            return true;
         } catch (Exception ignored) {
             showInfo(getString(R.string.sorry));
+            return false;
         }
     }
 
@@ -318,9 +318,9 @@ public class WallpaperSet
             }
         } else if (cropMode == 2) {
             try {
-                // saveBitmap handles its own write failures and does not rethrow. The preferences
-                // below are updated and finish is still reached.
-                saveBitmap("ownerimg");
+                // saveBitmap shows its own write failures, which finish once dismissed, and
+                // returns false. The preferences below are then left as they were.
+                if (!saveBitmap("ownerimg")) return;
                 // The indicator flips between 0 and 1 on every save. Its default of 1 means the
                 // first save stores 0.
                 boolean ownerImg = prefs.getInt("OWNERIMGINDICATOR", 1) > 0;
@@ -337,7 +337,7 @@ public class WallpaperSet
             }
         } else if (cropMode == 3) {
             try {
-                saveBitmap("guestimg");
+                if (!saveBitmap("guestimg")) return;
                 boolean guestImg = prefs.getInt("GUESTIMGINDICATOR", 1) > 0;
                 int indicator = guestImg ? 0 : 1;
                 SharedPreferences.Editor ed = prefs.edit();
@@ -479,14 +479,14 @@ public class WallpaperSet
         progressDialog.show();
         cropView.buildDrawingCache(true);
         cropView.setDrawingCacheEnabled(true);
-        // The drawing cache is read and mirrored off the main thread. The result goes back through
-        // handler with what 3 so the callback runs on the main thread.
+        final Bitmap drawingCache = cropView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
+        cropView.setDrawingCacheEnabled(false);
+        // A copy of the drawing cache, taken on the main thread, is mirrored off it. The result
+        // goes back through handler with what 3 so the callback runs on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap drawingCache = cropView.getDrawingCache(true);
                 Bitmap cb = BitmapCenterMirror.mirrorCenter(drawingCache, targetWidth, targetHeight);
-                cropView.setDrawingCacheEnabled(false);
                 handler.obtainMessage(3, -1, -1, cb).sendToTarget();
             }
         }).start();
@@ -494,8 +494,10 @@ public class WallpaperSet
 
     @Override
     protected void onDestroy() {
-        // Clearing the static bitmap stops it from outliving this activity.
+        // Clearing the statics stops them from outliving this activity.
         croppedBitmap = null;
+        cropCallback = null;
+        progressDialog = null;
         scaleDetector = null;
         panZoomDetector = null;
         imageMatrix = null;
@@ -588,7 +590,7 @@ public class WallpaperSet
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 3 matches the message sent from the crop worker thread.
-            if (msg.what == 3) {
+            if (msg.what == 3 && cropCallback != null) {
                 Bitmap cb = (Bitmap) msg.obj;
                 cropCallback.onCropped(cb);
             }
