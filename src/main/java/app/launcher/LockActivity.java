@@ -1265,9 +1265,9 @@ if(initialized)
         if (bubbleTextView == null)
             return;
 
-        bubbleTextView.setVisibility(View.VISIBLE);
         if (bubbleAnimator != null)
-            bubbleAnimator.cancel(); // cancel any hiding anim
+            bubbleAnimator.cancel(); // cancel any hiding anim, whose listener hides the bubble
+        bubbleTextView.setVisibility(View.VISIBLE);
         bubbleAnimator = ObjectAnimator.ofFloat(bubbleTextView, "alpha", 0f, 1f).setDuration(100);
         bubbleAnimator.start();
     }
