@@ -65,6 +65,7 @@ public class WallpaperSet
     private float minScale;
     private float rotation = 0.0f;
     private int bitmapWidth;
+    private boolean navBarAdded = false;
     private static ProgressDialog progressDialog;
     private static Bitmap croppedBitmap;
     private static CropCallback cropCallback;
@@ -102,11 +103,11 @@ public class WallpaperSet
         String imgPath;
         Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
         boolean flag = false;
-        // Only the first row is read. An empty cursor or a missing DATA column yields "".
+        // Only the first row is read. An empty cursor or a missing or null DATA column yields "".
         while (cursor.moveToNext()) {
             try {
                 imgPath = (Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))).getPath();
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | NullPointerException iae) {
                 flag = true;
                 imgPath = "";
             }
@@ -177,24 +178,25 @@ public class WallpaperSet
      * The PNG is written into the app-specific external files directory, and an existing file of
      * the same name is replaced.
      */
-    private void saveBitmap(String filename) {
+    private boolean saveBitmap(String filename) {
         File f = new File(getExternalFilesDir(null), filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
+            return true;
         } catch (Exception ignored) {
             showInfo(getString(R.string.sorry));
+            return false;
         }
     }
 
     private void loadImage(String absPath) {
         // The preference defaults to true. On KitKat and later the navigation bar is translucent,
         // so for wallpaper and plain image crops the target grows by the bar's height. This adds
-        // to targetHeight each time an image loads.
-        if (prefs.getBoolean("ISNAVINDISP", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (cropMode == 0 || cropMode == 1)) {
+        // to targetHeight once, when the first image loads.
+        if (!navBarAdded && prefs.getBoolean("ISNAVINDISP", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (cropMode == 0 || cropMode == 1)) {
             targetHeight += getNavigationBarHeight();
+            navBarAdded = true;
         }
         try {
             // croppedBitmap is static, so a failed load leaves whatever value it held before.
@@ -316,9 +318,9 @@ public class WallpaperSet
             }
         } else if (cropMode == 2) {
             try {
-                // saveBitmap handles its own write failures and does not rethrow. The preferences
-                // below are updated and finish is still reached.
-                saveBitmap("ownerimg");
+                // saveBitmap shows its own write failures, which finish once dismissed, and
+                // returns false. The preferences below are then left as they were.
+                if (!saveBitmap("ownerimg")) return;
                 // The indicator flips between 0 and 1 on every save. Its default of 1 means the
                 // first save stores 0.
                 boolean ownerImg = prefs.getInt("OWNERIMGINDICATOR", 1) > 0;
@@ -335,7 +337,7 @@ public class WallpaperSet
             }
         } else if (cropMode == 3) {
             try {
-                saveBitmap("guestimg");
+                if (!saveBitmap("guestimg")) return;
                 boolean guestImg = prefs.getInt("GUESTIMGINDICATOR", 1) > 0;
                 int indicator = guestImg ? 0 : 1;
                 SharedPreferences.Editor ed = prefs.edit();
@@ -477,14 +479,14 @@ public class WallpaperSet
         progressDialog.show();
         cropView.buildDrawingCache(true);
         cropView.setDrawingCacheEnabled(true);
-        // The drawing cache is read and mirrored off the main thread. The result goes back through
-        // handler with what 3 so the callback runs on the main thread.
+        final Bitmap drawingCache = cropView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
+        cropView.setDrawingCacheEnabled(false);
+        // A copy of the drawing cache, taken on the main thread, is mirrored off it. The result
+        // goes back through handler with what 3 so the callback runs on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap drawingCache = cropView.getDrawingCache(true);
                 Bitmap cb = BitmapCenterMirror.mirrorCenter(drawingCache, targetWidth, targetHeight);
-                cropView.setDrawingCacheEnabled(false);
                 handler.obtainMessage(3, -1, -1, cb).sendToTarget();
             }
         }).start();
@@ -492,8 +494,10 @@ public class WallpaperSet
 
     @Override
     protected void onDestroy() {
-        // Clearing the static bitmap stops it from outliving this activity.
+        // Clearing the statics stops them from outliving this activity.
         croppedBitmap = null;
+        cropCallback = null;
+        progressDialog = null;
         scaleDetector = null;
         panZoomDetector = null;
         imageMatrix = null;
@@ -586,7 +590,7 @@ public class WallpaperSet
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 3 matches the message sent from the crop worker thread.
-            if (msg.what == 3) {
+            if (msg.what == 3 && cropCallback != null) {
                 Bitmap cb = (Bitmap) msg.obj;
                 cropCallback.onCropped(cb);
             }
