@@ -150,7 +150,6 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
 
     @Override
     protected void onDestroy() {
-
         passwordDb.close();
         lockDb.close();
         super.onDestroy();
