@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -297,7 +296,8 @@ class QuickActionHandler {
             } else {
                 callback.showMessage(activity.getString(R.string.torch_is_off));
             }
-        } catch (CameraAccessException e) {
+        } catch (Exception e) {
+            torchOn = !enabled;
         }
     }
 
@@ -339,6 +339,7 @@ class QuickActionHandler {
                 torchOn = false;
             }
         } catch (Exception ignored) {
+            torchOn = !enabled;
         }
     }
 
@@ -645,7 +646,8 @@ class QuickActionHandler {
     }
 
     private boolean isBluetoothEnabled() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**
@@ -667,6 +669,10 @@ class QuickActionHandler {
     private void disableBluetooth() {
         callback.showMessage(activity.getString(R.string.bt_is_off));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            callback.showMessage(activity.getString(R.string.bt_is_not_supported));
+            return;
+        }
         if (adapter.isEnabled()) {
             adapter.disable();
         }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,6 +86,14 @@ public class QuickTogglesTest {
         Touch.draw(overlay, bluetooth);
         assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_ADMIN}, Touch.grant(home));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // A phone with no camera leaves the torch as it is; one with no Bluetooth says so.
+        shadowOf(cameras).removeCamera("0");
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Touch.draw(overlay, torch);
+        Touch.grant(home);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Touch.draw(overlay, bluetooth);
+        assertEquals(home.getString(R.string.bt_is_not_supported), HomeAppsTest.message(home));
 
         // Mobile data is the first start's default gesture; the phone answers with its data screen.
         GestureLibrary defaults = GestureLibraries.fromRawResource(home, R.raw.geshome);
