@@ -356,11 +356,15 @@ public class WidgetPicker extends Activity
 	private int nextPosition(String table)
 	{
 		Cursor c = database.rawQuery("SELECT * FROM "+table+" ORDER BY position DESC",null);
-		if(c.getCount()==0)
+		if(c.getCount()==0) {
+			c.close();
 			return 0;
+		}
 		// at most 30 widgets per table
-		if(c.getCount()>=30)
+		if(c.getCount()>=30) {
+			c.close();
             return -1;
+		}
 		int b=-1;
 		if(c.moveToNext())
 		{
@@ -562,6 +566,7 @@ public class WidgetPicker extends Activity
 			db.close();
 			return ok;
 		}
+		db.close();
 		return false;
 	}
 	private void loadHiddenPackages()
@@ -623,7 +628,7 @@ public class WidgetPicker extends Activity
 				// their own entry.
 				@Override
 				public int getViewTypeCount() {
-					return getCount();
+					return Math.max(1, getCount());
 				}
 
 				@Override
@@ -817,6 +822,7 @@ public class WidgetPicker extends Activity
 			previewDialog.cancel();
 		if(listDialog!=null)
 			listDialog.cancel();
+		database.close();
 		super.onDestroy();
 	}
 	@Override
