@@ -51,8 +51,10 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
         Cursor query = DBwidget.rawQuery("SELECT * FROM widgetdrawer ORDER BY position ASC", null);
         // With an empty table the list stays empty and no views are created.
-        if (query.getCount() <= 0)
+        if (query.getCount() <= 0) {
+            query.close();
             return;
+        }
         AppWidgetHostView mAppWidgetHostView;
         int id;
         int hi, hio, width;

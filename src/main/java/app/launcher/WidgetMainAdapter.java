@@ -54,6 +54,7 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
             SharedPreferences.Editor ed = HomeActivity.prefs.edit();
             ed.putInt("HEIGHTOFMRE", 0);
             ed.apply();
+            query.close();
             return;
         }
         AppWidgetHostView mAppWidgetHostView;
