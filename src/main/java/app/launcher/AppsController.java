@@ -102,6 +102,7 @@ public class AppsController extends BroadcastReceiver {
             // Any remaining member row means the folder stays.
             isParentFolder = c2.getCount() >= 1;
             if(!isParentFolder) {
+                c2.close();
                 removeGestures(folderid);
                 // Rows whose pname is this folder id are the folders that contain it; they are
                 // gathered before those rows are deleted.
@@ -148,6 +149,8 @@ public class AppsController extends BroadcastReceiver {
         new Thread(new Runnable()  {
             @Override
             public void run() {
+                // The threads take turns with the file, so no save drops another's edits.
+                synchronized (AppsController.class) {
                 try {
                     // Gesture entry names embed each target as "[!na]name[!cln]".
                     String entryName = "[!na]"+pname+"[!cln]";
@@ -175,6 +178,7 @@ public class AppsController extends BroadcastReceiver {
                         library.save();
                     }
                 } catch (Exception ignore) {
+                }
                 }
             }
         }).start();

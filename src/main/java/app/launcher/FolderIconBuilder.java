@@ -102,6 +102,7 @@ class FolderIconBuilder {
 		// An empty folder is deleted together with its rows. It returns a disabled entry that is
 		// not cached, so the next lookup queries again.
 		if(cursor.getCount() <= 0){
+			cursor.close();
 			AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='"+query+"'");
 			AppData.writeDb.execSQL("DELETE FROM folder WHERE id="+query);
 			AppData.CachedItem cachedItem = new AppData.CachedItem();
@@ -182,7 +183,7 @@ class FolderIconBuilder {
 			if(localMap.source.equals("g.glauncher.folder")){
 				// Nested folders go through the same cache and may build their own mosaic first.
 				AppData.CachedItem item = getFolderIcon(localMap.number, con);
-				if(item != null){
+				if(item != null && item.icon != null){
 					drawables.add(item.icon);
 					if(item.enabled)
 						testing = true;

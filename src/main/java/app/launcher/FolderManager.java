@@ -50,6 +50,7 @@ class FolderManager {
         AppData.items = new ArrayList<>();
         Cursor cur = AppData.writeDb.rawQuery("SELECT * FROM folder", null);
         if (cur.getCount() < 1) {
+            cur.close();
             return;
         }
         FolderIconBuilder fIcon = new FolderIconBuilder();
@@ -117,6 +118,7 @@ class FolderManager {
         try {
             Cursor cur = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE id=" + id, null);
             if (cur.getCount() < 1) {
+                cur.close();
                 HomeActivity.cleanGestureEntries(context, id);
                 Cursor inc = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname='" + id + "'", null);
                 List<String> incl = new ArrayList<>();
