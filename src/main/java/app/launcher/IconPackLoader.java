@@ -3,6 +3,7 @@ package app.launcher;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -172,9 +173,9 @@ class IconPackLoader
         if (AppData.allShortcuts == null) {return;}
         
         XmlPullParser parser = null;
+        InputStream inputStream = null;
         try 
         {
-            InputStream inputStream;
             // A compiled res/xml/appfilter takes precedence over assets/appfilter.xml.
             int xmlID = resources.getIdentifier("appfilter", "xml", packageName);
             if (xmlID != 0)
@@ -309,6 +310,8 @@ class IconPackLoader
             e.printStackTrace();
             HomeActivity.prefs.edit().putBoolean("ICONPACK",false).putString("ICONPACKPACKAGE", "g.app.gl.al").putString("ICONPACKPACKAGELABEL", "Default").apply();
         }
+        if (parser instanceof XmlResourceParser) {((XmlResourceParser) parser).close();}
+        try {if (inputStream != null) {inputStream.close();}} catch (Exception e) {}
     }
     
     /**
@@ -449,7 +452,7 @@ class IconPackLoader
                 if (app.selected && HomeActivity.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false)) {
                     Drawable adaptive;
                     if ((adaptive = composeIcon(app.appIcon)) != null) {
-                        toReturn = app.appIcon;
+                        toReturn = adaptive;
                     } else {
                         return;
                     }

@@ -43,8 +43,9 @@ public class CalendarIconLoader {
 			// Set before the read, so a failed read still counts as loaded for today unless
 			// forced.
 			entry.id=day;
-			try{entry.icon=entry.appIcon=icons.getDrawable(day-1);}catch(Exception e){return false;}
+			try{entry.icon=entry.appIcon=icons.getDrawable(day-1);}catch(Exception e){icons.recycle();return false;}
 		}else {
+		    icons.recycle();
 		    return false ;
         }
 		icons.recycle();
