@@ -589,13 +589,13 @@ public class ChoiceDialog {
 	}
 	/**
 	 * Toggles three stored flags in place. Rows are ticked from the flags read when the list is
-	 * built.
+	 * built, which each tap keeps in step with the prefs.
 	 */
 	private void setupOptionList(View dialogView, final Context context)
 	{
-		// Read once when the list is built. Clicks below read and write the prefs directly and
-		// update the tapped row in place. Positions 0, 1 and 2 map to these three keys in order,
-		// so labels and iconIds must not exceed three entries.
+		// Read once when the list is built. Clicks below read and write the prefs directly,
+		// update the tapped row in place and flip its flag here. Positions 0, 1 and 2 map to
+		// these three keys in order, so labels and iconIds must not exceed three entries.
 		final boolean[] sett = {	
 							HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false),
 							HomeActivity.prefs.getBoolean("HIDEDOPENSWIPE", false),
@@ -625,9 +625,11 @@ public class ChoiceDialog {
 				label.setTextColor(textColor);
 				icon.setImageResource(iconIds[position]);
 				icon.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
-				// tick the options that are already enabled
+				// tick the options that are enabled, clear the others
 				if (sett[position])
 					checkBox.setImageResource(R.drawable.tick);
+				else
+					checkBox.setImageDrawable(null);
 
 				return convertView;
 			}
@@ -684,6 +686,7 @@ public class ChoiceDialog {
 				// apply writes asynchronously. The in-memory prefs already hold the new value for
 				// the next tap.
 				editor.apply();
+				sett[position] = !sett[position];
 			}
 		});
 	}

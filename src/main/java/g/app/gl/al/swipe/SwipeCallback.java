@@ -100,7 +100,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                         // The listener stays installed after release; selected is cleared in
                         // clearView, and that stops it from moving the item.
                         if (selected)
-                            ViewCompat.setTranslationY(itemView, itemView.getTranslationY() + scrollY);
+                            ViewCompat.setTranslationY(itemView, itemView.getTranslationY() + scrollY - oldScrollY);
                     }
                 });
             } else {
