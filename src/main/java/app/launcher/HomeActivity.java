@@ -693,6 +693,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     try {
                         InputStream photoStream = resolver.openInputStream(uriObject);
                         Bitmap bitmapPhoto = BitmapFactory.decodeStream(photoStream);
+                        photoStream.close();
                         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmapPhoto);
                         roundedDrawable.setCircular(true);
                         photo = roundedDrawable;
@@ -7289,8 +7290,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         if (cursor.moveToNext()) {
                             // Column 4 of the SELECT * row is read as the package name, so this
                             // depends on the table's column order.
-                            String packageName = cursor.getString(4);
-                            cursor.close();
+                            String packageName;
+                            try {
+                                packageName = cursor.getString(4);
+                            } finally {
+                                cursor.close();
+                            }
                             Uri uri = Uri.parse("package:" + packageName);
                             startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                         } else {
