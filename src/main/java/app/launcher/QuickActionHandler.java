@@ -338,7 +338,7 @@ class QuickActionHandler {
                 callback.showMessage(activity.getString(R.string.torch_is_off));
                 torchOn = false;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             torchOn = !enabled;
         }
     }
