@@ -4082,14 +4082,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                             dockIcons[position].setImageResource(R.drawable.page_indicator_current);
                             currentPage = position;
                         } catch (Exception ignored) {
-                            // The indicators are built again, for the page count, around this page.
+                            // The indicators are built again, for the page count, with this
+                            // page's marked current.
                             currentPage = position;
                             setupPageIndicators();
-                            for (int i1 = 0; i1 < AppData.pageCount; i1++) {
-                                dockIcons[i1].setImageResource(R.drawable.page_indicator_default);
-                            }
-                            dockIcons[position].setImageResource(R.drawable.page_indicator_current);
-                            currentPage = position;
                         }
                     }
                 };
