@@ -3,7 +3,6 @@ package app.gl.image;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Build;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ public class AppLookup {
     {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		int sdk = Build.VERSION.SDK_INT;
 		List<ResolveInfo> activityList = 
 		context.getPackageManager()
 		.queryIntentActivities(mainIntent, 512);
