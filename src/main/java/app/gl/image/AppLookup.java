@@ -2,6 +2,7 @@ package app.gl.image;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class AppLookup {
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> activityList = 
 		context.getPackageManager()
-		.queryIntentActivities(mainIntent, 512);
+		.queryIntentActivities(mainIntent, PackageManager.GET_DISABLED_COMPONENTS);
         if(activityList != null) {
             if (activityList.size() == 0) return false;
             for (ResolveInfo ri : activityList) {
