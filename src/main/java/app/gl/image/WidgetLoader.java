@@ -39,7 +39,7 @@ public class WidgetLoader {
         boolean APICompat;
         // True from API 21 on, where AppWidgetProviderInfo.loadLabel exists; older releases fall
         // back to the plain label field.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             APICompat = true;
         } else
             APICompat = false;
@@ -139,7 +139,7 @@ public class WidgetLoader {
         PackageManager pm = context.getPackageManager();
         AppWidgetManager wm = AppWidgetManager.getInstance(context);
         boolean APICompat;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             APICompat = true;
         } else
             APICompat = false;
