@@ -79,7 +79,6 @@ public class BitmapLoader {
 			width=size.x; height=size.y;
 		}
 		
-		Bitmap image=null;
     	if(!new File(filePath).exists())
     	{
     		Toast.makeText(context, R.string.selected_image_cant_make_sure_in_device,Toast.LENGTH_SHORT).show();
@@ -89,9 +88,7 @@ public class BitmapLoader {
 		if(fullSize)return decodeSampledFile(filePath, width, height, fullSize);
 			
 		// Non-full loads ask for a square of half the height, e.g. 960x960 on a screen 1920 high.
-		image=decodeSampledFile(filePath, height/2, height/2, fullSize);
-		
-		return image;
+		return decodeSampledFile(filePath, height/2, height/2, fullSize);
 	}
 
 	
