@@ -39,14 +39,14 @@ public class BitmapLoader {
 
 	    return inSampleSize;
 	}
-	private Bitmap decodeSampledFile(String res,
+	private Bitmap decodeSampledFile(String filePath,
 	        int reqWidth, int reqHeight, boolean fullSize) {
 
 	    // First decode with inJustDecodeBounds=true to check dimensions
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    // An OutOfMemoryError in either pass returns null rather than propagating.
-	    try{BitmapFactory.decodeFile(res, options);}catch(OutOfMemoryError e){return null;}
+	    try{BitmapFactory.decodeFile(filePath, options);}catch(OutOfMemoryError e){return null;}
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, fullSize);
@@ -54,7 +54,7 @@ public class BitmapLoader {
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
 	    
-	    try{return BitmapFactory.decodeFile(res, options);}catch(OutOfMemoryError e){return null;}
+	    try{return BitmapFactory.decodeFile(filePath, options);}catch(OutOfMemoryError e){return null;}
 	}
 
 	private android.graphics.Point getScreenSize(Context context)
