@@ -16,12 +16,12 @@ import app.launcher.R;
 public class SwipeCallback extends ItemTouchHelper.Callback {
 
     private final ItemSwipeListener listener;
-    private boolean swipeEnabled;
+    private boolean dragLocked;
     private boolean selected;
 
-    public SwipeCallback(ItemSwipeListener listener, boolean swipeEnabled) {
+    public SwipeCallback(ItemSwipeListener listener, boolean dragLocked) {
         this.listener = listener;
-        this.swipeEnabled = swipeEnabled;
+        this.dragLocked = dragLocked;
     }
 
     /**
@@ -51,9 +51,9 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Up/down dragging is granted only while swipeEnabled is false; the swipe directions are
+        // Up/down dragging is granted only while dragLocked is false; the swipe directions are
         // always 0.
-        return makeMovementFlags(this.swipeEnabled ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return makeMovementFlags(this.dragLocked ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
