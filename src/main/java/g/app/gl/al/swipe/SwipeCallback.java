@@ -77,16 +77,13 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                 }
             }
 
-            float y = dY;
-
             // Only follow the finger while the item stays inside the list bounds
             boolean restrictY = ((dY > -itemView.getTop()) & (dY < Math.abs((float) recyclerView.getHeight() - itemView.getBottom())));
 
             // Outside the bounds the translation is left at its last value rather than clamped.
             // For example, with top 100 any dY of -100 or less is ignored.
             if (restrictY) {
-                y = dY;
-                ViewCompat.setTranslationY(itemView, y);
+                ViewCompat.setTranslationY(itemView, dY);
             }
             recyclerView.invalidateItemDecorations();
 
