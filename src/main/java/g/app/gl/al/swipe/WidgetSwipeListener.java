@@ -3,10 +3,10 @@ package g.app.gl.al.swipe;
 import android.appwidget.AppWidgetHostView;
 
 /**
- * Reports a widget host view's new left, top, right and bottom with its tag.
+ * Reports a widget host view with its panel tag, list index, top, height and horizontal offset.
  */
 public interface WidgetSwipeListener {
 
-    void onWidgetPositionChanged(AppWidgetHostView hostView, String tag, int left, int top, int right, int bottom);
+    void onWidgetPositionChanged(AppWidgetHostView hostView, String panel, int index, int top, int height, int offsetX);
 
 }
