@@ -7266,7 +7266,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     @Override
-    public void onWidgetPositionChanged(final AppWidgetHostView host, final String panel, final int index, final int top, final int height, final int widgetWidth) {
+    public void onWidgetLongPressed(final AppWidgetHostView host, final String panel, final int index, final int top, final int height, final int widgetWidth) {
         // Without provider info there is nothing to describe or resize, so no menu is shown.
         if (host.getAppWidgetInfo() == null) return;
 

@@ -95,7 +95,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
 
     private void reportWidgetBounds(int i, int y, int height, int x) {
         AppWidgetHostView view = widgets.get(i);
-        modele.onWidgetPositionChanged(view, "widget_drawer", i, y, height, x);
+        modele.onWidgetLongPressed(view, "widget_drawer", i, y, height, x);
     }
 
     @Override

@@ -99,7 +99,7 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
      */
     private void reportWidgetBounds(int i, int y, int height) {
         AppWidgetHostView view = widgets.get(i);
-        listener.onWidgetPositionChanged(view, "widget_main", i, y, height, 0);
+        listener.onWidgetLongPressed(view, "widget_main", i, y, height, 0);
     }
 
     @Override

@@ -3,10 +3,10 @@ package g.app.gl.al.swipe;
 import android.appwidget.AppWidgetHostView;
 
 /**
- * Reports a widget host view with its panel tag, list index, top, height and horizontal offset.
+ * Reports a widget long-pressed and released in place: its panel, list index, top, height, x offset.
  */
 public interface WidgetSwipeListener {
 
-    void onWidgetPositionChanged(AppWidgetHostView hostView, String panel, int index, int top, int height, int offsetX);
+    void onWidgetLongPressed(AppWidgetHostView hostView, String panel, int index, int top, int height, int offsetX);
 
 }
