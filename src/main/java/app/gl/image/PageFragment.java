@@ -25,7 +25,7 @@ public class PageFragment extends android.support.v4.app.Fragment{
 
 	
     /**
-     * dp50 and dp10 become the top margins with and without the menu bar; f reads them back from
+     * dp50 and dp10 become the top margins with and without the menu bar; onCreate reads them from
      * the arguments.
      */
     public static PageFragment newInstance(int page,int dp50,int dp10) {
