@@ -55,16 +55,16 @@ public class PageFragment extends android.support.v4.app.Fragment{
 			Bundle savedInstanceState) {
 		
 			ViewGroup rootlayout = (ViewGroup) inflater.inflate(R.layout.fragment_slide, container, false);
-		GridView gs = (GridView) rootlayout.findViewById(R.id.gshort);
-		gs.setNumColumns(HomeActivity.prefs.getInt("COLUMNNO", 4));
+		GridView grid = (GridView) rootlayout.findViewById(R.id.gshort);
+		grid.setNumColumns(HomeActivity.prefs.getInt("COLUMNNO", 4));
 
 	    applyTopMargin(rootlayout.findViewById(R.id.page_grid_host));
 		// A NullPointerException on page 0 calls the empty callback; any other failure returns the
 		// page without an adapter or listeners.
 		try {
-			gs.setAdapter(AppData.adapters[pageIndex]);
-			gs.setOnItemClickListener(new ItemClickListener());
-			gs.setOnItemLongClickListener(new ItemLongClickListener());
+			grid.setAdapter(AppData.adapters[pageIndex]);
+			grid.setOnItemClickListener(new ItemClickListener());
+			grid.setOnItemLongClickListener(new ItemLongClickListener());
 			
 		} catch (NullPointerException e) {
 			if(pageIndex==0)AppData.emptyCallback.onEmpty();
