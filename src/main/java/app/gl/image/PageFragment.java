@@ -55,7 +55,7 @@ public class PageFragment extends android.support.v4.app.Fragment{
 			Bundle savedInstanceState) {
 		
 			ViewGroup rootlayout = (ViewGroup) inflater.inflate(R.layout.fragment_slide, container, false);
-		GridView grid = (GridView) rootlayout.findViewById(R.id.gshort);
+		GridView grid = rootlayout.findViewById(R.id.gshort);
 		grid.setNumColumns(HomeActivity.prefs.getInt("COLUMNNO", 4));
 
 	    applyTopMargin(rootlayout.findViewById(R.id.page_grid_host));
