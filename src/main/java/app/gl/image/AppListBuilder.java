@@ -134,11 +134,11 @@ public class AppListBuilder {
 		cursor.close();
 	}
 	
-	private boolean containsApp(String key, String value)
+	private boolean containsApp(String packageName, String activityName)
 	{
 		for(ContactEntry entry : AppData.pinned){
-			if(entry.number.equals(key)){
-				if(entry.source.equals(value))return true;
+			if(entry.number.equals(packageName)){
+				if(entry.source.equals(activityName))return true;
 			}
 		}
 		return false;
