@@ -53,14 +53,14 @@ public class AppListBuilder {
 					// Without metadata the app is skipped here and later listed through the plain
 					// launcher query.
 					if(b==null)continue;
-					int icons=b.getInt("com.teslacoilsw.launcher.calendarIconArray");
+					int iconArrayId=b.getInt("com.teslacoilsw.launcher.calendarIconArray");
 					// Bundle.getInt gives 0 for a missing key, so the second key is tried only
 					// when the first is absent or below 1; with neither, position stays below 1
 					// and loading fails.
-					if(icons<1)icons=b.getInt("com.google.android.calendar.dynamic_icons");
+					if(iconArrayId<1)iconArrayId=b.getInt("com.google.android.calendar.dynamic_icons");
 
 					entry.selected=true;
-					entry.position=icons;
+					entry.position=iconArrayId;
 					CalendarIconLoader iconLoader=new CalendarIconLoader(context);
 					// Only entries whose day icon loaded are kept; the rest fall through to the
 					// launcher query.
