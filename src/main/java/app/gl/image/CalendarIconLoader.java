@@ -35,8 +35,8 @@ public class CalendarIconLoader {
 		}catch(Exception e){return false;}
 		
 		if(icons==null)return false;
-		Calendar info = Calendar.getInstance();
-		int day=info.get(Calendar.DAY_OF_MONTH);
+		Calendar today = Calendar.getInstance();
+		int day=today.get(Calendar.DAY_OF_MONTH);
 		// entry.id holds the last day loaded; the same day without force returns false. Day 15
 		// reads slot 14.
 		if(force || entry.id != day){
