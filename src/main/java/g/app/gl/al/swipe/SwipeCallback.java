@@ -124,7 +124,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // getAdapterPosition can be RecyclerView.NO_POSITION if the holder's position is not
         // currently known.
         listener.onItemSwiped(viewHolder.getAdapterPosition());

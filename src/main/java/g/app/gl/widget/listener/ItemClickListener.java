@@ -29,7 +29,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ContactEntry entry = (ContactEntry)adapterView.getAdapter().getItem(position);
         handler.onItemClicked(entry, view);
     }

@@ -27,7 +27,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         ContactEntry entry = (ContactEntry)adapterView.getAdapter().getItem(position);
         // The handler's result tells the AdapterView whether the long click was consumed.
         return handler.onItemLongClicked(entry, view);
