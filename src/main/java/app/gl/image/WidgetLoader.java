@@ -30,12 +30,12 @@ public class WidgetLoader {
         List<ContactEntry> entries = new ArrayList<>();
         // The launcher's own entry is added before the providers are read, so even when listing
         // fails the result is never empty.
-        ContactEntry ltEntry = new ContactEntry();
-        ltEntry.number = context.getPackageName();
-        ltEntry.source = "Widgets";
-        ltEntry.icon = new CalendarIconLoader(context).getDrawable2(R.mipmap.ic_launcher);
-        ltEntry.displayName = "AUG L Clock Widgets";
-        entries.add(ltEntry);
+        ContactEntry ownEntry = new ContactEntry();
+        ownEntry.number = context.getPackageName();
+        ownEntry.source = "Widgets";
+        ownEntry.icon = new CalendarIconLoader(context).getDrawable2(R.mipmap.ic_launcher);
+        ownEntry.displayName = "AUG L Clock Widgets";
+        entries.add(ownEntry);
         boolean APICompat;
         // True from API 21 on, where AppWidgetProviderInfo.loadLabel exists; older releases fall
         // back to the plain label field.
@@ -56,7 +56,7 @@ public class WidgetLoader {
             // Packages that already have an entry. Only the first provider of each package is
             // listed.
             List<String> done = new ArrayList<>();
-            done.add(ltEntry.number);
+            done.add(ownEntry.number);
             // Packages whose fallback icon lookup threw NameNotFoundException. Every entry for
             // them is removed after the loop, including one added earlier from another provider of
             // the same package.
