@@ -53,7 +53,7 @@ class c {
                 ViewCompat.setElevation(view, ((Float)tag).floatValue());
             }
 
-            view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, (Object)null);
+            view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, null);
             super.a(view);
         }
     }
