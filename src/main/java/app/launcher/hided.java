@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -444,14 +445,14 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         findViewById(R.id.button9).setOnClickListener(this);
         findViewById(R.id.buttonC).setOnClickListener(this);
         findViewById(R.id.buttonB).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.buttonB)).setColorFilter(this.darkTheme?-1:-16777216, PorterDuff.Mode.SRC_ATOP);
-        ((ImageButton)findViewById(R.id.buttonC)).setColorFilter(this.darkTheme?-1:-16777216, PorterDuff.Mode.SRC_ATOP);
+        ((ImageButton)findViewById(R.id.buttonB)).setColorFilter(this.darkTheme?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        ((ImageButton)findViewById(R.id.buttonC)).setColorFilter(this.darkTheme?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_ATOP);
         // THEME 0 is the light theme here; onCreate treats 1 as dark.
         boolean lightTheme = HomeActivity.prefs.getInt("THEME", 0) == 0;
         findViewById(R.id.hopen).setBackgroundColor(lightTheme?-394759:-13224394);
-        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, 0});
+        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, Color.TRANSPARENT});
         findViewById(R.id.hopen_clr_hlder).setBackground(tshadow);
-        ((TextView)findViewById(R.id.forgotpin)).setTextColor(-1);
+        ((TextView)findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
     }
 
     private void showPatternLayout() {
@@ -464,10 +465,10 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.patternView.setTactileFeedbackEnabled(HomeActivity.prefs.getBoolean("VIBRATEPATTERN", true));
         boolean lightTheme = HomeActivity.prefs.getInt("THEME", 0) == 0;
         this.findViewById(R.id.hopen_pattern).setBackgroundColor(lightTheme?-394759:-13224394);
-        this.patternView.setCircleclr(lightTheme?-16777216:-1);
-        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, 0});
+        this.patternView.setCircleclr(lightTheme?Color.BLACK:Color.WHITE);
+        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, Color.TRANSPARENT});
         this.findViewById(R.id.hopen_clr_hlder).setBackground(tshadow);
-        ((TextView)this.findViewById(R.id.forgotpin)).setTextColor(-1);
+        ((TextView)this.findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
         this.patternView.setOnPatternListener(this.patternListener);
     }
 
@@ -493,7 +494,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
         } else {
             if(!this.usePattern) {
-                this.passwordView.setTextColor(-65536);
+                this.passwordView.setTextColor(Color.RED);
                 this.passwordView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.errorpassword));
             } else {
                 this.patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -513,7 +514,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     public void run() {
                         if(!hided.this.usePattern) {
                             hided.this.passwordView.setText("");
-                            hided.this.passwordView.setTextColor(hided.this.darkTheme?-1:-16777216);
+                            hided.this.passwordView.setTextColor(hided.this.darkTheme?Color.WHITE:Color.BLACK);
                         } else {
                             hided.this.patternView.clearPattern();
                         }
@@ -523,7 +524,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             } catch (Exception e) {
                 if(!this.usePattern) {
                     this.passwordView.setText("");
-                    this.passwordView.setTextColor(this.darkTheme?-1:-16777216);
+                    this.passwordView.setTextColor(this.darkTheme?Color.WHITE:Color.BLACK);
                 } else {
                     this.patternView.clearPattern();
                 }
@@ -754,13 +755,13 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.dragOpView = this.findViewById(R.id.dragop);
         this.dragOpView.findViewById(R.id.folder).setVisibility(View.GONE);
         ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setImageResource(R.drawable.ic_visibility_black_24dp);
-        ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setColorFilter(this.darkTheme ? -394759 : -16777216);
+        ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
         ImageView uninstallImg = (ImageView) dragOpView.findViewById(R.id.uninstall_img);
-        uninstallImg.setColorFilter(this.darkTheme ? -394759 : -16777216);
+        uninstallImg.setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
         ImageView backImg = (ImageView) dragOpView.findViewById(R.id.selected_text_back_img);
-        backImg.setColorFilter(this.darkTheme ? -394759 : -16777216);
-        ((ImageView) this.dragOpView.findViewById(R.id.nav_info_img)).setColorFilter(this.darkTheme ? -394759 : -16777216);
-        ((TextView) this.dragOpView.findViewById(R.id.selected_text)).setTextColor(this.darkTheme ? -1 : -16777216);
+        backImg.setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
+        ((ImageView) this.dragOpView.findViewById(R.id.nav_info_img)).setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
+        ((TextView) this.dragOpView.findViewById(R.id.selected_text)).setTextColor(this.darkTheme ? Color.WHITE : Color.BLACK);
         this.otherView = this.findViewById(R.id.hidedtxtandother);
         this.gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
     }
@@ -810,9 +811,9 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         };
 
         this.setContentView(R.layout.hide);
-        ((TextView)this.findViewById(R.id.hidedapp)).setTextColor(this.darkTheme ? -1 : -16777216);
-        ((ImageView)this.findViewById(R.id.option)).setColorFilter(this.darkTheme ? -1 : -16777216, PorterDuff.Mode.SRC_ATOP);
-        this.findViewById(R.id.dragop).setBackgroundColor(0);
+        ((TextView)this.findViewById(R.id.hidedapp)).setTextColor(this.darkTheme ? Color.WHITE : Color.BLACK);
+        ((ImageView)this.findViewById(R.id.option)).setColorFilter(this.darkTheme ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        this.findViewById(R.id.dragop).setBackgroundColor(Color.TRANSPARENT);
         this.setupOptionMenu();
         // Also resets layoutMode to 0, so icon sizes are re-read from prefs for the new grid.
         this.initPackageManager();

@@ -126,7 +126,7 @@ public class FakeLock extends Activity {
 					textColor=0xffff8000;
 				}
 				//make a gradient
-				int[] get = new int[]{textColor, 0x00000000};
+				int[] get = new int[]{textColor, Color.TRANSPARENT};
 				GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, get);
 				findViewById(R.id.hopen_clr_hlder).setBackground(g);
 			
@@ -218,7 +218,7 @@ public class FakeLock extends Activity {
 					j=0xffff8000;
 				}
 				//make a gradient
-				int[] get = new int[]{j, 0x00000000};
+				int[] get = new int[]{j, Color.TRANSPARENT};
 				GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, get);
 				findViewById(R.id.hopen_clr_hlder).setBackground(g);
 			

@@ -273,7 +273,7 @@ public class Passwordservice extends Service {
                 int brightness = Color.red(textColor) + Color.green(textColor) + Color.blue(textColor);
                 if (brightness > 665 || brightness < 100) textColor = WindowsFlavor;
 
-                int[] colors = {textColor, 0};
+                int[] colors = {textColor, Color.TRANSPARENT};
 
                 GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM,
@@ -415,7 +415,7 @@ public class Passwordservice extends Service {
                 int brightness = Color.red(forOverlay) + Color.green(forOverlay) + Color.blue(forOverlay);
                 if (brightness > 665 || brightness < 100) forOverlay = WindowsFlavor;
 
-                int[] colors = {forOverlay, 0};
+                int[] colors = {forOverlay, Color.TRANSPARENT};
 
                 GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM,

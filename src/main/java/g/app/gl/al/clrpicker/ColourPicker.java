@@ -62,7 +62,7 @@ public class ColourPicker {
         // Moves the alpha cursor left so its centre lines up with the touched point.
         this.cursorOffset = dpToPx(this.context, 3);
         int txtColour = HomeActivity.prefs.getInt("DALERTBTNCLR", -15623962);
-        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
         ImageView pointer = (ImageView) view.findViewById(R.id.point_to);
         pointer.setColorFilter(HomeActivity.prefs.getInt("DALERTICCLR", Color.BLACK), PorterDuff.Mode.SRC_ATOP);
         satBriView.setHue(getHue());
@@ -271,7 +271,7 @@ public class ColourPicker {
 
         // The gradient runs from the opaque current colour at the right to fully transparent at
         // the left, previewing the alpha range over the checker.
-        int[] colors = {Color.HSVToColor(hsv), 0x00000000};
+        int[] colors = {Color.HSVToColor(hsv), Color.TRANSPARENT};
         GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
         overlay.setBackground(gradientDrawable);
     }

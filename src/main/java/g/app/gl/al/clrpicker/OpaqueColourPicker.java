@@ -55,7 +55,7 @@ public class OpaqueColourPicker {
         View overlay = view.findViewById(R.id.ambilwarna_overlay);
         overlay.setVisibility(View.GONE);
         int txtColour = HomeActivity.prefs.getInt("DALERTBTNCLR", -15623962);
-        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
         ImageView pointer = (ImageView) view.findViewById(R.id.point_to);
         pointer.setColorFilter(HomeActivity.prefs.getInt("DALERTICCLR", Color.BLACK), PorterDuff.Mode.SRC_ATOP);
         satBriView.setHue(getHue());

@@ -30,7 +30,7 @@ public class FeedbackDialog {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.contact, null, false);
-		int t=-1;
+		int t=Color.WHITE;
 
         if (HomeActivity.prefs.getInt("THEME",0)==0) {
             t = Color.BLACK;
