@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -647,9 +648,9 @@ else {
         WindowManager.LayoutParams localLayoutParams;
         boolean oreo=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if(oreo){
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,PixelFormat.TRANSLUCENT);
         }else{
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,PixelFormat.TRANSLUCENT);
         }
         localLayoutParams.gravity=Gravity.START|Gravity.TOP;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
@@ -723,9 +724,9 @@ else {
         WindowManager.LayoutParams localLayoutParams;
         boolean oreo=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if(oreo){
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,PixelFormat.TRANSLUCENT);
         }else{
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,PixelFormat.TRANSLUCENT);
         }
         localLayoutParams.gravity=Gravity.START|Gravity.TOP;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
@@ -22,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -270,7 +272,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.layoutMode = 1;
         this.imageParams = icon.getLayoutParams();
         this.labelParams = label.getLayoutParams();
-        this.rowParams = new LinearLayout.LayoutParams(-1, 50);
+        this.rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
         int oldImageSize = HomeActivity.prefs.getInt("HIDEDIMGHEIGHT", 50);
         int oldLabelHeight = HomeActivity.prefs.getInt("HIDEDTXTHEIGHT", 20);
         this.imageParams.height = oldImageSize;
@@ -998,7 +1000,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
      * this screen and opens the password reset.
      */
     public void forgottPattern(View v) {
-        SQLiteDatabase lockDb = openOrCreateDatabase("LockDB", 0, null);
+        SQLiteDatabase lockDb = openOrCreateDatabase("LockDB", MODE_PRIVATE, null);
         lockDb.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
         lockDb.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
         recoveryDialog = new ForgotPasswordDialog(this, new ForgotPasswordDialog.ForgotPasswordListener() {
@@ -1059,7 +1061,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         try {
             pkgName = selectedApps.get(0).number;
             Uri uri = Uri.parse("package:" + pkgName);
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
         } catch (Exception e) {
             showError();
             return;
@@ -1082,7 +1084,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             for (int i = 0, len = selectedApps.size(); i < len; ++i) {
                 pkgName = selectedApps.get(i).number;
                 Uri uri = Uri.parse("package:" + pkgName);
-                startActivity(new Intent("android.intent.action.DELETE", uri));
+                startActivity(new Intent(Intent.ACTION_DELETE, uri));
             }
         } catch (Exception e) {
             showError();
@@ -1150,11 +1152,11 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, which showLockScreen calls
         // below.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.toHide = this.getIntent().getBooleanExtra("TOHIDE", false);
-        this.hideDb = this.openOrCreateDatabase("HideDB", 0, null);
-        this.swipeDb = this.openOrCreateDatabase("SwipeDB", 0, null);
-        SQLiteDatabase passwordDb = this.openOrCreateDatabase("PasswordDB", 0, null);
+        this.hideDb = this.openOrCreateDatabase("HideDB", MODE_PRIVATE, null);
+        this.swipeDb = this.openOrCreateDatabase("SwipeDB", MODE_PRIVATE, null);
+        SQLiteDatabase passwordDb = this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
         Cursor c = passwordDb.rawQuery("SELECT * FROM passwordhide", null);
         // No row means no password: the screen opens unlocked.

@@ -206,7 +206,7 @@ public class Passwordservice extends Service {
                     screenHeight, // Height
                     0, // X
                     0, // Y
-                    2003, // Type
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, // Type
                     201393672, // Flags
                     PixelFormat.TRANSLUCENT);
         }
@@ -360,7 +360,7 @@ public class Passwordservice extends Service {
                     screenHeight, // Height
                     0, // X
                     0, // Y
-                    2003, // Type
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, // Type
                     201393672, // Flags
                     PixelFormat.TRANSLUCENT);
         }
@@ -599,8 +599,8 @@ public class Passwordservice extends Service {
         builder.setSmallIcon(R.drawable.gl_icon_small_transparent);
         builder.setContentTitle(getString(R.string.locker_noti_title));
         builder.setContentText(getString(R.string.locker_noti_content));
-        builder.setPriority(-2);
-        builder.setVisibility(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         builder.setSound((Uri) null); // Ensures no notification Sound
         startForeground(1337, builder.build());
     }
@@ -882,7 +882,7 @@ public class Passwordservice extends Service {
         List<ActivityManager.RunningAppProcessInfo> appList = mActivityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appInfo : appList) {
             if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appInfo.importanceReasonCode == 0 /*REASON_UNKNOWN*/) {
+                    && appInfo.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
 
                 Integer processState = null;
                 if (processStateField != null) {
@@ -909,7 +909,7 @@ public class Passwordservice extends Service {
     private String getUsageStatsPackage() {
 
         // Api level 22 to 25
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         long end = System.currentTimeMillis();
         long start = end - 10000;
@@ -950,7 +950,7 @@ public class Passwordservice extends Service {
 
     private String getForegroundPackageOreo() {
 
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         long end = System.currentTimeMillis();
         long start = end - 10000;

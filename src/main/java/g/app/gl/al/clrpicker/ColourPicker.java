@@ -170,7 +170,7 @@ public class ColourPicker {
 
         // Assigned after the click listeners that use it. They only run once the dialog is shown,
         // and by then the field is set.
-        dialog = new AlertDialog.Builder(this.context, HomeActivity.prefs.getInt("DALERTTHEME", 5)).create();
+        dialog = new AlertDialog.Builder(this.context, HomeActivity.prefs.getInt("DALERTTHEME", AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)).create();
         dialog.setView(view, 0, 0, 0, 0);
         ViewTreeObserver vto = view.getViewTreeObserver();
         // Measured sizes are 0 before layout, so cursors are placed after the first pass. The

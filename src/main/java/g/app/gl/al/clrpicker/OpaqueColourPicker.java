@@ -127,7 +127,7 @@ public class OpaqueColourPicker {
         });
 
         // Assigned after the click listeners that use it; they only run once the dialog is shown.
-        dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("DALERTTHEME", 5)).create();
+        dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("DALERTTHEME", AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)).create();
         dialog.setView(view, 0, 0, 0, 0);
         ViewTreeObserver vto = view.getViewTreeObserver();
         // Cursors need measured sizes, so they are placed after the first layout. The listener

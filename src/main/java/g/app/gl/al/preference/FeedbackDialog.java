@@ -50,7 +50,7 @@ public class FeedbackDialog {
         if (dialog != null) {
             dialog.cancel();
         }
-		dialog = new AlertDialog.Builder(context, (HomeActivity.prefs.getInt("THEME", 0) == 0 ? 5 : 4))
+		dialog = new AlertDialog.Builder(context, (HomeActivity.prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK))
 			.setView(view)
 			.create();
         dialog.show();
