@@ -69,7 +69,7 @@ LinearLayout lockView;
 TextView textView;
 boolean awaitPermission = false;
 String enteredText,textPassword="";
-boolean hasPassword;
+boolean usePattern;
 boolean initialized=false;
 SQLiteDatabase myDatabase,pasDatabase;
 private ListView localListView;
@@ -274,14 +274,14 @@ MaterialLockView materialLockView;
      */
     void check(){
         if(textPassword.equals(enteredText)) {
-            if(!hasPassword)textView.setText("");
+            if(!usePattern)textView.setText("");
             enteredText="";
 
             removeLockView();
 
         }
         else {
-            if(!hasPassword) {
+            if(!usePattern) {
                 textView.setTextColor(Color.RED);
                 Animation sh = AnimationUtils.loadAnimation(LockActivity.this, R.anim.errorpassword);
                 textView.startAnimation(sh);
@@ -299,7 +299,7 @@ MaterialLockView materialLockView;
                 new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                if(!hasPassword)
+                                if(!usePattern)
                                 {
                                     textView.setText("");
                                     textView.setTextColor(Color.BLACK);
@@ -314,7 +314,7 @@ MaterialLockView materialLockView;
             }
             catch (Exception ignored)
             {
-                if(!hasPassword) {
+                if(!usePattern) {
                     textView.setText("");
                     textView.setTextColor(Color.BLACK);
                 }
@@ -360,7 +360,7 @@ setContentView(R.layout.lockmain);
         setupAppList();
         setupAppClickListener();
      removeLockView();
-        if (hasPassword) showPatternLock();
+        if (usePattern) showPatternLock();
         else showKeypadLock();
     initialized=true;
 }
@@ -786,7 +786,7 @@ else {
             if (c.getCount() > 0) {
                 // Only the first row is read.
                 if (c.moveToNext()) {
-                    hasPassword = (c.getInt(0) != 0);
+                    usePattern = (c.getInt(0) != 0);
                     textPassword = c.getString(1);
                 }
 
@@ -810,7 +810,7 @@ else {
         }
         else {
             removeLockView();
-            if (hasPassword) showPatternLock();
+            if (usePattern) showPatternLock();
             else showKeypadLock();
         }
     }
