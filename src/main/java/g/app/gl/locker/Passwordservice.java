@@ -87,7 +87,7 @@ public class Passwordservice extends Service {
     private static String detectedPackage; // For setting current package in pollingTask
     private static String settingsPackage = "";
     // Whether the lock overlay is currently shown
-    private boolean buttonLabel = false;
+    private boolean overlayShown = false;
 
     // The screen size used for the overlay.
     private int screenWidth;
@@ -114,7 +114,7 @@ public class Passwordservice extends Service {
 
     //method to hide Overlay
     private void hideOverlay(boolean reset) { // True pe reset and false pe no reset
-        buttonLabel = false;
+        overlayShown = false;
         if (reset) {
             // The overlay being hidden now, not one a later lock shows before these run.
             final LinearLayout overlay = overlayLayout;
@@ -461,7 +461,7 @@ public class Passwordservice extends Service {
         } else {
             if (usePattern) showPatternOverlay();
             else showPasswordOverlay();
-            buttonLabel = true;
+            overlayShown = true;
         }
     }
 
@@ -820,7 +820,7 @@ public class Passwordservice extends Service {
                     if (isLockedPackage(currentPackage)) {
                         lastPackage = currentPackage;
                         showLockOverlay();
-                    } else if (buttonLabel) {
+                    } else if (overlayShown) {
                         try {
                             hideOverlay(true);
                         } catch (Exception ex) {
@@ -839,7 +839,7 @@ public class Passwordservice extends Service {
     }
 
     private void goHome() {
-        if (buttonLabel) {
+        if (overlayShown) {
             Intent s = new Intent(Intent.ACTION_MAIN);
             s.addCategory(Intent.CATEGORY_HOME);
             s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
