@@ -266,12 +266,12 @@ public class Passwordservice extends Service {
                 canvas.save();
                 try {
                     textColor = b.getPixel(b.getWidth() / 4, b.getHeight() / 4);
-                    textColor = Color.alpha(textColor) < 200 ? WindowsFlavor : textColor; // Hopefully wouldn't fail.
+                    textColor = Color.alpha(textColor) < 200 ? DEFAULT_ACCENT : textColor; // Hopefully wouldn't fail.
                 } catch (Exception exe) {
-                    textColor = WindowsFlavor;
+                    textColor = DEFAULT_ACCENT;
                 }
                 int brightness = Color.red(textColor) + Color.green(textColor) + Color.blue(textColor);
-                if (brightness > 665 || brightness < 100) textColor = WindowsFlavor;
+                if (brightness > 665 || brightness < 100) textColor = DEFAULT_ACCENT;
 
                 int[] colors = {textColor, Color.TRANSPARENT};
 
@@ -408,12 +408,12 @@ public class Passwordservice extends Service {
                 int forOverlay;
                 try {
                     forOverlay = b.getPixel(b.getWidth() / 4, b.getHeight() / 4);
-                    forOverlay = Color.alpha(forOverlay) < 250 ? WindowsFlavor : forOverlay;
+                    forOverlay = Color.alpha(forOverlay) < 250 ? DEFAULT_ACCENT : forOverlay;
                 } catch (Exception firstCatch) {
-                    forOverlay = WindowsFlavor;
+                    forOverlay = DEFAULT_ACCENT;
                 }
                 int brightness = Color.red(forOverlay) + Color.green(forOverlay) + Color.blue(forOverlay);
-                if (brightness > 665 || brightness < 100) forOverlay = WindowsFlavor;
+                if (brightness > 665 || brightness < 100) forOverlay = DEFAULT_ACCENT;
 
                 int[] colors = {forOverlay, Color.TRANSPARENT};
 
@@ -1054,6 +1054,6 @@ public class Passwordservice extends Service {
         }
     }
 
-    private final static int WindowsFlavor = 0xffff8000;
+    private final static int DEFAULT_ACCENT = 0xffff8000;
 
 }
