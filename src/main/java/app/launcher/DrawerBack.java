@@ -202,7 +202,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
        ----------------------------- */
 
     @Override
-    public void onCancel2(ColourPicker colourPicker) {
+    public void onCancel(ColourPicker colourPicker) {
     }
 
     @Override

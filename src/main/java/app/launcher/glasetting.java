@@ -332,7 +332,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     }
 
     @Override
-    public void onCancel2(ColourPicker cP) {
+    public void onCancel(ColourPicker cP) {
 
     }
 

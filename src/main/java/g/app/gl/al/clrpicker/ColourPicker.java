@@ -78,9 +78,9 @@ public class ColourPicker {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onCancel2 fires only from this button; dismissing the dialog any other way does
+                // onCancel fires only from this button; dismissing the dialog any other way does
                 // not call it.
-                ColourPicker.this.listener.onCancel2(ColourPicker.this);
+                ColourPicker.this.listener.onCancel(ColourPicker.this);
                 dialog.cancel();
             }
         });
@@ -286,6 +286,6 @@ public class ColourPicker {
          */
         void onOk(ColourPicker dialog, int color);
 
-        void onCancel2(ColourPicker dialog);
+        void onCancel(ColourPicker dialog);
     }
 }

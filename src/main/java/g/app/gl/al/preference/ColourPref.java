@@ -35,7 +35,7 @@ public class ColourPref extends Preference implements ColourPicker.ColourPickerL
     }
 
     @Override
-    public void onCancel2(ColourPicker dialog) {
+    public void onCancel(ColourPicker dialog) {
     }
 
     @Override
