@@ -91,7 +91,7 @@ private int[] touchedSectionLocation = new int[2];
 private int currentTouchedPosition = 0;
 private ImageView imageCheckBox;
 private TextView ApplabelTextView;
-private RelativeLayout selecteRow;
+private RelativeLayout selectedRow;
 MaterialLockView materialLockView;
 
 
@@ -101,15 +101,15 @@ MaterialLockView materialLockView;
     /**
      * Only completion matters: the finished pattern's text is checked like a keypad entry.
      */
-    MaterialLockView.PatternListener PatternetListener=new MaterialLockView.PatternListener() {
+    MaterialLockView.PatternListener patternListener=new MaterialLockView.PatternListener() {
         @Override
         public void onPatternStart() {
             super.onPatternStart();
         }
 
         @Override
-        public void onPatternCellAdded(List<MaterialLockView.PatternCell> Patterne, String progressPatterne) {
-            super.onPatternCellAdded(Patterne, progressPatterne);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String patternText) {
+            super.onPatternCellAdded(pattern, patternText);
         }
 
         @Override
@@ -746,7 +746,7 @@ else {
                 new int[] {0xFFFF8000,Color.TRANSPARENT,});
         lockView.findViewById(R.id.hopen_clr_hlder).setBackground(gradient);
         ((TextView) lockView.findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
-        materialLockView.setOnPatternListener(PatternetListener);
+        materialLockView.setOnPatternListener(patternListener);
 
         try
         {
@@ -815,8 +815,8 @@ else {
         }
     }
 
-    private void showMessage(int p1) {
-        onPermissionMessage(getString(p1));
+    private void showMessage(int messageId) {
+        onPermissionMessage(getString(messageId));
     }
 
     /**
@@ -852,21 +852,21 @@ if(initialized)
      * Maps a localized message back to a dialog tag by comparing it with the same string
      * resources; unmatched text shows nothing.
      */
-    public void onPermissionMessage(String howInfo) {
-        String perfo=getString(R.string.allow_permission_draw_overlay);
-        String usman=getString(R.string.allow_permission_usage_access);
+    public void onPermissionMessage(String message) {
+        String allowOverlay=getString(R.string.allow_permission_draw_overlay);
+        String allowUsage=getString(R.string.allow_permission_usage_access);
         String nooverlay=getString(R.string.without_draw_overlay_locker_not_work);
         String nousage=getString(R.string.without_usage_access_locker_not_work);
-        String setpasse=getString(R.string.set_both_passwords);
+        String setPasswords=getString(R.string.set_both_passwords);
 
-        if (howInfo.equals(nooverlay))
+        if (message.equals(nooverlay))
         dialogPermission("no_draw_overlay");
-        else if (howInfo.equals(nousage))
+        else if (message.equals(nousage))
         dialogPermission("no_usage_stats");
-        else if (howInfo.equals(setpasse))
+        else if (message.equals(setPasswords))
         dialogPermission("set_passwords");
-        else if (howInfo.equals(perfo)) dialogPermission("allow_draw_overlay");
-        else if (howInfo.equals(usman)) dialogPermission("allow_usage_stats");
+        else if (message.equals(allowOverlay)) dialogPermission("allow_draw_overlay");
+        else if (message.equals(allowUsage)) dialogPermission("allow_usage_stats");
 
     }
 
@@ -944,8 +944,8 @@ if(initialized)
      * vertical span holds rawY, and scrolls the list to that section's first app. If no letter
      * matches, nothing changes.
      */
-    private void scrollToSection(boolean UPDOWNEORNT, int rawY) {
-        if (UPDOWNEORNT) { // dragging up
+    private void scrollToSection(boolean upward, int rawY) {
+        if (upward) { // dragging up
             for (int i = currentTouchedPosition; i >= 0; i--) {
                 TextView sectionView = (TextView) sideIndexViews.get(i);
                 if (isViewAtY(sectionView, rawY)) {
@@ -1078,9 +1078,9 @@ if(initialized)
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 String selectedName = apps.get(pos).number;
                 if (!selectedName.equals(pkg)) {
-                    selecteRow = (RelativeLayout) view;
+                    selectedRow = (RelativeLayout) view;
                     // Child 1 of the row is taken as the lock icon.
-                    imageCheckBox = (ImageView) selecteRow.getChildAt(1);
+                    imageCheckBox = (ImageView) selectedRow.getChildAt(1);
                     if (isLocked(selectedName)) {
                         myDatabase.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{apps.get(pos).number});
                         lockedApps.remove(apps.get(pos).number);
@@ -1221,11 +1221,11 @@ if(initialized)
      * at exactly 4 characters.
      */
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
             enteredText=textView.getText().toString();
-    String keyinn=(p1 instanceof Button)
-            ?(((Button)p1).getText().toString()):(p1.getTag().toString());
-        switch (keyinn) {
+    String key=(view instanceof Button)
+            ?(((Button)view).getText().toString()):(view.getTag().toString());
+        switch (key) {
             case "clear":{
                 textView.setText("");
                 enteredText = "";
@@ -1237,7 +1237,7 @@ if(initialized)
                     textView.setText(enteredText.substring(0, enteredText.length() - 1));
             }
             break;
-            default:textView.append(keyinn);
+            default:textView.append(key);
         }
         enteredText = textView.getText().toString();
         if(enteredText.length()==4) {
