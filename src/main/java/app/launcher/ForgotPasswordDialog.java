@@ -27,13 +27,13 @@ class ForgotPasswordDialog {
 		view.findViewById(R.id.forgot_qn_host).setVisibility(View.VISIBLE);
 		// Every close counts as a cancel unless a correct answer clears this flag.
 		canceled = true;
-		boolean b2;
+		boolean lightTheme;
 		// THEME 0 is the light theme, so text is black. Any other value gives white.
-		if(preferences.getInt("THEME", 0)  == 0){ b2 = true;
+		if(preferences.getInt("THEME", 0)  == 0){ lightTheme = true;
 		}
-		else{  b2 = false;
+		else{  lightTheme = false;
 		}
-		int color = b2 ? Color.BLACK : Color.WHITE;
+		int color = lightTheme ? Color.BLACK : Color.WHITE;
 		((TextView) view.findViewById(R.id.forgot_custom_qn_hint)).setTextColor(color);
 		((TextView) view.findViewById(R.id.forgot_ans_text)).setTextColor(color);
 		((TextView) view.findViewById(R.id.forgot_title)).setTextColor(color);
@@ -45,12 +45,12 @@ class ForgotPasswordDialog {
 		final String[] defQns = {context.getString(R.string.what_is_your_fav_clr)	,context.getString(R.string.your_fav_car),
 				context.getString(R.string.your_fav_food), context.getString(R.string.your_dob),
 				context.getString(R.string.custom_question)};
-		Cursor k =  database.rawQuery("SELECT * FROM forgot", null);
-		if(k.moveToNext()){
+		Cursor questionCursor =  database.rawQuery("SELECT * FROM forgot", null);
+		if(questionCursor.moveToNext()){
 			// Column 0 is the index into defQns, and 4 means a custom question whose text is in
 			// column 1. With no row, the first default question is shown.
-			if(k.getInt(0) == 4){
-				String str = k.getString(1);
+			if(questionCursor.getInt(0) == 4){
+				String str = questionCursor.getString(1);
 				// Custom questions get a trailing " ?" when they contain none.
 				if(!str.contains("?")){
 					str += " ?";
@@ -58,11 +58,11 @@ class ForgotPasswordDialog {
 				customQnTv.setText(str);
 			}
 			else
-				customQnTv.setText(defQns[k.getInt(0)]);
+				customQnTv.setText(defQns[questionCursor.getInt(0)]);
 		}
 		else
 			customQnTv.setText(defQns[0]);
-		k.close();
+		questionCursor.close();
 		view.findViewById(R.id.forgot_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
