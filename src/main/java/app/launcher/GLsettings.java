@@ -57,12 +57,12 @@ public class GLsettings extends PreferenceActivity {
 	 */
 	private void handleShortcutResult(Intent data) {
 		try {
-			Bundle receivedIntent = data.getExtras();
-			if (receivedIntent == null) return;
-			Intent shortcutIntent = (Intent) receivedIntent.get(Intent.EXTRA_SHORTCUT_INTENT);
+			Bundle extras = data.getExtras();
+			if (extras == null) return;
+			Intent shortcutIntent = (Intent) extras.get(Intent.EXTRA_SHORTCUT_INTENT);
 			if (shortcutIntent == null) return;
 			// The display name is the shortcut's own name followed by R.string.shortcut.
-			String name = receivedIntent.get(Intent.EXTRA_SHORTCUT_NAME).toString().concat(getString(R.string.shortcut));
+			String name = extras.get(Intent.EXTRA_SHORTCUT_NAME).toString().concat(getString(R.string.shortcut));
 			// The "!sh!" prefix is stored before the intent URI in the value column.
 			String fullShortcut = "!sh!" + shortcutIntent.toUri(0);
 			try {

@@ -59,10 +59,10 @@ public class SettingsActivity extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int i = HomeActivity.prefs.getInt("THEME", 0);
-		int j = (i == 0 ? R.style.AppThemeforPrefW : R.style.AppThemeforPrefB);
+		int theme = HomeActivity.prefs.getInt("THEME", 0);
+		int themeStyle = (theme == 0 ? R.style.AppThemeforPrefW : R.style.AppThemeforPrefB);
 		// Set before super.onCreate so the chosen theme applies.
-		setTheme(j);
+		setTheme(themeStyle);
 		super.onCreate(savedInstanceState);
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
 		themeReceiver = new ThemeChangeReceiver();

@@ -30,16 +30,16 @@ public class FeedbackDialog {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.contact, null, false);
-		int t=Color.WHITE;
+		int buttonColour=Color.WHITE;
 
         if (HomeActivity.prefs.getInt("THEME",0)==0) {
-            t = Color.BLACK;
+            buttonColour = Color.BLACK;
         }
 
         subjectSpinner = (Spinner) view.findViewById(R.id.mail_subject);
 		bodyEdit = (EditText) view.findViewById(R.id.mail_body);
 		Button sendButton = (Button) view.findViewById(R.id.email);
-		sendButton.setTextColor(t);
+		sendButton.setTextColor(buttonColour);
         populateSubjects();
 		sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
