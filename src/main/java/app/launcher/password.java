@@ -155,7 +155,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
         super.onDestroy();
     }
 
-    MaterialLockView.PatternListener patl = new MaterialLockView.PatternListener() {
+    MaterialLockView.PatternListener patternListener = new MaterialLockView.PatternListener() {
         @Override
         public void onPatternStart() {
             super.onPatternStart();
@@ -478,9 +478,9 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
         keysContainer.setLayoutParams(keysContainerLayoutParams);
 
         View forgotPin = findViewById(R.id.forgotpin);
-        RelativeLayout.LayoutParams forgotPinLayouParams = (RelativeLayout.LayoutParams) forgotPin.getLayoutParams();
-        forgotPinLayouParams.topMargin = dpToPx(10);
-        forgotPin.setLayoutParams(forgotPinLayouParams);
+        RelativeLayout.LayoutParams forgotPinLayoutParams = (RelativeLayout.LayoutParams) forgotPin.getLayoutParams();
+        forgotPinLayoutParams.topMargin = dpToPx(10);
+        forgotPin.setLayoutParams(forgotPinLayoutParams);
 
         View patternView = findViewById(R.id.pattern);
         LinearLayout.LayoutParams patternViewLayoutParams = (LinearLayout.LayoutParams) patternView.getLayoutParams();
@@ -529,7 +529,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
         patternView.setInStealthMode(prefs.getBoolean("HIDEPATTERN", false));
         patternView.setTactileFeedbackEnabled(prefs.getBoolean("VIBRATEPATTERN", false));
         patternView.setCircleclr(prefs.getInt("THEME", 0) == 0 ? Color.BLACK : Color.WHITE);
-        patternView.setOnPatternListener(patl);
+        patternView.setOnPatternListener(patternListener);
 
         findViewById(R.id.hopenImageView).setVisibility(View.GONE);
 
@@ -546,7 +546,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
 
     private void showMethodChooser() {
 
-        final String[] otps = new String[]{"Pattern", "Pin"};
+        final String[] methods = new String[]{"Pattern", "Pin"};
 
         if (choiceDialog != null) choiceDialog.dismiss();
 
@@ -562,7 +562,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
 
                 showLayout();
             }
-        }, otps, prefs, 0, "password");
+        }, methods, prefs, 0, "password");
 
         choiceDialog.show();
     }
@@ -627,7 +627,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
     private void showMainLayout() {
 
         setContentView(R.layout.password_main);
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.password_host);
+        RelativeLayout host = (RelativeLayout)findViewById(R.id.password_host);
 
         Cursor lockc = passwordDb.rawQuery("SELECT * FROM password", null);
 
@@ -646,7 +646,7 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
         findViewById(R.id.hided_delete_password).setAlpha(hiddenDisabled ? 0.5f : 1f);
 
         ViewGroup alertView = (ViewGroup) getLayoutInflater().inflate(R.layout.info_alert_dialog, null, false);
-        infoPanel = new InfoAlert(this, rl, alertView);
+        infoPanel = new InfoAlert(this, host, alertView);
 
         hidePattern = prefs.getBoolean("HIDEPATTERN", false);
         vibratePattern = prefs.getBoolean("VIBRATEPATTERN", false);
@@ -840,8 +840,8 @@ public class password extends Activity implements View.OnClickListener, YesNoDia
                 getString(R.string.your_dob),
                 getString(R.string.custom_question)};
 
-        ArrayAdapter<String> forgadap = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, questions);
-        questionSpinner.setAdapter(forgadap);
+        ArrayAdapter<String> questionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, questions);
+        questionSpinner.setAdapter(questionAdapter);
 
         Cursor ansc = lockDb.rawQuery("SELECT * FROM forgotans", null);
         if (ansc.moveToNext()) {
