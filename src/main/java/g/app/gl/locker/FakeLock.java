@@ -121,14 +121,14 @@ public class FakeLock extends Activity {
 				textColor=0xffff8000;
 				}
 				//prevent too bright/dark background
-				int s=Color.red(textColor)+Color.green(textColor)+Color.blue(textColor);
-				if(s>665||s<100){
+				int brightness=Color.red(textColor)+Color.green(textColor)+Color.blue(textColor);
+				if(brightness>665||brightness<100){
 					textColor=0xffff8000;
 				}
 				//make a gradient
-				int[] get = new int[]{textColor, Color.TRANSPARENT};
-				GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, get);
-				findViewById(R.id.hopen_clr_hlder).setBackground(g);
+				int[] colors = new int[]{textColor, Color.TRANSPARENT};
+				GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+				findViewById(R.id.hopen_clr_hlder).setBackground(gradient);
 			
 				//use white text on a strongly red background
 				if(Color.red(textColor)>200&&Color.green(textColor)<90&&Color.blue(textColor)<90){
@@ -213,14 +213,14 @@ public class FakeLock extends Activity {
 				j=0xffff8000;
 				}
 				//prevent too bright/dark background
-				int s=Color.red(j)+Color.green(j)+Color.blue(j);
-				if(s>665||s<100){
+				int brightness=Color.red(j)+Color.green(j)+Color.blue(j);
+				if(brightness>665||brightness<100){
 					j=0xffff8000;
 				}
 				//make a gradient
-				int[] get = new int[]{j, Color.TRANSPARENT};
-				GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, get);
-				findViewById(R.id.hopen_clr_hlder).setBackground(g);
+				int[] colors = new int[]{j, Color.TRANSPARENT};
+				GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+				findViewById(R.id.hopen_clr_hlder).setBackground(gradient);
 			
 				//use white text on a strongly red background
 				if(Color.red(j)>200&&Color.green(j)<90&&Color.blue(j)<90){
@@ -307,8 +307,8 @@ public class FakeLock extends Activity {
 				vibrator.vibrate(200);
 				}
 
-				Handler ha=new Handler();
-				ha.postDelayed(new Runnable() {
+				Handler handler=new Handler();
+				handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (!usePattern) {
