@@ -217,8 +217,8 @@ public class Passwordservice extends Service {
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // LayoutInflater initialization;
-        LayoutInflater h = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) h.cloneInContext(this).inflate(R.layout.hopen, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        overlayLayout = (LinearLayout) inflater.cloneInContext(this).inflate(R.layout.hopen, null, false);
        applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         passwordText = (TextView) overlayLayout.findViewById(R.id.textPassword);
@@ -371,8 +371,8 @@ public class Passwordservice extends Service {
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // LayoutInflater initialization;
-        LayoutInflater k = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) k.cloneInContext(this).inflate(R.layout.hopen_pattern, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        overlayLayout = (LinearLayout) inflater.cloneInContext(this).inflate(R.layout.hopen_pattern, null, false);
       applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         patternView = (MaterialLockView) overlayLayout.findViewById(R.id.pattern);
@@ -736,14 +736,14 @@ public class Passwordservice extends Service {
         // Method for setting list of locked packages. (initialized in global for references)
 
         lockedPackages = new ArrayList<>();
-        Cursor lockCurser = db.rawQuery("SELECT * FROM lockedapps", null);
-        if (lockCurser.getCount() != 0) {
-            while (lockCurser.moveToNext()) {
-                String temp = lockCurser.getString(0);
+        Cursor lockCursor = db.rawQuery("SELECT * FROM lockedapps", null);
+        if (lockCursor.getCount() != 0) {
+            while (lockCursor.moveToNext()) {
+                String temp = lockCursor.getString(0);
                 lockedPackages.add(temp);
             }
         }
-        lockCurser.close();
+        lockCursor.close();
         db.close();
         database.close();
         loadSettingsPackage();
