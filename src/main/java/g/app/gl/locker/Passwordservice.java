@@ -29,7 +29,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -601,7 +600,7 @@ public class Passwordservice extends Service {
         builder.setContentText(getString(R.string.locker_noti_content));
         builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
-        builder.setSound((Uri) null); // Ensures no notification Sound
+        builder.setSound(null); // Ensures no notification Sound
         startForeground(1337, builder.build());
     }
 

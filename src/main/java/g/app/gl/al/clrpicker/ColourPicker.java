@@ -207,7 +207,7 @@ public class ColourPicker {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         layoutParams.leftMargin = hueView.getLeft() - paddingLeft;
         // Centres the cursor on the hue position. Half the height is integer-divided before floor.
-        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor((double) (hueCursor.getMeasuredHeight() / 2)) - paddingTop);
+        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor(hueCursor.getMeasuredHeight() / 2) - paddingTop);
         hueCursor.setLayoutParams(layoutParams);
     }
 

@@ -161,7 +161,7 @@ public class OpaqueColourPicker {
         if (y == hueView.getMeasuredHeight()) y = 0.f;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         layoutParams.leftMargin = hueView.getLeft() - paddingLeft;
-        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor((double) (hueCursor.getMeasuredHeight() / 2)) - paddingTop);
+        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor(hueCursor.getMeasuredHeight() / 2) - paddingTop);
         hueCursor.setLayoutParams(layoutParams);
     }
 
