@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -905,7 +904,6 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     }
                     ((TextView) this.findViewById(R.id.selected_text)).setText(String.valueOf(selectedApps.size()));
                 } else {
-                    final int sdkVersion = Build.VERSION.SDK_INT;
                     v.setBackgroundResource(R.drawable.selecteditem);
                     selectedApps.add(clickedItem);
                     hided.selectedHolders.add(selectedItem);
@@ -967,7 +965,6 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             SelectedItem selected = new SelectedItem();
             selected.view = v;
             hided.selectedHolders.add(selected);
-            final int sdkVersion = Build.VERSION.SDK_INT;
             v.setBackgroundResource(R.drawable.selecteditem);
             selectedApps.add(clickedItem);
             ((TextView) this.findViewById(R.id.selected_text)).setText(String.valueOf(selectedApps.size()));

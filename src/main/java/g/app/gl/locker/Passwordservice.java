@@ -738,8 +738,7 @@ public class Passwordservice extends Service {
         Cursor lockCursor = db.rawQuery("SELECT * FROM lockedapps", null);
         if (lockCursor.getCount() != 0) {
             while (lockCursor.moveToNext()) {
-                String temp = lockCursor.getString(0);
-                lockedPackages.add(temp);
+                lockedPackages.add(lockCursor.getString(0));
             }
         }
         lockCursor.close();
@@ -860,8 +859,7 @@ public class Passwordservice extends Service {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
-        String sCurrentAppPackage = taskInfo.get(0).topActivity.getPackageName();
-        return sCurrentAppPackage;
+        return taskInfo.get(0).topActivity.getPackageName();
 
     }
 
