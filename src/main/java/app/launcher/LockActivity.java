@@ -71,7 +71,7 @@ boolean awaitPermission = false;
 String enteredText,textPassword="";
 boolean usePattern;
 boolean initialized=false;
-SQLiteDatabase myDatabase,pasDatabase;
+SQLiteDatabase myDatabase,passwordDb;
 private ListView localListView;
 private ChoiceDialog multipleListDialog;
 private TextView bubbleTextView;
@@ -440,8 +440,8 @@ myDatabase.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
 myDatabase.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
 myDatabase.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
 
-pasDatabase=this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
-pasDatabase.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
+passwordDb=this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
+passwordDb.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
 
     }
     /**
@@ -767,7 +767,7 @@ else {
     protected void onDestroy() {
         removeLockView();
         myDatabase.close();
-        pasDatabase.close();
+        passwordDb.close();
         super.onDestroy();
     }
 
@@ -782,7 +782,7 @@ else {
     protected void onStart() {
         super.onStart();
         if(!initialized) {
-            Cursor c = pasDatabase.rawQuery("SELECT * FROM passwordhide", null);
+            Cursor c = passwordDb.rawQuery("SELECT * FROM passwordhide", null);
             if (c.getCount() > 0) {
                 // Only the first row is read.
                 if (c.moveToNext()) {
@@ -792,7 +792,7 @@ else {
 
                 c.close();
 
-                c = pasDatabase.rawQuery("SELECT * FROM password", null);
+                c = passwordDb.rawQuery("SELECT * FROM password", null);
                 if (c.getCount() <= 0) {
                     textPassword = "";
                     showMessage(R.string.set_both_passwords);
