@@ -81,7 +81,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     private int txtColor;
 
     private ViewGroup.LayoutParams iconParams;
-    private LinearLayout.LayoutParams itemParams2;
+    private LinearLayout.LayoutParams itemParams;
 
     private List<ContactEntry> items;
     private List<ItemHolder> holders;
@@ -109,12 +109,12 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
     private void applyItemLayout(ImageView icon) {
         iconParams = icon.getLayoutParams();
 
-        itemParams2 = new LinearLayout.LayoutParams(
+        itemParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 50);
         iconParams.height = imgHeight;
         iconParams.width = imgHeight;
-        itemParams2.width = txtWidth;
+        itemParams.width = txtWidth;
         // Folder and gesture labels reserve 4 and 3 text lines. For "view" and "dock", txtHeight
         // is left as computed from cellHeight - imgHeight.
         if (type.equals("folder")) {
@@ -122,7 +122,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
         } else if (type.equals("viewges")) {
             txtHeight = measureTextHeight() * 3;
         }
-        itemParams2.height = imgHeight + txtHeight;
+        itemParams.height = imgHeight + txtHeight;
 
         needsLayout = false;
     }
@@ -158,7 +158,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
                 icon.setLayoutParams(iconParams);
                 label.setTextSize(textSize);
                 label.setTextColor(txtColor);
-                itemLayout.setLayoutParams(itemParams2);
+                itemLayout.setLayoutParams(itemParams);
                 // If reading the item throws, for example when the position is past the list, a
                 // default icon and label are shown instead.
                 try {
@@ -240,7 +240,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
                 applyItemLayout(holder.icon);
             }
             holder.icon.setLayoutParams(iconParams);
-            holder.layout.setLayoutParams(itemParams2);
+            holder.layout.setLayoutParams(itemParams);
         }
     }
 
@@ -251,7 +251,7 @@ public class glasetting extends Activity implements ColourPicker.ColourPickerLis
                 applyItemLayout(holder.icon);
             }
             holder.label.setTextSize(textSize);
-            holder.layout.setLayoutParams(itemParams2);
+            holder.layout.setLayoutParams(itemParams);
         }
     }
 
