@@ -90,7 +90,7 @@ private Rect touchedSectionRect = new Rect();
 private int[] touchedSectionLocation = new int[2];
 private int currentTouchedPosition = 0;
 private ImageView imageCheckBox;
-private TextView ApplabelTextView;
+private TextView appLabelView;
 private RelativeLayout selectedRow;
 MaterialLockView materialLockView;
 
@@ -596,9 +596,9 @@ else {
 
     private void openPasswordForgotten() {
         Intent intent=new Intent(this,password.class);
-        Bundle bundl = new Bundle();
-        bundl.putString("forgotted", "opened");
-        intent.putExtras(bundl);
+        Bundle bundle = new Bundle();
+        bundle.putString("forgotted", "opened");
+        intent.putExtras(bundle);
         password.recoveryVerified = true;
         startActivity(intent);
     }
@@ -731,8 +731,8 @@ else {
         localLayoutParams.gravity=Gravity.START|Gravity.TOP;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
         lockView = (LinearLayout)layoutInflater.inflate(R.layout.hopen_pattern, null, false);
-        int LOCKBOTTOM=sPreferences.getInt("LOCKBOTTOM", dpToPx(80));
-        setLockBottom(lockView.findViewById(R.id.pattern),LOCKBOTTOM);
+        int lockBottom=sPreferences.getInt("LOCKBOTTOM", dpToPx(80));
+        setLockBottom(lockView.findViewById(R.id.pattern),lockBottom);
         materialLockView = lockView.findViewById(R.id.pattern);
         materialLockView.setInStealthMode(sPreferences.getBoolean("HIDEPATTERN",false));
         materialLockView.setTactileFeedbackEnabled(sPreferences.getBoolean("VIBRATEPATTERN",false));
@@ -829,12 +829,12 @@ if(initialized)
     removeLockView();
     try{
     // Errors here are ignored so super.onStop is still reached.
-    if(switchw!=null&&switchw.isChecked())restart();
+    if(lockSwitch!=null&&lockSwitch.isChecked())restart();
     }catch (Exception ignored){}
         super.onStop();
     }
 
-    Switch switchw;
+    Switch lockSwitch;
 
     private void restart(){
         stopService(new Intent(LockActivity.this, Passwordservice.class));
@@ -1157,10 +1157,10 @@ if(initialized)
                 }
 
                 try {
-                    ApplabelTextView = (TextView) row.findViewById(R.id.list_itemlockTextView);
-                    ApplabelTextView.setText(apps.get(pos).displayName);
+                    appLabelView = (TextView) row.findViewById(R.id.list_itemlockTextView);
+                    appLabelView.setText(apps.get(pos).displayName);
                 } catch (Exception e) {
-                    ApplabelTextView.setText(R.string.app);
+                    appLabelView.setText(R.string.app);
                 }
 
                 return row;
@@ -1191,20 +1191,20 @@ if(initialized)
      * afterwards, so this initial setChecked neither starts nor stops the service.
      */
     private void setupLockSwitch(){
-        switchw = (Switch) findViewById(R.id.lockswitch);
+        lockSwitch = (Switch) findViewById(R.id.lockswitch);
         Cursor c = myDatabase.rawQuery("SELECT * FROM locked", null);
         while (c.moveToNext()) {
             if (c.getInt(0) == 1) {
-                switchw.setChecked(true);
+                lockSwitch.setChecked(true);
             } else {
-                switchw.setChecked(false);
+                lockSwitch.setChecked(false);
             }
         }
         c.close();
-        switchw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (switchw.isChecked()) {
+                if (lockSwitch.isChecked()) {
                     myDatabase.execSQL("UPDATE locked SET no=1");
                     startLockService();
 
