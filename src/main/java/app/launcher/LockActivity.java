@@ -73,7 +73,7 @@ boolean usePattern;
 boolean initialized=false;
 SQLiteDatabase myDatabase,passwordDb;
 private ListView localListView;
-private ChoiceDialog multipleListDialog;
+private ChoiceDialog choiceDialog;
 private TextView bubbleTextView;
 private List<View> sideIndexViews;
 private boolean vibrate=false;
@@ -450,8 +450,8 @@ passwordDb.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);
     private void showHelpDialog() {
 
         String[] options={getString(R.string.how_to_remove_notification),getString(R.string.why_locker_doesnt_work)};
-        if(multipleListDialog!=null){multipleListDialog.dismiss();}
-        multipleListDialog = new ChoiceDialog(LockActivity.this, new ChoiceDialog.Listener() {
+        if(choiceDialog!=null){choiceDialog.dismiss();}
+        choiceDialog = new ChoiceDialog(LockActivity.this, new ChoiceDialog.Listener() {
             @Override
             public void onItemSelected(ChoiceDialog dialog, int whichItem, String text) {
 if(whichItem==0) {
@@ -469,7 +469,7 @@ else {
             }
         }, options, sPreferences, 0, "locker");
 
-        multipleListDialog.show();
+        choiceDialog.show();
 
     }
 

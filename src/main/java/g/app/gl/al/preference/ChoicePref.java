@@ -34,7 +34,7 @@ public class ChoicePref extends ListPreference {
     protected void onClick() {
         final String[] names = names();
         int[] themeIcons = {R.drawable.ic_theme_white_18dp, R.drawable.ic_theme_black_18dp};
-        ChoiceDialog multipleListDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
+        ChoiceDialog choiceDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
             @Override
             public void onCancel(ChoiceDialog dialog) {
             }
@@ -54,7 +54,7 @@ public class ChoicePref extends ListPreference {
                 selectedIndex = index;
             }
         }, getTitle().toString(), true, selectedIndex, names, themeIcons, getKey().equals("THEME") ? "theme" : "position");
-        multipleListDialog.show();
+        choiceDialog.show();
     }
 
     @Override

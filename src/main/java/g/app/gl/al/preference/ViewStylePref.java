@@ -23,7 +23,7 @@ public class ViewStylePref extends ListPreference {
     @Override
     protected void onClick() {
         int[] styleIcons = {R.drawable.ic_swap_horz_circle_black_18dp, R.drawable.ic_swap_vertical_circle_black_18dp};
-        ChoiceDialog multipleListDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
+        ChoiceDialog choiceDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
             @Override
             public void onCancel(ChoiceDialog dialog) {
             }
@@ -41,7 +41,7 @@ public class ViewStylePref extends ListPreference {
                 selectedIndex = index;
             }
         }, getContext().getString(R.string.view_style), true, selectedIndex, styleNames, styleIcons, "viewstyle");
-        multipleListDialog.show();
+        choiceDialog.show();
     }
 
     @Override

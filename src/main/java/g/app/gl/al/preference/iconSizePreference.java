@@ -23,7 +23,7 @@ public class iconSizePreference extends ListPreference {
     @Override
     protected void onClick() {
         int[] sizeIcons = {R.drawable.ic_theme_white_18dp, R.drawable.ic_theme_black_18dp, R.drawable.ic_theme_black_18dp};
-        ChoiceDialog multipleListDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
+        ChoiceDialog choiceDialog = new ChoiceDialog(getContext(), new ChoiceDialog.Listener() {
             @Override
             public void onCancel(ChoiceDialog dialog) {
             }
@@ -43,7 +43,7 @@ public class iconSizePreference extends ListPreference {
                 selectedIndex = index;
             }
         }, getContext().getString(R.string.decode_format), true, selectedIndex, sizeNames, sizeIcons, "icon_clarity");
-        multipleListDialog.show();
+        choiceDialog.show();
     }
 
     @Override
