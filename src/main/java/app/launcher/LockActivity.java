@@ -133,13 +133,13 @@ MaterialLockView materialLockView;
      * "set_passwords" closes the activity. An unknown tag gets the "Criticalerror" text and no
      * action on either answer.
      */
-    private void dialogPermission(String tpte){
+    private void dialogPermission(String dialogTag){
         if(yesNoDialog!=null){yesNoDialog.dismiss();}
         yesNoDialog= new YesNoDialog(LockActivity.this, new YesNoDialog.DialogResultListener() {
             @Override
             public void onResult(YesNoDialog dialog, boolean positive, String tag) {
                 if (positive) {
-                    switch (tpte.toString()) {
+                    switch (dialogTag.toString()) {
                         case "set_passwords": {
                             startActivity(new Intent(getApplicationContext(), password.class));
                         }
@@ -170,7 +170,7 @@ MaterialLockView materialLockView;
 
                 }
                 else
-                {     switch (tpte) {
+                {     switch (dialogTag) {
                     case "set_passwords": {
                         onBackPressed();
                     }
@@ -195,51 +195,51 @@ MaterialLockView materialLockView;
                 }
                 }
             }
-        }, (tpte.toString().equals("no_usage_stats"))
+        }, (dialogTag.toString().equals("no_usage_stats"))
                 ?getString(R.string.without_usage_access_locker_not_work)
                 :
-                (tpte.toString().equals("no_draw_overlay"))
+                (dialogTag.toString().equals("no_draw_overlay"))
                 ?getString(R.string.without_draw_overlay_locker_not_work)
                 :
-                (tpte.toString().equals("allow_usage_stats"))
+                (dialogTag.toString().equals("allow_usage_stats"))
                         ?getString(R.string.allow_permission_usage_access)
                         :
-                        (tpte.toString().equals("allow_draw_overlay"))
+                        (dialogTag.toString().equals("allow_draw_overlay"))
                                 ?getString(R.string.allow_permission_draw_overlay)
                                 :
-                                (tpte.toString().equals("set_passwords"))?getString(R.string.set_both_passwords)
+                                (dialogTag.toString().equals("set_passwords"))?getString(R.string.set_both_passwords)
                                 :
                                         "Criticalerror"
                 ,
-                                (tpte.toString().equals("no_usage_stats"))
+                                (dialogTag.toString().equals("no_usage_stats"))
                                         ?getString(R.string.no_permission)
                                         :
-       (tpte.toString().equals("no_draw_overlay"))
+       (dialogTag.toString().equals("no_draw_overlay"))
                                 ?getString(R.string.no_permission)
                                 :
-                           (tpte.toString().equals("allow_usage_stats"))
+                           (dialogTag.toString().equals("allow_usage_stats"))
                                             ?getString(R.string.allow_the_permissions)
                                             :
-                      (tpte.toString().equals("allow_draw_overlay"))
+                      (dialogTag.toString().equals("allow_draw_overlay"))
                                                ?getString(R.string.allow_the_permissions)
                                                :
-                         (tpte.toString().equals("set_passwords"))?getString(R.string.set_passwords)
+                         (dialogTag.toString().equals("set_passwords"))?getString(R.string.set_passwords)
                                             :
                        "Criticalerror"
                 ,
-                   (tpte.toString().equals("no_usage_stats"))
+                   (dialogTag.toString().equals("no_usage_stats"))
                            ?"no_usage_stats"
                            :
-           (tpte.toString().equals("no_draw_overlay"))
+           (dialogTag.toString().equals("no_draw_overlay"))
                             ?"no_draw_overlay"
                             :
-         (tpte.toString().equals("allow_usage_stats"))
+         (dialogTag.toString().equals("allow_usage_stats"))
                                ?"allow_usage_stats"
                                :
-                   (tpte.toString().equals("allow_draw_overlay"))
+                   (dialogTag.toString().equals("allow_draw_overlay"))
                                   ?"allow_draw_overlay"
                                   :
-                (tpte.toString().equals("set_passwords"))?"set_passwords"
+                (dialogTag.toString().equals("set_passwords"))?"set_passwords"
                                :
                          "Criticalerror");
         // Back and outside touches cannot skip the choice.
