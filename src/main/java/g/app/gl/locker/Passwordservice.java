@@ -176,12 +176,12 @@ public class Passwordservice extends Service {
 
     private void openForgotPassword() {
 
-        Intent k = new Intent(this, password.class);
+        Intent intent = new Intent(this, password.class);
         Bundle extras = new Bundle();
         extras.putString("forgotted", "fromService");
-        k.putExtras(extras);
-        k.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(k);
+        intent.putExtras(extras);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
     }
 
@@ -1013,19 +1013,19 @@ public class Passwordservice extends Service {
 
     private void launchFakeLock(){
 
-        Intent k = new Intent(Passwordservice.this, FakeLock.class);
+        Intent intent = new Intent(Passwordservice.this, FakeLock.class);
 
-        k.putExtra("Adaptive", adaptiveTheme);
-        k.putExtra("Hipdep", stealthMode);
-        k.putExtra("Wtheme", whiteTheme);
-        k.putExtra("password", storedPassword);
-        k.putExtra("pattern", usePattern);
-        k.putExtra("vibrate", vibrateEnabled);
-        k.putExtra("pname", settingsPackage);
-        k.putExtra("bottomM",bottomMargin);
+        intent.putExtra("Adaptive", adaptiveTheme);
+        intent.putExtra("Hipdep", stealthMode);
+        intent.putExtra("Wtheme", whiteTheme);
+        intent.putExtra("password", storedPassword);
+        intent.putExtra("pattern", usePattern);
+        intent.putExtra("vibrate", vibrateEnabled);
+        intent.putExtra("pname", settingsPackage);
+        intent.putExtra("bottomM",bottomMargin);
 
-        k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(k);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
 
     }
 
