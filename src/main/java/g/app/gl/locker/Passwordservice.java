@@ -239,16 +239,16 @@ public class Passwordservice extends Service {
 
         Drawable appIcondrw = null;
 
-        PackageManager mag = getPackageManager();
+        PackageManager pm = getPackageManager();
 
         try { // Its here just to make sure, it doesn't crash on loading icon.
-            ApplicationInfo info = mag.getPackageInfo(currentPackage, 0).applicationInfo;
-            appIcondrw = mag.getDrawable(currentPackage, info.icon, null);
+            ApplicationInfo info = pm.getPackageInfo(currentPackage, 0).applicationInfo;
+            appIcondrw = pm.getDrawable(currentPackage, info.icon, null);
         } catch (Exception ex) {
             try {
-                appIcondrw = mag.getApplicationIcon(currentPackage);
+                appIcondrw = pm.getApplicationIcon(currentPackage);
             } catch (Exception exx) {
-                appIcondrw = mag.getDefaultActivityIcon();
+                appIcondrw = pm.getDefaultActivityIcon();
             }
         }
 
@@ -381,16 +381,16 @@ public class Passwordservice extends Service {
         ImageView appIcon = (ImageView) overlayLayout.findViewById(R.id.hopenImageView);
         Drawable appIcondrw = null;
 
-        PackageManager mag = getPackageManager();
+        PackageManager pm = getPackageManager();
 
         try { // Its here just to make sure, it doesn't crash on loading icon.
-            ApplicationInfo info = mag.getPackageInfo(currentPackage, 0).applicationInfo;
-            appIcondrw = mag.getDrawable(currentPackage, info.icon, null);
+            ApplicationInfo info = pm.getPackageInfo(currentPackage, 0).applicationInfo;
+            appIcondrw = pm.getDrawable(currentPackage, info.icon, null);
         } catch (Exception ex) {
             try {
-                appIcondrw = mag.getApplicationIcon(currentPackage);
+                appIcondrw = pm.getApplicationIcon(currentPackage);
             } catch (Exception exx) {
-                appIcondrw = mag.getDefaultActivityIcon();
+                appIcondrw = pm.getDefaultActivityIcon();
             }
         }
 
