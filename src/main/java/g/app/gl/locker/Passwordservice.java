@@ -476,16 +476,16 @@ public class Passwordservice extends Service {
         }
 
         @Override
-        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String SimplePattern) {
-            super.onPatternCellAdded(pattern, SimplePattern);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+            super.onPatternCellAdded(pattern, simplePattern);
         }
 
         // The finished pattern is checked like a typed password.
         @Override
-        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String SimplePatternString) {
-            enteredText = SimplePatternString;
+        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+            enteredText = simplePattern;
             checkPassword();
-            super.onPatternDetected(pattern, SimplePatternString);
+            super.onPatternDetected(pattern, simplePattern);
         }
     };
 
