@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -68,11 +69,11 @@ LinearLayout lockView;
 TextView textView;
 boolean awaitPermission = false;
 String enteredText,textPassword="";
-boolean hasPassword;
+boolean usePattern;
 boolean initialized=false;
-SQLiteDatabase myDatabase,pasDatabase;
+SQLiteDatabase myDatabase,passwordDb;
 private ListView localListView;
-private ChoiceDialog multipleListDialog;
+private ChoiceDialog choiceDialog;
 private TextView bubbleTextView;
 private List<View> sideIndexViews;
 private boolean vibrate=false;
@@ -89,8 +90,8 @@ private Rect touchedSectionRect = new Rect();
 private int[] touchedSectionLocation = new int[2];
 private int currentTouchedPosition = 0;
 private ImageView imageCheckBox;
-private TextView ApplabelTextView;
-private RelativeLayout selecteRow;
+private TextView appLabelView;
+private RelativeLayout selectedRow;
 MaterialLockView materialLockView;
 
 
@@ -100,15 +101,15 @@ MaterialLockView materialLockView;
     /**
      * Only completion matters: the finished pattern's text is checked like a keypad entry.
      */
-    MaterialLockView.PatternListener PatternetListener=new MaterialLockView.PatternListener() {
+    MaterialLockView.PatternListener patternListener=new MaterialLockView.PatternListener() {
         @Override
         public void onPatternStart() {
             super.onPatternStart();
         }
 
         @Override
-        public void onPatternCellAdded(List<MaterialLockView.PatternCell> Patterne, String progressPatterne) {
-            super.onPatternCellAdded(Patterne, progressPatterne);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String patternText) {
+            super.onPatternCellAdded(pattern, patternText);
         }
 
         @Override
@@ -132,13 +133,13 @@ MaterialLockView materialLockView;
      * "set_passwords" closes the activity. An unknown tag gets the "Criticalerror" text and no
      * action on either answer.
      */
-    private void dialogPermission(String tpte){
+    private void dialogPermission(String dialogTag){
         if(yesNoDialog!=null){yesNoDialog.dismiss();}
         yesNoDialog= new YesNoDialog(LockActivity.this, new YesNoDialog.DialogResultListener() {
             @Override
             public void onResult(YesNoDialog dialog, boolean positive, String tag) {
                 if (positive) {
-                    switch (tpte.toString()) {
+                    switch (dialogTag.toString()) {
                         case "set_passwords": {
                             startActivity(new Intent(getApplicationContext(), password.class));
                         }
@@ -169,7 +170,7 @@ MaterialLockView materialLockView;
 
                 }
                 else
-                {     switch (tpte) {
+                {     switch (dialogTag) {
                     case "set_passwords": {
                         onBackPressed();
                     }
@@ -194,51 +195,51 @@ MaterialLockView materialLockView;
                 }
                 }
             }
-        }, (tpte.toString().equals("no_usage_stats"))
+        }, (dialogTag.toString().equals("no_usage_stats"))
                 ?getString(R.string.without_usage_access_locker_not_work)
                 :
-                (tpte.toString().equals("no_draw_overlay"))
+                (dialogTag.toString().equals("no_draw_overlay"))
                 ?getString(R.string.without_draw_overlay_locker_not_work)
                 :
-                (tpte.toString().equals("allow_usage_stats"))
+                (dialogTag.toString().equals("allow_usage_stats"))
                         ?getString(R.string.allow_permission_usage_access)
                         :
-                        (tpte.toString().equals("allow_draw_overlay"))
+                        (dialogTag.toString().equals("allow_draw_overlay"))
                                 ?getString(R.string.allow_permission_draw_overlay)
                                 :
-                                (tpte.toString().equals("set_passwords"))?getString(R.string.set_both_passwords)
+                                (dialogTag.toString().equals("set_passwords"))?getString(R.string.set_both_passwords)
                                 :
                                         "Criticalerror"
                 ,
-                                (tpte.toString().equals("no_usage_stats"))
+                                (dialogTag.toString().equals("no_usage_stats"))
                                         ?getString(R.string.no_permission)
                                         :
-       (tpte.toString().equals("no_draw_overlay"))
+       (dialogTag.toString().equals("no_draw_overlay"))
                                 ?getString(R.string.no_permission)
                                 :
-                           (tpte.toString().equals("allow_usage_stats"))
+                           (dialogTag.toString().equals("allow_usage_stats"))
                                             ?getString(R.string.allow_the_permissions)
                                             :
-                      (tpte.toString().equals("allow_draw_overlay"))
+                      (dialogTag.toString().equals("allow_draw_overlay"))
                                                ?getString(R.string.allow_the_permissions)
                                                :
-                         (tpte.toString().equals("set_passwords"))?getString(R.string.set_passwords)
+                         (dialogTag.toString().equals("set_passwords"))?getString(R.string.set_passwords)
                                             :
                        "Criticalerror"
                 ,
-                   (tpte.toString().equals("no_usage_stats"))
+                   (dialogTag.toString().equals("no_usage_stats"))
                            ?"no_usage_stats"
                            :
-           (tpte.toString().equals("no_draw_overlay"))
+           (dialogTag.toString().equals("no_draw_overlay"))
                             ?"no_draw_overlay"
                             :
-         (tpte.toString().equals("allow_usage_stats"))
+         (dialogTag.toString().equals("allow_usage_stats"))
                                ?"allow_usage_stats"
                                :
-                   (tpte.toString().equals("allow_draw_overlay"))
+                   (dialogTag.toString().equals("allow_draw_overlay"))
                                   ?"allow_draw_overlay"
                                   :
-                (tpte.toString().equals("set_passwords"))?"set_passwords"
+                (dialogTag.toString().equals("set_passwords"))?"set_passwords"
                                :
                          "Criticalerror");
         // Back and outside touches cannot skip the choice.
@@ -273,14 +274,14 @@ MaterialLockView materialLockView;
      */
     void check(){
         if(textPassword.equals(enteredText)) {
-            if(!hasPassword)textView.setText("");
+            if(!usePattern)textView.setText("");
             enteredText="";
 
             removeLockView();
 
         }
         else {
-            if(!hasPassword) {
+            if(!usePattern) {
                 textView.setTextColor(Color.RED);
                 Animation sh = AnimationUtils.loadAnimation(LockActivity.this, R.anim.errorpassword);
                 textView.startAnimation(sh);
@@ -298,7 +299,7 @@ MaterialLockView materialLockView;
                 new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                if(!hasPassword)
+                                if(!usePattern)
                                 {
                                     textView.setText("");
                                     textView.setTextColor(Color.BLACK);
@@ -313,7 +314,7 @@ MaterialLockView materialLockView;
             }
             catch (Exception ignored)
             {
-                if(!hasPassword) {
+                if(!usePattern) {
                     textView.setText("");
                     textView.setTextColor(Color.BLACK);
                 }
@@ -359,7 +360,7 @@ setContentView(R.layout.lockmain);
         setupAppList();
         setupAppClickListener();
      removeLockView();
-        if (hasPassword) showPatternLock();
+        if (usePattern) showPatternLock();
         else showKeypadLock();
     initialized=true;
 }
@@ -439,8 +440,8 @@ myDatabase.execSQL("CREATE TABLE IF NOT EXISTS locked(no NUMBER);");
 myDatabase.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
 myDatabase.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
 
-pasDatabase=this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
-pasDatabase.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
+passwordDb=this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
+passwordDb.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR);");
 
     }
     /**
@@ -449,8 +450,8 @@ pasDatabase.execSQL("CREATE TABLE IF NOT EXISTS password(type NUMBER,no VARCHAR)
     private void showHelpDialog() {
 
         String[] options={getString(R.string.how_to_remove_notification),getString(R.string.why_locker_doesnt_work)};
-        if(multipleListDialog!=null){multipleListDialog.dismiss();}
-        multipleListDialog = new ChoiceDialog(LockActivity.this, new ChoiceDialog.Listener() {
+        if(choiceDialog!=null){choiceDialog.dismiss();}
+        choiceDialog = new ChoiceDialog(LockActivity.this, new ChoiceDialog.Listener() {
             @Override
             public void onItemSelected(ChoiceDialog dialog, int whichItem, String text) {
 if(whichItem==0) {
@@ -468,7 +469,7 @@ else {
             }
         }, options, sPreferences, 0, "locker");
 
-        multipleListDialog.show();
+        choiceDialog.show();
 
     }
 
@@ -595,9 +596,9 @@ else {
 
     private void openPasswordForgotten() {
         Intent intent=new Intent(this,password.class);
-        Bundle bundl = new Bundle();
-        bundl.putString("forgotted", "opened");
-        intent.putExtras(bundl);
+        Bundle bundle = new Bundle();
+        bundle.putString("forgotted", "opened");
+        intent.putExtras(bundle);
         password.recoveryVerified = true;
         startActivity(intent);
     }
@@ -647,9 +648,9 @@ else {
         WindowManager.LayoutParams localLayoutParams;
         boolean oreo=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if(oreo){
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,PixelFormat.TRANSLUCENT);
         }else{
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,PixelFormat.TRANSLUCENT);
         }
         localLayoutParams.gravity=Gravity.START|Gravity.TOP;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
@@ -723,15 +724,15 @@ else {
         WindowManager.LayoutParams localLayoutParams;
         boolean oreo=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if(oreo){
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 201393672,PixelFormat.TRANSLUCENT);
         }else{
-            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,-3);
+            localLayoutParams=new WindowManager.LayoutParams(sPreferences.getInt("WIDTH",getScreenSize().x),sPreferences.getInt("HEIGHT",getScreenSize().y), 0,0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 201393672,PixelFormat.TRANSLUCENT);
         }
         localLayoutParams.gravity=Gravity.START|Gravity.TOP;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
         lockView = (LinearLayout)layoutInflater.inflate(R.layout.hopen_pattern, null, false);
-        int LOCKBOTTOM=sPreferences.getInt("LOCKBOTTOM", dpToPx(80));
-        setLockBottom(lockView.findViewById(R.id.pattern),LOCKBOTTOM);
+        int lockBottom=sPreferences.getInt("LOCKBOTTOM", dpToPx(80));
+        setLockBottom(lockView.findViewById(R.id.pattern),lockBottom);
         materialLockView = lockView.findViewById(R.id.pattern);
         materialLockView.setInStealthMode(sPreferences.getBoolean("HIDEPATTERN",false));
         materialLockView.setTactileFeedbackEnabled(sPreferences.getBoolean("VIBRATEPATTERN",false));
@@ -745,7 +746,7 @@ else {
                 new int[] {0xFFFF8000,Color.TRANSPARENT,});
         lockView.findViewById(R.id.hopen_clr_hlder).setBackground(gradient);
         ((TextView) lockView.findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
-        materialLockView.setOnPatternListener(PatternetListener);
+        materialLockView.setOnPatternListener(patternListener);
 
         try
         {
@@ -766,7 +767,7 @@ else {
     protected void onDestroy() {
         removeLockView();
         myDatabase.close();
-        pasDatabase.close();
+        passwordDb.close();
         super.onDestroy();
     }
 
@@ -781,17 +782,17 @@ else {
     protected void onStart() {
         super.onStart();
         if(!initialized) {
-            Cursor c = pasDatabase.rawQuery("SELECT * FROM passwordhide", null);
+            Cursor c = passwordDb.rawQuery("SELECT * FROM passwordhide", null);
             if (c.getCount() > 0) {
                 // Only the first row is read.
                 if (c.moveToNext()) {
-                    hasPassword = (c.getInt(0) != 0);
+                    usePattern = (c.getInt(0) != 0);
                     textPassword = c.getString(1);
                 }
 
                 c.close();
 
-                c = pasDatabase.rawQuery("SELECT * FROM password", null);
+                c = passwordDb.rawQuery("SELECT * FROM password", null);
                 if (c.getCount() <= 0) {
                     textPassword = "";
                     showMessage(R.string.set_both_passwords);
@@ -809,13 +810,13 @@ else {
         }
         else {
             removeLockView();
-            if (hasPassword) showPatternLock();
+            if (usePattern) showPatternLock();
             else showKeypadLock();
         }
     }
 
-    private void showMessage(int p1) {
-        onPermissionMessage(getString(p1));
+    private void showMessage(int messageId) {
+        onPermissionMessage(getString(messageId));
     }
 
     /**
@@ -828,12 +829,12 @@ if(initialized)
     removeLockView();
     try{
     // Errors here are ignored so super.onStop is still reached.
-    if(switchw!=null&&switchw.isChecked())restart();
+    if(lockSwitch!=null&&lockSwitch.isChecked())restart();
     }catch (Exception ignored){}
         super.onStop();
     }
 
-    Switch switchw;
+    Switch lockSwitch;
 
     private void restart(){
         stopService(new Intent(LockActivity.this, Passwordservice.class));
@@ -851,21 +852,21 @@ if(initialized)
      * Maps a localized message back to a dialog tag by comparing it with the same string
      * resources; unmatched text shows nothing.
      */
-    public void onPermissionMessage(String howInfo) {
-        String perfo=getString(R.string.allow_permission_draw_overlay);
-        String usman=getString(R.string.allow_permission_usage_access);
+    public void onPermissionMessage(String message) {
+        String allowOverlay=getString(R.string.allow_permission_draw_overlay);
+        String allowUsage=getString(R.string.allow_permission_usage_access);
         String nooverlay=getString(R.string.without_draw_overlay_locker_not_work);
         String nousage=getString(R.string.without_usage_access_locker_not_work);
-        String setpasse=getString(R.string.set_both_passwords);
+        String setPasswords=getString(R.string.set_both_passwords);
 
-        if (howInfo.equals(nooverlay))
+        if (message.equals(nooverlay))
         dialogPermission("no_draw_overlay");
-        else if (howInfo.equals(nousage))
+        else if (message.equals(nousage))
         dialogPermission("no_usage_stats");
-        else if (howInfo.equals(setpasse))
+        else if (message.equals(setPasswords))
         dialogPermission("set_passwords");
-        else if (howInfo.equals(perfo)) dialogPermission("allow_draw_overlay");
-        else if (howInfo.equals(usman)) dialogPermission("allow_usage_stats");
+        else if (message.equals(allowOverlay)) dialogPermission("allow_draw_overlay");
+        else if (message.equals(allowUsage)) dialogPermission("allow_usage_stats");
 
     }
 
@@ -943,8 +944,8 @@ if(initialized)
      * vertical span holds rawY, and scrolls the list to that section's first app. If no letter
      * matches, nothing changes.
      */
-    private void scrollToSection(boolean UPDOWNEORNT, int rawY) {
-        if (UPDOWNEORNT) { // dragging up
+    private void scrollToSection(boolean upward, int rawY) {
+        if (upward) { // dragging up
             for (int i = currentTouchedPosition; i >= 0; i--) {
                 TextView sectionView = (TextView) sideIndexViews.get(i);
                 if (isViewAtY(sectionView, rawY)) {
@@ -1077,9 +1078,9 @@ if(initialized)
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 String selectedName = apps.get(pos).number;
                 if (!selectedName.equals(pkg)) {
-                    selecteRow = (RelativeLayout) view;
+                    selectedRow = (RelativeLayout) view;
                     // Child 1 of the row is taken as the lock icon.
-                    imageCheckBox = (ImageView) selecteRow.getChildAt(1);
+                    imageCheckBox = (ImageView) selectedRow.getChildAt(1);
                     if (isLocked(selectedName)) {
                         myDatabase.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{apps.get(pos).number});
                         lockedApps.remove(apps.get(pos).number);
@@ -1156,10 +1157,10 @@ if(initialized)
                 }
 
                 try {
-                    ApplabelTextView = (TextView) row.findViewById(R.id.list_itemlockTextView);
-                    ApplabelTextView.setText(apps.get(pos).displayName);
+                    appLabelView = (TextView) row.findViewById(R.id.list_itemlockTextView);
+                    appLabelView.setText(apps.get(pos).displayName);
                 } catch (Exception e) {
-                    ApplabelTextView.setText(R.string.app);
+                    appLabelView.setText(R.string.app);
                 }
 
                 return row;
@@ -1190,20 +1191,20 @@ if(initialized)
      * afterwards, so this initial setChecked neither starts nor stops the service.
      */
     private void setupLockSwitch(){
-        switchw = (Switch) findViewById(R.id.lockswitch);
+        lockSwitch = (Switch) findViewById(R.id.lockswitch);
         Cursor c = myDatabase.rawQuery("SELECT * FROM locked", null);
         while (c.moveToNext()) {
             if (c.getInt(0) == 1) {
-                switchw.setChecked(true);
+                lockSwitch.setChecked(true);
             } else {
-                switchw.setChecked(false);
+                lockSwitch.setChecked(false);
             }
         }
         c.close();
-        switchw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (switchw.isChecked()) {
+                if (lockSwitch.isChecked()) {
                     myDatabase.execSQL("UPDATE locked SET no=1");
                     startLockService();
 
@@ -1220,11 +1221,11 @@ if(initialized)
      * at exactly 4 characters.
      */
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
             enteredText=textView.getText().toString();
-    String keyinn=(p1 instanceof Button)
-            ?(((Button)p1).getText().toString()):(p1.getTag().toString());
-        switch (keyinn) {
+    String key=(view instanceof Button)
+            ?(((Button)view).getText().toString()):(view.getTag().toString());
+        switch (key) {
             case "clear":{
                 textView.setText("");
                 enteredText = "";
@@ -1236,7 +1237,7 @@ if(initialized)
                     textView.setText(enteredText.substring(0, enteredText.length() - 1));
             }
             break;
-            default:textView.append(keyinn);
+            default:textView.append(key);
         }
         enteredText = textView.getText().toString();
         if(enteredText.length()==4) {

@@ -7,13 +7,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -100,7 +102,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
      * which becomes 4.
      */
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, this.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
     }
 
     /**
@@ -269,7 +271,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.layoutMode = 1;
         this.imageParams = icon.getLayoutParams();
         this.labelParams = label.getLayoutParams();
-        this.rowParams = new LinearLayout.LayoutParams(-1, 50);
+        this.rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
         int oldImageSize = HomeActivity.prefs.getInt("HIDEDIMGHEIGHT", 50);
         int oldLabelHeight = HomeActivity.prefs.getInt("HIDEDTXTHEIGHT", 20);
         this.imageParams.height = oldImageSize;
@@ -444,14 +446,14 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         findViewById(R.id.button9).setOnClickListener(this);
         findViewById(R.id.buttonC).setOnClickListener(this);
         findViewById(R.id.buttonB).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.buttonB)).setColorFilter(this.darkTheme?-1:-16777216, PorterDuff.Mode.SRC_ATOP);
-        ((ImageButton)findViewById(R.id.buttonC)).setColorFilter(this.darkTheme?-1:-16777216, PorterDuff.Mode.SRC_ATOP);
+        ((ImageButton)findViewById(R.id.buttonB)).setColorFilter(this.darkTheme?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        ((ImageButton)findViewById(R.id.buttonC)).setColorFilter(this.darkTheme?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_ATOP);
         // THEME 0 is the light theme here; onCreate treats 1 as dark.
         boolean lightTheme = HomeActivity.prefs.getInt("THEME", 0) == 0;
         findViewById(R.id.hopen).setBackgroundColor(lightTheme?-394759:-13224394);
-        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, 0});
+        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, Color.TRANSPARENT});
         findViewById(R.id.hopen_clr_hlder).setBackground(tshadow);
-        ((TextView)findViewById(R.id.forgotpin)).setTextColor(-1);
+        ((TextView)findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
     }
 
     private void showPatternLayout() {
@@ -464,10 +466,10 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.patternView.setTactileFeedbackEnabled(HomeActivity.prefs.getBoolean("VIBRATEPATTERN", true));
         boolean lightTheme = HomeActivity.prefs.getInt("THEME", 0) == 0;
         this.findViewById(R.id.hopen_pattern).setBackgroundColor(lightTheme?-394759:-13224394);
-        this.patternView.setCircleclr(lightTheme?-16777216:-1);
-        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, 0});
+        this.patternView.setCircleclr(lightTheme?Color.BLACK:Color.WHITE);
+        GradientDrawable tshadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-32768, Color.TRANSPARENT});
         this.findViewById(R.id.hopen_clr_hlder).setBackground(tshadow);
-        ((TextView)this.findViewById(R.id.forgotpin)).setTextColor(-1);
+        ((TextView)this.findViewById(R.id.forgotpin)).setTextColor(Color.WHITE);
         this.patternView.setOnPatternListener(this.patternListener);
     }
 
@@ -493,7 +495,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
         } else {
             if(!this.usePattern) {
-                this.passwordView.setTextColor(-65536);
+                this.passwordView.setTextColor(Color.RED);
                 this.passwordView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.errorpassword));
             } else {
                 this.patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -513,7 +515,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     public void run() {
                         if(!hided.this.usePattern) {
                             hided.this.passwordView.setText("");
-                            hided.this.passwordView.setTextColor(hided.this.darkTheme?-1:-16777216);
+                            hided.this.passwordView.setTextColor(hided.this.darkTheme?Color.WHITE:Color.BLACK);
                         } else {
                             hided.this.patternView.clearPattern();
                         }
@@ -523,7 +525,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             } catch (Exception e) {
                 if(!this.usePattern) {
                     this.passwordView.setText("");
-                    this.passwordView.setTextColor(this.darkTheme?-1:-16777216);
+                    this.passwordView.setTextColor(this.darkTheme?Color.WHITE:Color.BLACK);
                 } else {
                     this.patternView.clearPattern();
                 }
@@ -754,13 +756,13 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.dragOpView = this.findViewById(R.id.dragop);
         this.dragOpView.findViewById(R.id.folder).setVisibility(View.GONE);
         ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setImageResource(R.drawable.ic_visibility_black_24dp);
-        ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setColorFilter(this.darkTheme ? -394759 : -16777216);
+        ((ImageView) this.dragOpView.findViewById(R.id.hided_img)).setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
         ImageView uninstallImg = (ImageView) dragOpView.findViewById(R.id.uninstall_img);
-        uninstallImg.setColorFilter(this.darkTheme ? -394759 : -16777216);
+        uninstallImg.setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
         ImageView backImg = (ImageView) dragOpView.findViewById(R.id.selected_text_back_img);
-        backImg.setColorFilter(this.darkTheme ? -394759 : -16777216);
-        ((ImageView) this.dragOpView.findViewById(R.id.nav_info_img)).setColorFilter(this.darkTheme ? -394759 : -16777216);
-        ((TextView) this.dragOpView.findViewById(R.id.selected_text)).setTextColor(this.darkTheme ? -1 : -16777216);
+        backImg.setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
+        ((ImageView) this.dragOpView.findViewById(R.id.nav_info_img)).setColorFilter(this.darkTheme ? -394759 : Color.BLACK);
+        ((TextView) this.dragOpView.findViewById(R.id.selected_text)).setTextColor(this.darkTheme ? Color.WHITE : Color.BLACK);
         this.otherView = this.findViewById(R.id.hidedtxtandother);
         this.gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
     }
@@ -810,9 +812,9 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         };
 
         this.setContentView(R.layout.hide);
-        ((TextView)this.findViewById(R.id.hidedapp)).setTextColor(this.darkTheme ? -1 : -16777216);
-        ((ImageView)this.findViewById(R.id.option)).setColorFilter(this.darkTheme ? -1 : -16777216, PorterDuff.Mode.SRC_ATOP);
-        this.findViewById(R.id.dragop).setBackgroundColor(0);
+        ((TextView)this.findViewById(R.id.hidedapp)).setTextColor(this.darkTheme ? Color.WHITE : Color.BLACK);
+        ((ImageView)this.findViewById(R.id.option)).setColorFilter(this.darkTheme ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        this.findViewById(R.id.dragop).setBackgroundColor(Color.TRANSPARENT);
         this.setupOptionMenu();
         // Also resets layoutMode to 0, so icon sizes are re-read from prefs for the new grid.
         this.initPackageManager();
@@ -902,7 +904,6 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     }
                     ((TextView) this.findViewById(R.id.selected_text)).setText(String.valueOf(selectedApps.size()));
                 } else {
-                    final int sdkVersion = Build.VERSION.SDK_INT;
                     v.setBackgroundResource(R.drawable.selecteditem);
                     selectedApps.add(clickedItem);
                     hided.selectedHolders.add(selectedItem);
@@ -964,7 +965,6 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             SelectedItem selected = new SelectedItem();
             selected.view = v;
             hided.selectedHolders.add(selected);
-            final int sdkVersion = Build.VERSION.SDK_INT;
             v.setBackgroundResource(R.drawable.selecteditem);
             selectedApps.add(clickedItem);
             ((TextView) this.findViewById(R.id.selected_text)).setText(String.valueOf(selectedApps.size()));
@@ -997,7 +997,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
      * this screen and opens the password reset.
      */
     public void forgottPattern(View v) {
-        SQLiteDatabase lockDb = openOrCreateDatabase("LockDB", 0, null);
+        SQLiteDatabase lockDb = openOrCreateDatabase("LockDB", MODE_PRIVATE, null);
         lockDb.execSQL("CREATE TABLE IF NOT EXISTS forgot(id NUMBER,question VARCHAR);");
         lockDb.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
         recoveryDialog = new ForgotPasswordDialog(this, new ForgotPasswordDialog.ForgotPasswordListener() {
@@ -1058,7 +1058,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         try {
             pkgName = selectedApps.get(0).number;
             Uri uri = Uri.parse("package:" + pkgName);
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
         } catch (Exception e) {
             showError();
             return;
@@ -1081,7 +1081,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             for (int i = 0, len = selectedApps.size(); i < len; ++i) {
                 pkgName = selectedApps.get(i).number;
                 Uri uri = Uri.parse("package:" + pkgName);
-                startActivity(new Intent("android.intent.action.DELETE", uri));
+                startActivity(new Intent(Intent.ACTION_DELETE, uri));
             }
         } catch (Exception e) {
             showError();
@@ -1149,11 +1149,11 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, which showLockScreen calls
         // below.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.toHide = this.getIntent().getBooleanExtra("TOHIDE", false);
-        this.hideDb = this.openOrCreateDatabase("HideDB", 0, null);
-        this.swipeDb = this.openOrCreateDatabase("SwipeDB", 0, null);
-        SQLiteDatabase passwordDb = this.openOrCreateDatabase("PasswordDB", 0, null);
+        this.hideDb = this.openOrCreateDatabase("HideDB", MODE_PRIVATE, null);
+        this.swipeDb = this.openOrCreateDatabase("SwipeDB", MODE_PRIVATE, null);
+        SQLiteDatabase passwordDb = this.openOrCreateDatabase("PasswordDB", MODE_PRIVATE, null);
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
         Cursor c = passwordDb.rawQuery("SELECT * FROM passwordhide", null);
         // No row means no password: the screen opens unlocked.

@@ -29,7 +29,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +86,7 @@ public class Passwordservice extends Service {
     private static String detectedPackage; // For setting current package in pollingTask
     private static String settingsPackage = "";
     // Whether the lock overlay is currently shown
-    private boolean buttonLabel = false;
+    private boolean overlayShown = false;
 
     // The screen size used for the overlay.
     private int screenWidth;
@@ -114,7 +113,7 @@ public class Passwordservice extends Service {
 
     //method to hide Overlay
     private void hideOverlay(boolean reset) { // True pe reset and false pe no reset
-        buttonLabel = false;
+        overlayShown = false;
         if (reset) {
             // The overlay being hidden now, not one a later lock shows before these run.
             final LinearLayout overlay = overlayLayout;
@@ -177,12 +176,12 @@ public class Passwordservice extends Service {
 
     private void openForgotPassword() {
 
-        Intent k = new Intent(this, password.class);
+        Intent intent = new Intent(this, password.class);
         Bundle extras = new Bundle();
         extras.putString("forgotted", "fromService");
-        k.putExtras(extras);
-        k.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(k);
+        intent.putExtras(extras);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
     }
 
@@ -206,7 +205,7 @@ public class Passwordservice extends Service {
                     screenHeight, // Height
                     0, // X
                     0, // Y
-                    2003, // Type
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, // Type
                     201393672, // Flags
                     PixelFormat.TRANSLUCENT);
         }
@@ -217,8 +216,8 @@ public class Passwordservice extends Service {
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // LayoutInflater initialization;
-        LayoutInflater h = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) h.cloneInContext(this).inflate(R.layout.hopen, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        overlayLayout = (LinearLayout) inflater.cloneInContext(this).inflate(R.layout.hopen, null, false);
        applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         passwordText = (TextView) overlayLayout.findViewById(R.id.textPassword);
@@ -240,16 +239,16 @@ public class Passwordservice extends Service {
 
         Drawable appIcondrw = null;
 
-        PackageManager mag = getPackageManager();
+        PackageManager pm = getPackageManager();
 
         try { // Its here just to make sure, it doesn't crash on loading icon.
-            ApplicationInfo info = mag.getPackageInfo(currentPackage, 0).applicationInfo;
-            appIcondrw = mag.getDrawable(currentPackage, info.icon, null);
+            ApplicationInfo info = pm.getPackageInfo(currentPackage, 0).applicationInfo;
+            appIcondrw = pm.getDrawable(currentPackage, info.icon, null);
         } catch (Exception ex) {
             try {
-                appIcondrw = mag.getApplicationIcon(currentPackage);
+                appIcondrw = pm.getApplicationIcon(currentPackage);
             } catch (Exception exx) {
-                appIcondrw = mag.getDefaultActivityIcon();
+                appIcondrw = pm.getDefaultActivityIcon();
             }
         }
 
@@ -266,14 +265,14 @@ public class Passwordservice extends Service {
                 canvas.save();
                 try {
                     textColor = b.getPixel(b.getWidth() / 4, b.getHeight() / 4);
-                    textColor = Color.alpha(textColor) < 200 ? WindowsFlavor : textColor; // Hopefully wouldn't fail.
+                    textColor = Color.alpha(textColor) < 200 ? DEFAULT_ACCENT : textColor; // Hopefully wouldn't fail.
                 } catch (Exception exe) {
-                    textColor = WindowsFlavor;
+                    textColor = DEFAULT_ACCENT;
                 }
                 int brightness = Color.red(textColor) + Color.green(textColor) + Color.blue(textColor);
-                if (brightness > 665 || brightness < 100) textColor = WindowsFlavor;
+                if (brightness > 665 || brightness < 100) textColor = DEFAULT_ACCENT;
 
-                int[] colors = {textColor, 0};
+                int[] colors = {textColor, Color.TRANSPARENT};
 
                 GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM,
@@ -360,7 +359,7 @@ public class Passwordservice extends Service {
                     screenHeight, // Height
                     0, // X
                     0, // Y
-                    2003, // Type
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, // Type
                     201393672, // Flags
                     PixelFormat.TRANSLUCENT);
         }
@@ -371,8 +370,8 @@ public class Passwordservice extends Service {
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // LayoutInflater initialization;
-        LayoutInflater k = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        overlayLayout = (LinearLayout) k.cloneInContext(this).inflate(R.layout.hopen_pattern, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        overlayLayout = (LinearLayout) inflater.cloneInContext(this).inflate(R.layout.hopen_pattern, null, false);
       applyBottomMargin(overlayLayout.findViewById(R.id.pattern));
 
         patternView = (MaterialLockView) overlayLayout.findViewById(R.id.pattern);
@@ -382,16 +381,16 @@ public class Passwordservice extends Service {
         ImageView appIcon = (ImageView) overlayLayout.findViewById(R.id.hopenImageView);
         Drawable appIcondrw = null;
 
-        PackageManager mag = getPackageManager();
+        PackageManager pm = getPackageManager();
 
         try { // Its here just to make sure, it doesn't crash on loading icon.
-            ApplicationInfo info = mag.getPackageInfo(currentPackage, 0).applicationInfo;
-            appIcondrw = mag.getDrawable(currentPackage, info.icon, null);
+            ApplicationInfo info = pm.getPackageInfo(currentPackage, 0).applicationInfo;
+            appIcondrw = pm.getDrawable(currentPackage, info.icon, null);
         } catch (Exception ex) {
             try {
-                appIcondrw = mag.getApplicationIcon(currentPackage);
+                appIcondrw = pm.getApplicationIcon(currentPackage);
             } catch (Exception exx) {
-                appIcondrw = mag.getDefaultActivityIcon();
+                appIcondrw = pm.getDefaultActivityIcon();
             }
         }
 
@@ -408,14 +407,14 @@ public class Passwordservice extends Service {
                 int forOverlay;
                 try {
                     forOverlay = b.getPixel(b.getWidth() / 4, b.getHeight() / 4);
-                    forOverlay = Color.alpha(forOverlay) < 250 ? WindowsFlavor : forOverlay;
+                    forOverlay = Color.alpha(forOverlay) < 250 ? DEFAULT_ACCENT : forOverlay;
                 } catch (Exception firstCatch) {
-                    forOverlay = WindowsFlavor;
+                    forOverlay = DEFAULT_ACCENT;
                 }
                 int brightness = Color.red(forOverlay) + Color.green(forOverlay) + Color.blue(forOverlay);
-                if (brightness > 665 || brightness < 100) forOverlay = WindowsFlavor;
+                if (brightness > 665 || brightness < 100) forOverlay = DEFAULT_ACCENT;
 
-                int[] colors = {forOverlay, 0};
+                int[] colors = {forOverlay, Color.TRANSPARENT};
 
                 GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM,
@@ -461,7 +460,7 @@ public class Passwordservice extends Service {
         } else {
             if (usePattern) showPatternOverlay();
             else showPasswordOverlay();
-            buttonLabel = true;
+            overlayShown = true;
         }
     }
 
@@ -477,16 +476,16 @@ public class Passwordservice extends Service {
         }
 
         @Override
-        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String SimplePattern) {
-            super.onPatternCellAdded(pattern, SimplePattern);
+        public void onPatternCellAdded(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+            super.onPatternCellAdded(pattern, simplePattern);
         }
 
         // The finished pattern is checked like a typed password.
         @Override
-        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String SimplePatternString) {
-            enteredText = SimplePatternString;
+        public void onPatternDetected(List<MaterialLockView.PatternCell> pattern, String simplePattern) {
+            enteredText = simplePattern;
             checkPassword();
-            super.onPatternDetected(pattern, SimplePatternString);
+            super.onPatternDetected(pattern, simplePattern);
         }
     };
 
@@ -599,9 +598,9 @@ public class Passwordservice extends Service {
         builder.setSmallIcon(R.drawable.gl_icon_small_transparent);
         builder.setContentTitle(getString(R.string.locker_noti_title));
         builder.setContentText(getString(R.string.locker_noti_content));
-        builder.setPriority(-2);
-        builder.setVisibility(-1);
-        builder.setSound((Uri) null); // Ensures no notification Sound
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setSound(null); // Ensures no notification Sound
         startForeground(1337, builder.build());
     }
 
@@ -736,14 +735,13 @@ public class Passwordservice extends Service {
         // Method for setting list of locked packages. (initialized in global for references)
 
         lockedPackages = new ArrayList<>();
-        Cursor lockCurser = db.rawQuery("SELECT * FROM lockedapps", null);
-        if (lockCurser.getCount() != 0) {
-            while (lockCurser.moveToNext()) {
-                String temp = lockCurser.getString(0);
-                lockedPackages.add(temp);
+        Cursor lockCursor = db.rawQuery("SELECT * FROM lockedapps", null);
+        if (lockCursor.getCount() != 0) {
+            while (lockCursor.moveToNext()) {
+                lockedPackages.add(lockCursor.getString(0));
             }
         }
-        lockCurser.close();
+        lockCursor.close();
         db.close();
         database.close();
         loadSettingsPackage();
@@ -820,7 +818,7 @@ public class Passwordservice extends Service {
                     if (isLockedPackage(currentPackage)) {
                         lastPackage = currentPackage;
                         showLockOverlay();
-                    } else if (buttonLabel) {
+                    } else if (overlayShown) {
                         try {
                             hideOverlay(true);
                         } catch (Exception ex) {
@@ -839,7 +837,7 @@ public class Passwordservice extends Service {
     }
 
     private void goHome() {
-        if (buttonLabel) {
+        if (overlayShown) {
             Intent s = new Intent(Intent.ACTION_MAIN);
             s.addCategory(Intent.CATEGORY_HOME);
             s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -861,8 +859,7 @@ public class Passwordservice extends Service {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
-        String sCurrentAppPackage = taskInfo.get(0).topActivity.getPackageName();
-        return sCurrentAppPackage;
+        return taskInfo.get(0).topActivity.getPackageName();
 
     }
 
@@ -882,7 +879,7 @@ public class Passwordservice extends Service {
         List<ActivityManager.RunningAppProcessInfo> appList = mActivityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appInfo : appList) {
             if (appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appInfo.importanceReasonCode == 0 /*REASON_UNKNOWN*/) {
+                    && appInfo.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
 
                 Integer processState = null;
                 if (processStateField != null) {
@@ -909,7 +906,7 @@ public class Passwordservice extends Service {
     private String getUsageStatsPackage() {
 
         // Api level 22 to 25
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         long end = System.currentTimeMillis();
         long start = end - 10000;
@@ -950,7 +947,7 @@ public class Passwordservice extends Service {
 
     private String getForegroundPackageOreo() {
 
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         long end = System.currentTimeMillis();
         long start = end - 10000;
@@ -1016,19 +1013,19 @@ public class Passwordservice extends Service {
 
     private void launchFakeLock(){
 
-        Intent k = new Intent(Passwordservice.this, FakeLock.class);
+        Intent intent = new Intent(Passwordservice.this, FakeLock.class);
 
-        k.putExtra("Adaptive", adaptiveTheme);
-        k.putExtra("Hipdep", stealthMode);
-        k.putExtra("Wtheme", whiteTheme);
-        k.putExtra("password", storedPassword);
-        k.putExtra("pattern", usePattern);
-        k.putExtra("vibrate", vibrateEnabled);
-        k.putExtra("pname", settingsPackage);
-        k.putExtra("bottomM",bottomMargin);
+        intent.putExtra("Adaptive", adaptiveTheme);
+        intent.putExtra("Hipdep", stealthMode);
+        intent.putExtra("Wtheme", whiteTheme);
+        intent.putExtra("password", storedPassword);
+        intent.putExtra("pattern", usePattern);
+        intent.putExtra("vibrate", vibrateEnabled);
+        intent.putExtra("pname", settingsPackage);
+        intent.putExtra("bottomM",bottomMargin);
 
-        k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(k);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
 
     }
 
@@ -1054,6 +1051,6 @@ public class Passwordservice extends Service {
         }
     }
 
-    private final static int WindowsFlavor = 0xffff8000;
+    private final static int DEFAULT_ACCENT = 0xffff8000;
 
 }

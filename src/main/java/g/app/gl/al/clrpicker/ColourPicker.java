@@ -62,7 +62,7 @@ public class ColourPicker {
         // Moves the alpha cursor left so its centre lines up with the touched point.
         this.cursorOffset = dpToPx(this.context, 3);
         int txtColour = HomeActivity.prefs.getInt("DALERTBTNCLR", -15623962);
-        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
         ImageView pointer = (ImageView) view.findViewById(R.id.point_to);
         pointer.setColorFilter(HomeActivity.prefs.getInt("DALERTICCLR", Color.BLACK), PorterDuff.Mode.SRC_ATOP);
         satBriView.setHue(getHue());
@@ -78,9 +78,9 @@ public class ColourPicker {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onCancel2 fires only from this button; dismissing the dialog any other way does
+                // onCancel fires only from this button; dismissing the dialog any other way does
                 // not call it.
-                ColourPicker.this.listener.onCancel2(ColourPicker.this);
+                ColourPicker.this.listener.onCancel(ColourPicker.this);
                 dialog.cancel();
             }
         });
@@ -170,7 +170,7 @@ public class ColourPicker {
 
         // Assigned after the click listeners that use it. They only run once the dialog is shown,
         // and by then the field is set.
-        dialog = new AlertDialog.Builder(this.context, HomeActivity.prefs.getInt("DALERTTHEME", 5)).create();
+        dialog = new AlertDialog.Builder(this.context, HomeActivity.prefs.getInt("DALERTTHEME", AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)).create();
         dialog.setView(view, 0, 0, 0, 0);
         ViewTreeObserver vto = view.getViewTreeObserver();
         // Measured sizes are 0 before layout, so cursors are placed after the first pass. The
@@ -207,7 +207,7 @@ public class ColourPicker {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         layoutParams.leftMargin = hueView.getLeft() - paddingLeft;
         // Centres the cursor on the hue position. Half the height is integer-divided before floor.
-        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor((double) (hueCursor.getMeasuredHeight() / 2)) - paddingTop);
+        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor(hueCursor.getMeasuredHeight() / 2) - paddingTop);
         hueCursor.setLayoutParams(layoutParams);
     }
 
@@ -271,7 +271,7 @@ public class ColourPicker {
 
         // The gradient runs from the opaque current colour at the right to fully transparent at
         // the left, previewing the alpha range over the checker.
-        int[] colors = {Color.HSVToColor(hsv), 0x00000000};
+        int[] colors = {Color.HSVToColor(hsv), Color.TRANSPARENT};
         GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
         overlay.setBackground(gradientDrawable);
     }
@@ -286,6 +286,6 @@ public class ColourPicker {
          */
         void onOk(ColourPicker dialog, int color);
 
-        void onCancel2(ColourPicker dialog);
+        void onCancel(ColourPicker dialog);
     }
 }

@@ -55,7 +55,7 @@ public class OpaqueColourPicker {
         View overlay = view.findViewById(R.id.ambilwarna_overlay);
         overlay.setVisibility(View.GONE);
         int txtColour = HomeActivity.prefs.getInt("DALERTBTNCLR", -15623962);
-        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+        view.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
         ImageView pointer = (ImageView) view.findViewById(R.id.point_to);
         pointer.setColorFilter(HomeActivity.prefs.getInt("DALERTICCLR", Color.BLACK), PorterDuff.Mode.SRC_ATOP);
         satBriView.setHue(getHue());
@@ -127,7 +127,7 @@ public class OpaqueColourPicker {
         });
 
         // Assigned after the click listeners that use it; they only run once the dialog is shown.
-        dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("DALERTTHEME", 5)).create();
+        dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("DALERTTHEME", AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)).create();
         dialog.setView(view, 0, 0, 0, 0);
         ViewTreeObserver vto = view.getViewTreeObserver();
         // Cursors need measured sizes, so they are placed after the first layout. The listener
@@ -161,7 +161,7 @@ public class OpaqueColourPicker {
         if (y == hueView.getMeasuredHeight()) y = 0.f;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hueCursor.getLayoutParams();
         layoutParams.leftMargin = hueView.getLeft() - paddingLeft;
-        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor((double) (hueCursor.getMeasuredHeight() / 2)) - paddingTop);
+        layoutParams.topMargin = (int) (hueView.getTop() + y - Math.floor(hueCursor.getMeasuredHeight() / 2) - paddingTop);
         hueCursor.setLayoutParams(layoutParams);
     }
 

@@ -30,16 +30,16 @@ public class FeedbackDialog {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.contact, null, false);
-		int t=-1;
+		int buttonColour=Color.WHITE;
 
         if (HomeActivity.prefs.getInt("THEME",0)==0) {
-            t = Color.BLACK;
+            buttonColour = Color.BLACK;
         }
 
         subjectSpinner = (Spinner) view.findViewById(R.id.mail_subject);
 		bodyEdit = (EditText) view.findViewById(R.id.mail_body);
 		Button sendButton = (Button) view.findViewById(R.id.email);
-		sendButton.setTextColor(t);
+		sendButton.setTextColor(buttonColour);
         populateSubjects();
 		sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -50,7 +50,7 @@ public class FeedbackDialog {
         if (dialog != null) {
             dialog.cancel();
         }
-		dialog = new AlertDialog.Builder(context, (HomeActivity.prefs.getInt("THEME", 0) == 0 ? 5 : 4))
+		dialog = new AlertDialog.Builder(context, (HomeActivity.prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK))
 			.setView(view)
 			.create();
         dialog.show();
