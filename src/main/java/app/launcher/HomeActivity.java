@@ -180,10 +180,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean dialogDismissing;
     private SQLiteDatabase widgetDb;
     private TextView codeField;
-    private String currentName;
+    private String storedPassword;
     private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private ChoiceDialog appsAdapter;
-    private boolean isFolderOpen;
+    private boolean isPatternLock;
     private MaterialLockView lockView;
     private int screenW;
     private int screenH;
@@ -511,10 +511,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void verifyPassword() {
         // The stored secret is compared with the entered code, which comes from the pattern
-        // listener or the code field. currentName must be non-null here. A match clears the code,
+        // listener or the code field. storedPassword must be non-null here. A match clears the code,
         // sets AppData.showAll, writes no=1 to the owner table and removes the lock view before
         // the layout is refreshed.
-        if (currentName.equals(code)) {
+        if (storedPassword.equals(code)) {
             code = "";
             AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
@@ -523,9 +523,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             refreshLayout2();
 
         } else {
-            // While a folder is open, input comes from the pattern view. Otherwise it comes from
+            // With a pattern lock, input comes from the pattern view. Otherwise it comes from
             // the text field, so the error feedback and the reset target the matching control.
-            if (isFolderOpen) {
+            if (isPatternLock) {
                 lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
             } else {
                 codeField.setTextColor(-65536);
@@ -544,7 +544,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (!new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!HomeActivity.this.isFolderOpen) {
+                        if (!HomeActivity.this.isPatternLock) {
                             HomeActivity.this.codeField.setText("");
                             HomeActivity.this.codeField.setTextColor(HomeActivity.this.hintColor);
                         } else {
@@ -552,7 +552,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         }
                     }
                 }, 200L)) {
-                    if (!isFolderOpen) {
+                    if (!isPatternLock) {
                         codeField.setText("");
                         codeField.setTextColor(hintColor);
                     } else {
@@ -561,7 +561,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                 }
             } catch (Exception e) {
-                if (!isFolderOpen) {
+                if (!isPatternLock) {
                     codeField.setText("");
                     codeField.setTextColor(hintColor);
                 } else {
@@ -6989,13 +6989,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             passwordDb.close();
         } else {
             while (passwordCursor.moveToNext()){
-                // Column 1 is stored as currentName for the lock check.
-                isFolderOpen = passwordCursor.getInt(0) != 0;
-                currentName = passwordCursor.getString(1);
+                // Column 1 is stored as storedPassword for the lock check.
+                isPatternLock = passwordCursor.getInt(0) != 0;
+                storedPassword = passwordCursor.getString(1);
             }
             passwordCursor.close();
             passwordDb.close();
-            if (isFolderOpen){
+            if (isPatternLock){
                 showPatternLock();
             } else {
                 showPinLock();
