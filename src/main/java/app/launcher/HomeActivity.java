@@ -182,7 +182,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView codeField;
     private String storedPassword;
     private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
-    private ChoiceDialog appsAdapter;
+    private ChoiceDialog choiceDialog;
     private boolean isPatternLock;
     private MaterialLockView lockView;
     private int screenW;
@@ -1594,10 +1594,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         String[] options = new String[]{getString(R.string.change_clr), getString(R.string.change_name)};
 
         // An open chooser is dismissed first so only one is shown.
-        if (appsAdapter != null) {
-            appsAdapter.dismiss();
+        if (choiceDialog != null) {
+            choiceDialog.dismiss();
         }
-        appsAdapter = (new ChoiceDialog(this, new ChoiceDialog.Listener() {
+        choiceDialog = (new ChoiceDialog(this, new ChoiceDialog.Listener() {
             @Override
             public void onCancel(ChoiceDialog dialog) {
 
@@ -1613,7 +1613,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
             }
         }, options, prefs, 0, "name_clr_chooser"));
-        appsAdapter.show();
+        choiceDialog.show();
     }
 
     private void applyIconPack(ContactEntry app) {
@@ -4629,8 +4629,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void releaseHelpers() {
         // Each helper is created only when its dialog is first needed, so any of them may still be
         // null.
-        if (appsAdapter != null)
-            appsAdapter.dismiss();
+        if (choiceDialog != null)
+            choiceDialog.dismiss();
         if (appSettings != null)
             appSettings.dismiss();
         if (dialogHelper != null)
@@ -5124,11 +5124,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         R.drawable.ic_help_black_18dp_pref
                 };
                 // Any open dialog is dismissed first so only one menu is shown at a time.
-                if (appsAdapter != null) {
-                    appsAdapter.dismiss();
+                if (choiceDialog != null) {
+                    choiceDialog.dismiss();
                 }
 
-                appsAdapter = new ChoiceDialog(HomeActivity.this,
+                choiceDialog = new ChoiceDialog(HomeActivity.this,
                         new ChoiceDialog.Listener() {
                             @Override
                             public void onItemSelected(ChoiceDialog dialog, int which, String tag) {
@@ -5177,7 +5177,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                         }, content, iconsId, "menu"
                 );
-                appsAdapter.show();
+                choiceDialog.show();
             }
         });
     }
@@ -5248,14 +5248,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
 
 
-        if (appsAdapter != null) {
-            appsAdapter.dismiss();
+        if (choiceDialog != null) {
+            choiceDialog.dismiss();
         }
 
         // The activity is the listener, and "folder_pick" is the tag that tells this dialog's
         // selections apart from the "menu" dialog.
-        appsAdapter = new ChoiceDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
-        appsAdapter.show();
+        choiceDialog = new ChoiceDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
+        choiceDialog.show();
 
 
     }
@@ -6926,8 +6926,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 String[] items = new String[]{str1, str2};
                 // Any earlier choice dialog is dismissed before the field is replaced, so one does
                 // not stay on screen.
-                if (appsAdapter != null) appsAdapter.dismiss();
-                appsAdapter = new ChoiceDialog(this, new ChoiceDialog.Listener() {
+                if (choiceDialog != null) choiceDialog.dismiss();
+                choiceDialog = new ChoiceDialog(this, new ChoiceDialog.Listener() {
                     @Override
                     public void onCancel(ChoiceDialog dialog) {
                     }
@@ -6939,7 +6939,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         searchConfirmed = p == 0;
                     }
                 }, items, prefs, 0, "gesture_search_choice");
-                appsAdapter.setDismissListener(new DialogInterface.OnDismissListener() {
+                choiceDialog.setDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -6952,15 +6952,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         }
                     }
                 });
-                appsAdapter.show();
+                choiceDialog.show();
                 // Without a choice within a second, the app is opened.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (appsAdapter != null) {
+                            if (choiceDialog != null) {
                                 searchConfirmed = true;
-                                appsAdapter.dismiss();
+                                choiceDialog.dismiss();
                             }
                         } catch (Exception e) {
                             return;
@@ -8250,9 +8250,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     public void showNewOrDeleteDialog() {
         String[] strArr = {getString(R.string.new_image), getString(R.string.delete)};
-        if (appsAdapter != null)
-            appsAdapter.dismiss();
-        appsAdapter = new ChoiceDialog(this,
+        if (choiceDialog != null)
+            choiceDialog.dismiss();
+        choiceDialog = new ChoiceDialog(this,
                 new ChoiceDialog.Listener() {
                     @Override
                     public void onCancel(ChoiceDialog dialog) {
@@ -8283,7 +8283,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                             showDeleteImageDialog();
                     }
                 }, strArr, prefs, 0, "delete_new_chooser");
-        appsAdapter.show();
+        choiceDialog.show();
     }
 
     public void gotoWidgetDrawerSettings(View view) {
