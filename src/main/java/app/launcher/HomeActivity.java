@@ -224,7 +224,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private float dragStartY;
     private ViewGroup actionBar;
     private ViewGroup rootView;
-    private QuickActionHandler callHelper;
+    private QuickActionHandler quickActions;
     private List<View> dockViews;
     private View dividerView;
     private TextView countText;
@@ -591,8 +591,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (number10.contains("#"))
             number10 = number10.replace("#", Uri.encode("#"));
 
-        // callHelper.mode receives the same encoded string that goes into the tel: URI.
-        callHelper.mode = number10;
+        // quickActions.mode receives the same encoded string that goes into the tel: URI.
+        quickActions.mode = number10;
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + number10));
         startCall(intent);
@@ -748,7 +748,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (switchIntent.getAction().equals(Intent.ACTION_CALL)) {
                 // Call shortcuts go through startCall like callNumber does. The scheme-specific
                 // part of a tel: URI is the number itself.
-                callHelper.mode = switchIntent.getData().getSchemeSpecificPart();
+                quickActions.mode = switchIntent.getData().getSchemeSpecificPart();
                 startCall(switchIntent);
             } else
                 startActivity(switchIntent);
@@ -5346,7 +5346,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void addQuickShortcut(String pkg, String className) {
-        callHelper.execute(pkg, className);
+        quickActions.execute(pkg, className);
     }
 
     private void rebuildAppList(boolean filter) {
@@ -6847,7 +6847,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         activateFreeMode();
                     }
                 }).start();
-                try {callHelper.releaseTorchIfDone(); } catch (Exception e) {}
+                try {quickActions.releaseTorchIfDone(); } catch (Exception e) {}
                 return;
             }
         }
@@ -7598,7 +7598,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         } catch (Exception ignored) {
                         }
                     }
-                    callHelper.openTetherSettings();
+                    quickActions.openTetherSettings();
                 }
             });
         } else {
@@ -8491,7 +8491,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // The result code does not say whether write access was granted, so canWrite is
             // checked again on return.
             if (Settings.System.canWrite(this)) {
-                callHelper.applyHotspotState();
+                quickActions.applyHotspotState();
             } else {
                 showMessage(getString(R.string.without_write_system_ht));
             }
@@ -8561,7 +8561,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Resets no to 0 for every owner row each time the activity is created.
         ownerDb.execSQL("UPDATE owner SET no=0");
 
-        callHelper = new QuickActionHandler(this, this);
+        quickActions = new QuickActionHandler(this, this);
         appLoader2 = new InfoAlert(this, infoLayout, appsHost);
         initViews();
     }
@@ -8658,33 +8658,33 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    // callHelper.mode holds the number to dial. It is cleared after the attempt
+                    // quickActions.mode holds the number to dial. It is cleared after the attempt
                     // whether or not the call started.
-                    intent.setData(Uri.parse("tel:" + callHelper.mode));
+                    intent.setData(Uri.parse("tel:" + quickActions.mode));
                     startActivity(intent);
                 } catch (Exception ignored) {}
-                callHelper.mode = "";
+                quickActions.mode = "";
                 return;
             }
             hideContactsHint();
             message = getString(R.string.call_deny_toast);
         } else if (requestCode == 300) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyTorchState();
+                quickActions.applyTorchState();
                 return;
             }
             hideContactsHint();
             message = getString(R.string.camera_deny_toast);
         } else if (requestCode == 400) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyBluetoothState();
+                quickActions.applyBluetoothState();
                 return;
             }
             hideContactsHint();
             message = getString(R.string.bt_deny_toast);
         } else if (requestCode == 500) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyWifiState();
+                quickActions.applyWifiState();
                 return;
             }
             hideContactsHint();
@@ -8742,7 +8742,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // onNewIntent reads this to tell whether the home screen is showing.
         isDockShown = false;
         finishSelection();
-        callHelper.releaseTorchIfDone();
+        quickActions.releaseTorchIfDone();
         if (loader != null) {
             loader.dismissProgress();
         }
