@@ -404,7 +404,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private View anchorView;
     private Rect touchRect = new Rect();
     private boolean isLocked = false;
-    private InfoAlert appLoader2;
+    private InfoAlert messageAlert;
     private boolean dialogShown;
     private ImageView iconView;
     private SQLiteDatabase appDb;
@@ -496,7 +496,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showSearchResults(String letter) {
         // With no matches, the home panel is shown with a message instead of an empty folder grid.
         if (allApps.size() == 0) {
-            filterApps2(String.format(getString(R.string.nothing_start_with), letter));
+            showInfo(String.format(getString(R.string.nothing_start_with), letter));
             showHomePanel();
             return;
         }
@@ -581,7 +581,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // A number that is blank after trimming only shows a message, and no call intent is built.
         if (number10.isEmpty()) {
-            filterApps2(getString(R.string.cant_call_no));
+            showInfo(getString(R.string.cant_call_no));
             return;
         }
 
@@ -625,7 +625,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 allApps.addAll(lockedApps);
                 lockedApps = null;
             } else {
-                filterApps2(String.format(getString(R.string.nothing_start_with), normalizedQuery));
+                showInfo(String.format(getString(R.string.nothing_start_with), normalizedQuery));
                 incomingSearch2 = "[!invalid]";
                 lockedApps = null;
                 return incomingSearch2;
@@ -674,7 +674,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // A null cursor means the phone contacts could not be read. Null is returned, and
             // callers must treat that differently from the "[!invalid]" no-match result.
             if (cursor2 == null) {
-                filterApps2(getString(R.string.cant_disp_contact_make_sure));
+                showInfo(getString(R.string.cant_disp_contact_make_sure));
                 return null;
             }
 
@@ -754,7 +754,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 startActivity(switchIntent);
 
         } catch (Exception e) {
-            filterApps2(getString(R.string.sorry_cant_run_sh));
+            showInfo(getString(R.string.sorry_cant_run_sh));
         }
     }
 
@@ -780,7 +780,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 incomingSearch = searchQueryLetter;
                 lockedApps = null;
             } else {
-                filterApps2(String.format(getString(R.string.nothing_start_with), searchQueryLetter));
+                showInfo(String.format(getString(R.string.nothing_start_with), searchQueryLetter));
                 incomingSearch = "[!invalid]";
                 lockedApps = null;
                 return incomingSearch;
@@ -838,7 +838,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // defaults to on), and in that case the user is told.
         if (prefs.getBoolean("HOMELOCKED", false)) {
             if (prefs.getBoolean("DOCK", true)) {
-                filterApps2(getString(R.string.home_locked_unlock_for_dock));
+                showInfo(getString(R.string.home_locked_unlock_for_dock));
                 return true;
             } else
                 return false;
@@ -1822,7 +1822,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     rawQuery.close();
                 }
             } catch (Exception e) {
-                filterApps2(getString(R.string.sorry_cant_launch_app));
+                showInfo(getString(R.string.sorry_cant_launch_app));
             }
         }
     }
@@ -4167,7 +4167,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 startActivity(callIntent);
             } catch (Exception e) {
                 // A failed call start shows a message instead of crashing.
-                filterApps2(getString(R.string.cant_operate_operation));
+                showInfo(getString(R.string.cant_operate_operation));
             }
     }
 
@@ -4288,7 +4288,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 launchApp(currentEntry.number, currentEntry.source);
             }
         } catch (Exception e) {
-            filterApps2(getString(R.string.sorry_cant_launch_app_try_again));
+            showInfo(getString(R.string.sorry_cant_launch_app_try_again));
             resetDropFlag();
             loadAppsAsync();
         }
@@ -4938,7 +4938,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             createDb.close();
         } else {
             createDb.close();
-            filterApps2(getString(R.string.gesture_not_loaded));
+            showInfo(getString(R.string.gesture_not_loaded));
         }
     }
 
@@ -5197,7 +5197,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void showOperationError() {
-        filterApps2(getString(R.string.cant_operate_operation));
+        showInfo(getString(R.string.cant_operate_operation));
         finishSelection();
     }
 
@@ -5452,7 +5452,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     removeAppData(packageName, false);
                     return;
                 } catch (Exception e) {
-                    filterApps2(getString(R.string.sorry_cant_launch_app));
+                    showInfo(getString(R.string.sorry_cant_launch_app));
                 }
             }
         }
@@ -5461,7 +5461,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void sendAccessibilityAction(int action) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // With no accessibility manager, the action is not sent and a message is shown.
-        if (accessibilityManager == null) filterApps2(getString(R.string.sorry));
+        if (accessibilityManager == null) showInfo(getString(R.string.sorry));
         else {
             AccessibilityEvent event = AccessibilityEvent.obtain(2097152);
             event.setPackageName(HomeActivity.this.getPackageName());
@@ -6029,7 +6029,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void runAction(String name, String number) {
 
         if(name.equals("") || number.equals("")){
-            filterApps2(getString(R.string.oops_try_again_please));
+            showInfo(getString(R.string.oops_try_again_please));
             return;
         }
 
@@ -7228,7 +7228,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         }
 
-        if (b) filterApps2(getString(R.string.hided_apps_cant_add_to_folder));
+        if (b) showInfo(getString(R.string.hided_apps_cant_add_to_folder));
     }
 
     public void OptionBack(View view) {
@@ -7584,9 +7584,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void showMessage(String message) {
         // These two messages open tether settings once the alert is dismissed. Every other message
-        // goes to filterApps2.
+        // goes to showInfo.
         if (message.equals(getString(R.string.without_write_system_ht)) || message.equals(getString(R.string.cant_modify_ht_try_manual))) {
-            appLoader2.showMessage(message, new InfoAlert.Callback() {
+            messageAlert.showMessage(message, new InfoAlert.Callback() {
                 @Override
                 public void onDismiss(ViewGroup container, ViewGroup view) {
                     // If the activity is finishing, tether settings are not opened.
@@ -7602,7 +7602,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
             });
         } else {
-            filterApps2(message);
+            showInfo(message);
         }
     }
 
@@ -7673,8 +7673,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
 
-    public void filterApps2(String query) {
-        appLoader2.showMessage(query);
+    public void showInfo(String message) {
+        messageAlert.showMessage(message);
     }
 
     @Override
@@ -8372,7 +8372,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     public void info() {
         try {
             if (selectedApps.get(0).source.equals("g.glauncher.folder")) {
-                filterApps2(getString(R.string.folder));
+                showInfo(getString(R.string.folder));
             } else {
                 Uri uri = Uri.parse("package:" + selectedApps.get(0).number);
                 startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
@@ -8562,7 +8562,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ownerDb.execSQL("UPDATE owner SET no=0");
 
         quickActions = new QuickActionHandler(this, this);
-        appLoader2 = new InfoAlert(this, infoLayout, appsHost);
+        messageAlert = new InfoAlert(this, infoLayout, appsHost);
         initViews();
     }
 
@@ -8586,7 +8586,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     handleLaunchCommand(name);
                     return;
                 }
-                filterApps2(getString(R.string.no_ges_set));
+                showInfo(getString(R.string.no_ges_set));
                 showHomePanel();
                 return;
             }
@@ -8596,7 +8596,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // used and the no-gesture dialog is shown.
             gestureLibrary2 = GestureLibraries.fromFile(getExternalFilesDir(null) + "/geshome");
             if (gestureLibrary2.load()) {
-                filterApps2(getString(R.string.no_ges_set));
+                showInfo(getString(R.string.no_ges_set));
             } else {
                 boolean isPro = prefs.getBoolean("ISPRO", false);
 
@@ -8612,7 +8612,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         } catch (Exception er) {
             er.printStackTrace();
-            filterApps2(getString(R.string.there_r_no_ges));
+            showInfo(getString(R.string.there_r_no_ges));
         }
     }
 
