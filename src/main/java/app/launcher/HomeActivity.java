@@ -321,7 +321,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private int screenWidth, screenHeight;
     private boolean pendingFlag;
     private WidgetMainAdapter homeAdapter;
-    private WidgetDrawerAdapter folderHelper;
+    private WidgetDrawerAdapter widgetDrawerAdapter;
     private int folderPad, gestureTextSize;
     private HashMap<String, Integer> colorMap;
 
@@ -1642,7 +1642,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             homeAdapter.onItemSwiped(id);
             updateDividerView();
         } else {
-            folderHelper.onItemSwiped(id);
+            widgetDrawerAdapter.onItemSwiped(id);
         }
     }
 
@@ -3385,24 +3385,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void initWidgetList() {
         drawerContainer.removeAllViews();
-        folderHelper = null;
-        folderHelper = new WidgetDrawerAdapter(this, this, AppData.preferences);
+        widgetDrawerAdapter = null;
+        widgetDrawerAdapter = new WidgetDrawerAdapter(this, this, AppData.preferences);
         RecyclerView recyclerView = new RecyclerView(this);
         drawerContainer.addView(recyclerView,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.setHasFixedSize(false);
-        SwipeCallback callback = new SwipeCallback(folderHelper, false);
+        SwipeCallback callback = new SwipeCallback(widgetDrawerAdapter, false);
 
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(null);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(folderHelper);
+        recyclerView.setAdapter(widgetDrawerAdapter);
         // The cache holds every item, so widget views are never recycled and rebound while
         // scrolling.
-        recyclerView.setItemViewCacheSize(folderHelper.getItemCount());
+        recyclerView.setItemViewCacheSize(widgetDrawerAdapter.getItemCount());
         try {
             // A failure to start listening is ignored, and the list is still shown.
             AppData.preferences.startListening();
