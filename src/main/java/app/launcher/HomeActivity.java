@@ -225,7 +225,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private ViewGroup actionBar;
     private ViewGroup rootView;
     private QuickActionHandler quickActions;
-    private List<View> dockViews;
+    private List<View> letterViews;
     private View dividerView;
     private TextView countText;
     private YesNoDialog activeDialog;
@@ -246,7 +246,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView addToDockText;
     private HashMap<String, Integer> pageIndex;
     private LinearLayout drawerHeader;
-    private List<String> pageNames;
+    private List<String> indexLetters;
     private View lockView2;
     private TextView itemLabel;
     private boolean flagWallpaperChanged;
@@ -323,7 +323,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private WidgetMainAdapter homeAdapter;
     private WidgetDrawerAdapter widgetDrawerAdapter;
     private int folderPad, gestureTextSize;
-    private HashMap<String, Integer> colorMap;
+    private HashMap<String, Integer> letterPositions;
 
     private int gestureTextColor, highlightTextColor;
     private LinearLayout dockLayout2;
@@ -1697,41 +1697,41 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         String letter;
 
         // Forward walks letters downward from pendingPosition, otherwise upward to the end.
-        // colorMap must hold every letter shown, since its value is unboxed as the scroll
+        // letterPositions must hold every letter shown, since its value is unboxed as the scroll
         // position.
         if (forward) {
             for (int index = pendingPosition; index >= 0; index--) {
-                TextView letterView = (TextView) dockViews.get(index);
+                TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
                     if (countText != null) {
                         countText.setText(letter);
                     } else {
-                        appGrid.setSelection(colorMap.get(letter));
+                        appGrid.setSelection(letterPositions.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.setSelection(colorMap.get(letter));
+                appGrid.setSelection(letterPositions.get(letter));
                 return;
             }
         } else {
-            int size = dockViews.size();
+            int size = letterViews.size();
             for (int index = pendingPosition; index < size; index++) {
-                TextView letterView = (TextView) dockViews.get(index);
+                TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
                     if (countText != null) {
                         countText.setText(letter);
                     } else {
-                        appGrid.setSelection(colorMap.get(letter));
+                        appGrid.setSelection(letterPositions.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.setSelection(colorMap.get(letter));
+                appGrid.setSelection(letterPositions.get(letter));
                 return;
             }
         }
@@ -3197,20 +3197,20 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void buildSideIndex() {
         sideIndex.removeAllViews();
-        pageNames = null;
-        pageNames = new ArrayList<>(colorMap.keySet());
-        dockViews = null;
-        dockViews = new ArrayList<>();
-        if (pageNames.size() <= 0) {
+        indexLetters = null;
+        indexLetters = new ArrayList<>(letterPositions.keySet());
+        letterViews = null;
+        letterViews = new ArrayList<>();
+        if (indexLetters.size() <= 0) {
             return;
         }
         // The side index height is split evenly between the letters, then clamped to 10–25 dp. If
         // the bar is not laid out yet (height 0), HEIGHTOFPAGE minus 20 dp is used instead.
         // Example at density 2 with 26 letters: (600 - 40) / 26 = 21 px, which lies inside 20–50
         // px and is kept.
-        int itemHeight = dividerView.getHeight() / pageNames.size();
+        int itemHeight = dividerView.getHeight() / indexLetters.size();
         if (itemHeight <= 0) {
-            itemHeight = (prefs.getInt("HEIGHTOFPAGE", 600) - dpToPx(20)) / pageNames.size();
+            itemHeight = (prefs.getInt("HEIGHTOFPAGE", 600) - dpToPx(20)) / indexLetters.size();
         }
         if (itemHeight > dpToPx(25)) {
             itemHeight = dpToPx(25);
@@ -3218,7 +3218,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             itemHeight = dpToPx(10);
         }
         TextView letterView;
-        for (String pageName : pageNames) {
+        for (String pageName : indexLetters) {
             // Load custom layout
             LayoutInflater inflater = getLayoutInflater();
             View customV = inflater.inflate(R.layout.side_index_item, null, false);
@@ -3230,7 +3230,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             sideIndex.addView(letterView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 
-            dockViews.add(letterView);
+            letterViews.add(letterView);
         }
     }
 
@@ -3243,17 +3243,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     return;
                 }
                 // Every grid position up to the last visible one needs an entry in itemSections.
-                // Every section must be in pageNames, whose order matches the children of
+                // Every section must be in indexLetters, whose order matches the children of
                 // sideIndex.
                 int lastVisibleItem = visibleItemCount + firstVisibleItem;
-                int size = pageNames.size();
+                int size = indexLetters.size();
                 // All letters are dimmed first, so only sections currently on screen end up
                 // highlighted.
                 for (int i = 0; i < size; i++) {
                     ((TextView) sideIndex.getChildAt(i)).setTextColor(dimColor);
                 }
                 for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
-                    ((TextView) sideIndex.getChildAt(pageNames.indexOf(itemSections.get(i))))
+                    ((TextView) sideIndex.getChildAt(indexLetters.indexOf(itemSections.get(i))))
                             .setTextColor(highlightTextColor);
                 }
             }
@@ -8763,15 +8763,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // dock letter keeps receiving MOVE and UP.
         switch (motion.getAction()) {
             case 0:
-                pendingPosition = dockViews.indexOf(anchor);
+                pendingPosition = letterViews.indexOf(anchor);
                 String s = ((TextView) anchor).getText().toString();
                 if (countText != null) {
                     countText.setText(s);
                 }
                 fadeInToast();
-                // colorMap must hold a position for every dock letter. A missing key unboxes null
+                // letterPositions must hold a position for every dock letter. A missing key unboxes null
                 // and throws.
-                appGrid.setSelection(colorMap.get(s));
+                appGrid.setSelection(letterPositions.get(s));
                 return true;
             case 1:
                 fadeOutToast();
@@ -9087,9 +9087,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 			super(HomeActivity.this, R.layout.list_item, AppData.shortcuts);
 
 			itemSections = null;
-			colorMap = null;
+			letterPositions = null;
 			itemSections = new ArrayList<>();
-			colorMap = new LinkedHashMap<>();
+			letterPositions = new LinkedHashMap<>();
 
 			int length = AppData.shortcuts.size();
 
@@ -9106,7 +9106,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				// Only the first position of each letter is kept, and LinkedHashMap keeps the
 				// letters in list order. For example, "Ant", "Apple", "Bee" give letters [A, A, B]
 				// and {A=0, B=2}.
-				if (colorMap.get(letter) == null) colorMap.put(letter, i);
+				if (letterPositions.get(letter) == null) letterPositions.put(letter, i);
 			}
 		}
 
