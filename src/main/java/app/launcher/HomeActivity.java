@@ -919,7 +919,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void leaveFolder() {
         dismissFolder();
         releaseHelpers();
-        openAppsDrawer();
+        showHome();
     }
 
     private void showGestureContainer() {
@@ -929,7 +929,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         drawerLayout2.closeDrawer(Gravity.END, false);
     }
 
-    private void openAppsDrawer() {
+    private void showHome() {
         showHomePanel();
         // The bar tint is cleared before the drawer becomes visible, so the drawer is not drawn
         // under the home tint.
@@ -940,7 +940,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         bottomBar.setVisibility(View.INVISIBLE);
     }
 
-    private void openAppsDrawerInstantly() {
+    private void showHomeInstantly() {
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
@@ -954,7 +954,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // This branch still reads the previous pendingRefresh, so the bars are first
                 // hidden under the old state before the flag is recomputed below.
                 if (pendingRefresh) {
-                    if (!isAppsDrawerOpen()) {
+                    if (!isHomeShown()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             setNavigationHidden(true);
                         }
@@ -969,7 +969,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                 if (!pendingRefresh) bottomBarView.setVisibility(View.INVISIBLE);
                 else {
-                    if (!isAppsDrawerOpen()) applyNavBarTint();
+                    if (!isHomeShown()) applyNavBarTint();
                 }
             } else pendingRefresh = false;
         } else {
@@ -977,7 +977,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 int navColor = prefs.getInt("DRAWERCLR", Color.WHITE);
                 // dragEnabled still holds the previous value here, so the bars are hidden before
                 // the new value replaces it.
-                if (dragEnabled && !isAppsDrawerOpen()) {
+                if (dragEnabled && !isHomeShown()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setLightStatusBar(true);
                     }
@@ -999,7 +999,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     statusBar.setVisibility(View.INVISIBLE);
                     bottomBarView.setVisibility(View.INVISIBLE);
                 } else {
-                    if (!isAppsDrawerOpen()) applyNavBarTint();
+                    if (!isHomeShown()) applyNavBarTint();
                 }
             } else {
                 pendingRefresh = false;
@@ -1008,7 +1008,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private boolean isAppsDrawerOpen() {
+    private boolean isHomeShown() {
         return drawerLayout2.getVisibility() == View.VISIBLE;
     }
 
@@ -1053,10 +1053,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void closeAppsDrawer() {
+    private void openAppList() {
         // Nothing runs when the drawer is already hidden, so the close animations do not replay.
         // The bar tint is restored after the drawer is hidden.
-        if (isAppsDrawerOpen()) {
+        if (isHomeShown()) {
             bottomBar.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
@@ -1067,8 +1067,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void hideAppsDrawer() {
-        if (isAppsDrawerOpen()) {
+    private void showAppList() {
+        if (isHomeShown()) {
             bottomBar.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
@@ -2611,7 +2611,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         
         if (isCompactLayout()) {
-            if (isAppsDrawerOpen()) {
+            if (isHomeShown()) {
                 dismissFolder();
             } else {
                 dismissFolder();
@@ -3962,7 +3962,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void refreshView() {
-        if (isAppsDrawerOpen()) {
+        if (isHomeShown()) {
             // With the drawer open, helpers are released first, then any folder or dialog, the
             // sheet, the side bar and the end drawer are closed before the home panel returns.
             releaseHelpers();
@@ -5710,9 +5710,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
             case "ISINVISNAV": {
                 applyNavBarVisibility();
-                // The nav bar tint is reapplied only while drag is enabled and the apps drawer is
-                // closed.
-                if ((dragEnabled) && (!isAppsDrawerOpen()))
+                // The nav bar tint is reapplied only while drag is enabled and the app list is
+                // shown.
+                if ((dragEnabled) && (!isHomeShown()))
                     applyNavBarTint();
                 break;
             }
@@ -6092,7 +6092,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         switch (quickNo){
             case 0:{
-                closeAppsDrawer();
+                openAppList();
                 break;
             }
             case 1 : {
@@ -7427,7 +7427,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             // A tap is forwarded to the wallpaper only when none of these guards holds. The guards
             // include the flags set by TouchFlagListener, TouchTracker and PressAnimationListener.
-            if (!isAppsDrawerOpen() || hasExtraChildren()) return;
+            if (!isHomeShown() || hasExtraChildren()) return;
             if (drawerLayout2.isDrawerVisible(GravityCompat.END)) return;
             if (destroyed) return;
             if (isClickAnimated) return;
@@ -7912,7 +7912,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         int index = -1;
 
-        if (isAppsDrawerOpen()) {
+        if (isHomeShown()) {
             // "noges" means no swipe was recognised. All press flags are cleared and any overlay
             // gesture in progress is cancelled.
             if (gestureType.equals("noges")) {
@@ -8004,7 +8004,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         hideAppContainer();
                         // These two types have fixed meanings and never consult the swipe table.
                         if (gestureType.equals("swipeupforapps")) {
-                            closeAppsDrawer();
+                            openAppList();
                             return;
                         }
                         if (gestureType.equals("swiperightspecial")) {
@@ -8428,7 +8428,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void onLongPressed() {
         try {
-            if (isAppsDrawerOpen() && !hasExtraChildren()) {
+            if (isHomeShown() && !hasExtraChildren()) {
                 if (drawerLayout2.isDrawerOpen(Gravity.END)) {
                     return;
                 }
@@ -8447,7 +8447,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     @Override
     public void onDoubleTapped() {
-        if (drawerLayout2 != null && isAppsDrawerOpen() && !drawerLayout2.isDrawerOpen(Gravity.END)) {
+        if (drawerLayout2 != null && isHomeShown() && !drawerLayout2.isDrawerOpen(Gravity.END)) {
             if (hasExtraChildren()) {
                 return;
             }
@@ -8522,7 +8522,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         } else if (isAppContainerShown()) {
             hideAppContainer();
-        } else if (isAppsDrawerOpen()) {
+        } else if (isHomeShown()) {
             if (drawerLayout2.isDrawerOpen(Gravity.END)) {
                 drawerLayout2.closeDrawers();
             } else if (isSheetVisible()) {
@@ -8536,7 +8536,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (actionBar.getVisibility() == View.VISIBLE) {
                 restoreMainToolbar();
             } else {
-                openAppsDrawer();
+                showHome();
             }
         }
     }
@@ -8624,8 +8624,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     protected void onNewIntent(Intent intent) {
         // onStop clears isDockShown and onStart/onResume set it. A new intent while the screen is
-        // showing closes the lock view or refreshes. Otherwise the apps drawer is restored and
-        // opened.
+        // showing closes the lock view or refreshes. Otherwise the home layer is restored and
+        // shown.
         if (isDockShown) {
             hideKeyboard();
             if (lockView2 != null) {
@@ -8635,7 +8635,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             refreshView();
         } else {
             showGestureContainer();
-            openAppsDrawer();
+            showHome();
         }
         // Stored so that getIntent returns the newest intent.
         setIntent(intent);
@@ -8723,7 +8723,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.preferences != null) {
             try {
                 if (drawerLayout2 != null)
-                    if (isAppsDrawerOpen() && isSheetVisible()) {
+                    if (isHomeShown() && isSheetVisible()) {
                         updateUserHeader();
                     }
             } catch (Exception ignored) {}
