@@ -209,7 +209,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView titleView;
     private RelativeLayout itemContainer;
     private RelativeLayout animHost;
-    private RelativeLayout bottomBar;
+    private RelativeLayout appListPanel;
     private View statusBar;
     private View bottomBarView;
     private ViewGroup.LayoutParams cellLayoutParams;
@@ -936,14 +936,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
         drawerLayout2.startAnimation(fadeInAnim);
-        bottomBar.startAnimation(closeAnim);
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.startAnimation(closeAnim);
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void showHomeInstantly() {
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void updateBarTints() {
@@ -1057,7 +1057,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Nothing runs when the drawer is already hidden, so the close animations do not replay.
         // The bar tint is restored after the drawer is hidden.
         if (isHomeShown()) {
-            bottomBar.setVisibility(View.VISIBLE);
+            appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
             drawerLayout2.startAnimation(fadeOutAnim);
@@ -1069,7 +1069,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void showAppList() {
         if (isHomeShown()) {
-            bottomBar.setVisibility(View.VISIBLE);
+            appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
             drawerLayout2.startAnimation(fadeOutAnim);
@@ -2668,7 +2668,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         pageLayout = (RelativeLayout) findViewById(R.id.page);
         statusBar = findViewById(R.id.status_bar);
         bottomBarView = findViewById(R.id.navigation_bar);
-        bottomBar = (RelativeLayout) findViewById(R.id.activity_homeRelativeLayout);
+        appListPanel = (RelativeLayout) findViewById(R.id.activity_homeRelativeLayout);
         pagerHost = (RelativeLayout) pageLayout.findViewById(R.id.pager_host);
         animHost = (RelativeLayout) findViewById(R.id.for_anim);
         // pagerHost must be resolved first, because the pager, indicator, grid host and drag
@@ -4611,11 +4611,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         showHomePanel();
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
-        // The bottom bar animates out as the drawer fades in, and stays invisible while the drawer
+        // The app list animates out as the drawer fades in, and stays invisible while the drawer
         // is open.
         drawerLayout2.startAnimation(fadeInAnim);
-        bottomBar.startAnimation(AnimationUtils.loadAnimation(this, animIds2[1]));
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.startAnimation(AnimationUtils.loadAnimation(this, animIds2[1]));
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void resumeHome() {
@@ -5751,14 +5751,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             case "VIEWSTYLE": {
                 applyViewStyle();
                 dismissFolder();
-                // firstRun decides which panel is shown, if the bottom bar is visible, and which
+                // firstRun decides which panel is shown, if the app list is visible, and which
                 // runnable is posted afterwards.
                 if (firstRun) {
-                    if (bottomBar.getVisibility() == View.VISIBLE)
+                    if (appListPanel.getVisibility() == View.VISIBLE)
                         showAppsPanel();
                     runOnUiThread(afterLoad);
                 } else {
-                    if (bottomBar.getVisibility() == View.VISIBLE)
+                    if (appListPanel.getVisibility() == View.VISIBLE)
                         showMenuPanel();
                     runOnUiThread(hideTask);
                 }
@@ -8532,7 +8532,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 hideContactsHint();
             }
         }
-        else if (bottomBar.getVisibility() == View.VISIBLE) {
+        else if (appListPanel.getVisibility() == View.VISIBLE) {
             if (actionBar.getVisibility() == View.VISIBLE) {
                 restoreMainToolbar();
             } else {
