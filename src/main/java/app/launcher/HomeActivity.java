@@ -153,7 +153,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private static boolean firstRun = true;
     private static boolean selectionMode;
     private static boolean dropPending;
-    private static ImageView[] dockIcons;
+    private static ImageView[] pageIndicators;
     private static boolean contactsAllowed = true;
     private static String debugTag = "debug h";
     private static int currentPage;
@@ -3853,7 +3853,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // again.
         Intent mainIntent = Intent.makeRestartActivityTask(componentName);
         startActivity(mainIntent);
-        // System.exit ends the process, so static state such as prefs, currentPage and dockIcons
+        // System.exit ends the process, so static state such as prefs, currentPage and pageIndicators
         // starts fresh when the restarted task opens.
         System.exit(0);
     }
@@ -3887,7 +3887,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (AppData.pageCount > 0) {
             // Worked example with 3 pages: a stored page of 4 becomes 0, a page of 3 becomes 2,
             // and page 1 stays 1. This clamp must run before setupPageIndicators, which indexes
-            // dockIcons by currentPage.
+            // pageIndicators by currentPage.
             currentPage = currentPage > AppData.pageCount ?
                     0 : currentPage == AppData.pageCount ?
                             currentPage - 1 : currentPage;
@@ -4077,9 +4077,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     public void run() {
                         try {
                             // The old indicator is reset before currentPage is overwritten. Both
-                            // indexes must be below the number of dockIcons.
-                            dockIcons[currentPage].setImageResource(R.drawable.page_indicator_default);
-                            dockIcons[position].setImageResource(R.drawable.page_indicator_current);
+                            // indexes must be below the number of pageIndicators.
+                            pageIndicators[currentPage].setImageResource(R.drawable.page_indicator_default);
+                            pageIndicators[position].setImageResource(R.drawable.page_indicator_current);
                             currentPage = position;
                         } catch (Exception ignored) {
                             // The indicators are built again, for the page count, with this
@@ -4104,19 +4104,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void setupPageIndicators() {
         pagerIndicator.removeAllViews();
-        dockIcons = null;
-        dockIcons = new ImageView[AppData.pageCount];
+        pageIndicators = null;
+        pageIndicators = new ImageView[AppData.pageCount];
         for (int i = 0; i < AppData.pageCount; i++) {
-            dockIcons[i] = new ImageView(this);
-            dockIcons[i].setImageResource(R.drawable.page_indicator_default);
-            dockIcons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            pageIndicators[i] = new ImageView(this);
+            pageIndicators[i].setImageResource(R.drawable.page_indicator_default);
+            pageIndicators[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Each indicator is 12 dp square with 10 px side margins.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(12), dpToPx(12));
             lp.setMargins(10, 0, 10, 0);
-            pagerIndicator.addView(dockIcons[i], lp);
+            pagerIndicator.addView(pageIndicators[i], lp);
         }
         // currentPage must already be below the page count here.
-        dockIcons[currentPage].setImageResource(R.drawable.page_indicator_current);
+        pageIndicators[currentPage].setImageResource(R.drawable.page_indicator_current);
     }
 
     private void dismissFolder() {
