@@ -227,7 +227,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private QuickActionHandler quickActions;
     private List<View> letterViews;
     private View dividerView;
-    private TextView countText;
+    private TextView letterBubble;
     private YesNoDialog activeDialog;
     private int dockItemCount;
     private AlertDialog alertDialog;
@@ -1704,8 +1704,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
-                    if (countText != null) {
-                        countText.setText(letter);
+                    if (letterBubble != null) {
+                        letterBubble.setText(letter);
                     } else {
                         appGrid.setSelection(letterPositions.get(letter));
                         break;
@@ -1722,8 +1722,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
-                    if (countText != null) {
-                        countText.setText(letter);
+                    if (letterBubble != null) {
+                        letterBubble.setText(letter);
                     } else {
                         appGrid.setSelection(letterPositions.get(letter));
                         break;
@@ -2681,7 +2681,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         actionBar = (ViewGroup) pagerHost.findViewById(R.id.dragop);
         container = (ViewGroup) pagerHost.findViewById(R.id.hahaha);
         appGrid = (GridView) findViewById(R.id.grid);
-        countText = (TextView) findViewById(R.id.fast_index_bubble);
+        letterBubble = (TextView) findViewById(R.id.fast_index_bubble);
         rootView = (ViewGroup) findViewById(R.id.widgethostall);
         drawerHandle = (LinearLayout) findViewById(R.id.widget_drawer_back);
         drawerContainer = (ViewGroup) findViewById(R.id.widgethost);
@@ -3148,27 +3148,27 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     /**
-     * Animates the countText view to fade in from invisible to fully visible over 100 milliseconds.
+     * Animates the letterBubble view to fade in from invisible to fully visible over 100 milliseconds.
      */
-    private void fadeInToast() {
-        if (countText == null) {
+    private void fadeInLetterBubble() {
+        if (letterBubble == null) {
             return;
         }
         // A running fade-out is cancelled first: its listener hides the view.
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        countText.setVisibility(View.VISIBLE);
-        fadeAnimator = ObjectAnimator.ofFloat(countText, "alpha", 0.0f, 1.0f).setDuration(100);
+        letterBubble.setVisibility(View.VISIBLE);
+        fadeAnimator = ObjectAnimator.ofFloat(letterBubble, "alpha", 0.0f, 1.0f).setDuration(100);
         fadeAnimator.start();
     }
 
     /**
-     * Smoothly fades out and hides the countText view over 200 milliseconds.
+     * Smoothly fades out and hides the letterBubble view over 200 milliseconds.
      * Removes the fade animator after completion or cancellation.
      */
-    private void fadeOutToast() {
-        if (countText == null) {
+    private void fadeOutLetterBubble() {
+        if (letterBubble == null) {
             return;
         }
         // cancel() on a running fade-out calls its listener synchronously, and the listener nulls
@@ -3176,19 +3176,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        fadeAnimator = ObjectAnimator.ofFloat(countText, "alpha", 1.0f, 0.0f).setDuration(200);
+        fadeAnimator = ObjectAnimator.ofFloat(letterBubble, "alpha", 1.0f, 0.0f).setDuration(200);
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                countText.setVisibility(View.INVISIBLE);
+                letterBubble.setVisibility(View.INVISIBLE);
                 fadeAnimator = null;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                countText.setVisibility(View.INVISIBLE);
+                letterBubble.setVisibility(View.INVISIBLE);
                 fadeAnimator = null;
             }
         });
@@ -8765,16 +8765,16 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             case 0:
                 pendingPosition = letterViews.indexOf(anchor);
                 String s = ((TextView) anchor).getText().toString();
-                if (countText != null) {
-                    countText.setText(s);
+                if (letterBubble != null) {
+                    letterBubble.setText(s);
                 }
-                fadeInToast();
+                fadeInLetterBubble();
                 // letterPositions must hold a position for every dock letter. A missing key unboxes null
                 // and throws.
                 appGrid.setSelection(letterPositions.get(s));
                 return true;
             case 1:
-                fadeOutToast();
+                fadeOutLetterBubble();
                 return true;
             case 2:
                 // A negative y means the finger has moved above the touched letter, which selects
@@ -8786,7 +8786,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
                 return true;
             case 3:
-                fadeOutToast();
+                fadeOutLetterBubble();
                 return true;
             default:
                 return true;
