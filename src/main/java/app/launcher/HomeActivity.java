@@ -403,7 +403,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private int dockItemIdx;
     private View anchorView;
     private Rect touchRect = new Rect();
-    private boolean isLocked = false;
+    private boolean hideSystemUiOnFocus = false;
     private InfoAlert messageAlert;
     private boolean dialogShown;
     private ImageView iconView;
@@ -3770,12 +3770,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void expandNotifications() {
-        // isLocked is cleared on every call. It is set only when the system UI had to be shown
+        // hideSystemUiOnFocus is cleared on every call. It is set only when the system UI had to be shown
         // because SHOWSTATUS is off.
-        isLocked = false;
+        hideSystemUiOnFocus = false;
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
             showSystemUi();
-            isLocked = true;
+            hideSystemUiOnFocus = true;
         }
 
         if (dispatchGesture(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS)) return;
@@ -3793,10 +3793,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void expandSettings() {
-        isLocked = false;
+        hideSystemUiOnFocus = false;
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
             showSystemUi();
-            isLocked = true;
+            hideSystemUiOnFocus = true;
         }
 
         if (dispatchGesture(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS)) return;
@@ -8796,9 +8796,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // One-shot: the system UI is hidden on the first focus gain after isLocked is set.
-        if (isLocked && hasFocus) {
-            isLocked = false;
+        // One-shot: the system UI is hidden on the first focus gain after hideSystemUiOnFocus is set.
+        if (hideSystemUiOnFocus && hasFocus) {
+            hideSystemUiOnFocus = false;
             hideSystemUi();
         }
     }
