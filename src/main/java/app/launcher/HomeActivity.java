@@ -332,7 +332,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private SQLiteDatabase createDb;
     private ViewGroup drawerContainer;
     private boolean isDockShown;
-    private LinearLayout drawerLayout;
+    private LinearLayout widgetDrawerBack;
     private static boolean isFirstStart = true;
     private ViewGroup bottomContainer;
     private ViewGroup folderView;
@@ -422,7 +422,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private String pendingText;
 
     private static String logTag = "debug h";
-    private RelativeLayout clrLayout;
+    private RelativeLayout homeDrawer;
     private Rect hitRect = new Rect();
 
     private static String TAG = "debug h";
@@ -2726,8 +2726,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void initExtraViews() {
         appsHost = (ViewGroup) findViewById(R.id.apps_picker_host);
         drawerPanel = (RelativeLayout) findViewById(R.id.mainGridView_host);
-        clrLayout = (RelativeLayout) findViewById(R.id.aug_l_options);
-        drawerLayout = (LinearLayout) findViewById(R.id.widget_drawer_back);
+        homeDrawer = (RelativeLayout) findViewById(R.id.aug_l_options);
+        widgetDrawerBack = (LinearLayout) findViewById(R.id.widget_drawer_back);
     }
 
     /**
@@ -6141,8 +6141,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     //applies the top inset and, when the navigation bar overlays the display, extra bottom space
     private void applyTopInset(int topInset) {
-        LinearLayout.LayoutParams drawerParams = (LinearLayout.LayoutParams) drawerLayout.getLayoutParams();
-        DrawerLayout.LayoutParams clrParams = (DrawerLayout.LayoutParams) clrLayout.getLayoutParams();
+        LinearLayout.LayoutParams drawerParams = (LinearLayout.LayoutParams) widgetDrawerBack.getLayoutParams();
+        DrawerLayout.LayoutParams clrParams = (DrawerLayout.LayoutParams) homeDrawer.getLayoutParams();
         RelativeLayout.LayoutParams overlayParams = (RelativeLayout.LayoutParams) overlayLayout.getLayoutParams();
         RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) userNameText.getLayoutParams();
         RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) allAppsButton.getLayoutParams();
@@ -6175,8 +6175,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             scrollHolderParams.height = dpToPx(258);
         }
         // Params are set back after changing them so the views lay themselves out again.
-        drawerLayout.setLayoutParams(drawerParams);
-        clrLayout.setLayoutParams(clrParams);
+        widgetDrawerBack.setLayoutParams(drawerParams);
+        homeDrawer.setLayoutParams(clrParams);
         findViewById(R.id.home_drawer_scrollview_container).setLayoutParams(scrollParams);
         findViewById(R.id.home_drawer_scrollview_clr_hlder).setLayoutParams(scrollHolderParams);
         overlayLayout.setLayoutParams(overlayParams);
