@@ -528,7 +528,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (isPatternLock) {
                 lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
             } else {
-                codeField.setTextColor(-65536);
+                codeField.setTextColor(Color.RED);
                 codeField.startAnimation(AnimationUtils.loadAnimation(this, R.anim.errorpassword));
             }
 
@@ -847,7 +847,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void applyAppsColor() {
-        int txtColor2 = prefs.getInt("APPSCOLR", -16777216);
+        int txtColor2 = prefs.getInt("APPSCOLR", Color.BLACK);
         ((TextView) findViewById(R.id.apps_picker)).setTextColor(txtColor2);
         ((ImageView) findViewById(R.id.option)).setColorFilter(txtColor2, PorterDuff.Mode.SRC_ATOP);
 
@@ -1243,7 +1243,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         name.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         name.setMaxLines(1);
         name.setEllipsize(TextUtils.TruncateAt.END);
-        itemLayout.addView(name, new LinearLayout.LayoutParams(-1, -2));
+        itemLayout.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The overlay item takes the full size of the parent layout.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parentLayout.getWidth(), parentLayout.getHeight());
         overlayLayout.addView(itemLayout, params);
@@ -1505,7 +1505,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         adapterCreated = false;
         int imageHeight;
         cellLayoutParams = imageView.getLayoutParams();
-        bottomLayoutParams = new LinearLayout.LayoutParams(-1, 50);
+        bottomLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
 
         // The bottom block is text height plus icon height: with the defaults, 20 + 50 = 70.
         cellLayoutParams.height = imageHeight = prefs.getInt("FOLDERIMGHEIGHT", 50);
@@ -1992,13 +1992,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Sticky immersive mode lets a swipe show the bars briefly without clearing these flags.
         getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        // Flag 1024 is set here and cleared by showSystemUi, so the two methods must stay in step.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is set here and cleared by showSystemUi, so the two methods must stay in step.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void showSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void setupListeners() {
@@ -2588,9 +2588,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean isMenuBarVisible() {
         try {
             if (isCompactLayout()) {
-                return compactDockText.getVisibility() == 0;
+                return compactDockText.getVisibility() == View.VISIBLE;
             }
-            return !prefs.getBoolean("SHOWMENUBAR", true) || addToDockText.getVisibility() == 0;
+            return !prefs.getBoolean("SHOWMENUBAR", true) || addToDockText.getVisibility() == View.VISIBLE;
         } catch (Exception e) {
             return false;
         }
@@ -2750,9 +2750,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         for (int i = 0; i < dockItemCount; i++) {
             LinearLayout outer = new LinearLayout(this);
             // 17 is Gravity.CENTER.
-            outer.setGravity(17);
+            outer.setGravity(Gravity.CENTER);
             LinearLayout item = new LinearLayout(this);
-            item.setGravity(17);
+            item.setGravity(Gravity.CENTER);
             item.setOrientation(LinearLayout.VERTICAL);
             dockLayout2.addView(outer, new LinearLayout.LayoutParams(screenWidth / dockItemCount, dockHeight));
             outer.addView(item, params);
@@ -2763,7 +2763,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             label.setTextSize(prefs.getInt("DOCKTXTSIZE", 10));
             label.setTextColor(prefs.getInt("DOCKTXTCLR", Color.WHITE));
             // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-            label.setGravity(49);
+            label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             label.setEllipsize(TextUtils.TruncateAt.END);
             label.setMaxLines(1);
             label.setText("");
@@ -2779,7 +2779,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             item.setTag(quickKeys[i]);
             item.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            item.addView(label, new LinearLayout.LayoutParams(-1, -2));
+            item.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // The keys are distinct, so each slot maps its key to its own index.
             if (appIndex.get(quickKeys[i]) == null) {
                 appIndex.put(quickKeys[i], i);
@@ -3330,7 +3330,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // Fallback when the system dimension is missing: 24 dp on API 23+, 25 dp before, rounded
         // up. Example at density 2.625: 63 px, or 66 px before API 23.
-        result = (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) *
+        result = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) *
                 resources.getDisplayMetrics().density);
 
         return result;
@@ -3665,7 +3665,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         if (!isDefaultLauncher()) {
             showMessageBox(R.mipmap.ic_launcher,
-                    Build.VERSION.SDK_INT >= 21 ?
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                             R.string.set_aug_l_as_your_default_launcher :
                             R.string.set_aug_l_as_your_default_launcher20,
                     R.string.set_as_default
@@ -4701,7 +4701,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         viewRecycler.setVerticalScrollBarEnabled(false);
         viewRecycler.setVerticalFadingEdgeEnabled(false);
         viewRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        container.addView(viewRecycler, new LinearLayout.LayoutParams(-1, -1));
+        container.addView(viewRecycler, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         viewRecycler.setHasFixedSize(false);
         SwipeCallback swipeHandler = new SwipeCallback(homeAdapter, prefs.getBoolean("HOMELOCKED", false));
         itemTouchHelper = new ItemTouchHelper(swipeHandler);
@@ -4731,7 +4731,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // On API 21 and up, packages come from usage stats for the last 10 seconds (time - 10000
         // ms). Older versions take every running task instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager m = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> stats = m.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 10000, time);
@@ -6189,7 +6189,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * added.
      */
     private int getColorRes(int colorId) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getResources().getColor(colorId);
         }
         return getResources().getColor(colorId, null);
@@ -7027,8 +7027,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // An overlay already on screen is removed first so two lock screens never stack.
         if (lockView2 != null && lockView2.getParent()!= null) mainLayout.removeView(lockView2);
         lockView2 = this.getLayoutInflater().inflate(R.layout.hopen_pattern,null,false);
-        // -1 is MATCH_PARENT in both directions, so the lock covers the whole layout.
-        mainLayout.addView(lockView2,new RelativeLayout.LayoutParams(-1,-1));
+        // MATCH_PARENT in both directions, so the lock covers the whole layout.
+        mainLayout.addView(lockView2,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
         TextView msgTxt = (TextView) lockView2.findViewById(R.id.msgpass);
         String msgText = String.format(getString(R.string.draw_pattern_for_owner),prefs.getString("OWNERNAME",getString(R.string.owner)));
@@ -7145,7 +7145,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showPinLock() {
         if (lockView2 != null && lockView2.getParent() != null) mainLayout.removeView(lockView2);
         lockView2 = this.getLayoutInflater().inflate(R.layout.hopen, null, false);
-        mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(-1, -1));
+        mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         codeField = (TextView) lockView2.findViewById(R.id.textPassword);
         applyLockMargin((View) lockView2.findViewById(R.id.pattern));
         lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
@@ -9020,7 +9020,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				showBottomBar();
 
 				// startDragAndDrop exists only from API 24; older versions use startDrag.
-				if (android.os.Build.VERSION.SDK_INT < 24) v.startDrag(data, dragShadow, v, 0);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) v.startDrag(data, dragShadow, v, 0);
 				else v.startDragAndDrop(data, dragShadow, v, 0);
 
 				((ImageView) ((LinearLayout) v).getChildAt(0)).setImageDrawable(null);
