@@ -8762,7 +8762,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The cases are DOWN (0), UP (1), MOVE (2) and CANCEL (3). Every event returns true so the
         // dock letter keeps receiving MOVE and UP.
         switch (motion.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pendingPosition = letterViews.indexOf(anchor);
                 String s = ((TextView) anchor).getText().toString();
                 if (letterBubble != null) {
@@ -8773,10 +8773,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // and throws.
                 appGrid.setSelection(letterPositions.get(s));
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 fadeOutLetterBubble();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A negative y means the finger has moved above the touched letter, which selects
                 // the upward scroll direction.
                 if (motion.getY() < 0.0f) {
@@ -8785,7 +8785,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     scrollToLetter(false, (int) motion.getRawY());
                 }
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 fadeOutLetterBubble();
                 return true;
             default:
