@@ -1796,7 +1796,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 .putInt("DOCKTXTWIDTH", screenWidth / 5)
                 .putInt("DOCKTXTSIZE", 10)
                 .putInt("DOCKTXTCLR", Color.WHITE)
-                .putInt("DOCKCOLOUR", prefs.getInt("DOCKCOLOUR", 0))
+                .putInt("DOCKCOLOUR", prefs.getInt("DOCKCOLOUR", Color.TRANSPARENT))
                 .putInt("DOCKITEMSNO", prefs.getInt("DOCKITEMSNO", 4) + 1)
                 .commit();
     }
@@ -7787,7 +7787,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         addToDockText.setTextColor(i2);
         // A colour of 0 is fully transparent, so only folderHost shows the folder background
         // colour.
-        folderContainer.setBackgroundColor(0);
+        folderContainer.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout folderHost = (RelativeLayout) folderView.findViewById(R.id.folder_host);
         RelativeLayout.LayoutParams lpos = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -9187,7 +9187,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					if (prefs.getBoolean("DOCK", true)) {
 						// A dock colour with alpha below 10 of 255 is close to invisible, so a
 						// visible drop background is shown instead.
-						if (Color.alpha(prefs.getInt("DOCKCOLOUR", 0)) < 10)
+						if (Color.alpha(prefs.getInt("DOCKCOLOUR", Color.TRANSPARENT)) < 10)
 							dockLayout2.setBackgroundResource(R.drawable.drag_start_dock_bk);
 						return true;
 					}
