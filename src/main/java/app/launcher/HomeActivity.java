@@ -2235,7 +2235,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {
             // If the launcher icon cannot be read, the size falls back to screen width over 5.5,
             // for example 1080 / 5.5 = 196 px.
-            AppData.version = (int) (((float) screenWidth) / 5.5f);
+            AppData.version = (int) (screenWidth / 5.5f);
         }
     }
 
@@ -4194,7 +4194,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // and truncates to 74.
             float padding = (float) prefs.getInt("STATUSHEIGHT", getStatusBarHeight())
                     / (float) prefs.getInt("ROWNO", 5);
-            padding += (float) dockParams.height;
+            padding += dockParams.height;
             dockParams.height = (int) padding;
         }
         // add menu bar padding
@@ -4202,7 +4202,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // The space of the hidden menu bar is shared across rows in the same way. If
             // dpToPx(40) gives 120, each row gains 24.
             float padding = (float) dpToPx(40) / (float) prefs.getInt("ROWNO", 5);
-            padding += (float) dockParams.height;
+            padding += dockParams.height;
             dockParams.height = (int) padding;
         }
 
@@ -4407,7 +4407,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         ArrayList<String> entryList = new ArrayList<>(HomeActivity.this.gestureLibrary.getGestureEntries());
                         String currentEntry;
                         for (Iterator<String> iterator = entryList.iterator(); iterator.hasNext();) {
-                            currentEntry = (String) iterator.next();
+                            currentEntry = iterator.next();
                             if (currentEntry.contains(filterStr))
                                 if (currentEntry.contains(" /OnApp?!/ ")) {
                                     for (Gesture currentGesture : HomeActivity.this.gestureLibrary
@@ -7033,7 +7033,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         TextView msgTxt = (TextView) lockView2.findViewById(R.id.msgpass);
         String msgText = String.format(getString(R.string.draw_pattern_for_owner),prefs.getString("OWNERNAME",getString(R.string.owner)));
         msgTxt.setText(msgText);
-        applyLockMargin((View) lockView2.findViewById(R.id.pattern));
+        applyLockMargin(lockView2.findViewById(R.id.pattern));
         lockView = (MaterialLockView) lockView2.findViewById(R.id.pattern);
         lockView.setInStealthMode(prefs.getBoolean("HIDEPATTERN",false));
         lockView.setTactileFeedbackEnabled(prefs.getBoolean("VIBRATEPATTERN",false));
@@ -7147,7 +7147,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         lockView2 = this.getLayoutInflater().inflate(R.layout.hopen, null, false);
         mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         codeField = (TextView) lockView2.findViewById(R.id.textPassword);
-        applyLockMargin((View) lockView2.findViewById(R.id.pattern));
+        applyLockMargin(lockView2.findViewById(R.id.pattern));
         lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
 
         TextView msgTxt = lockView2.findViewById(R.id.msgpass);
