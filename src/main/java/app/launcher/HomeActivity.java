@@ -2126,7 +2126,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         AppData.clickHandler = new ItemClickListener.ClickHandler() {
             @Override
             public void onItemClicked(ContactEntry contactEntry, View view) {
-                toggleSelection2(contactEntry, view);
+                toggleSelectionOrLaunch(contactEntry, view);
             }
         };
         initLibrary();
@@ -4159,7 +4159,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // permission is requested directly. The call is not placed on this pass.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
-                requestPermission2(Manifest.permission.CALL_PHONE);
+                explainAndRequestPermission(Manifest.permission.CALL_PHONE);
             else
                 requestCallPhonePermission();
         else
@@ -4208,7 +4208,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     }
 
-    private void toggleSelection2(ContactEntry currentEntry, View targetView) {
+    private void toggleSelectionOrLaunch(ContactEntry currentEntry, View targetView) {
         try {
             if (selectionMode) {
                 // A view counts as selected when it has a background, which selection sets and
@@ -4552,9 +4552,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void requestContactsPermission() {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
-                requestPermission2(Manifest.permission.READ_CONTACTS);
+                explainAndRequestPermission(Manifest.permission.READ_CONTACTS);
             else
-                requestContactsPermission2();
+                requestContactsPermissionDirectly();
         else {
             // When the permission is already granted, the flag is cleared and the contact mode
             // label is shown.
@@ -5261,7 +5261,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
 
-    private void requestContactsPermission2() {
+    private void requestContactsPermissionDirectly() {
         // Request code 100 identifies this request when the permission result comes back.
         ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
     }
@@ -6613,7 +6613,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * apart; any other permission returns without showing a dialog. preDenialVal is passed as the
      * dialog tag.
      */
-    private void requestPermission2(final String requiredPermission) {
+    private void explainAndRequestPermission(final String requiredPermission) {
         releaseHelpers();
 
         final int requestCode;
@@ -6672,7 +6672,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     ActivityCompat.requestPermissions(HomeActivity.this,new String[]{requiredPermission},requestCode);
                 }
                 else{
-                    showPermissionDialog2(getString(toastId1));
+                    offerAppSettings(getString(toastId1));
                 }
             }
         },String.format(getString(R.string.request_permission_with_detail),reason),getString(R.string.permission_needed),preDenialVal);
@@ -6681,7 +6681,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     //offers to open the app settings after a permission was denied
-    private void showPermissionDialog2(String message) {
+    private void offerAppSettings(String message) {
         if(activeDialog !=null) activeDialog.dismiss();
         activeDialog =  new YesNoDialog(this, new YesNoDialog.DialogResultListener() {
             @Override
@@ -7248,7 +7248,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Each code requests one permission. Unknown codes do nothing.
         switch (code) {
             case 100:
-                requestContactsPermission2();
+                requestContactsPermissionDirectly();
                 break;
             case 200:
                 requestCallPhonePermission();
@@ -7681,7 +7681,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     public void requestPermission(String requestType) {
 
         // requestType is matched against localized strings. Anything unmatched goes to
-        // requestPermission2 and returns before show().
+        // explainAndRequestPermission and returns before show().
         if (requestType.equals(getString(R.string.modify_system_sett_toast))) {
 
             // Any earlier dialog is dismissed first, so only one permission prompt is on screen at
@@ -7745,7 +7745,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     }, getString(R.string.enable_accessibility),
                     getString(R.string.accessibility), "accessibility");
         } else {
-            requestPermission2(requestType);
+            explainAndRequestPermission(requestType);
             return;
         }
         activeDialog.show();
@@ -8692,7 +8692,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } else {
             return;
         }
-        showPermissionDialog2(message);
+        offerAppSettings(message);
     }
 
     @Override
