@@ -520,7 +520,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             ownerDb.execSQL("UPDATE owner SET no=1");
 
             mainLayout.removeView(lockView2);
-            refreshLayout2();
+            refreshForProfile();
 
         } else {
             // With a pattern lock, input comes from the pattern view. Otherwise it comes from
@@ -2025,7 +2025,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     if (AppData.showAll) {
                         ownerDb.execSQL("UPDATE owner SET no=0");
                         AppData.showAll = false;
-                        refreshLayout2();
+                        refreshForProfile();
                     }
                 }
             }
@@ -6460,7 +6460,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ownerDb.execSQL("UPDATE owner SET no=0");
 
         //load new folder applications
-        refreshLayout2();
+        refreshForProfile();
     }
 
     /**
@@ -6810,7 +6810,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void refreshLayout2() {
+    private void refreshForProfile() {
         // Dropping the reference keeps the lock overlay from being removed again.
         lockView2 = null;
         updateUserHeader();
@@ -6984,7 +6984,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (passwordCursor.getCount() < 1) {
             AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
-            refreshLayout2();
+            refreshForProfile();
             passwordCursor.close();
             passwordDb.close();
         } else {
