@@ -212,12 +212,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private RelativeLayout appListPanel;
     private View statusBar;
     private View bottomBarView;
-    private ViewGroup.LayoutParams cellLayoutParams;
-    private LinearLayout.LayoutParams bottomLayoutParams;
-    private LinearLayout.LayoutParams dockParams;
+    private ViewGroup.LayoutParams folderIconParams;
+    private LinearLayout.LayoutParams folderCellParams;
+    private LinearLayout.LayoutParams appCellParams;
     private ViewGroup.LayoutParams layoutParams;
     private ViewGroup.LayoutParams gridParams;
-    private LinearLayout.LayoutParams dividerParams;
+    private LinearLayout.LayoutParams gestureCellParams;
     private GridPickerDialog gridPicker;
     private ProgressDialogHelper loader;
     private float dragStartX;
@@ -322,7 +322,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean pendingFlag;
     private WidgetMainAdapter homeAdapter;
     private WidgetDrawerAdapter widgetDrawerAdapter;
-    private int folderPad, gestureTextSize;
+    private int appTextSize, gestureTextSize;
     private HashMap<String, Integer> letterPositions;
 
     private int gestureTextColor, highlightTextColor;
@@ -1504,14 +1504,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Sizing the folder icon marks the adapter as not yet created.
         adapterCreated = false;
         int imageHeight;
-        cellLayoutParams = imageView.getLayoutParams();
-        bottomLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
+        folderIconParams = imageView.getLayoutParams();
+        folderCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
 
-        // The bottom block is text height plus icon height: with the defaults, 20 + 50 = 70.
-        cellLayoutParams.height = imageHeight = prefs.getInt("FOLDERIMGHEIGHT", 50);
-        cellLayoutParams.width = imageHeight;
-        bottomLayoutParams.height = prefs.getInt("FOLDERTXTHEIGHT", 20);
-        bottomLayoutParams.height += imageHeight;
+        // The folder cell is text height plus icon height: with the defaults, 20 + 50 = 70.
+        folderIconParams.height = imageHeight = prefs.getInt("FOLDERIMGHEIGHT", 50);
+        folderIconParams.width = imageHeight;
+        folderCellParams.height = prefs.getInt("FOLDERTXTHEIGHT", 20);
+        folderCellParams.height += imageHeight;
     }
 
     private void playDragAnimation(LinearLayout dockItem) {
@@ -2965,7 +2965,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         isSearching = false;
         gridParams = selectedImageView.getLayoutParams();
         // The 50 is overwritten from preferences below.
-        dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
+        gestureCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
 
         gestureTextColor = prefs.getInt("GESTXTCLR", 0xFFFFFFFF);
 
@@ -2973,8 +2973,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // With the defaults that is 20 + 50 = 70.
         gridParams.height = prefs.getInt("GESIMGHEIGHT", 50);
 
-        dividerParams.height = prefs.getInt("GESTXTHEIGHT", 20);
-        dividerParams.height += gridParams.height;
+        gestureCellParams.height = prefs.getInt("GESTXTHEIGHT", 20);
+        gestureCellParams.height += gridParams.height;
         gridParams.width = gridParams.height;
 
         gestureTextSize = prefs.getInt("GESTXTSIZE", 10);
@@ -4174,18 +4174,18 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void applyStyleParams(ImageView selectedView) {
         isDragging = false;
         layoutParams = selectedView.getLayoutParams();
-        dockParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
+        appCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
         highlightTextColor = prefs.getInt("TXTCLR", Color.BLACK);
         // The dim colour keeps the text colour's RGB at alpha 100 of 255.
         dimColor = Color.argb(100, Color.red(highlightTextColor),
                 Color.green(highlightTextColor), Color.blue(highlightTextColor));
         layoutParams.height = prefs.getInt("IMGHEIGHT", 50);
-        dockParams.height = prefs.getInt("TXTHEIGHT", 20);
-        // Each dock cell holds the label height plus the icon height.
-        dockParams.height += layoutParams.height;
+        appCellParams.height = prefs.getInt("TXTHEIGHT", 20);
+        // Each app cell holds the label height plus the icon height.
+        appCellParams.height += layoutParams.height;
         // Icons are kept square, with the width following the configured height.
         layoutParams.width = layoutParams.height;
-        folderPad = prefs.getInt("TXTSIZE", 10);
+        appTextSize = prefs.getInt("TXTSIZE", 10);
 
         // add status bar padding
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
@@ -4194,16 +4194,16 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // and truncates to 74.
             float padding = (float) prefs.getInt("STATUSHEIGHT", getStatusBarHeight())
                     / (float) prefs.getInt("ROWNO", 5);
-            padding += dockParams.height;
-            dockParams.height = (int) padding;
+            padding += appCellParams.height;
+            appCellParams.height = (int) padding;
         }
         // add menu bar padding
         if (!isMenuBarShown()) {
             // The space of the hidden menu bar is shared across rows in the same way. If
             // dpToPx(40) gives 120, each row gains 24.
             float padding = (float) dpToPx(40) / (float) prefs.getInt("ROWNO", 5);
-            padding += dockParams.height;
-            dockParams.height = (int) padding;
+            padding += appCellParams.height;
+            appCellParams.height = (int) padding;
         }
 
     }
@@ -8875,7 +8875,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (isSearching) {
                     configureGestureIcon(itemIcon);
                 }
-                itemContainer.setLayoutParams(dividerParams);
+                itemContainer.setLayoutParams(gestureCellParams);
                 itemIcon.setLayoutParams(gridParams);
 
                 itemLabel.setTextSize(gestureTextSize);
@@ -8934,8 +8934,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (adapterCreated) {
                     sizeFolderIcon(itemIcon);
                 }
-                itemIcon.setLayoutParams(cellLayoutParams);
-                itemContainer.setLayoutParams(bottomLayoutParams);
+                itemIcon.setLayoutParams(folderIconParams);
+                itemContainer.setLayoutParams(folderCellParams);
 
                 itemLabel.setTextSize(size);
                 itemLabel.setTextColor(color);
@@ -9124,9 +9124,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				if (isDragging) applyStyleParams(icon);
 
 				icon.setLayoutParams(layoutParams);
-				label.setTextSize(folderPad);
+				label.setTextSize(appTextSize);
 				label.setTextColor(highlightTextColor);
-				itemContainer.setLayoutParams(dockParams);
+				itemContainer.setLayoutParams(appCellParams);
 
 				// If an entry fails to load, a default icon is shown and the row still binds.
 				try {icon.setImageDrawable(AppData.shortcuts.get(pos).icon);}
@@ -9347,9 +9347,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				if (isDragging) applyStyleParams(itemIcon);
 
 				itemIcon.setLayoutParams(layoutParams);
-				itemLabel.setTextSize(folderPad);
+				itemLabel.setTextSize(appTextSize);
 				itemLabel.setTextColor(highlightTextColor);
-				itemContainer.setLayoutParams(dockParams);
+				itemContainer.setLayoutParams(appCellParams);
 
 				try {itemIcon.setImageDrawable(appLists[pageNumber].get(pos).icon);}
 				catch (Exception e) {itemIcon.setImageDrawable(appLoader.getDrawable2(R.drawable.ic_launcher1));}
