@@ -576,25 +576,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void callNumber(String number) {
-        String number10 = number;
-        number10 = number10.trim();
+        number = number.trim();
 
         // A number that is blank after trimming only shows a message, and no call intent is built.
-        if (number10.isEmpty()) {
+        if (number.isEmpty()) {
             showInfo(getString(R.string.cant_call_no));
             return;
         }
 
         // Encode special characters so they survive the tel: URI
-        if (number10.contains("*"))
-            number10 = number10.replace("*", Uri.encode("*"));
-        if (number10.contains("#"))
-            number10 = number10.replace("#", Uri.encode("#"));
+        if (number.contains("*"))
+            number = number.replace("*", Uri.encode("*"));
+        if (number.contains("#"))
+            number = number.replace("#", Uri.encode("#"));
 
         // quickActions.mode receives the same encoded string that goes into the tel: URI.
-        quickActions.mode = number10;
+        quickActions.mode = number;
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:" + number10));
+        intent.setData(Uri.parse("tel:" + number));
         startCall(intent);
     }
 
