@@ -153,7 +153,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private static boolean firstRun = true;
     private static boolean selectionMode;
     private static boolean dropPending;
-    private static ImageView[] dockIcons;
+    private static ImageView[] pageIndicators;
     private static boolean contactsAllowed = true;
     private static String debugTag = "debug h";
     private static int currentPage;
@@ -180,10 +180,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean dialogDismissing;
     private SQLiteDatabase widgetDb;
     private TextView codeField;
-    private String currentName;
+    private String storedPassword;
     private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
-    private ChoiceDialog appsAdapter;
-    private boolean isFolderOpen;
+    private ChoiceDialog choiceDialog;
+    private boolean isPatternLock;
     private MaterialLockView lockView;
     private int screenW;
     private int screenH;
@@ -209,25 +209,25 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView titleView;
     private RelativeLayout itemContainer;
     private RelativeLayout animHost;
-    private RelativeLayout bottomBar;
+    private RelativeLayout appListPanel;
     private View statusBar;
     private View bottomBarView;
-    private ViewGroup.LayoutParams cellLayoutParams;
-    private LinearLayout.LayoutParams bottomLayoutParams;
-    private LinearLayout.LayoutParams dockParams;
+    private ViewGroup.LayoutParams folderIconParams;
+    private LinearLayout.LayoutParams folderCellParams;
+    private LinearLayout.LayoutParams appCellParams;
     private ViewGroup.LayoutParams layoutParams;
     private ViewGroup.LayoutParams gridParams;
-    private LinearLayout.LayoutParams dividerParams;
+    private LinearLayout.LayoutParams gestureCellParams;
     private GridPickerDialog gridPicker;
     private ProgressDialogHelper loader;
     private float dragStartX;
     private float dragStartY;
     private ViewGroup actionBar;
     private ViewGroup rootView;
-    private QuickActionHandler callHelper;
-    private List<View> dockViews;
+    private QuickActionHandler quickActions;
+    private List<View> letterViews;
     private View dividerView;
-    private TextView countText;
+    private TextView letterBubble;
     private YesNoDialog activeDialog;
     private int dockItemCount;
     private AlertDialog alertDialog;
@@ -246,7 +246,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private TextView addToDockText;
     private HashMap<String, Integer> pageIndex;
     private LinearLayout drawerHeader;
-    private List<String> pageNames;
+    private List<String> indexLetters;
     private View lockView2;
     private TextView itemLabel;
     private boolean flagWallpaperChanged;
@@ -321,9 +321,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private int screenWidth, screenHeight;
     private boolean pendingFlag;
     private WidgetMainAdapter homeAdapter;
-    private WidgetDrawerAdapter folderHelper;
-    private int folderPad, gestureTextSize;
-    private HashMap<String, Integer> colorMap;
+    private WidgetDrawerAdapter widgetDrawerAdapter;
+    private int appTextSize, gestureTextSize;
+    private HashMap<String, Integer> letterPositions;
 
     private int gestureTextColor, highlightTextColor;
     private LinearLayout dockLayout2;
@@ -332,7 +332,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private SQLiteDatabase createDb;
     private ViewGroup drawerContainer;
     private boolean isDockShown;
-    private LinearLayout drawerLayout;
+    private LinearLayout widgetDrawerBack;
     private static boolean isFirstStart = true;
     private ViewGroup bottomContainer;
     private ViewGroup folderView;
@@ -403,8 +403,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private int dockItemIdx;
     private View anchorView;
     private Rect touchRect = new Rect();
-    private boolean isLocked = false;
-    private InfoAlert appLoader2;
+    private boolean hideSystemUiOnFocus = false;
+    private InfoAlert messageAlert;
     private boolean dialogShown;
     private ImageView iconView;
     private SQLiteDatabase appDb;
@@ -422,7 +422,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private String pendingText;
 
     private static String logTag = "debug h";
-    private RelativeLayout clrLayout;
+    private RelativeLayout homeDrawer;
     private Rect hitRect = new Rect();
 
     private static String TAG = "debug h";
@@ -496,7 +496,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showSearchResults(String letter) {
         // With no matches, the home panel is shown with a message instead of an empty folder grid.
         if (allApps.size() == 0) {
-            filterApps2(String.format(getString(R.string.nothing_start_with), letter));
+            showInfo(String.format(getString(R.string.nothing_start_with), letter));
             showHomePanel();
             return;
         }
@@ -511,24 +511,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void verifyPassword() {
         // The stored secret is compared with the entered code, which comes from the pattern
-        // listener or the code field. currentName must be non-null here. A match clears the code,
+        // listener or the code field. storedPassword must be non-null here. A match clears the code,
         // sets AppData.showAll, writes no=1 to the owner table and removes the lock view before
         // the layout is refreshed.
-        if (currentName.equals(code)) {
+        if (storedPassword.equals(code)) {
             code = "";
             AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
 
             mainLayout.removeView(lockView2);
-            refreshLayout2();
+            refreshForProfile();
 
         } else {
-            // While a folder is open, input comes from the pattern view. Otherwise it comes from
+            // With a pattern lock, input comes from the pattern view. Otherwise it comes from
             // the text field, so the error feedback and the reset target the matching control.
-            if (isFolderOpen) {
+            if (isPatternLock) {
                 lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
             } else {
-                codeField.setTextColor(-65536);
+                codeField.setTextColor(Color.RED);
                 codeField.startAnimation(AnimationUtils.loadAnimation(this, R.anim.errorpassword));
             }
 
@@ -544,7 +544,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (!new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!HomeActivity.this.isFolderOpen) {
+                        if (!HomeActivity.this.isPatternLock) {
                             HomeActivity.this.codeField.setText("");
                             HomeActivity.this.codeField.setTextColor(HomeActivity.this.hintColor);
                         } else {
@@ -552,7 +552,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         }
                     }
                 }, 200L)) {
-                    if (!isFolderOpen) {
+                    if (!isPatternLock) {
                         codeField.setText("");
                         codeField.setTextColor(hintColor);
                     } else {
@@ -561,7 +561,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                 }
             } catch (Exception e) {
-                if (!isFolderOpen) {
+                if (!isPatternLock) {
                     codeField.setText("");
                     codeField.setTextColor(hintColor);
                 } else {
@@ -576,25 +576,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void callNumber(String number) {
-        String number10 = number;
-        number10 = number10.trim();
+        number = number.trim();
 
         // A number that is blank after trimming only shows a message, and no call intent is built.
-        if (number10.isEmpty()) {
-            filterApps2(getString(R.string.cant_call_no));
+        if (number.isEmpty()) {
+            showInfo(getString(R.string.cant_call_no));
             return;
         }
 
         // Encode special characters so they survive the tel: URI
-        if (number10.contains("*"))
-            number10 = number10.replace("*", Uri.encode("*"));
-        if (number10.contains("#"))
-            number10 = number10.replace("#", Uri.encode("#"));
+        if (number.contains("*"))
+            number = number.replace("*", Uri.encode("*"));
+        if (number.contains("#"))
+            number = number.replace("#", Uri.encode("#"));
 
-        // callHelper.mode receives the same encoded string that goes into the tel: URI.
-        callHelper.mode = number10;
+        // quickActions.mode receives the same encoded string that goes into the tel: URI.
+        quickActions.mode = number;
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:" + number10));
+        intent.setData(Uri.parse("tel:" + number));
         startCall(intent);
     }
 
@@ -625,7 +624,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 allApps.addAll(lockedApps);
                 lockedApps = null;
             } else {
-                filterApps2(String.format(getString(R.string.nothing_start_with), normalizedQuery));
+                showInfo(String.format(getString(R.string.nothing_start_with), normalizedQuery));
                 incomingSearch2 = "[!invalid]";
                 lockedApps = null;
                 return incomingSearch2;
@@ -674,7 +673,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // A null cursor means the phone contacts could not be read. Null is returned, and
             // callers must treat that differently from the "[!invalid]" no-match result.
             if (cursor2 == null) {
-                filterApps2(getString(R.string.cant_disp_contact_make_sure));
+                showInfo(getString(R.string.cant_disp_contact_make_sure));
                 return null;
             }
 
@@ -748,13 +747,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (switchIntent.getAction().equals(Intent.ACTION_CALL)) {
                 // Call shortcuts go through startCall like callNumber does. The scheme-specific
                 // part of a tel: URI is the number itself.
-                callHelper.mode = switchIntent.getData().getSchemeSpecificPart();
+                quickActions.mode = switchIntent.getData().getSchemeSpecificPart();
                 startCall(switchIntent);
             } else
                 startActivity(switchIntent);
 
         } catch (Exception e) {
-            filterApps2(getString(R.string.sorry_cant_run_sh));
+            showInfo(getString(R.string.sorry_cant_run_sh));
         }
     }
 
@@ -780,7 +779,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 incomingSearch = searchQueryLetter;
                 lockedApps = null;
             } else {
-                filterApps2(String.format(getString(R.string.nothing_start_with), searchQueryLetter));
+                showInfo(String.format(getString(R.string.nothing_start_with), searchQueryLetter));
                 incomingSearch = "[!invalid]";
                 lockedApps = null;
                 return incomingSearch;
@@ -838,7 +837,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // defaults to on), and in that case the user is told.
         if (prefs.getBoolean("HOMELOCKED", false)) {
             if (prefs.getBoolean("DOCK", true)) {
-                filterApps2(getString(R.string.home_locked_unlock_for_dock));
+                showInfo(getString(R.string.home_locked_unlock_for_dock));
                 return true;
             } else
                 return false;
@@ -847,7 +846,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void applyAppsColor() {
-        int txtColor2 = prefs.getInt("APPSCOLR", -16777216);
+        int txtColor2 = prefs.getInt("APPSCOLR", Color.BLACK);
         ((TextView) findViewById(R.id.apps_picker)).setTextColor(txtColor2);
         ((ImageView) findViewById(R.id.option)).setColorFilter(txtColor2, PorterDuff.Mode.SRC_ATOP);
 
@@ -919,7 +918,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void leaveFolder() {
         dismissFolder();
         releaseHelpers();
-        openAppsDrawer();
+        showHome();
     }
 
     private void showGestureContainer() {
@@ -929,21 +928,21 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         drawerLayout2.closeDrawer(Gravity.END, false);
     }
 
-    private void openAppsDrawer() {
+    private void showHome() {
         showHomePanel();
         // The bar tint is cleared before the drawer becomes visible, so the drawer is not drawn
         // under the home tint.
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
         drawerLayout2.startAnimation(fadeInAnim);
-        bottomBar.startAnimation(closeAnim);
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.startAnimation(closeAnim);
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
-    private void openAppsDrawerInstantly() {
+    private void showHomeInstantly() {
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void updateBarTints() {
@@ -954,7 +953,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // This branch still reads the previous pendingRefresh, so the bars are first
                 // hidden under the old state before the flag is recomputed below.
                 if (pendingRefresh) {
-                    if (!isAppsDrawerOpen()) {
+                    if (!isHomeShown()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             setNavigationHidden(true);
                         }
@@ -969,7 +968,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                 if (!pendingRefresh) bottomBarView.setVisibility(View.INVISIBLE);
                 else {
-                    if (!isAppsDrawerOpen()) applyNavBarTint();
+                    if (!isHomeShown()) applyNavBarTint();
                 }
             } else pendingRefresh = false;
         } else {
@@ -977,7 +976,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 int navColor = prefs.getInt("DRAWERCLR", Color.WHITE);
                 // dragEnabled still holds the previous value here, so the bars are hidden before
                 // the new value replaces it.
-                if (dragEnabled && !isAppsDrawerOpen()) {
+                if (dragEnabled && !isHomeShown()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setLightStatusBar(true);
                     }
@@ -999,7 +998,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     statusBar.setVisibility(View.INVISIBLE);
                     bottomBarView.setVisibility(View.INVISIBLE);
                 } else {
-                    if (!isAppsDrawerOpen()) applyNavBarTint();
+                    if (!isHomeShown()) applyNavBarTint();
                 }
             } else {
                 pendingRefresh = false;
@@ -1008,7 +1007,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private boolean isAppsDrawerOpen() {
+    private boolean isHomeShown() {
         return drawerLayout2.getVisibility() == View.VISIBLE;
     }
 
@@ -1053,11 +1052,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void closeAppsDrawer() {
+    private void openAppList() {
         // Nothing runs when the drawer is already hidden, so the close animations do not replay.
         // The bar tint is restored after the drawer is hidden.
-        if (isAppsDrawerOpen()) {
-            bottomBar.setVisibility(View.VISIBLE);
+        if (isHomeShown()) {
+            appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
             drawerLayout2.startAnimation(fadeOutAnim);
@@ -1067,9 +1066,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void hideAppsDrawer() {
-        if (isAppsDrawerOpen()) {
-            bottomBar.setVisibility(View.VISIBLE);
+    private void showAppList() {
+        if (isHomeShown()) {
+            appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
             drawerLayout2.startAnimation(fadeOutAnim);
@@ -1243,7 +1242,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         name.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         name.setMaxLines(1);
         name.setEllipsize(TextUtils.TruncateAt.END);
-        itemLayout.addView(name, new LinearLayout.LayoutParams(-1, -2));
+        itemLayout.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The overlay item takes the full size of the parent layout.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parentLayout.getWidth(), parentLayout.getHeight());
         overlayLayout.addView(itemLayout, params);
@@ -1504,14 +1503,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Sizing the folder icon marks the adapter as not yet created.
         adapterCreated = false;
         int imageHeight;
-        cellLayoutParams = imageView.getLayoutParams();
-        bottomLayoutParams = new LinearLayout.LayoutParams(-1, 50);
+        folderIconParams = imageView.getLayoutParams();
+        folderCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
 
-        // The bottom block is text height plus icon height: with the defaults, 20 + 50 = 70.
-        cellLayoutParams.height = imageHeight = prefs.getInt("FOLDERIMGHEIGHT", 50);
-        cellLayoutParams.width = imageHeight;
-        bottomLayoutParams.height = prefs.getInt("FOLDERTXTHEIGHT", 20);
-        bottomLayoutParams.height += imageHeight;
+        // The folder cell is text height plus icon height: with the defaults, 20 + 50 = 70.
+        folderIconParams.height = imageHeight = prefs.getInt("FOLDERIMGHEIGHT", 50);
+        folderIconParams.width = imageHeight;
+        folderCellParams.height = prefs.getInt("FOLDERTXTHEIGHT", 20);
+        folderCellParams.height += imageHeight;
     }
 
     private void playDragAnimation(LinearLayout dockItem) {
@@ -1594,10 +1593,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         String[] options = new String[]{getString(R.string.change_clr), getString(R.string.change_name)};
 
         // An open chooser is dismissed first so only one is shown.
-        if (appsAdapter != null) {
-            appsAdapter.dismiss();
+        if (choiceDialog != null) {
+            choiceDialog.dismiss();
         }
-        appsAdapter = (new ChoiceDialog(this, new ChoiceDialog.Listener() {
+        choiceDialog = (new ChoiceDialog(this, new ChoiceDialog.Listener() {
             @Override
             public void onCancel(ChoiceDialog dialog) {
 
@@ -1613,7 +1612,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
             }
         }, options, prefs, 0, "name_clr_chooser"));
-        appsAdapter.show();
+        choiceDialog.show();
     }
 
     private void applyIconPack(ContactEntry app) {
@@ -1642,7 +1641,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             homeAdapter.onItemSwiped(id);
             updateDividerView();
         } else {
-            folderHelper.onItemSwiped(id);
+            widgetDrawerAdapter.onItemSwiped(id);
         }
     }
 
@@ -1697,41 +1696,41 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         String letter;
 
         // Forward walks letters downward from pendingPosition, otherwise upward to the end.
-        // colorMap must hold every letter shown, since its value is unboxed as the scroll
+        // letterPositions must hold every letter shown, since its value is unboxed as the scroll
         // position.
         if (forward) {
             for (int index = pendingPosition; index >= 0; index--) {
-                TextView letterView = (TextView) dockViews.get(index);
+                TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
-                    if (countText != null) {
-                        countText.setText(letter);
+                    if (letterBubble != null) {
+                        letterBubble.setText(letter);
                     } else {
-                        appGrid.setSelection(colorMap.get(letter));
+                        appGrid.setSelection(letterPositions.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.setSelection(colorMap.get(letter));
+                appGrid.setSelection(letterPositions.get(letter));
                 return;
             }
         } else {
-            int size = dockViews.size();
+            int size = letterViews.size();
             for (int index = pendingPosition; index < size; index++) {
-                TextView letterView = (TextView) dockViews.get(index);
+                TextView letterView = (TextView) letterViews.get(index);
                 if (isInRect(letterView, touchY)) {
                     letter = letterView.getText().toString();
-                    if (countText != null) {
-                        countText.setText(letter);
+                    if (letterBubble != null) {
+                        letterBubble.setText(letter);
                     } else {
-                        appGrid.setSelection(colorMap.get(letter));
+                        appGrid.setSelection(letterPositions.get(letter));
                         break;
                     }
                 } else {
                     continue;
                 }
-                appGrid.setSelection(colorMap.get(letter));
+                appGrid.setSelection(letterPositions.get(letter));
                 return;
             }
         }
@@ -1796,7 +1795,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 .putInt("DOCKTXTWIDTH", screenWidth / 5)
                 .putInt("DOCKTXTSIZE", 10)
                 .putInt("DOCKTXTCLR", Color.WHITE)
-                .putInt("DOCKCOLOUR", prefs.getInt("DOCKCOLOUR", 0))
+                .putInt("DOCKCOLOUR", prefs.getInt("DOCKCOLOUR", Color.TRANSPARENT))
                 .putInt("DOCKITEMSNO", prefs.getInt("DOCKITEMSNO", 4) + 1)
                 .commit();
     }
@@ -1822,7 +1821,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     rawQuery.close();
                 }
             } catch (Exception e) {
-                filterApps2(getString(R.string.sorry_cant_launch_app));
+                showInfo(getString(R.string.sorry_cant_launch_app));
             }
         }
     }
@@ -1886,7 +1885,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         edit.putInt("TXTHEIGHT", textHeight);
         edit.putInt("TXTWIDTH", textWidth);
         edit.putInt("TXTSIZE", 10);
-        edit.putInt("TXTCLR", -1);
+        edit.putInt("TXTCLR", Color.WHITE);
         edit.putInt("COLUMNNO", columnCount);
         edit.putInt("ROWNO", rowCount);
         edit.putString("OWNERNAME", getString(R.string.owner));
@@ -1905,28 +1904,28 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         edit.putInt("GESTXTWIDTH", screenWidth / 4);
         edit.putInt("GESTXTSIZE", 10);
         edit.putInt("GESCOLUMNNO", 2);
-        edit.putInt("GESTXTCLR", -1);
+        edit.putInt("GESTXTCLR", Color.WHITE);
         edit.putInt("HOMEGESWIDTH", dpToPx(5));
-        edit.putInt("DALERTTITLECLR", -16777216);
-        edit.putInt("DALERTTXTCLR", -16777216);
-        edit.putInt("DALERTBTNCLR", -16777216);
-        edit.putInt("DALERTICCLR", -16777216);
+        edit.putInt("DALERTTITLECLR", Color.BLACK);
+        edit.putInt("DALERTTXTCLR", Color.BLACK);
+        edit.putInt("DALERTBTNCLR", Color.BLACK);
+        edit.putInt("DALERTICCLR", Color.BLACK);
         edit.putInt("DALERTTHEME", 5);
         edit.putInt("DALERTBKCLR", -394759);
         edit.putInt("DRAWERCLR", 16777215);
         edit.putInt("BACKALPHAWALL", 50);
         edit.putBoolean("CARDBKGRND", false);
-        edit.putInt("CARDBKGRNDCLR", -1);
-        edit.putInt("APPSCOLR", -1);
+        edit.putInt("CARDBKGRNDCLR", Color.WHITE);
+        edit.putInt("APPSCOLR", Color.WHITE);
         edit.putBoolean("SHOWSTATUS", true);
         edit.putBoolean("VIBRATEPATTERN", false);
-        edit.putInt("ICONCOLR", -16777216);
-        edit.putInt("DICONCOLR", -16777216);
+        edit.putInt("ICONCOLR", Color.BLACK);
+        edit.putInt("DICONCOLR", Color.BLACK);
         edit.putBoolean("CUSTOMHDRAWER", false);
         edit.putBoolean("HIDEDOPENGEST", true);
         edit.putBoolean("HIDEDOPENSWIPE", true);
         edit.putBoolean("HIDEDSHOWWIDGET", false);
-        edit.putInt("WIDGETDRAWERTXT", -1);
+        edit.putInt("WIDGETDRAWERTXT", Color.WHITE);
         edit.commit();
         saveDockSettings();
         ownerDb.execSQL("INSERT INTO locked VALUES(0);");
@@ -1992,13 +1991,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Sticky immersive mode lets a swipe show the bars briefly without clearing these flags.
         getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        // Flag 1024 is set here and cleared by showSystemUi, so the two methods must stay in step.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is set here and cleared by showSystemUi, so the two methods must stay in step.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void showSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private void setupListeners() {
@@ -2025,7 +2024,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     if (AppData.showAll) {
                         ownerDb.execSQL("UPDATE owner SET no=0");
                         AppData.showAll = false;
-                        refreshLayout2();
+                        refreshForProfile();
                     }
                 }
             }
@@ -2126,7 +2125,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         AppData.clickHandler = new ItemClickListener.ClickHandler() {
             @Override
             public void onItemClicked(ContactEntry contactEntry, View view) {
-                toggleSelection2(contactEntry, view);
+                toggleSelectionOrLaunch(contactEntry, view);
             }
         };
         initLibrary();
@@ -2235,7 +2234,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {
             // If the launcher icon cannot be read, the size falls back to screen width over 5.5,
             // for example 1080 / 5.5 = 196 px.
-            AppData.version = (int) (((float) screenWidth) / 5.5f);
+            AppData.version = (int) (screenWidth / 5.5f);
         }
     }
 
@@ -2588,9 +2587,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean isMenuBarVisible() {
         try {
             if (isCompactLayout()) {
-                return compactDockText.getVisibility() == 0;
+                return compactDockText.getVisibility() == View.VISIBLE;
             }
-            return !prefs.getBoolean("SHOWMENUBAR", true) || addToDockText.getVisibility() == 0;
+            return !prefs.getBoolean("SHOWMENUBAR", true) || addToDockText.getVisibility() == View.VISIBLE;
         } catch (Exception e) {
             return false;
         }
@@ -2611,7 +2610,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         
         if (isCompactLayout()) {
-            if (isAppsDrawerOpen()) {
+            if (isHomeShown()) {
                 dismissFolder();
             } else {
                 dismissFolder();
@@ -2668,7 +2667,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         pageLayout = (RelativeLayout) findViewById(R.id.page);
         statusBar = findViewById(R.id.status_bar);
         bottomBarView = findViewById(R.id.navigation_bar);
-        bottomBar = (RelativeLayout) findViewById(R.id.activity_homeRelativeLayout);
+        appListPanel = (RelativeLayout) findViewById(R.id.activity_homeRelativeLayout);
         pagerHost = (RelativeLayout) pageLayout.findViewById(R.id.pager_host);
         animHost = (RelativeLayout) findViewById(R.id.for_anim);
         // pagerHost must be resolved first, because the pager, indicator, grid host and drag
@@ -2681,7 +2680,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         actionBar = (ViewGroup) pagerHost.findViewById(R.id.dragop);
         container = (ViewGroup) pagerHost.findViewById(R.id.hahaha);
         appGrid = (GridView) findViewById(R.id.grid);
-        countText = (TextView) findViewById(R.id.fast_index_bubble);
+        letterBubble = (TextView) findViewById(R.id.fast_index_bubble);
         rootView = (ViewGroup) findViewById(R.id.widgethostall);
         drawerHandle = (LinearLayout) findViewById(R.id.widget_drawer_back);
         drawerContainer = (ViewGroup) findViewById(R.id.widgethost);
@@ -2726,8 +2725,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void initExtraViews() {
         appsHost = (ViewGroup) findViewById(R.id.apps_picker_host);
         drawerPanel = (RelativeLayout) findViewById(R.id.mainGridView_host);
-        clrLayout = (RelativeLayout) findViewById(R.id.aug_l_options);
-        drawerLayout = (LinearLayout) findViewById(R.id.widget_drawer_back);
+        homeDrawer = (RelativeLayout) findViewById(R.id.aug_l_options);
+        widgetDrawerBack = (LinearLayout) findViewById(R.id.widget_drawer_back);
     }
 
     /**
@@ -2750,9 +2749,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         for (int i = 0; i < dockItemCount; i++) {
             LinearLayout outer = new LinearLayout(this);
             // 17 is Gravity.CENTER.
-            outer.setGravity(17);
+            outer.setGravity(Gravity.CENTER);
             LinearLayout item = new LinearLayout(this);
-            item.setGravity(17);
+            item.setGravity(Gravity.CENTER);
             item.setOrientation(LinearLayout.VERTICAL);
             dockLayout2.addView(outer, new LinearLayout.LayoutParams(screenWidth / dockItemCount, dockHeight));
             outer.addView(item, params);
@@ -2763,7 +2762,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             label.setTextSize(prefs.getInt("DOCKTXTSIZE", 10));
             label.setTextColor(prefs.getInt("DOCKTXTCLR", Color.WHITE));
             // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-            label.setGravity(49);
+            label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             label.setEllipsize(TextUtils.TruncateAt.END);
             label.setMaxLines(1);
             label.setText("");
@@ -2779,7 +2778,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             item.setTag(quickKeys[i]);
             item.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            item.addView(label, new LinearLayout.LayoutParams(-1, -2));
+            item.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // The keys are distinct, so each slot maps its key to its own index.
             if (appIndex.get(quickKeys[i]) == null) {
                 appIndex.put(quickKeys[i], i);
@@ -2965,7 +2964,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         isSearching = false;
         gridParams = selectedImageView.getLayoutParams();
         // The 50 is overwritten from preferences below.
-        dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
+        gestureCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
 
         gestureTextColor = prefs.getInt("GESTXTCLR", 0xFFFFFFFF);
 
@@ -2973,8 +2972,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // With the defaults that is 20 + 50 = 70.
         gridParams.height = prefs.getInt("GESIMGHEIGHT", 50);
 
-        dividerParams.height = prefs.getInt("GESTXTHEIGHT", 20);
-        dividerParams.height += gridParams.height;
+        gestureCellParams.height = prefs.getInt("GESTXTHEIGHT", 20);
+        gestureCellParams.height += gridParams.height;
         gridParams.width = gridParams.height;
 
         gestureTextSize = prefs.getInt("GESTXTSIZE", 10);
@@ -3148,27 +3147,27 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     /**
-     * Animates the countText view to fade in from invisible to fully visible over 100 milliseconds.
+     * Animates the letterBubble view to fade in from invisible to fully visible over 100 milliseconds.
      */
-    private void fadeInToast() {
-        if (countText == null) {
+    private void fadeInLetterBubble() {
+        if (letterBubble == null) {
             return;
         }
         // A running fade-out is cancelled first: its listener hides the view.
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        countText.setVisibility(View.VISIBLE);
-        fadeAnimator = ObjectAnimator.ofFloat(countText, "alpha", 0.0f, 1.0f).setDuration(100);
+        letterBubble.setVisibility(View.VISIBLE);
+        fadeAnimator = ObjectAnimator.ofFloat(letterBubble, "alpha", 0.0f, 1.0f).setDuration(100);
         fadeAnimator.start();
     }
 
     /**
-     * Smoothly fades out and hides the countText view over 200 milliseconds.
+     * Smoothly fades out and hides the letterBubble view over 200 milliseconds.
      * Removes the fade animator after completion or cancellation.
      */
-    private void fadeOutToast() {
-        if (countText == null) {
+    private void fadeOutLetterBubble() {
+        if (letterBubble == null) {
             return;
         }
         // cancel() on a running fade-out calls its listener synchronously, and the listener nulls
@@ -3176,19 +3175,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        fadeAnimator = ObjectAnimator.ofFloat(countText, "alpha", 1.0f, 0.0f).setDuration(200);
+        fadeAnimator = ObjectAnimator.ofFloat(letterBubble, "alpha", 1.0f, 0.0f).setDuration(200);
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                countText.setVisibility(View.INVISIBLE);
+                letterBubble.setVisibility(View.INVISIBLE);
                 fadeAnimator = null;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                countText.setVisibility(View.INVISIBLE);
+                letterBubble.setVisibility(View.INVISIBLE);
                 fadeAnimator = null;
             }
         });
@@ -3197,20 +3196,20 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void buildSideIndex() {
         sideIndex.removeAllViews();
-        pageNames = null;
-        pageNames = new ArrayList<>(colorMap.keySet());
-        dockViews = null;
-        dockViews = new ArrayList<>();
-        if (pageNames.size() <= 0) {
+        indexLetters = null;
+        indexLetters = new ArrayList<>(letterPositions.keySet());
+        letterViews = null;
+        letterViews = new ArrayList<>();
+        if (indexLetters.size() <= 0) {
             return;
         }
         // The side index height is split evenly between the letters, then clamped to 10–25 dp. If
         // the bar is not laid out yet (height 0), HEIGHTOFPAGE minus 20 dp is used instead.
         // Example at density 2 with 26 letters: (600 - 40) / 26 = 21 px, which lies inside 20–50
         // px and is kept.
-        int itemHeight = dividerView.getHeight() / pageNames.size();
+        int itemHeight = dividerView.getHeight() / indexLetters.size();
         if (itemHeight <= 0) {
-            itemHeight = (prefs.getInt("HEIGHTOFPAGE", 600) - dpToPx(20)) / pageNames.size();
+            itemHeight = (prefs.getInt("HEIGHTOFPAGE", 600) - dpToPx(20)) / indexLetters.size();
         }
         if (itemHeight > dpToPx(25)) {
             itemHeight = dpToPx(25);
@@ -3218,7 +3217,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             itemHeight = dpToPx(10);
         }
         TextView letterView;
-        for (String pageName : pageNames) {
+        for (String pageName : indexLetters) {
             // Load custom layout
             LayoutInflater inflater = getLayoutInflater();
             View customV = inflater.inflate(R.layout.side_index_item, null, false);
@@ -3230,7 +3229,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             sideIndex.addView(letterView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 
-            dockViews.add(letterView);
+            letterViews.add(letterView);
         }
     }
 
@@ -3243,17 +3242,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     return;
                 }
                 // Every grid position up to the last visible one needs an entry in itemSections.
-                // Every section must be in pageNames, whose order matches the children of
+                // Every section must be in indexLetters, whose order matches the children of
                 // sideIndex.
                 int lastVisibleItem = visibleItemCount + firstVisibleItem;
-                int size = pageNames.size();
+                int size = indexLetters.size();
                 // All letters are dimmed first, so only sections currently on screen end up
                 // highlighted.
                 for (int i = 0; i < size; i++) {
                     ((TextView) sideIndex.getChildAt(i)).setTextColor(dimColor);
                 }
                 for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
-                    ((TextView) sideIndex.getChildAt(pageNames.indexOf(itemSections.get(i))))
+                    ((TextView) sideIndex.getChildAt(indexLetters.indexOf(itemSections.get(i))))
                             .setTextColor(highlightTextColor);
                 }
             }
@@ -3330,7 +3329,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         // Fallback when the system dimension is missing: 24 dp on API 23+, 25 dp before, rounded
         // up. Example at density 2.625: 63 px, or 66 px before API 23.
-        result = (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) *
+        result = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) *
                 resources.getDisplayMetrics().density);
 
         return result;
@@ -3385,24 +3384,24 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void initWidgetList() {
         drawerContainer.removeAllViews();
-        folderHelper = null;
-        folderHelper = new WidgetDrawerAdapter(this, this, AppData.preferences);
+        widgetDrawerAdapter = null;
+        widgetDrawerAdapter = new WidgetDrawerAdapter(this, this, AppData.preferences);
         RecyclerView recyclerView = new RecyclerView(this);
         drawerContainer.addView(recyclerView,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.setHasFixedSize(false);
-        SwipeCallback callback = new SwipeCallback(folderHelper, false);
+        SwipeCallback callback = new SwipeCallback(widgetDrawerAdapter, false);
 
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(null);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(folderHelper);
+        recyclerView.setAdapter(widgetDrawerAdapter);
         // The cache holds every item, so widget views are never recycled and rebound while
         // scrolling.
-        recyclerView.setItemViewCacheSize(folderHelper.getItemCount());
+        recyclerView.setItemViewCacheSize(widgetDrawerAdapter.getItemCount());
         try {
             // A failure to start listening is ignored, and the list is still shown.
             AppData.preferences.startListening();
@@ -3665,7 +3664,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         if (!isDefaultLauncher()) {
             showMessageBox(R.mipmap.ic_launcher,
-                    Build.VERSION.SDK_INT >= 21 ?
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                             R.string.set_aug_l_as_your_default_launcher :
                             R.string.set_aug_l_as_your_default_launcher20,
                     R.string.set_as_default
@@ -3770,12 +3769,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void expandNotifications() {
-        // isLocked is cleared on every call. It is set only when the system UI had to be shown
+        // hideSystemUiOnFocus is cleared on every call. It is set only when the system UI had to be shown
         // because SHOWSTATUS is off.
-        isLocked = false;
+        hideSystemUiOnFocus = false;
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
             showSystemUi();
-            isLocked = true;
+            hideSystemUiOnFocus = true;
         }
 
         if (dispatchGesture(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS)) return;
@@ -3793,10 +3792,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void expandSettings() {
-        isLocked = false;
+        hideSystemUiOnFocus = false;
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
             showSystemUi();
-            isLocked = true;
+            hideSystemUiOnFocus = true;
         }
 
         if (dispatchGesture(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS)) return;
@@ -3853,7 +3852,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // again.
         Intent mainIntent = Intent.makeRestartActivityTask(componentName);
         startActivity(mainIntent);
-        // System.exit ends the process, so static state such as prefs, currentPage and dockIcons
+        // System.exit ends the process, so static state such as prefs, currentPage and pageIndicators
         // starts fresh when the restarted task opens.
         System.exit(0);
     }
@@ -3887,7 +3886,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (AppData.pageCount > 0) {
             // Worked example with 3 pages: a stored page of 4 becomes 0, a page of 3 becomes 2,
             // and page 1 stays 1. This clamp must run before setupPageIndicators, which indexes
-            // dockIcons by currentPage.
+            // pageIndicators by currentPage.
             currentPage = currentPage > AppData.pageCount ?
                     0 : currentPage == AppData.pageCount ?
                             currentPage - 1 : currentPage;
@@ -3962,7 +3961,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void refreshView() {
-        if (isAppsDrawerOpen()) {
+        if (isHomeShown()) {
             // With the drawer open, helpers are released first, then any folder or dialog, the
             // sheet, the side bar and the end drawer are closed before the home panel returns.
             releaseHelpers();
@@ -4077,9 +4076,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     public void run() {
                         try {
                             // The old indicator is reset before currentPage is overwritten. Both
-                            // indexes must be below the number of dockIcons.
-                            dockIcons[currentPage].setImageResource(R.drawable.page_indicator_default);
-                            dockIcons[position].setImageResource(R.drawable.page_indicator_current);
+                            // indexes must be below the number of pageIndicators.
+                            pageIndicators[currentPage].setImageResource(R.drawable.page_indicator_default);
+                            pageIndicators[position].setImageResource(R.drawable.page_indicator_current);
                             currentPage = position;
                         } catch (Exception ignored) {
                             // The indicators are built again, for the page count, with this
@@ -4104,19 +4103,19 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void setupPageIndicators() {
         pagerIndicator.removeAllViews();
-        dockIcons = null;
-        dockIcons = new ImageView[AppData.pageCount];
+        pageIndicators = null;
+        pageIndicators = new ImageView[AppData.pageCount];
         for (int i = 0; i < AppData.pageCount; i++) {
-            dockIcons[i] = new ImageView(this);
-            dockIcons[i].setImageResource(R.drawable.page_indicator_default);
-            dockIcons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            pageIndicators[i] = new ImageView(this);
+            pageIndicators[i].setImageResource(R.drawable.page_indicator_default);
+            pageIndicators[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Each indicator is 12 dp square with 10 px side margins.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(12), dpToPx(12));
             lp.setMargins(10, 0, 10, 0);
-            pagerIndicator.addView(dockIcons[i], lp);
+            pagerIndicator.addView(pageIndicators[i], lp);
         }
         // currentPage must already be below the page count here.
-        dockIcons[currentPage].setImageResource(R.drawable.page_indicator_current);
+        pageIndicators[currentPage].setImageResource(R.drawable.page_indicator_current);
     }
 
     private void dismissFolder() {
@@ -4159,7 +4158,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // permission is requested directly. The call is not placed on this pass.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
-                requestPermission2(Manifest.permission.CALL_PHONE);
+                explainAndRequestPermission(Manifest.permission.CALL_PHONE);
             else
                 requestCallPhonePermission();
         else
@@ -4167,25 +4166,25 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 startActivity(callIntent);
             } catch (Exception e) {
                 // A failed call start shows a message instead of crashing.
-                filterApps2(getString(R.string.cant_operate_operation));
+                showInfo(getString(R.string.cant_operate_operation));
             }
     }
 
     private void applyStyleParams(ImageView selectedView) {
         isDragging = false;
         layoutParams = selectedView.getLayoutParams();
-        dockParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
+        appCellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 50);
         highlightTextColor = prefs.getInt("TXTCLR", Color.BLACK);
         // The dim colour keeps the text colour's RGB at alpha 100 of 255.
         dimColor = Color.argb(100, Color.red(highlightTextColor),
                 Color.green(highlightTextColor), Color.blue(highlightTextColor));
         layoutParams.height = prefs.getInt("IMGHEIGHT", 50);
-        dockParams.height = prefs.getInt("TXTHEIGHT", 20);
-        // Each dock cell holds the label height plus the icon height.
-        dockParams.height += layoutParams.height;
+        appCellParams.height = prefs.getInt("TXTHEIGHT", 20);
+        // Each app cell holds the label height plus the icon height.
+        appCellParams.height += layoutParams.height;
         // Icons are kept square, with the width following the configured height.
         layoutParams.width = layoutParams.height;
-        folderPad = prefs.getInt("TXTSIZE", 10);
+        appTextSize = prefs.getInt("TXTSIZE", 10);
 
         // add status bar padding
         if (!prefs.getBoolean("SHOWSTATUS", true)) {
@@ -4194,21 +4193,21 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // and truncates to 74.
             float padding = (float) prefs.getInt("STATUSHEIGHT", getStatusBarHeight())
                     / (float) prefs.getInt("ROWNO", 5);
-            padding += (float) dockParams.height;
-            dockParams.height = (int) padding;
+            padding += appCellParams.height;
+            appCellParams.height = (int) padding;
         }
         // add menu bar padding
         if (!isMenuBarShown()) {
             // The space of the hidden menu bar is shared across rows in the same way. If
             // dpToPx(40) gives 120, each row gains 24.
             float padding = (float) dpToPx(40) / (float) prefs.getInt("ROWNO", 5);
-            padding += (float) dockParams.height;
-            dockParams.height = (int) padding;
+            padding += appCellParams.height;
+            appCellParams.height = (int) padding;
         }
 
     }
 
-    private void toggleSelection2(ContactEntry currentEntry, View targetView) {
+    private void toggleSelectionOrLaunch(ContactEntry currentEntry, View targetView) {
         try {
             if (selectionMode) {
                 // A view counts as selected when it has a background, which selection sets and
@@ -4288,7 +4287,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 launchApp(currentEntry.number, currentEntry.source);
             }
         } catch (Exception e) {
-            filterApps2(getString(R.string.sorry_cant_launch_app_try_again));
+            showInfo(getString(R.string.sorry_cant_launch_app_try_again));
             resetDropFlag();
             loadAppsAsync();
         }
@@ -4407,7 +4406,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         ArrayList<String> entryList = new ArrayList<>(HomeActivity.this.gestureLibrary.getGestureEntries());
                         String currentEntry;
                         for (Iterator<String> iterator = entryList.iterator(); iterator.hasNext();) {
-                            currentEntry = (String) iterator.next();
+                            currentEntry = iterator.next();
                             if (currentEntry.contains(filterStr))
                                 if (currentEntry.contains(" /OnApp?!/ ")) {
                                     for (Gesture currentGesture : HomeActivity.this.gestureLibrary
@@ -4552,9 +4551,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void requestContactsPermission() {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
-                requestPermission2(Manifest.permission.READ_CONTACTS);
+                explainAndRequestPermission(Manifest.permission.READ_CONTACTS);
             else
-                requestContactsPermission2();
+                requestContactsPermissionDirectly();
         else {
             // When the permission is already granted, the flag is cleared and the contact mode
             // label is shown.
@@ -4611,11 +4610,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         showHomePanel();
         clearNavBarTint();
         drawerLayout2.setVisibility(View.VISIBLE);
-        // The bottom bar animates out as the drawer fades in, and stays invisible while the drawer
+        // The app list animates out as the drawer fades in, and stays invisible while the drawer
         // is open.
         drawerLayout2.startAnimation(fadeInAnim);
-        bottomBar.startAnimation(AnimationUtils.loadAnimation(this, animIds2[1]));
-        bottomBar.setVisibility(View.INVISIBLE);
+        appListPanel.startAnimation(AnimationUtils.loadAnimation(this, animIds2[1]));
+        appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void resumeHome() {
@@ -4629,8 +4628,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void releaseHelpers() {
         // Each helper is created only when its dialog is first needed, so any of them may still be
         // null.
-        if (appsAdapter != null)
-            appsAdapter.dismiss();
+        if (choiceDialog != null)
+            choiceDialog.dismiss();
         if (appSettings != null)
             appSettings.dismiss();
         if (dialogHelper != null)
@@ -4701,7 +4700,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         viewRecycler.setVerticalScrollBarEnabled(false);
         viewRecycler.setVerticalFadingEdgeEnabled(false);
         viewRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        container.addView(viewRecycler, new LinearLayout.LayoutParams(-1, -1));
+        container.addView(viewRecycler, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         viewRecycler.setHasFixedSize(false);
         SwipeCallback swipeHandler = new SwipeCallback(homeAdapter, prefs.getBoolean("HOMELOCKED", false));
         itemTouchHelper = new ItemTouchHelper(swipeHandler);
@@ -4731,7 +4730,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // On API 21 and up, packages come from usage stats for the last 10 seconds (time - 10000
         // ms). Older versions take every running task instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager m = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> stats = m.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 10000, time);
@@ -4938,7 +4937,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             createDb.close();
         } else {
             createDb.close();
-            filterApps2(getString(R.string.gesture_not_loaded));
+            showInfo(getString(R.string.gesture_not_loaded));
         }
     }
 
@@ -5124,11 +5123,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         R.drawable.ic_help_black_18dp_pref
                 };
                 // Any open dialog is dismissed first so only one menu is shown at a time.
-                if (appsAdapter != null) {
-                    appsAdapter.dismiss();
+                if (choiceDialog != null) {
+                    choiceDialog.dismiss();
                 }
 
-                appsAdapter = new ChoiceDialog(HomeActivity.this,
+                choiceDialog = new ChoiceDialog(HomeActivity.this,
                         new ChoiceDialog.Listener() {
                             @Override
                             public void onItemSelected(ChoiceDialog dialog, int which, String tag) {
@@ -5177,7 +5176,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
                         }, content, iconsId, "menu"
                 );
-                appsAdapter.show();
+                choiceDialog.show();
             }
         });
     }
@@ -5197,7 +5196,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void showOperationError() {
-        filterApps2(getString(R.string.cant_operate_operation));
+        showInfo(getString(R.string.cant_operate_operation));
         finishSelection();
     }
 
@@ -5248,20 +5247,20 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
 
 
-        if (appsAdapter != null) {
-            appsAdapter.dismiss();
+        if (choiceDialog != null) {
+            choiceDialog.dismiss();
         }
 
         // The activity is the listener, and "folder_pick" is the tag that tells this dialog's
         // selections apart from the "menu" dialog.
-        appsAdapter = new ChoiceDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
-        appsAdapter.show();
+        choiceDialog = new ChoiceDialog(HomeActivity.this, HomeActivity.this, s, d, "folder_pick");
+        choiceDialog.show();
 
 
     }
 
 
-    private void requestContactsPermission2() {
+    private void requestContactsPermissionDirectly() {
         // Request code 100 identifies this request when the permission result comes back.
         ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
     }
@@ -5346,7 +5345,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void addQuickShortcut(String pkg, String className) {
-        callHelper.execute(pkg, className);
+        quickActions.execute(pkg, className);
     }
 
     private void rebuildAppList(boolean filter) {
@@ -5452,7 +5451,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     removeAppData(packageName, false);
                     return;
                 } catch (Exception e) {
-                    filterApps2(getString(R.string.sorry_cant_launch_app));
+                    showInfo(getString(R.string.sorry_cant_launch_app));
                 }
             }
         }
@@ -5461,7 +5460,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void sendAccessibilityAction(int action) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // With no accessibility manager, the action is not sent and a message is shown.
-        if (accessibilityManager == null) filterApps2(getString(R.string.sorry));
+        if (accessibilityManager == null) showInfo(getString(R.string.sorry));
         else {
             AccessibilityEvent event = AccessibilityEvent.obtain(2097152);
             event.setPackageName(HomeActivity.this.getPackageName());
@@ -5710,9 +5709,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
             case "ISINVISNAV": {
                 applyNavBarVisibility();
-                // The nav bar tint is reapplied only while drag is enabled and the apps drawer is
-                // closed.
-                if ((dragEnabled) && (!isAppsDrawerOpen()))
+                // The nav bar tint is reapplied only while drag is enabled and the app list is
+                // shown.
+                if ((dragEnabled) && (!isHomeShown()))
                     applyNavBarTint();
                 break;
             }
@@ -5751,14 +5750,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             case "VIEWSTYLE": {
                 applyViewStyle();
                 dismissFolder();
-                // firstRun decides which panel is shown, if the bottom bar is visible, and which
+                // firstRun decides which panel is shown, if the app list is visible, and which
                 // runnable is posted afterwards.
                 if (firstRun) {
-                    if (bottomBar.getVisibility() == View.VISIBLE)
+                    if (appListPanel.getVisibility() == View.VISIBLE)
                         showAppsPanel();
                     runOnUiThread(afterLoad);
                 } else {
-                    if (bottomBar.getVisibility() == View.VISIBLE)
+                    if (appListPanel.getVisibility() == View.VISIBLE)
                         showMenuPanel();
                     runOnUiThread(hideTask);
                 }
@@ -6029,7 +6028,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void runAction(String name, String number) {
 
         if(name.equals("") || number.equals("")){
-            filterApps2(getString(R.string.oops_try_again_please));
+            showInfo(getString(R.string.oops_try_again_please));
             return;
         }
 
@@ -6092,7 +6091,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         switch (quickNo){
             case 0:{
-                closeAppsDrawer();
+                openAppList();
                 break;
             }
             case 1 : {
@@ -6141,8 +6140,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     //applies the top inset and, when the navigation bar overlays the display, extra bottom space
     private void applyTopInset(int topInset) {
-        LinearLayout.LayoutParams drawerParams = (LinearLayout.LayoutParams) drawerLayout.getLayoutParams();
-        DrawerLayout.LayoutParams clrParams = (DrawerLayout.LayoutParams) clrLayout.getLayoutParams();
+        LinearLayout.LayoutParams drawerParams = (LinearLayout.LayoutParams) widgetDrawerBack.getLayoutParams();
+        DrawerLayout.LayoutParams clrParams = (DrawerLayout.LayoutParams) homeDrawer.getLayoutParams();
         RelativeLayout.LayoutParams overlayParams = (RelativeLayout.LayoutParams) overlayLayout.getLayoutParams();
         RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) userNameText.getLayoutParams();
         RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) allAppsButton.getLayoutParams();
@@ -6175,8 +6174,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             scrollHolderParams.height = dpToPx(258);
         }
         // Params are set back after changing them so the views lay themselves out again.
-        drawerLayout.setLayoutParams(drawerParams);
-        clrLayout.setLayoutParams(clrParams);
+        widgetDrawerBack.setLayoutParams(drawerParams);
+        homeDrawer.setLayoutParams(clrParams);
         findViewById(R.id.home_drawer_scrollview_container).setLayoutParams(scrollParams);
         findViewById(R.id.home_drawer_scrollview_clr_hlder).setLayoutParams(scrollHolderParams);
         overlayLayout.setLayoutParams(overlayParams);
@@ -6189,7 +6188,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * added.
      */
     private int getColorRes(int colorId) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getResources().getColor(colorId);
         }
         return getResources().getColor(colorId, null);
@@ -6460,7 +6459,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ownerDb.execSQL("UPDATE owner SET no=0");
 
         //load new folder applications
-        refreshLayout2();
+        refreshForProfile();
     }
 
     /**
@@ -6613,7 +6612,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * apart; any other permission returns without showing a dialog. preDenialVal is passed as the
      * dialog tag.
      */
-    private void requestPermission2(final String requiredPermission) {
+    private void explainAndRequestPermission(final String requiredPermission) {
         releaseHelpers();
 
         final int requestCode;
@@ -6672,7 +6671,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     ActivityCompat.requestPermissions(HomeActivity.this,new String[]{requiredPermission},requestCode);
                 }
                 else{
-                    showPermissionDialog2(getString(toastId1));
+                    offerAppSettings(getString(toastId1));
                 }
             }
         },String.format(getString(R.string.request_permission_with_detail),reason),getString(R.string.permission_needed),preDenialVal);
@@ -6681,7 +6680,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     //offers to open the app settings after a permission was denied
-    private void showPermissionDialog2(String message) {
+    private void offerAppSettings(String message) {
         if(activeDialog !=null) activeDialog.dismiss();
         activeDialog =  new YesNoDialog(this, new YesNoDialog.DialogResultListener() {
             @Override
@@ -6810,7 +6809,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
 
-    private void refreshLayout2() {
+    private void refreshForProfile() {
         // Dropping the reference keeps the lock overlay from being removed again.
         lockView2 = null;
         updateUserHeader();
@@ -6847,7 +6846,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         activateFreeMode();
                     }
                 }).start();
-                try {callHelper.releaseTorchIfDone(); } catch (Exception e) {}
+                try {quickActions.releaseTorchIfDone(); } catch (Exception e) {}
                 return;
             }
         }
@@ -6926,8 +6925,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 String[] items = new String[]{str1, str2};
                 // Any earlier choice dialog is dismissed before the field is replaced, so one does
                 // not stay on screen.
-                if (appsAdapter != null) appsAdapter.dismiss();
-                appsAdapter = new ChoiceDialog(this, new ChoiceDialog.Listener() {
+                if (choiceDialog != null) choiceDialog.dismiss();
+                choiceDialog = new ChoiceDialog(this, new ChoiceDialog.Listener() {
                     @Override
                     public void onCancel(ChoiceDialog dialog) {
                     }
@@ -6939,7 +6938,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         searchConfirmed = p == 0;
                     }
                 }, items, prefs, 0, "gesture_search_choice");
-                appsAdapter.setDismissListener(new DialogInterface.OnDismissListener() {
+                choiceDialog.setDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -6952,15 +6951,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         }
                     }
                 });
-                appsAdapter.show();
+                choiceDialog.show();
                 // Without a choice within a second, the app is opened.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (appsAdapter != null) {
+                            if (choiceDialog != null) {
                                 searchConfirmed = true;
-                                appsAdapter.dismiss();
+                                choiceDialog.dismiss();
                             }
                         } catch (Exception e) {
                             return;
@@ -6984,18 +6983,18 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (passwordCursor.getCount() < 1) {
             AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
-            refreshLayout2();
+            refreshForProfile();
             passwordCursor.close();
             passwordDb.close();
         } else {
             while (passwordCursor.moveToNext()){
-                // Column 1 is stored as currentName for the lock check.
-                isFolderOpen = passwordCursor.getInt(0) != 0;
-                currentName = passwordCursor.getString(1);
+                // Column 1 is stored as storedPassword for the lock check.
+                isPatternLock = passwordCursor.getInt(0) != 0;
+                storedPassword = passwordCursor.getString(1);
             }
             passwordCursor.close();
             passwordDb.close();
-            if (isFolderOpen){
+            if (isPatternLock){
                 showPatternLock();
             } else {
                 showPinLock();
@@ -7027,13 +7026,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // An overlay already on screen is removed first so two lock screens never stack.
         if (lockView2 != null && lockView2.getParent()!= null) mainLayout.removeView(lockView2);
         lockView2 = this.getLayoutInflater().inflate(R.layout.hopen_pattern,null,false);
-        // -1 is MATCH_PARENT in both directions, so the lock covers the whole layout.
-        mainLayout.addView(lockView2,new RelativeLayout.LayoutParams(-1,-1));
+        // MATCH_PARENT in both directions, so the lock covers the whole layout.
+        mainLayout.addView(lockView2,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
         TextView msgTxt = (TextView) lockView2.findViewById(R.id.msgpass);
         String msgText = String.format(getString(R.string.draw_pattern_for_owner),prefs.getString("OWNERNAME",getString(R.string.owner)));
         msgTxt.setText(msgText);
-        applyLockMargin((View) lockView2.findViewById(R.id.pattern));
+        applyLockMargin(lockView2.findViewById(R.id.pattern));
         lockView = (MaterialLockView) lockView2.findViewById(R.id.pattern);
         lockView.setInStealthMode(prefs.getBoolean("HIDEPATTERN",false));
         lockView.setTactileFeedbackEnabled(prefs.getBoolean("VIBRATEPATTERN",false));
@@ -7145,9 +7144,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showPinLock() {
         if (lockView2 != null && lockView2.getParent() != null) mainLayout.removeView(lockView2);
         lockView2 = this.getLayoutInflater().inflate(R.layout.hopen, null, false);
-        mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(-1, -1));
+        mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         codeField = (TextView) lockView2.findViewById(R.id.textPassword);
-        applyLockMargin((View) lockView2.findViewById(R.id.pattern));
+        applyLockMargin(lockView2.findViewById(R.id.pattern));
         lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
 
         TextView msgTxt = lockView2.findViewById(R.id.msgpass);
@@ -7228,7 +7227,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         }
 
-        if (b) filterApps2(getString(R.string.hided_apps_cant_add_to_folder));
+        if (b) showInfo(getString(R.string.hided_apps_cant_add_to_folder));
     }
 
     public void OptionBack(View view) {
@@ -7248,7 +7247,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Each code requests one permission. Unknown codes do nothing.
         switch (code) {
             case 100:
-                requestContactsPermission2();
+                requestContactsPermissionDirectly();
                 break;
             case 200:
                 requestCallPhonePermission();
@@ -7427,7 +7426,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             // A tap is forwarded to the wallpaper only when none of these guards holds. The guards
             // include the flags set by TouchFlagListener, TouchTracker and PressAnimationListener.
-            if (!isAppsDrawerOpen() || hasExtraChildren()) return;
+            if (!isHomeShown() || hasExtraChildren()) return;
             if (drawerLayout2.isDrawerVisible(GravityCompat.END)) return;
             if (destroyed) return;
             if (isClickAnimated) return;
@@ -7584,9 +7583,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void showMessage(String message) {
         // These two messages open tether settings once the alert is dismissed. Every other message
-        // goes to filterApps2.
+        // goes to showInfo.
         if (message.equals(getString(R.string.without_write_system_ht)) || message.equals(getString(R.string.cant_modify_ht_try_manual))) {
-            appLoader2.showMessage(message, new InfoAlert.Callback() {
+            messageAlert.showMessage(message, new InfoAlert.Callback() {
                 @Override
                 public void onDismiss(ViewGroup container, ViewGroup view) {
                     // If the activity is finishing, tether settings are not opened.
@@ -7598,11 +7597,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         } catch (Exception ignored) {
                         }
                     }
-                    callHelper.openTetherSettings();
+                    quickActions.openTetherSettings();
                 }
             });
         } else {
-            filterApps2(message);
+            showInfo(message);
         }
     }
 
@@ -7673,15 +7672,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
 
-    public void filterApps2(String query) {
-        appLoader2.showMessage(query);
+    public void showInfo(String message) {
+        messageAlert.showMessage(message);
     }
 
     @Override
     public void requestPermission(String requestType) {
 
         // requestType is matched against localized strings. Anything unmatched goes to
-        // requestPermission2 and returns before show().
+        // explainAndRequestPermission and returns before show().
         if (requestType.equals(getString(R.string.modify_system_sett_toast))) {
 
             // Any earlier dialog is dismissed first, so only one permission prompt is on screen at
@@ -7745,7 +7744,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     }, getString(R.string.enable_accessibility),
                     getString(R.string.accessibility), "accessibility");
         } else {
-            requestPermission2(requestType);
+            explainAndRequestPermission(requestType);
             return;
         }
         activeDialog.show();
@@ -7787,7 +7786,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         addToDockText.setTextColor(i2);
         // A colour of 0 is fully transparent, so only folderHost shows the folder background
         // colour.
-        folderContainer.setBackgroundColor(0);
+        folderContainer.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout folderHost = (RelativeLayout) folderView.findViewById(R.id.folder_host);
         RelativeLayout.LayoutParams lpos = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -7912,7 +7911,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         int index = -1;
 
-        if (isAppsDrawerOpen()) {
+        if (isHomeShown()) {
             // "noges" means no swipe was recognised. All press flags are cleared and any overlay
             // gesture in progress is cancelled.
             if (gestureType.equals("noges")) {
@@ -8004,7 +8003,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                         hideAppContainer();
                         // These two types have fixed meanings and never consult the swipe table.
                         if (gestureType.equals("swipeupforapps")) {
-                            closeAppsDrawer();
+                            openAppList();
                             return;
                         }
                         if (gestureType.equals("swiperightspecial")) {
@@ -8250,9 +8249,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     public void showNewOrDeleteDialog() {
         String[] strArr = {getString(R.string.new_image), getString(R.string.delete)};
-        if (appsAdapter != null)
-            appsAdapter.dismiss();
-        appsAdapter = new ChoiceDialog(this,
+        if (choiceDialog != null)
+            choiceDialog.dismiss();
+        choiceDialog = new ChoiceDialog(this,
                 new ChoiceDialog.Listener() {
                     @Override
                     public void onCancel(ChoiceDialog dialog) {
@@ -8283,7 +8282,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                             showDeleteImageDialog();
                     }
                 }, strArr, prefs, 0, "delete_new_chooser");
-        appsAdapter.show();
+        choiceDialog.show();
     }
 
     public void gotoWidgetDrawerSettings(View view) {
@@ -8372,7 +8371,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     public void info() {
         try {
             if (selectedApps.get(0).source.equals("g.glauncher.folder")) {
-                filterApps2(getString(R.string.folder));
+                showInfo(getString(R.string.folder));
             } else {
                 Uri uri = Uri.parse("package:" + selectedApps.get(0).number);
                 startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
@@ -8428,7 +8427,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void onLongPressed() {
         try {
-            if (isAppsDrawerOpen() && !hasExtraChildren()) {
+            if (isHomeShown() && !hasExtraChildren()) {
                 if (drawerLayout2.isDrawerOpen(Gravity.END)) {
                     return;
                 }
@@ -8447,7 +8446,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     @Override
     public void onDoubleTapped() {
-        if (drawerLayout2 != null && isAppsDrawerOpen() && !drawerLayout2.isDrawerOpen(Gravity.END)) {
+        if (drawerLayout2 != null && isHomeShown() && !drawerLayout2.isDrawerOpen(Gravity.END)) {
             if (hasExtraChildren()) {
                 return;
             }
@@ -8491,7 +8490,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // The result code does not say whether write access was granted, so canWrite is
             // checked again on return.
             if (Settings.System.canWrite(this)) {
-                callHelper.applyHotspotState();
+                quickActions.applyHotspotState();
             } else {
                 showMessage(getString(R.string.without_write_system_ht));
             }
@@ -8522,7 +8521,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         } else if (isAppContainerShown()) {
             hideAppContainer();
-        } else if (isAppsDrawerOpen()) {
+        } else if (isHomeShown()) {
             if (drawerLayout2.isDrawerOpen(Gravity.END)) {
                 drawerLayout2.closeDrawers();
             } else if (isSheetVisible()) {
@@ -8532,11 +8531,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 hideContactsHint();
             }
         }
-        else if (bottomBar.getVisibility() == View.VISIBLE) {
+        else if (appListPanel.getVisibility() == View.VISIBLE) {
             if (actionBar.getVisibility() == View.VISIBLE) {
                 restoreMainToolbar();
             } else {
-                openAppsDrawer();
+                showHome();
             }
         }
     }
@@ -8561,8 +8560,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // Resets no to 0 for every owner row each time the activity is created.
         ownerDb.execSQL("UPDATE owner SET no=0");
 
-        callHelper = new QuickActionHandler(this, this);
-        appLoader2 = new InfoAlert(this, infoLayout, appsHost);
+        quickActions = new QuickActionHandler(this, this);
+        messageAlert = new InfoAlert(this, infoLayout, appsHost);
         initViews();
     }
 
@@ -8586,7 +8585,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     handleLaunchCommand(name);
                     return;
                 }
-                filterApps2(getString(R.string.no_ges_set));
+                showInfo(getString(R.string.no_ges_set));
                 showHomePanel();
                 return;
             }
@@ -8596,7 +8595,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // used and the no-gesture dialog is shown.
             gestureLibrary2 = GestureLibraries.fromFile(getExternalFilesDir(null) + "/geshome");
             if (gestureLibrary2.load()) {
-                filterApps2(getString(R.string.no_ges_set));
+                showInfo(getString(R.string.no_ges_set));
             } else {
                 boolean isPro = prefs.getBoolean("ISPRO", false);
 
@@ -8612,7 +8611,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             }
         } catch (Exception er) {
             er.printStackTrace();
-            filterApps2(getString(R.string.there_r_no_ges));
+            showInfo(getString(R.string.there_r_no_ges));
         }
     }
 
@@ -8624,8 +8623,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     protected void onNewIntent(Intent intent) {
         // onStop clears isDockShown and onStart/onResume set it. A new intent while the screen is
-        // showing closes the lock view or refreshes. Otherwise the apps drawer is restored and
-        // opened.
+        // showing closes the lock view or refreshes. Otherwise the home layer is restored and
+        // shown.
         if (isDockShown) {
             hideKeyboard();
             if (lockView2 != null) {
@@ -8635,7 +8634,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             refreshView();
         } else {
             showGestureContainer();
-            openAppsDrawer();
+            showHome();
         }
         // Stored so that getIntent returns the newest intent.
         setIntent(intent);
@@ -8658,33 +8657,33 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    // callHelper.mode holds the number to dial. It is cleared after the attempt
+                    // quickActions.mode holds the number to dial. It is cleared after the attempt
                     // whether or not the call started.
-                    intent.setData(Uri.parse("tel:" + callHelper.mode));
+                    intent.setData(Uri.parse("tel:" + quickActions.mode));
                     startActivity(intent);
                 } catch (Exception ignored) {}
-                callHelper.mode = "";
+                quickActions.mode = "";
                 return;
             }
             hideContactsHint();
             message = getString(R.string.call_deny_toast);
         } else if (requestCode == 300) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyTorchState();
+                quickActions.applyTorchState();
                 return;
             }
             hideContactsHint();
             message = getString(R.string.camera_deny_toast);
         } else if (requestCode == 400) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyBluetoothState();
+                quickActions.applyBluetoothState();
                 return;
             }
             hideContactsHint();
             message = getString(R.string.bt_deny_toast);
         } else if (requestCode == 500) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callHelper.applyWifiState();
+                quickActions.applyWifiState();
                 return;
             }
             hideContactsHint();
@@ -8692,7 +8691,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } else {
             return;
         }
-        showPermissionDialog2(message);
+        offerAppSettings(message);
     }
 
     @Override
@@ -8723,7 +8722,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.preferences != null) {
             try {
                 if (drawerLayout2 != null)
-                    if (isAppsDrawerOpen() && isSheetVisible()) {
+                    if (isHomeShown() && isSheetVisible()) {
                         updateUserHeader();
                     }
             } catch (Exception ignored) {}
@@ -8742,7 +8741,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // onNewIntent reads this to tell whether the home screen is showing.
         isDockShown = false;
         finishSelection();
-        callHelper.releaseTorchIfDone();
+        quickActions.releaseTorchIfDone();
         if (loader != null) {
             loader.dismissProgress();
         }
@@ -8762,21 +8761,21 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The cases are DOWN (0), UP (1), MOVE (2) and CANCEL (3). Every event returns true so the
         // dock letter keeps receiving MOVE and UP.
         switch (motion.getAction()) {
-            case 0:
-                pendingPosition = dockViews.indexOf(anchor);
+            case MotionEvent.ACTION_DOWN:
+                pendingPosition = letterViews.indexOf(anchor);
                 String s = ((TextView) anchor).getText().toString();
-                if (countText != null) {
-                    countText.setText(s);
+                if (letterBubble != null) {
+                    letterBubble.setText(s);
                 }
-                fadeInToast();
-                // colorMap must hold a position for every dock letter. A missing key unboxes null
+                fadeInLetterBubble();
+                // letterPositions must hold a position for every dock letter. A missing key unboxes null
                 // and throws.
-                appGrid.setSelection(colorMap.get(s));
+                appGrid.setSelection(letterPositions.get(s));
                 return true;
-            case 1:
-                fadeOutToast();
+            case MotionEvent.ACTION_UP:
+                fadeOutLetterBubble();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A negative y means the finger has moved above the touched letter, which selects
                 // the upward scroll direction.
                 if (motion.getY() < 0.0f) {
@@ -8785,8 +8784,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     scrollToLetter(false, (int) motion.getRawY());
                 }
                 return true;
-            case 3:
-                fadeOutToast();
+            case MotionEvent.ACTION_CANCEL:
+                fadeOutLetterBubble();
                 return true;
             default:
                 return true;
@@ -8796,9 +8795,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // One-shot: the system UI is hidden on the first focus gain after isLocked is set.
-        if (isLocked && hasFocus) {
-            isLocked = false;
+        // One-shot: the system UI is hidden on the first focus gain after hideSystemUiOnFocus is set.
+        if (hideSystemUiOnFocus && hasFocus) {
+            hideSystemUiOnFocus = false;
             hideSystemUi();
         }
     }
@@ -8875,7 +8874,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (isSearching) {
                     configureGestureIcon(itemIcon);
                 }
-                itemContainer.setLayoutParams(dividerParams);
+                itemContainer.setLayoutParams(gestureCellParams);
                 itemIcon.setLayoutParams(gridParams);
 
                 itemLabel.setTextSize(gestureTextSize);
@@ -8934,8 +8933,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 if (adapterCreated) {
                     sizeFolderIcon(itemIcon);
                 }
-                itemIcon.setLayoutParams(cellLayoutParams);
-                itemContainer.setLayoutParams(bottomLayoutParams);
+                itemIcon.setLayoutParams(folderIconParams);
+                itemContainer.setLayoutParams(folderCellParams);
 
                 itemLabel.setTextSize(size);
                 itemLabel.setTextColor(color);
@@ -9020,7 +9019,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				showBottomBar();
 
 				// startDragAndDrop exists only from API 24; older versions use startDrag.
-				if (android.os.Build.VERSION.SDK_INT < 24) v.startDrag(data, dragShadow, v, 0);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) v.startDrag(data, dragShadow, v, 0);
 				else v.startDragAndDrop(data, dragShadow, v, 0);
 
 				((ImageView) ((LinearLayout) v).getChildAt(0)).setImageDrawable(null);
@@ -9087,9 +9086,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 			super(HomeActivity.this, R.layout.list_item, AppData.shortcuts);
 
 			itemSections = null;
-			colorMap = null;
+			letterPositions = null;
 			itemSections = new ArrayList<>();
-			colorMap = new LinkedHashMap<>();
+			letterPositions = new LinkedHashMap<>();
 
 			int length = AppData.shortcuts.size();
 
@@ -9106,7 +9105,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				// Only the first position of each letter is kept, and LinkedHashMap keeps the
 				// letters in list order. For example, "Ant", "Apple", "Bee" give letters [A, A, B]
 				// and {A=0, B=2}.
-				if (colorMap.get(letter) == null) colorMap.put(letter, i);
+				if (letterPositions.get(letter) == null) letterPositions.put(letter, i);
 			}
 		}
 
@@ -9124,9 +9123,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				if (isDragging) applyStyleParams(icon);
 
 				icon.setLayoutParams(layoutParams);
-				label.setTextSize(folderPad);
+				label.setTextSize(appTextSize);
 				label.setTextColor(highlightTextColor);
-				itemContainer.setLayoutParams(dockParams);
+				itemContainer.setLayoutParams(appCellParams);
 
 				// If an entry fails to load, a default icon is shown and the row still binds.
 				try {icon.setImageDrawable(AppData.shortcuts.get(pos).icon);}
@@ -9187,7 +9186,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					if (prefs.getBoolean("DOCK", true)) {
 						// A dock colour with alpha below 10 of 255 is close to invisible, so a
 						// visible drop background is shown instead.
-						if (Color.alpha(prefs.getInt("DOCKCOLOUR", 0)) < 10)
+						if (Color.alpha(prefs.getInt("DOCKCOLOUR", Color.TRANSPARENT)) < 10)
 							dockLayout2.setBackgroundResource(R.drawable.drag_start_dock_bk);
 						return true;
 					}
@@ -9347,9 +9346,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 				if (isDragging) applyStyleParams(itemIcon);
 
 				itemIcon.setLayoutParams(layoutParams);
-				itemLabel.setTextSize(folderPad);
+				itemLabel.setTextSize(appTextSize);
 				itemLabel.setTextColor(highlightTextColor);
-				itemContainer.setLayoutParams(dockParams);
+				itemContainer.setLayoutParams(appCellParams);
 
 				try {itemIcon.setImageDrawable(appLists[pageNumber].get(pos).icon);}
 				catch (Exception e) {itemIcon.setImageDrawable(appLoader.getDrawable2(R.drawable.ic_launcher1));}
