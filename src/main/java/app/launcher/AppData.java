@@ -30,7 +30,7 @@ public class AppData {
     /** Apps queued for hiding. */
     public static List<ContactEntry> cached;
     public static List<CachedItem> items;
-    public static int itemCount, version, pageCount;
+    public static int itemCount, iconSize, pageCount;
     public static ArrayAdapter<ContactEntry>[] adapters;
     /** Id of the open folder. */
     public static String currentTag;

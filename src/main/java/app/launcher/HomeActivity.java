@@ -2191,7 +2191,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
             }
         } else {
-            // Otherwise AppData.version is recomputed before a new IconPackLoader replaces the
+            // Otherwise AppData.iconSize is recomputed before a new IconPackLoader replaces the
             // cleared AppData.iconPack.
             AppData.iconPack = null;
             loadIconScale();
@@ -2231,11 +2231,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             } else if (iconFactor == 2) {
                 scale = 1.8f;
             }
-            AppData.version = (int) (getPackageManager().getDrawable(getPackageName(), R.mipmap.ic_launcher, null).getIntrinsicHeight() * scale);
+            AppData.iconSize = (int) (getPackageManager().getDrawable(getPackageName(), R.mipmap.ic_launcher, null).getIntrinsicHeight() * scale);
         } catch (Exception ignored) {
             // If the launcher icon cannot be read, the size falls back to screen width over 5.5,
             // for example 1080 / 5.5 = 196 px.
-            AppData.version = (int) (((float) screenWidth) / 5.5f);
+            AppData.iconSize = (int) (((float) screenWidth) / 5.5f);
         }
     }
 

@@ -78,19 +78,19 @@ class IconPackLoader
     }
     
     /**
-     * Builds an icon of AppData.version pixels square, drawing the back layer, then the scaled
+     * Builds an icon of AppData.iconSize pixels square, drawing the back layer, then the scaled
      * icon (masked if a mask exists), then the upon layer.
      */
     private Drawable composeIcon(Drawable default_drawable) {
         // A size of zero or less cannot make a bitmap, so the icon is returned unchanged.
-        if (AppData.version <= 0) {return default_drawable;}
+        if (AppData.iconSize <= 0) {return default_drawable;}
         // With no layers and no scaling, composing would only copy the icon.
         if (backBitmaps.size() < 1 && uponBitmaps.size() < 1 && maskBitmaps.size() < 1 && scale == 1f) {
             return default_drawable;
         }
         
         Drawable toReturn = null;
-        Bitmap finalBitmap = Bitmap.createBitmap(AppData.version, AppData.version, Bitmap.Config.ARGB_4444);
+        Bitmap finalBitmap = Bitmap.createBitmap(AppData.iconSize, AppData.iconSize, Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(finalBitmap);
         
         if (backBitmaps.size() > 0) {
@@ -117,7 +117,7 @@ class IconPackLoader
                 int i = new Random().nextInt(maskBitmaps.size());
                 Bitmap imaskb = maskBitmaps.get(i);
                 if (imaskb != null) {
-                    Bitmap mutableMask = Bitmap.createBitmap(AppData.version, AppData.version, Bitmap.Config.ARGB_4444);
+                    Bitmap mutableMask = Bitmap.createBitmap(AppData.iconSize, AppData.iconSize, Bitmap.Config.ARGB_4444);
                     Canvas maskCanvas = new Canvas(mutableMask);
 
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -404,14 +404,14 @@ class IconPackLoader
                 scale = 1f;
             }
         }
-        scaledSize = (int) (scale * AppData.version);
-        offsetX = (AppData.version - scaledSize)/2;
+        scaledSize = (int) (scale * AppData.iconSize);
+        offsetX = (AppData.iconSize - scaledSize)/2;
         offsetY = offsetX;
     }
     
     /**
      * Returns null when the pack has no drawable of that name; otherwise renders it onto an
-     * AppData.version square bitmap.
+     * AppData.iconSize square bitmap.
      */
     private Bitmap loadScaledBitmap(String drawableName) {
         Bitmap bm = null;
@@ -422,9 +422,9 @@ class IconPackLoader
                 return null;
             }
 
-            bm = Bitmap.createBitmap(AppData.version, AppData.version, Bitmap.Config.ARGB_4444);
+            bm = Bitmap.createBitmap(AppData.iconSize, AppData.iconSize, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bm);
-            drawable.setBounds(0, 0, AppData.version, AppData.version);
+            drawable.setBounds(0, 0, AppData.iconSize, AppData.iconSize);
             drawable.draw(canvas);
         }
         return bm;
