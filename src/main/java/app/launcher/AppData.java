@@ -40,7 +40,7 @@ public class AppData {
     public static List<String> hiddenPackages, recentPackages;
     /** ViewDB, FlDB and HideDB. */
     public static SQLiteDatabase readDb, writeDb, database;
-    public static WidgetHost preferences;
+    public static WidgetHost widgetHost;
     public static SettingsLauncher eventRouter;
     public static SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     public static PageFragment.Callback emptyCallback;

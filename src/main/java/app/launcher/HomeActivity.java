@@ -2859,7 +2859,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The usable height excludes the status and navigation bars. Example: 1920 - 72 - 144 =
         // 1704 px.
         swipeListener = new SwipeGestureListener(this, this, screenHeight - dockHeight - getNavigationBarHeight(), dpToPx(30));
-        AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        AppData.widgetHost = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
         loadHiddenApps();
         resetPanels();
         wallpaperManager = WallpaperManager.getInstance(this);
@@ -3386,7 +3386,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void initWidgetList() {
         drawerContainer.removeAllViews();
         folderHelper = null;
-        folderHelper = new WidgetDrawerAdapter(this, this, AppData.preferences);
+        folderHelper = new WidgetDrawerAdapter(this, this, AppData.widgetHost);
         RecyclerView recyclerView = new RecyclerView(this);
         drawerContainer.addView(recyclerView,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3405,7 +3405,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         recyclerView.setItemViewCacheSize(folderHelper.getItemCount());
         try {
             // A failure to start listening is ignored, and the list is still shown.
-            AppData.preferences.startListening();
+            AppData.widgetHost.startListening();
         } catch (
                 Exception e)
 
@@ -4695,7 +4695,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void setupRecycler() {
         container.removeAllViews();
-        homeAdapter = new WidgetMainAdapter(HomeActivity.this, HomeActivity.this, AppData.preferences);
+        homeAdapter = new WidgetMainAdapter(HomeActivity.this, HomeActivity.this, AppData.widgetHost);
         RecyclerView viewRecycler = new RecyclerView(this);
         viewRecycler.setScrollContainer(false);
         viewRecycler.setVerticalScrollBarEnabled(false);
@@ -4716,7 +4716,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             // A failure to start listening is ignored, so the list still shows without live
             // updates.
-            AppData.preferences.startListening();
+            AppData.widgetHost.startListening();
         } catch (Exception e) {
         }
         viewRecycler.addOnItemTouchListener(new TouchTracker());
@@ -4985,7 +4985,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {
         }
         try {
-            AppData.preferences.stopListening();
+            AppData.widgetHost.stopListening();
         } catch (Exception ignored) {
         }
         // After this, prefs is null, so any method that reads prefs (such as applyDrawerTheme)
@@ -8720,7 +8720,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {}
         // If any of these globals is missing, the app is restarted instead of resuming with
         // partial state.
-        if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.preferences != null) {
+        if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.widgetHost != null) {
             try {
                 if (drawerLayout2 != null)
                     if (isAppsDrawerOpen() && isSheetVisible()) {

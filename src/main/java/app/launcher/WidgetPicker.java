@@ -250,7 +250,7 @@ public class WidgetPicker extends Activity
     }
     private void bindDrawerWidget(ComponentName name)
     {
-        int id = AppData.preferences.allocateAppWidgetId();
+        int id = AppData.widgetHost.allocateAppWidgetId();
         int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, name)))
         {
@@ -450,7 +450,7 @@ public class WidgetPicker extends Activity
      * instead of showing the no-room message.
      */
     private boolean bindHomeWidget(ComponentName cn){
-        int id = AppData.preferences.allocateAppWidgetId();
+        int id = AppData.widgetHost.allocateAppWidgetId();
         int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, cn)))
         {
@@ -684,7 +684,7 @@ public class WidgetPicker extends Activity
 			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (appWidgetId != -1)
 			{
-				AppData.preferences.deleteAppWidgetId(appWidgetId);
+				AppData.widgetHost.deleteAppWidgetId(appWidgetId);
 			}
 		}
 	}

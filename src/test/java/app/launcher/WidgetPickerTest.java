@@ -112,12 +112,12 @@ public class WidgetPickerTest {
         WidgetPicker picker = controller.get();
         assertEquals(Arrays.asList(home.getPackageName(), "org.example.clock"), packages(picker));
 
-        shadowOf(AppData.preferences).setAppWidgetIdToAllocate(7);
+        shadowOf(AppData.widgetHost).setAppWidgetIdToAllocate(7);
         assertEquals(2, open(picker, home.getPackageName()).getAdapter().getCount());
         Dialog chosen = pick(picker, home.getPackageName(), 1);
         assertEquals("Center clock", ((TextView) chosen.findViewById(R.id.picked_widget_name)).getText().toString());
         chosen.findViewById(R.id.picked_widget_to_home).performClick();
-        shadowOf(AppData.preferences).setAppWidgetIdToAllocate(8);
+        shadowOf(AppData.widgetHost).setAppWidgetIdToAllocate(8);
         ListView clockWidgets = open(picker, "org.example.clock");
         View row = clockWidgets.getAdapter().getView(0, null, clockWidgets);
         assertEquals(preview, ((ImageView) row.findViewById(R.id.wimview)).getDrawable());
@@ -194,7 +194,7 @@ public class WidgetPickerTest {
         weather.configure = new ComponentName("org.example.weather", "org.example.weather.Setup");
         shadowOf(AppWidgetManager.getInstance(home)).addInstalledProvider(weather);
         WidgetPicker picker = openPicker(home).get();
-        shadowOf(AppData.preferences).setAppWidgetIdToAllocate(4);
+        shadowOf(AppData.widgetHost).setAppWidgetIdToAllocate(4);
 
         pick(picker, "org.example.weather", 0).findViewById(R.id.picked_widget_to_home).performClick();
         Intent bind = shadowOf(picker).getNextStartedActivityForResult().intent;
