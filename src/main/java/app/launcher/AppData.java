@@ -37,7 +37,7 @@ public class AppData {
     /** Owner mode: hidden apps are shown. */
     public static boolean showAll;
     /** Packages and classes of the hidden apps (HideDB hide.name, hide.cla). */
-    public static List<String> hiddenPackages, recentPackages;
+    public static List<String> hiddenPackages, hiddenActivities;
     /** ViewDB, FlDB and HideDB. */
     public static SQLiteDatabase readDb, writeDb, database;
     public static WidgetHost widgetHost;

@@ -5077,17 +5077,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     /**
      * Both lists are rebuilt from the hide table in row order. Column 0 goes to hiddenPackages and
-     * column 1 to recentPackages, so the same index in each list comes from the same row.
+     * column 1 to hiddenActivities, so the same index in each list comes from the same row.
      */
     private void loadHiddenApps() {
-        AppData.recentPackages = null;
+        AppData.hiddenActivities = null;
         AppData.hiddenPackages = null;
-        AppData.recentPackages = new ArrayList<>();
+        AppData.hiddenActivities = new ArrayList<>();
         AppData.hiddenPackages = new ArrayList<>();
         Cursor c = AppData.database.rawQuery("SELECT * FROM hide", null);
         while (c.moveToNext()) {
             AppData.hiddenPackages.add(c.getString(0));
-            AppData.recentPackages.add(c.getString(1));
+            AppData.hiddenActivities.add(c.getString(1));
         }
         c.close();
     }
@@ -5512,8 +5512,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
     private boolean isAppVisible(String pkg, String cls) {
-        // This is false only when cls is in recentPackages, pkg is hidden and showAll is off.
-        return (!AppData.recentPackages.contains(cls) || !AppData.hiddenPackages.contains(pkg) || AppData.showAll);
+        // This is false only when cls is in hiddenActivities, pkg is hidden and showAll is off.
+        return (!AppData.hiddenActivities.contains(cls) || !AppData.hiddenPackages.contains(pkg) || AppData.showAll);
     }
 
     /** Applies the change of a single preference key to the home screen. */
@@ -5881,7 +5881,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * True only when the activity name is in the recent set and the package is in the hidden set.
      */
     private boolean isInList(String pnm, String nm) {
-        if (AppData.recentPackages.contains(nm) && AppData.hiddenPackages.contains(pnm))
+        if (AppData.hiddenActivities.contains(nm) && AppData.hiddenPackages.contains(pnm))
             return true;
 
         return false;
