@@ -486,7 +486,7 @@ public class WallpaperSet
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap cb = BitmapCenterMirror.mirrorCenter(drawingCache, targetWidth, targetHeight);
+                Bitmap cb = BitmapCenterCopy.copyCentered(drawingCache, targetWidth, targetHeight);
                 handler.obtainMessage(3, -1, -1, cb).sendToTarget();
             }
         }).start();

@@ -3,14 +3,14 @@ package app.launcher;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-class BitmapCenterMirror {
+class BitmapCenterCopy {
 
     /**
      * Copies the source into a width×height bitmap with both centers aligned, cropping or leaving
      * transparent edges. Pixels keep their orientation. Example: a 100×100 source into 50×50 keeps
      * about the middle 50×50. The source is recycled, so callers must not use it afterwards.
      */
-    static Bitmap mirrorCenter(Bitmap sourceBitmap, int width, int height) {
+    static Bitmap copyCentered(Bitmap sourceBitmap, int width, int height) {
         Bitmap bitmapA = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(bitmapA);
