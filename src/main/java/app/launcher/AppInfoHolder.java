@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds a package name with its component and icon. Nothing is set here.
+ * Holds a widget's label with its component and icon. Nothing is set here.
  */
 class AppInfoHolder {
-    String packageName;
+    String label;
     ComponentName component;
     Drawable icon;
 }

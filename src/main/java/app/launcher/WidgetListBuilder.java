@@ -24,18 +24,17 @@ class WidgetListBuilder {
     static List<AppInfoHolder> buildWidgetList(ContactEntry aps, Context c) {
         List<AppInfoHolder> l = new ArrayList<>();
         AppInfoHolder ap;
-        // The launcher's own package gets two built-in clocks. Their packageName field holds a
-        // display label, not a package.
+        // The launcher's own package gets two built-in clocks.
         if (aps.number.equals(c.getPackageName())) {
             ap = new AppInfoHolder();
             ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
-            ap.packageName = "Slide clock";
+            ap.label = "Slide clock";
             ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.SideClockWidget");
             l.add(ap);
 
             ap = new AppInfoHolder();
             ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
-            ap.packageName = "Center clock";
+            ap.label = "Center clock";
             ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.CenterClockWidget");
             l.add(ap);
 
@@ -82,8 +81,7 @@ class WidgetListBuilder {
 
 
                 ap.icon = loadIcon;
-                // packageName carries the widget's display label.
-                ap.packageName = !toLoad ? aw.label : aw.loadLabel(pManager);
+                ap.label = !toLoad ? aw.label : aw.loadLabel(pManager);
                 ap.component = aw.provider;
                 l.add(ap);
             }

@@ -69,7 +69,7 @@ public class WidgetPicker extends Activity
 		builder.setView(view);
 		previewDialog = builder.create();
 		((ImageView)view.findViewById(R.id.picked_widget_img)).setImageDrawable(widget.icon);
-		((TextView)view.findViewById(R.id.picked_widget_name)).setText(widget.packageName);
+		((TextView)view.findViewById(R.id.picked_widget_name)).setText(widget.label);
 		final TextView msgView = (TextView) view.findViewById(R.id.picked_widget_msg);
 		view.findViewById(R.id.picked_widget_to_home).setOnClickListener(new View.OnClickListener()
 		{
@@ -175,7 +175,7 @@ public class WidgetPicker extends Activity
 				ImageView imageView = (ImageView) view.findViewById(R.id.wimview);
 				TextView nView = (TextView) view.findViewById(R.id.wtxtview);
 				imageView.setImageDrawable(items.get(position).icon);
-				nView.setText(items.get(position).packageName);
+				nView.setText(items.get(position).label);
 				return view;
 			}
 		});
