@@ -28,7 +28,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     private ImageView listImage;
     private Drawable bgDrawable;
     private TextView dimText;
-    private boolean darkTheme;
+    private boolean lightTheme;
     private RelativeLayout pageLayout;
     private int wallAlpha;
     private double dimPercent;
@@ -237,8 +237,8 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     protected void onCreate(Bundle savedInstanceState) {
         // THEME 0 selects the W style. The theme must be set before super.onCreate so inflated
         // views use it.
-        darkTheme = (HomeActivity.prefs.getInt("THEME", 0) == 0);
-        setTheme(darkTheme
+        lightTheme = (HomeActivity.prefs.getInt("THEME", 0) == 0);
+        setTheme(lightTheme
                 ? R.style.AppThemeforPrefW
                 : R.style.AppThemeforPrefB);
 
@@ -256,7 +256,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.drawer_backgrnd);
 
-        findViewById(R.id.ctrl_host).setBackgroundColor(darkTheme ? 0xffe7e7e7 : 0xff282828);
+        findViewById(R.id.ctrl_host).setBackgroundColor(lightTheme ? 0xffe7e7e7 : 0xff282828);
         applyStatusBarInset();
 
         colorChanged = false;
@@ -295,7 +295,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     }
 
     public void transparency(View v) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (darkTheme ? 5 : 4));
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (lightTheme ? 5 : 4));
 
         View dialogView = getLayoutInflater().inflate(R.layout.transparent_blur, null, false);
         dialogBuilder.setView(dialogView);
