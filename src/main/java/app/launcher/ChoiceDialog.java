@@ -120,7 +120,7 @@ public class ChoiceDialog {
 
 		// THEME 0 selects AlertDialog's device-default light theme (5), and any other value
 		// selects the dark one (4), matching the black or white text chosen above.
-		this.dialog = new AlertDialog.Builder(context, prefs.getInt("THEME", 0) == 0 ? 5 : 4)
+		this.dialog = new AlertDialog.Builder(context, prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setView(dialogView).create();
 	}
 
@@ -181,7 +181,7 @@ public class ChoiceDialog {
 		});
 
 		if (this.dialog != null) this.dialog.cancel();
-		this.dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("THEME", 0) == 0 ? 5 : 4)
+		this.dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 								.setView(dialogView)
 								.create();
 		

@@ -295,7 +295,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     }
 
     public void transparency(View v) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (lightTheme ? 5 : 4));
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (lightTheme ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK));
 
         View dialogView = getLayoutInflater().inflate(R.layout.transparent_blur, null, false);
         dialogBuilder.setView(dialogView);

@@ -128,7 +128,7 @@ class YesNoDialog {
 
         if (dialog != null)
             dialog.cancel();
-        theme = 5;
+        theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
         dialog = new AlertDialog.Builder(c, theme).setView(dialogCustomView).create();
     }
 
