@@ -52,12 +52,9 @@ class YesNoDialog {
                 listener.onResult(YesNoDialog.this, false, action);
             }
         });
-        int theme;
-
         if (dialog != null)
             dialog.cancel();
-        theme = prefs.getInt("DALERTTHEME", 5);
-        dialog = new AlertDialog.Builder(c, theme).setView(dialogCustomView).create();
+        dialog = new AlertDialog.Builder(c, prefs.getInt("DALERTTHEME", 5)).setView(dialogCustomView).create();
     }
 
     /**
@@ -124,12 +121,9 @@ class YesNoDialog {
                 listener.onResult(YesNoDialog.this, false, action);
             }
         });
-        int theme;
-
         if (dialog != null)
             dialog.cancel();
-        theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
-        dialog = new AlertDialog.Builder(c, theme).setView(dialogCustomView).create();
+        dialog = new AlertDialog.Builder(c, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(dialogCustomView).create();
     }
 
     /**
@@ -166,12 +160,9 @@ class YesNoDialog {
                 listener.onResult(YesNoDialog.this, false, action);
             }
         });
-        int theme;
-
         if (dialog != null)
             dialog.cancel();
-        theme = prefs.getInt("DALERTTHEME", 5);
-        dialog = new AlertDialog.Builder(c, theme).setView(dialogCustomView).create();
+        dialog = new AlertDialog.Builder(c, prefs.getInt("DALERTTHEME", 5)).setView(dialogCustomView).create();
     }
 
     public void show() {
