@@ -204,8 +204,7 @@ public class ChoiceDialog {
 		iconTint = HomeActivity.prefs.getInt("DALERTICCLR",Color.BLACK);
 		int btnClr =  HomeActivity.prefs.getInt("DALERTBTNCLR",0xff1198e6);
 
-		// The default -1 is 0xffffffff, opaque white.
-		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
 		((Button)dialogView.findViewById(R.id.multiple_list_dialog_cancel)).setTextColor(btnClr);
 
 		dialogView.findViewById(R.id.multiple_list_dialog_cancel).setOnClickListener(new View.OnClickListener()
@@ -455,8 +454,8 @@ public class ChoiceDialog {
 
 		int titleClr = HomeActivity.prefs.getInt("DALERTTITLECLR",0xffff8000);
 
-		// -1 is opaque white, used when no background colour is stored.
-		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+		// Opaque white is used when no background colour is stored.
+		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
 
 		((Button)dialogView.findViewById(R.id.multiple_list_dialog_cancel)).setTextColor(btnClr);
 		((TextView)dialogView.findViewById(R.id.multiple_list_dialog_msg)).setTextColor(this.textColor);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -26,10 +27,10 @@ public class UpgradeDialog {
         View dialogView = li.inflate(R.layout.yes_no_alert_dialog,
                 null, false);
         // HomeActivity.prefs must already be loaded when this constructor runs.
-        int txtColor = HomeActivity.prefs.getInt("DALERTTXTCLR", -16777216);
+        int txtColor = HomeActivity.prefs.getInt("DALERTTXTCLR", Color.BLACK);
         int btnTxtColor = HomeActivity.prefs.getInt("DALERTBTNCLR", -15623962);
         int titleColor = HomeActivity.prefs.getInt("DALERTTITLECLR", -32768);
-        dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+        dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
         ((TextView) dialogView.findViewById(R.id.yes_no_alert_msg)).setTextColor(txtColor);
         ((TextView) dialogView.findViewById(R.id.yes_no_alert_msg)).setText(R.string.augl_pro);
         ((TextView) dialogView.findViewById(R.id.yes_no_alert_msg))

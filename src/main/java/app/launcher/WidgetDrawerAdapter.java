@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -202,7 +203,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
                     PropertyValuesHolder.ofFloat("scaleX", 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 1f)).setDuration(200));
             scaleDown.start();
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             if (!dragging) {
                 ViewGroup vp1 = (ViewGroup) itemView.getParent();
                 // If any of the four ancestors is missing, nothing is reported.

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -206,7 +207,7 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
                     PropertyValuesHolder.ofFloat("scaleX", 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 1f)).setDuration(200));
             scaleDown.start();
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             if (!dragging) {
                 ViewGroup vp1 = (ViewGroup) itemView.getParent();
                 if (vp1 == null) return;
