@@ -98,7 +98,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         } else {
             // Fallback when the platform dimension is missing: 24dp on API 23 and later, 25dp
             // before, rounded up. At density 2.75, 24dp becomes 66 px.
-            final int paddingDp = Build.VERSION.SDK_INT >= 23 ? 24 : 25;
+            final int paddingDp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25;
             final float scale = myResources.getDisplayMetrics().density;
             height = (int) Math.ceil(paddingDp * scale);
         }

@@ -333,7 +333,7 @@ public class Help extends Activity {
 		if (resourceId > 0)
 			return res.getDimensionPixelSize(resourceId);
 		else
-			return (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * res.getDisplayMetrics().density);
+			return (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * res.getDisplayMetrics().density);
 	}
 
 	private void setupBasicsLayout() {

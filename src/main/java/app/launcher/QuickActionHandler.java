@@ -260,7 +260,7 @@ class QuickActionHandler {
      * ignored. Below 21 the reflective setter is used.
      */
     private void setMobileDataFromSwitch(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setComponent(new ComponentName("com.android.settings",
@@ -306,7 +306,7 @@ class QuickActionHandler {
      * static field while the torch is lit.
      */
     private void setTorchLegacy(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setTorchWithCamera2(enabled);
             return;
         }
@@ -431,7 +431,7 @@ class QuickActionHandler {
             case "hotspot":
                 // From API 23 the hotspot is changed only with write-settings access. In that case
                 // requestPermission receives a message string, not a permission name.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         if (Settings.System.canWrite(activity)) {
                             applyHotspotState();
@@ -452,7 +452,7 @@ class QuickActionHandler {
     }
 
     void openTetherSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName("com.android.settings",
@@ -591,7 +591,7 @@ class QuickActionHandler {
      */
     private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else {
             return powerManager.isScreenOn();

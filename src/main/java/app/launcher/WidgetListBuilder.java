@@ -45,7 +45,7 @@ class WidgetListBuilder {
         PackageManager pManager = c.getPackageManager();
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
         // loadLabel is used from API 21 up. Older versions read the label field.
-        boolean toLoad = (Build.VERSION.SDK_INT > 20);
+        boolean toLoad = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH);
 
         List<AppWidgetProviderInfo> listeWidget = new ArrayList<>();
         try {

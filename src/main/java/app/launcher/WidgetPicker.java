@@ -536,7 +536,7 @@ public class WidgetPicker extends Activity
 	 */
 	private boolean isLocked()
 	{
-		if(Build.VERSION.SDK_INT<26)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
 			return false;
 		boolean locked = false;
 		boolean ok = true;
