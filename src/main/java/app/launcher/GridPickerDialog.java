@@ -46,7 +46,7 @@ class GridPickerDialog {
 	private int                     	size170dp;
 
 	interface GridPickerListener{
-		void onGridChosen(int pReferrerX, int pReferrerY, int pReferredX, int pReferredY, String pReferredId);
+		void onGridChosen(int oldColumns, int oldRows, int columns, int rows, String type);
 	}
 
 	private int dpToPx(Context context, int i){
