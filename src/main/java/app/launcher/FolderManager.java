@@ -15,7 +15,7 @@ import java.util.List;
 class FolderManager {
 
     private List<ContactEntry> folderItems;
-    private List<String> folderIds;
+    private List<String> folderAppClasses;
     private List<String> folderAppPnames;
 
     /**
@@ -31,14 +31,14 @@ class FolderManager {
     private void loadFolderApps() {
         //Entries placed in folders; these are hidden from the main list
         folderAppPnames = null;
-        folderIds = null;
+        folderAppClasses = null;
         folderAppPnames = new ArrayList<>();
-        folderIds = new ArrayList<>();
-        // Column 1 is read as the entry's pname and column 2 as its folder id, one pair per row.
+        folderAppClasses = new ArrayList<>();
+        // Column 1 is read as the entry's pname and column 2 as its activity class, one pair per row.
         Cursor cur = AppData.writeDb.rawQuery("SELECT * FROM folderapps", null);
         while (cur.moveToNext()) {
             folderAppPnames.add(cur.getString(1));
-            folderIds.add(cur.getString(2));
+            folderAppClasses.add(cur.getString(2));
         }
         cur.close();
     }
@@ -155,7 +155,7 @@ class FolderManager {
      * Each list is checked on its own, so number and source need not come from the same row.
      */
     private boolean isFolderApp(String number, String source) {
-        return folderAppPnames.contains(number) && folderIds.contains(source);
+        return folderAppPnames.contains(number) && folderAppClasses.contains(source);
     }
 
     private void buildAppList() {
