@@ -173,7 +173,7 @@ class FolderIconBuilder {
 			maps.add(i,folderTemp);
 			i++;
 		}
-		boolean testing = false;
+		boolean enabled = false;
 		// At most four tiles, taken from the first entries that yield an icon. enabled becomes
 		// true if any used child is enabled.
 		for(ContactEntry localMap : maps){
@@ -186,7 +186,7 @@ class FolderIconBuilder {
 				if(item != null && item.icon != null){
 					drawables.add(item.icon);
 					if(item.enabled)
-						testing = true;
+						enabled = true;
 				}
 				continue;
 			}
@@ -203,7 +203,7 @@ class FolderIconBuilder {
 				}
 				else{
 					if(appInfo.enabled)
-						testing = true;
+						enabled = true;
 					icon = appInfo.icon;
 				}
 				drawables.add(icon);
@@ -218,7 +218,7 @@ class FolderIconBuilder {
 			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			cachedItem.icon = null;
 			cachedItem.key = query;
-			cachedItem.enabled = testing;
+			cachedItem.enabled = enabled;
 			AppData.items.add(cachedItem);
 			return cachedItem;
 		}
@@ -226,7 +226,7 @@ class FolderIconBuilder {
 			AppData.CachedItem cachedItem = new AppData.CachedItem();
 			cachedItem.icon = new BitmapDrawable(con.getResources(), createMosaic(drawables));
 			cachedItem.key = query;
-			cachedItem.enabled = testing;
+			cachedItem.enabled = enabled;
 			AppData.items.add(cachedItem);
 			return cachedItem;
 		} catch (Exception ignored){
@@ -235,7 +235,7 @@ class FolderIconBuilder {
 			// built again on the next lookup.
 			cachedItem.icon = new CalendarIconLoader(con).getDrawable2(R.drawable.augl_folder);
 			cachedItem.key = query;
-			cachedItem.enabled = testing;
+			cachedItem.enabled = enabled;
 			return cachedItem;
 		}
 	}
