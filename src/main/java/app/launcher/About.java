@@ -75,9 +75,9 @@ public class About extends Activity {
         if(theme==0) aboutBackgroud = R.drawable.about_w;
         else aboutBackgroud = R.drawable.about_b;
 
-        View view = (View) findViewById(R.id.about_1);
+        View view = findViewById(R.id.about_1);
         view.setBackgroundResource(aboutBackgroud);
-        View view1 = (View) findViewById(R.id.about_2);
+        View view1 = findViewById(R.id.about_2);
         view1.setBackgroundResource(aboutBackgroud);
     }
 

@@ -54,7 +54,7 @@ class FolderIconBuilder {
 				float x; int y;
 				if(j == 0){
 					if(i != 0){
-						x = ((float)(w/4));
+						x = w/4;
 						y = h*i+h/4+5*i;
 					}
 					else{
