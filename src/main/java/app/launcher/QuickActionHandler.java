@@ -148,7 +148,7 @@ class QuickActionHandler {
 
     /**
      * The message is shown before the state check, so it appears even when Wi-Fi is already on. An
-     * active hotspot is switched off first, because setHotspotEnabled inverts the access point
+     * active hotspot is switched off first, because toggleHotspot inverts the access point
      * state.
      */
     private void setWifiEnabled2(boolean enabled) {
@@ -158,7 +158,7 @@ class QuickActionHandler {
                 return;
             }
             if (isHotspotEnabled()) {
-                setHotspotEnabled();
+                toggleHotspot();
             }
             WifiManager wifi = (WifiManager) activity.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -231,7 +231,7 @@ class QuickActionHandler {
     }
 
     /**
-     * Turning the hotspot on turns Wi-Fi off first. Both branches end in setHotspotEnabled, which
+     * Turning the hotspot on turns Wi-Fi off first. Both branches end in toggleHotspot, which
      * inverts the current state, so the early returns keep it from flipping the wrong way.
      */
     private void setHotspotFromSwitch(boolean enabled) {
@@ -252,7 +252,7 @@ class QuickActionHandler {
             }
         }
         // Where the platform lets no app switch the hotspot, the host opens tether settings.
-        if (!setHotspotEnabled()) callback.showMessage(activity.getString(R.string.cant_modify_ht_try_manual));
+        if (!toggleHotspot()) callback.showMessage(activity.getString(R.string.cant_modify_ht_try_manual));
     }
 
     /**
@@ -629,7 +629,7 @@ class QuickActionHandler {
      * Toggles rather than sets: the target is the inverse of the current access point state. Wi-Fi
      * is turned off first. Returns true only when the reflective call completed.
      */
-    private boolean setHotspotEnabled() {
+    private boolean toggleHotspot() {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         try {
