@@ -151,10 +151,10 @@ class QuickActionHandler {
      * active hotspot is switched off first, because toggleHotspot inverts the access point
      * state.
      */
-    private void setWifiEnabled2(boolean enabled) {
+    private void setWifiEnabled(boolean enabled) {
         if (enabled) {
             callback.showMessage(activity.getString(R.string.wifi_is_on));
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 return;
             }
             if (isHotspotEnabled()) {
@@ -240,7 +240,7 @@ class QuickActionHandler {
             if (isHotspotEnabled()) {
                 return;
             }
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 WifiManager wifi = (WifiManager) activity.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
                 wifi.setWifiEnabled(false);
@@ -466,13 +466,13 @@ class QuickActionHandler {
     void applyWifiState() {
         switch (mode) {
             case "on":
-                setWifiEnabled2(true);
+                setWifiEnabled(true);
                 break;
             case "off":
-                setWifiEnabled2(false);
+                setWifiEnabled(false);
                 break;
             case "toggle":
-                setWifiEnabled2(!isWifiEnabled2());
+                setWifiEnabled(!isWifiEnabled());
                 break;
         }
     }
@@ -554,7 +554,7 @@ class QuickActionHandler {
         callback.showCode(500);
     }
 
-    private boolean isWifiEnabled2() {
+    private boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
@@ -633,7 +633,7 @@ class QuickActionHandler {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         try {
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 wifiManager.setWifiEnabled(false);
             }
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled",
