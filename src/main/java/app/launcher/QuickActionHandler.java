@@ -305,7 +305,7 @@ class QuickActionHandler {
      * On API 23+ this delegates to the camera2 torch. Below that, the Camera stays open in the
      * static field while the torch is lit.
      */
-    private void setTorchLegacy(boolean enabled) {
+    private void setTorch(boolean enabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setTorchWithCamera2(enabled);
             return;
@@ -495,7 +495,7 @@ class QuickActionHandler {
             default:
                 return;
         }
-        setTorchLegacy(torchOn);
+        setTorch(torchOn);
     }
 
     void applyBluetoothState() {
