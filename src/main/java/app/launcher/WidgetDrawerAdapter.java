@@ -36,14 +36,14 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
     private Context c;
     private SQLiteDatabase DBwidget;
     private WidgetHost mAppWidgetHost;
-    private final WidgetSwipeListener modele;
+    private final WidgetSwipeListener listener;
     private boolean dragging = false;
 
     WidgetDrawerAdapter(Context con, WidgetSwipeListener li, WidgetHost wid) {
         c = con;
         mAppWidgetHost = wid;
 
-        modele = li;
+        listener = li;
         DBwidget = c.openOrCreateDatabase("WidgetDB", Context.MODE_PRIVATE, null);
         // Columns are read by index below: 0 is wiid, 2 is height and 3 is width, both in cells.
         // Column 4 is not read by this adapter.
@@ -96,7 +96,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
 
     private void reportWidgetBounds(int i, int y, int height, int x) {
         AppWidgetHostView view = widgets.get(i);
-        modele.onWidgetPositionChanged(view, "widget_drawer", i, y, height, x);
+        listener.onWidgetPositionChanged(view, "widget_drawer", i, y, height, x);
     }
 
     @Override
