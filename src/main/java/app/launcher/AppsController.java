@@ -119,8 +119,8 @@ public class AppsController extends BroadcastReceiver {
                 viewDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{folderid});
                 // Each containing folder is checked in turn, since it may now be empty too;
                 // recursion depth follows folder nesting.
-                for(String childsFolderId:container){
-                    removeFromFolders(childsFolderId);
+                for(String parentFolderId:container){
+                    removeFromFolders(parentFolderId);
                 }
                 return true;
             }
@@ -131,8 +131,8 @@ public class AppsController extends BroadcastReceiver {
                 container.add(folderId);
             }
             c1.close();
-            for(String childsFolderId:container){
-                removeFromFolders(childsFolderId);
+            for(String parentFolderId:container){
+                removeFromFolders(parentFolderId);
             }
             c2.close();
         } catch (Exception ignore) {
