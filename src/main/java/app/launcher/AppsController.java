@@ -73,8 +73,7 @@ public class AppsController extends BroadcastReceiver {
         Cursor c1 = folderDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{pname});
         List<String> container = new ArrayList<>();
         while (c1.moveToNext()){
-            String folderId=c1.getString(0);
-            container.add(folderId);
+            container.add(c1.getString(0));
         }
         c1.close();
         folderDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{pname});
@@ -109,8 +108,7 @@ public class AppsController extends BroadcastReceiver {
                 Cursor c1 = folderDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{folderid});
                 List<String> container = new ArrayList<>();
                 while (c1.moveToNext()){
-                    String folderId=c1.getString(0);
-                    container.add(folderId);
+                    container.add(c1.getString(0));
                 }
                 c1.close();
                 folderDb.execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{folderid});
@@ -127,8 +125,7 @@ public class AppsController extends BroadcastReceiver {
             Cursor c1 = folderDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{folderid});
             List<String> container = new ArrayList<>();
             while (c1.moveToNext()){
-                String folderId=c1.getString(0);
-                container.add(folderId);
+                container.add(c1.getString(0));
             }
             c1.close();
             for(String parentFolderId:container){
