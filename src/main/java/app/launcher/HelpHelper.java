@@ -38,10 +38,9 @@ public class HelpHelper extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int theme = HomeActivity.prefs.getInt("THEME", 0);
-		int j = (theme == 0 ? R.style.AppThemeforPrefW : R.style.AppThemeforPrefB);
 		// The theme must be set before super.onCreate to apply to the window. THEME 0 selects the
 		// W style; any other value selects the B style.
-		setTheme(j);
+		setTheme(theme == 0 ? R.style.AppThemeforPrefW : R.style.AppThemeforPrefB);
 		super.onCreate(savedInstanceState);
 		setupDone = false;
 	}
