@@ -573,12 +573,11 @@ public class ChoiceDialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Index 1 assumes the row root of multi_list_dia_item is a RelativeLayout whose
 				// second child is the check ImageView. Reordering that layout breaks this cast.
-				int i = 1;
 				if (selectable) {
 					// The tick is drawn just before the dialog is cancelled, so it only shows for
 					// the moment the dialog is closing.
 					RelativeLayout itemLayout = (RelativeLayout) view;
-					ImageView checkBox = (ImageView) itemLayout.getChildAt(i);
+					ImageView checkBox = (ImageView) itemLayout.getChildAt(1);
 					checkBox.setImageResource(R.drawable.tick);
 				}
 				ChoiceDialog.this.dialog.cancel();

@@ -286,8 +286,7 @@ public class Help extends Activity {
 			default:
 				return;
 		}
-		String path = videoPath.toString();
-		playVideo(path);
+		playVideo(videoPath.toString());
 		loadHelpTexts();
 	}
 

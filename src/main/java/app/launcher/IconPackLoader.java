@@ -89,7 +89,6 @@ class IconPackLoader
             return default_drawable;
         }
         
-        Drawable toReturn = null;
         Bitmap finalBitmap = Bitmap.createBitmap(AppData.iconSize, AppData.iconSize, Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(finalBitmap);
         
@@ -147,8 +146,7 @@ class IconPackLoader
         }
         
         c.save();
-        toReturn = new BitmapDrawable(resources,finalBitmap);
-        return toReturn;
+        return new BitmapDrawable(resources,finalBitmap);
     }
     
     

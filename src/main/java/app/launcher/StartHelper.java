@@ -61,9 +61,8 @@ public class StartHelper extends Activity implements SwipeGestureListener.SwipeC
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Cast truncates: 30dp at density 1.5 gives 45 px.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, displayMetrics);
-		return px;
 	}
 
 	@Override
