@@ -123,13 +123,13 @@ public class StartHelper extends Activity implements SwipeGestureListener.SwipeC
 
             @Override
             public void onAnimationEnd(Animation animation) {
-				            	Animation abc=AnimationUtils.loadAnimation(StartHelper.this, R.anim.blink);
+				            	Animation buttonsBlink=AnimationUtils.loadAnimation(StartHelper.this, R.anim.blink);
 				            	buttonHost.setVisibility(View.VISIBLE);
-								buttonHost.startAnimation(abc);
+								buttonHost.startAnimation(buttonsBlink);
 								
-								Animation ab=AnimationUtils.loadAnimation(StartHelper.this, R.anim.blink);
+								Animation tutorialBlink=AnimationUtils.loadAnimation(StartHelper.this, R.anim.blink);
 				            	tutorialButton.setVisibility(View.VISIBLE);
-								tutorialButton.startAnimation(ab);
+								tutorialButton.startAnimation(tutorialBlink);
 				            	
 								
 				            }
@@ -215,12 +215,12 @@ public class StartHelper extends Activity implements SwipeGestureListener.SwipeC
 
 	public void gotoTutorial(View v) {
 		LayoutInflater inflater=getLayoutInflater();
-		View vie=inflater.inflate(R.layout.navigate_tutorial, null);
+		View toastView=inflater.inflate(R.layout.navigate_tutorial, null);
 		Toast toast;
 		// Falls back to a plain text toast if the custom layout does not inflate.
-		if(vie!=null){
+		if(toastView!=null){
 			toast=new Toast(this);
-			toast.setView(vie);
+			toast.setView(toastView);
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
