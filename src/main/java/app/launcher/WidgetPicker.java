@@ -251,7 +251,6 @@ public class WidgetPicker extends Activity
     private void bindDrawerWidget(ComponentName name)
     {
         int id = AppData.widgetHost.allocateAppWidgetId();
-        int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, name)))
         {
             if(isLocked())
@@ -263,8 +262,7 @@ public class WidgetPicker extends Activity
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, name);
             clearCustomExtras(i);
-            act=10;
-            startActivityForResult(i,act);
+            startActivityForResult(i,10);
         }
         else
         {
@@ -273,8 +271,7 @@ public class WidgetPicker extends Activity
                 Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 i.setComponent(oInfo.configure);
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-                act=12;
-                startActivityForResult(i,act);
+                startActivityForResult(i,12);
             }
             else
             {
@@ -451,7 +448,6 @@ public class WidgetPicker extends Activity
      */
     private boolean bindHomeWidget(ComponentName cn){
         int id = AppData.widgetHost.allocateAppWidgetId();
-        int act;
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, cn)))
         {
             if(isLocked())
@@ -463,8 +459,7 @@ public class WidgetPicker extends Activity
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, cn);
             clearCustomExtras(i);
-            act=5;
-            startActivityForResult(i,act);
+            startActivityForResult(i,5);
         }
         else {
             AppWidgetProviderInfo oInfo = appWidgetManager.getAppWidgetInfo(id);
@@ -474,8 +469,7 @@ public class WidgetPicker extends Activity
                 Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 i.setComponent(oInfo.configure);
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-                act = 6;
-                startActivityForResult(i, act);
+                startActivityForResult(i, 6);
             } else {
                 return saveHomeWidget(oInfo, id);
             }
