@@ -37,7 +37,7 @@ public class ChoiceDialog {
 	private int iconTint;
 
 	public ChoiceDialog(Context context, final Listener listener, String[] labels, SharedPreferences prefs,
-						final int i, final String gesture)
+						final int selectedIndex, final String gesture)
 	{
 		this.listener = listener;
 		this.labels = labels;
@@ -74,10 +74,10 @@ public class ChoiceDialog {
 				label.setTextColor(textColor);
 				if (gesture.equals("gesture_search_choice"))
 				{
-					// The single-argument setColorFilter tints with SRC_ATOP. Only row i shows the
+					// The single-argument setColorFilter tints with SRC_ATOP. Only the selected row shows the
 					// active radio image.
 					icon.setColorFilter(0xffff8000);
-					icon.setImageResource(position==i ? R.drawable.radio_button_active : R.drawable.radio_button_inactive);
+					icon.setImageResource(position==selectedIndex ? R.drawable.radio_button_active : R.drawable.radio_button_inactive);
 				}
 				else
 					icon.setVisibility(View.GONE);
