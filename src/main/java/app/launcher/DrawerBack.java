@@ -123,15 +123,15 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
 
     private void updateStatusBarColor() {
         if (HomeActivity.prefs.getBoolean("ISINVISNAV", true)) {
-            int darkClr = HomeActivity.prefs.getInt("DRAWERCLR", Color.WHITE);
-            int alpha = Color.alpha(darkClr);
-            int redR = Color.red(darkClr);
-            int blue = Color.blue(darkClr);
-            int green = Color.green(darkClr);
+            int drawerClr = HomeActivity.prefs.getInt("DRAWERCLR", Color.WHITE);
+            int alpha = Color.alpha(drawerClr);
+            int red = Color.red(drawerClr);
+            int blue = Color.blue(drawerClr);
+            int green = Color.green(drawerClr);
             // The strip shows only for a near-white, mostly opaque drawer colour: alpha above 100
             // and a channel sum above 720, out of a maximum of 765. It is then filled with black
             // at alpha 0x40, which is 64 of 255.
-            if (alpha > 100 && (redR + green + blue) > 720) {
+            if (alpha > 100 && (red + green + blue) > 720) {
                 findViewById(R.id.status_bar_aug).setVisibility(View.VISIBLE);
                 findViewById(R.id.status_bar_aug).setBackgroundColor(0x40000000);
             } else {
