@@ -44,7 +44,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         Private Helpers
        ---------------------------- */
 
-    private void clearPendingChanges() {
+    private void notifyIfChanged() {
         // Notifies only if a colour was picked or the dim dialog was closed.
         if (colorChanged || dialogCancelled) AppData.eventRouter.notifyDrawerChanged();
     }
@@ -267,7 +267,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
 
     @Override
     protected void onDestroy() {
-        clearPendingChanges();
+        notifyIfChanged();
 
         if (dialog != null) {
             dialog.cancel();
