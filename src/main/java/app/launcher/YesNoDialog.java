@@ -182,6 +182,6 @@ class YesNoDialog {
 
 
     interface DialogResultListener {
-        void onResult(YesNoDialog dialog2, boolean result, String action);
+        void onResult(YesNoDialog dialog, boolean result, String action);
     }
 }
