@@ -448,9 +448,9 @@ class IconPackLoader
                 return;
             } else {
                 if (app.selected && HomeActivity.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false)) {
-                    Drawable adaptive;
-                    if ((adaptive = composeIcon(app.appIcon)) != null) {
-                        toReturn = adaptive;
+                    Drawable composed;
+                    if ((composed = composeIcon(app.appIcon)) != null) {
+                        toReturn = composed;
                     } else {
                         return;
                     }
