@@ -45,7 +45,7 @@ class WidgetListBuilder {
         PackageManager pManager = c.getPackageManager();
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
         // loadLabel is used from API 21 up. Older versions read the label field.
-        boolean toLoad = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH);
+        boolean canLoadLabel = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH);
 
         List<AppWidgetProviderInfo> listeWidget = new ArrayList<>();
         try {
@@ -81,7 +81,7 @@ class WidgetListBuilder {
 
 
                 ap.icon = loadIcon;
-                ap.label = !toLoad ? aw.label : aw.loadLabel(pManager);
+                ap.label = !canLoadLabel ? aw.label : aw.loadLabel(pManager);
                 ap.component = aw.provider;
                 l.add(ap);
             }
