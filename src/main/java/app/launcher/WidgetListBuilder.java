@@ -47,21 +47,21 @@ class WidgetListBuilder {
         // loadLabel is used from API 21 up. Older versions read the label field.
         boolean canLoadLabel = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH);
 
-        List<AppWidgetProviderInfo> listeWidget = new ArrayList<>();
+        List<AppWidgetProviderInfo> providers = new ArrayList<>();
         try {
-            listeWidget = mAppWidgetManager.getInstalledProviders();
+            providers = mAppWidgetManager.getInstalledProviders();
 
         } catch (Exception ignored) {
         }
         // If there are no providers, or the query failed, an empty list is returned.
-        if (listeWidget.size() < 1) {
+        if (providers.size() < 1) {
             return l;
         }
-        String pwN;
+        String providerPackage;
         Drawable loadIcon;
-        for (AppWidgetProviderInfo aw : listeWidget) {
-            pwN = aw.provider.getPackageName();
-            if (pName.equals(pwN)) {
+        for (AppWidgetProviderInfo aw : providers) {
+            providerPackage = aw.provider.getPackageName();
+            if (pName.equals(providerPackage)) {
                 ap = new AppInfoHolder();
                 loadIcon = null;
 
@@ -69,7 +69,7 @@ class WidgetListBuilder {
                 // to load, the app's default icon is used.
                 if (aw.previewImage > 0) {
                     try {
-                        loadIcon = pManager.getDrawable(pwN, aw.previewImage, null);
+                        loadIcon = pManager.getDrawable(providerPackage, aw.previewImage, null);
 
                     } catch (Exception ignored) {
                     }
