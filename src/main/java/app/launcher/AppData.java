@@ -30,17 +30,17 @@ public class AppData {
     /** Apps queued for hiding. */
     public static List<ContactEntry> cached;
     public static List<CachedItem> items;
-    public static int itemCount, version, pageCount;
+    public static int itemCount, iconSize, pageCount;
     public static ArrayAdapter<ContactEntry>[] adapters;
     /** Id of the open folder. */
     public static String currentTag;
     /** Owner mode: hidden apps are shown. */
     public static boolean showAll;
     /** Packages and classes of the hidden apps (HideDB hide.name, hide.cla). */
-    public static List<String> hiddenPackages, recentPackages;
+    public static List<String> hiddenPackages, hiddenActivities;
     /** ViewDB, FlDB and HideDB. */
     public static SQLiteDatabase readDb, writeDb, database;
-    public static WidgetHost preferences;
+    public static WidgetHost widgetHost;
     public static SettingsLauncher eventRouter;
     public static SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     public static PageFragment.Callback emptyCallback;

@@ -37,7 +37,7 @@ public class ChoiceDialog {
 	private int iconTint;
 
 	public ChoiceDialog(Context context, final Listener listener, String[] labels, SharedPreferences prefs,
-						final int i, final String gesture)
+						final int selectedIndex, final String gesture)
 	{
 		this.listener = listener;
 		this.labels = labels;
@@ -74,10 +74,10 @@ public class ChoiceDialog {
 				label.setTextColor(textColor);
 				if (gesture.equals("gesture_search_choice"))
 				{
-					// The single-argument setColorFilter tints with SRC_ATOP. Only row i shows the
+					// The single-argument setColorFilter tints with SRC_ATOP. Only the selected row shows the
 					// active radio image.
 					icon.setColorFilter(0xffff8000);
-					icon.setImageResource(position==i ? R.drawable.radio_button_active : R.drawable.radio_button_inactive);
+					icon.setImageResource(position==selectedIndex ? R.drawable.radio_button_active : R.drawable.radio_button_inactive);
 				}
 				else
 					icon.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ChoiceDialog {
 
 		// THEME 0 selects AlertDialog's device-default light theme (5), and any other value
 		// selects the dark one (4), matching the black or white text chosen above.
-		this.dialog = new AlertDialog.Builder(context, prefs.getInt("THEME", 0) == 0 ? 5 : 4)
+		this.dialog = new AlertDialog.Builder(context, prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setView(dialogView).create();
 	}
 
@@ -181,7 +181,7 @@ public class ChoiceDialog {
 		});
 
 		if (this.dialog != null) this.dialog.cancel();
-		this.dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("THEME", 0) == 0 ? 5 : 4)
+		this.dialog = new AlertDialog.Builder(context, HomeActivity.prefs.getInt("THEME", 0) == 0 ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 								.setView(dialogView)
 								.create();
 		
@@ -204,8 +204,7 @@ public class ChoiceDialog {
 		iconTint = HomeActivity.prefs.getInt("DALERTICCLR",Color.BLACK);
 		int btnClr =  HomeActivity.prefs.getInt("DALERTBTNCLR",0xff1198e6);
 
-		// The default -1 is 0xffffffff, opaque white.
-		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
 		((Button)dialogView.findViewById(R.id.multiple_list_dialog_cancel)).setTextColor(btnClr);
 
 		dialogView.findViewById(R.id.multiple_list_dialog_cancel).setOnClickListener(new View.OnClickListener()
@@ -455,8 +454,8 @@ public class ChoiceDialog {
 
 		int titleClr = HomeActivity.prefs.getInt("DALERTTITLECLR",0xffff8000);
 
-		// -1 is opaque white, used when no background colour is stored.
-		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", -1));
+		// Opaque white is used when no background colour is stored.
+		dialogView.setBackgroundColor(HomeActivity.prefs.getInt("DALERTBKCLR", Color.WHITE));
 
 		((Button)dialogView.findViewById(R.id.multiple_list_dialog_cancel)).setTextColor(btnClr);
 		((TextView)dialogView.findViewById(R.id.multiple_list_dialog_msg)).setTextColor(this.textColor);
@@ -574,12 +573,11 @@ public class ChoiceDialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Index 1 assumes the row root of multi_list_dia_item is a RelativeLayout whose
 				// second child is the check ImageView. Reordering that layout breaks this cast.
-				int i = 1;
 				if (selectable) {
 					// The tick is drawn just before the dialog is cancelled, so it only shows for
 					// the moment the dialog is closing.
 					RelativeLayout itemLayout = (RelativeLayout) view;
-					ImageView checkBox = (ImageView) itemLayout.getChildAt(i);
+					ImageView checkBox = (ImageView) itemLayout.getChildAt(1);
 					checkBox.setImageResource(R.drawable.tick);
 				}
 				ChoiceDialog.this.dialog.cancel();

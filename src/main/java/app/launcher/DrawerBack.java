@@ -28,7 +28,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     private ImageView listImage;
     private Drawable bgDrawable;
     private TextView dimText;
-    private boolean darkTheme;
+    private boolean lightTheme;
     private RelativeLayout pageLayout;
     private int wallAlpha;
     private double dimPercent;
@@ -44,7 +44,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         Private Helpers
        ---------------------------- */
 
-    private void clearPendingChanges() {
+    private void notifyIfChanged() {
         // Notifies only if a colour was picked or the dim dialog was closed.
         if (colorChanged || dialogCancelled) AppData.eventRouter.notifyDrawerChanged();
     }
@@ -98,7 +98,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         } else {
             // Fallback when the platform dimension is missing: 24dp on API 23 and later, 25dp
             // before, rounded up. At density 2.75, 24dp becomes 66 px.
-            final int paddingDp = Build.VERSION.SDK_INT >= 23 ? 24 : 25;
+            final int paddingDp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25;
             final float scale = myResources.getDisplayMetrics().density;
             height = (int) Math.ceil(paddingDp * scale);
         }
@@ -123,15 +123,15 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
 
     private void updateStatusBarColor() {
         if (HomeActivity.prefs.getBoolean("ISINVISNAV", true)) {
-            int darkClr = HomeActivity.prefs.getInt("DRAWERCLR", Color.WHITE);
-            int alpha = Color.alpha(darkClr);
-            int redR = Color.red(darkClr);
-            int blue = Color.blue(darkClr);
-            int green = Color.green(darkClr);
+            int drawerClr = HomeActivity.prefs.getInt("DRAWERCLR", Color.WHITE);
+            int alpha = Color.alpha(drawerClr);
+            int red = Color.red(drawerClr);
+            int blue = Color.blue(drawerClr);
+            int green = Color.green(drawerClr);
             // The strip shows only for a near-white, mostly opaque drawer colour: alpha above 100
             // and a channel sum above 720, out of a maximum of 765. It is then filled with black
             // at alpha 0x40, which is 64 of 255.
-            if (alpha > 100 && (redR + green + blue) > 720) {
+            if (alpha > 100 && (red + green + blue) > 720) {
                 findViewById(R.id.status_bar_aug).setVisibility(View.VISIBLE);
                 findViewById(R.id.status_bar_aug).setBackgroundColor(0x40000000);
             } else {
@@ -237,8 +237,8 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     protected void onCreate(Bundle savedInstanceState) {
         // THEME 0 selects the W style. The theme must be set before super.onCreate so inflated
         // views use it.
-        darkTheme = (HomeActivity.prefs.getInt("THEME", 0) == 0);
-        setTheme(darkTheme
+        lightTheme = (HomeActivity.prefs.getInt("THEME", 0) == 0);
+        setTheme(lightTheme
                 ? R.style.AppThemeforPrefW
                 : R.style.AppThemeforPrefB);
 
@@ -256,7 +256,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.drawer_backgrnd);
 
-        findViewById(R.id.ctrl_host).setBackgroundColor(darkTheme ? 0xffe7e7e7 : 0xff282828);
+        findViewById(R.id.ctrl_host).setBackgroundColor(lightTheme ? 0xffe7e7e7 : 0xff282828);
         applyStatusBarInset();
 
         colorChanged = false;
@@ -267,7 +267,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
 
     @Override
     protected void onDestroy() {
-        clearPendingChanges();
+        notifyIfChanged();
 
         if (dialog != null) {
             dialog.cancel();
@@ -295,7 +295,7 @@ public class DrawerBack extends Activity implements ColourPicker.ColourPickerLis
     }
 
     public void transparency(View v) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (darkTheme ? 5 : 4));
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, (lightTheme ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK));
 
         View dialogView = getLayoutInflater().inflate(R.layout.transparent_blur, null, false);
         dialogBuilder.setView(dialogView);

@@ -286,8 +286,7 @@ public class Help extends Activity {
 			default:
 				return;
 		}
-		String path = videoPath.toString();
-		playVideo(path);
+		playVideo(videoPath.toString());
 		loadHelpTexts();
 	}
 
@@ -333,7 +332,7 @@ public class Help extends Activity {
 		if (resourceId > 0)
 			return res.getDimensionPixelSize(resourceId);
 		else
-			return (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * res.getDisplayMetrics().density);
+			return (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * res.getDisplayMetrics().density);
 	}
 
 	private void setupBasicsLayout() {

@@ -2190,7 +2190,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 }
             }
         } else {
-            // Otherwise AppData.version is recomputed before a new IconPackLoader replaces the
+            // Otherwise AppData.iconSize is recomputed before a new IconPackLoader replaces the
             // cleared AppData.iconPack.
             AppData.iconPack = null;
             loadIconScale();
@@ -2230,11 +2230,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             } else if (iconFactor == 2) {
                 scale = 1.8f;
             }
-            AppData.version = (int) (getPackageManager().getDrawable(getPackageName(), R.mipmap.ic_launcher, null).getIntrinsicHeight() * scale);
+            AppData.iconSize = (int) (getPackageManager().getDrawable(getPackageName(), R.mipmap.ic_launcher, null).getIntrinsicHeight() * scale);
         } catch (Exception ignored) {
             // If the launcher icon cannot be read, the size falls back to screen width over 5.5,
             // for example 1080 / 5.5 = 196 px.
-            AppData.version = (int) (screenWidth / 5.5f);
+            AppData.iconSize = (int) (screenWidth / 5.5f);
         }
     }
 
@@ -2858,7 +2858,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The usable height excludes the status and navigation bars. Example: 1920 - 72 - 144 =
         // 1704 px.
         swipeListener = new SwipeGestureListener(this, this, screenHeight - dockHeight - getNavigationBarHeight(), dpToPx(30));
-        AppData.preferences = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
+        AppData.widgetHost = new WidgetHost(this, R.id.APPWIDGET_HOST_ID);
         loadHiddenApps();
         resetPanels();
         wallpaperManager = WallpaperManager.getInstance(this);
@@ -3385,7 +3385,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void initWidgetList() {
         drawerContainer.removeAllViews();
         widgetDrawerAdapter = null;
-        widgetDrawerAdapter = new WidgetDrawerAdapter(this, this, AppData.preferences);
+        widgetDrawerAdapter = new WidgetDrawerAdapter(this, this, AppData.widgetHost);
         RecyclerView recyclerView = new RecyclerView(this);
         drawerContainer.addView(recyclerView,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3404,7 +3404,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         recyclerView.setItemViewCacheSize(widgetDrawerAdapter.getItemCount());
         try {
             // A failure to start listening is ignored, and the list is still shown.
-            AppData.preferences.startListening();
+            AppData.widgetHost.startListening();
         } catch (
                 Exception e)
 
@@ -4694,7 +4694,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void setupRecycler() {
         container.removeAllViews();
-        homeAdapter = new WidgetMainAdapter(HomeActivity.this, HomeActivity.this, AppData.preferences);
+        homeAdapter = new WidgetMainAdapter(HomeActivity.this, HomeActivity.this, AppData.widgetHost);
         RecyclerView viewRecycler = new RecyclerView(this);
         viewRecycler.setScrollContainer(false);
         viewRecycler.setVerticalScrollBarEnabled(false);
@@ -4715,7 +4715,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             // A failure to start listening is ignored, so the list still shows without live
             // updates.
-            AppData.preferences.startListening();
+            AppData.widgetHost.startListening();
         } catch (Exception e) {
         }
         viewRecycler.addOnItemTouchListener(new TouchTracker());
@@ -4984,7 +4984,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {
         }
         try {
-            AppData.preferences.stopListening();
+            AppData.widgetHost.stopListening();
         } catch (Exception ignored) {
         }
         // After this, prefs is null, so any method that reads prefs (such as applyDrawerTheme)
@@ -5076,17 +5076,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     /**
      * Both lists are rebuilt from the hide table in row order. Column 0 goes to hiddenPackages and
-     * column 1 to recentPackages, so the same index in each list comes from the same row.
+     * column 1 to hiddenActivities, so the same index in each list comes from the same row.
      */
     private void loadHiddenApps() {
-        AppData.recentPackages = null;
+        AppData.hiddenActivities = null;
         AppData.hiddenPackages = null;
-        AppData.recentPackages = new ArrayList<>();
+        AppData.hiddenActivities = new ArrayList<>();
         AppData.hiddenPackages = new ArrayList<>();
         Cursor c = AppData.database.rawQuery("SELECT * FROM hide", null);
         while (c.moveToNext()) {
             AppData.hiddenPackages.add(c.getString(0));
-            AppData.recentPackages.add(c.getString(1));
+            AppData.hiddenActivities.add(c.getString(1));
         }
         c.close();
     }
@@ -5511,8 +5511,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
     }
     private boolean isAppVisible(String pkg, String cls) {
-        // This is false only when cls is in recentPackages, pkg is hidden and showAll is off.
-        return (!AppData.recentPackages.contains(cls) || !AppData.hiddenPackages.contains(pkg) || AppData.showAll);
+        // This is false only when cls is in hiddenActivities, pkg is hidden and showAll is off.
+        return (!AppData.hiddenActivities.contains(cls) || !AppData.hiddenPackages.contains(pkg) || AppData.showAll);
     }
 
     /** Applies the change of a single preference key to the home screen. */
@@ -5880,7 +5880,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      * True only when the activity name is in the recent set and the package is in the hidden set.
      */
     private boolean isInList(String pnm, String nm) {
-        if (AppData.recentPackages.contains(nm) && AppData.hiddenPackages.contains(pnm))
+        if (AppData.hiddenActivities.contains(nm) && AppData.hiddenPackages.contains(pnm))
             return true;
 
         return false;
@@ -8719,7 +8719,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } catch (Exception ignored) {}
         // If any of these globals is missing, the app is restarted instead of resuming with
         // partial state.
-        if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.preferences != null) {
+        if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.widgetHost != null) {
             try {
                 if (drawerLayout2 != null)
                     if (isHomeShown() && isSheetVisible()) {

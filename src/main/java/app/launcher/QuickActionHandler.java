@@ -148,17 +148,17 @@ class QuickActionHandler {
 
     /**
      * The message is shown before the state check, so it appears even when Wi-Fi is already on. An
-     * active hotspot is switched off first, because setHotspotEnabled inverts the access point
+     * active hotspot is switched off first, because toggleHotspot inverts the access point
      * state.
      */
-    private void setWifiEnabled2(boolean enabled) {
+    private void setWifiEnabled(boolean enabled) {
         if (enabled) {
             callback.showMessage(activity.getString(R.string.wifi_is_on));
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 return;
             }
             if (isHotspotEnabled()) {
-                setHotspotEnabled();
+                toggleHotspot();
             }
             WifiManager wifi = (WifiManager) activity.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -231,7 +231,7 @@ class QuickActionHandler {
     }
 
     /**
-     * Turning the hotspot on turns Wi-Fi off first. Both branches end in setHotspotEnabled, which
+     * Turning the hotspot on turns Wi-Fi off first. Both branches end in toggleHotspot, which
      * inverts the current state, so the early returns keep it from flipping the wrong way.
      */
     private void setHotspotFromSwitch(boolean enabled) {
@@ -240,7 +240,7 @@ class QuickActionHandler {
             if (isHotspotEnabled()) {
                 return;
             }
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 WifiManager wifi = (WifiManager) activity.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
                 wifi.setWifiEnabled(false);
@@ -252,7 +252,7 @@ class QuickActionHandler {
             }
         }
         // Where the platform lets no app switch the hotspot, the host opens tether settings.
-        if (!setHotspotEnabled()) callback.showMessage(activity.getString(R.string.cant_modify_ht_try_manual));
+        if (!toggleHotspot()) callback.showMessage(activity.getString(R.string.cant_modify_ht_try_manual));
     }
 
     /**
@@ -260,7 +260,7 @@ class QuickActionHandler {
      * ignored. Below 21 the reflective setter is used.
      */
     private void setMobileDataFromSwitch(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setComponent(new ComponentName("com.android.settings",
@@ -305,8 +305,8 @@ class QuickActionHandler {
      * On API 23+ this delegates to the camera2 torch. Below that, the Camera stays open in the
      * static field while the torch is lit.
      */
-    private void setTorchLegacy(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void setTorch(boolean enabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setTorchWithCamera2(enabled);
             return;
         }
@@ -431,7 +431,7 @@ class QuickActionHandler {
             case "hotspot":
                 // From API 23 the hotspot is changed only with write-settings access. In that case
                 // requestPermission receives a message string, not a permission name.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         if (Settings.System.canWrite(activity)) {
                             applyHotspotState();
@@ -452,7 +452,7 @@ class QuickActionHandler {
     }
 
     void openTetherSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName("com.android.settings",
@@ -466,13 +466,13 @@ class QuickActionHandler {
     void applyWifiState() {
         switch (mode) {
             case "on":
-                setWifiEnabled2(true);
+                setWifiEnabled(true);
                 break;
             case "off":
-                setWifiEnabled2(false);
+                setWifiEnabled(false);
                 break;
             case "toggle":
-                setWifiEnabled2(!isWifiEnabled2());
+                setWifiEnabled(!isWifiEnabled());
                 break;
         }
     }
@@ -495,7 +495,7 @@ class QuickActionHandler {
             default:
                 return;
         }
-        setTorchLegacy(torchOn);
+        setTorch(torchOn);
     }
 
     void applyBluetoothState() {
@@ -554,7 +554,7 @@ class QuickActionHandler {
         callback.showCode(500);
     }
 
-    private boolean isWifiEnabled2() {
+    private boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
@@ -591,7 +591,7 @@ class QuickActionHandler {
      */
     private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else {
             return powerManager.isScreenOn();
@@ -629,11 +629,11 @@ class QuickActionHandler {
      * Toggles rather than sets: the target is the inverse of the current access point state. Wi-Fi
      * is turned off first. Returns true only when the reflective call completed.
      */
-    private boolean setHotspotEnabled() {
+    private boolean toggleHotspot() {
         WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         try {
-            if (isWifiEnabled2()) {
+            if (isWifiEnabled()) {
                 wifiManager.setWifiEnabled(false);
             }
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled",

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,14 +36,14 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
     private Context c;
     private SQLiteDatabase DBwidget;
     private WidgetHost mAppWidgetHost;
-    private final WidgetSwipeListener modele;
+    private final WidgetSwipeListener listener;
     private boolean dragging = false;
 
     WidgetDrawerAdapter(Context con, WidgetSwipeListener li, WidgetHost wid) {
         c = con;
         mAppWidgetHost = wid;
 
-        modele = li;
+        listener = li;
         DBwidget = c.openOrCreateDatabase("WidgetDB", Context.MODE_PRIVATE, null);
         // Columns are read by index below: 0 is wiid, 2 is height and 3 is width, both in cells.
         // Column 4 is not read by this adapter.
@@ -95,7 +96,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
 
     private void reportWidgetBounds(int i, int y, int height, int x) {
         AppWidgetHostView view = widgets.get(i);
-        modele.onWidgetLongPressed(view, "widget_drawer", i, y, height, x);
+        listener.onWidgetLongPressed(view, "widget_drawer", i, y, height, x);
     }
 
     @Override
@@ -202,7 +203,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
                     PropertyValuesHolder.ofFloat("scaleX", 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 1f)).setDuration(200));
             scaleDown.start();
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             if (!dragging) {
                 ViewGroup vp1 = (ViewGroup) itemView.getParent();
                 // If any of the four ancestors is missing, nothing is reported.

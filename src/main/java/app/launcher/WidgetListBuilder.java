@@ -24,18 +24,17 @@ class WidgetListBuilder {
     static List<AppInfoHolder> buildWidgetList(ContactEntry aps, Context c) {
         List<AppInfoHolder> l = new ArrayList<>();
         AppInfoHolder ap;
-        // The launcher's own package gets two built-in clocks. Their packageName field holds a
-        // display label, not a package.
+        // The launcher's own package gets two built-in clocks.
         if (aps.number.equals(c.getPackageName())) {
             ap = new AppInfoHolder();
             ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
-            ap.packageName = "Slide clock";
+            ap.label = "Slide clock";
             ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.SideClockWidget");
             l.add(ap);
 
             ap = new AppInfoHolder();
             ap.icon = new CalendarIconLoader(c).getDrawable2(R.mipmap.ic_launcher);
-            ap.packageName = "Center clock";
+            ap.label = "Center clock";
             ap.component = new ComponentName(c.getPackageName(), "g.app.gl.widgets.CenterClockWidget");
             l.add(ap);
 
@@ -46,23 +45,23 @@ class WidgetListBuilder {
         PackageManager pManager = c.getPackageManager();
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(c);
         // loadLabel is used from API 21 up. Older versions read the label field.
-        boolean toLoad = (Build.VERSION.SDK_INT > 20);
+        boolean canLoadLabel = (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH);
 
-        List<AppWidgetProviderInfo> listeWidget = new ArrayList<>();
+        List<AppWidgetProviderInfo> providers = new ArrayList<>();
         try {
-            listeWidget = mAppWidgetManager.getInstalledProviders();
+            providers = mAppWidgetManager.getInstalledProviders();
 
         } catch (Exception ignored) {
         }
         // If there are no providers, or the query failed, an empty list is returned.
-        if (listeWidget.size() < 1) {
+        if (providers.size() < 1) {
             return l;
         }
-        String pwN;
+        String providerPackage;
         Drawable loadIcon;
-        for (AppWidgetProviderInfo aw : listeWidget) {
-            pwN = aw.provider.getPackageName();
-            if (pName.equals(pwN)) {
+        for (AppWidgetProviderInfo aw : providers) {
+            providerPackage = aw.provider.getPackageName();
+            if (pName.equals(providerPackage)) {
                 ap = new AppInfoHolder();
                 loadIcon = null;
 
@@ -70,7 +69,7 @@ class WidgetListBuilder {
                 // to load, the app's default icon is used.
                 if (aw.previewImage > 0) {
                     try {
-                        loadIcon = pManager.getDrawable(pwN, aw.previewImage, null);
+                        loadIcon = pManager.getDrawable(providerPackage, aw.previewImage, null);
 
                     } catch (Exception ignored) {
                     }
@@ -82,8 +81,7 @@ class WidgetListBuilder {
 
 
                 ap.icon = loadIcon;
-                // packageName carries the widget's display label.
-                ap.packageName = !toLoad ? aw.label : aw.loadLabel(pManager);
+                ap.label = !canLoadLabel ? aw.label : aw.loadLabel(pManager);
                 ap.component = aw.provider;
                 l.add(ap);
             }

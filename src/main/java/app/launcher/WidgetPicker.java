@@ -69,7 +69,7 @@ public class WidgetPicker extends Activity
 		builder.setView(view);
 		previewDialog = builder.create();
 		((ImageView)view.findViewById(R.id.picked_widget_img)).setImageDrawable(widget.icon);
-		((TextView)view.findViewById(R.id.picked_widget_name)).setText(widget.packageName);
+		((TextView)view.findViewById(R.id.picked_widget_name)).setText(widget.label);
 		final TextView msgView = (TextView) view.findViewById(R.id.picked_widget_msg);
 		view.findViewById(R.id.picked_widget_to_home).setOnClickListener(new View.OnClickListener()
 		{
@@ -175,7 +175,7 @@ public class WidgetPicker extends Activity
 				ImageView imageView = (ImageView) view.findViewById(R.id.wimview);
 				TextView nView = (TextView) view.findViewById(R.id.wtxtview);
 				imageView.setImageDrawable(items.get(position).icon);
-				nView.setText(items.get(position).packageName);
+				nView.setText(items.get(position).label);
 				return view;
 			}
 		});
@@ -250,8 +250,7 @@ public class WidgetPicker extends Activity
     }
     private void bindDrawerWidget(ComponentName name)
     {
-        int id = AppData.preferences.allocateAppWidgetId();
-        int act;
+        int id = AppData.widgetHost.allocateAppWidgetId();
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, name)))
         {
             if(isLocked())
@@ -263,8 +262,7 @@ public class WidgetPicker extends Activity
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, name);
             clearCustomExtras(i);
-            act=10;
-            startActivityForResult(i,act);
+            startActivityForResult(i,10);
         }
         else
         {
@@ -273,8 +271,7 @@ public class WidgetPicker extends Activity
                 Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 i.setComponent(oInfo.configure);
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-                act=12;
-                startActivityForResult(i,act);
+                startActivityForResult(i,12);
             }
             else
             {
@@ -450,8 +447,7 @@ public class WidgetPicker extends Activity
      * instead of showing the no-room message.
      */
     private boolean bindHomeWidget(ComponentName cn){
-        int id = AppData.preferences.allocateAppWidgetId();
-        int act;
+        int id = AppData.widgetHost.allocateAppWidgetId();
         if(!(appWidgetManager.bindAppWidgetIdIfAllowed(id, cn)))
         {
             if(isLocked())
@@ -463,8 +459,7 @@ public class WidgetPicker extends Activity
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, cn);
             clearCustomExtras(i);
-            act=5;
-            startActivityForResult(i,act);
+            startActivityForResult(i,5);
         }
         else {
             AppWidgetProviderInfo oInfo = appWidgetManager.getAppWidgetInfo(id);
@@ -474,8 +469,7 @@ public class WidgetPicker extends Activity
                 Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 i.setComponent(oInfo.configure);
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-                act = 6;
-                startActivityForResult(i, act);
+                startActivityForResult(i, 6);
             } else {
                 return saveHomeWidget(oInfo, id);
             }
@@ -536,7 +530,7 @@ public class WidgetPicker extends Activity
 	 */
 	private boolean isLocked()
 	{
-		if(Build.VERSION.SDK_INT<26)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O)
 			return false;
 		boolean locked = false;
 		boolean ok = true;
@@ -684,7 +678,7 @@ public class WidgetPicker extends Activity
 			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (appWidgetId != -1)
 			{
-				AppData.preferences.deleteAppWidgetId(appWidgetId);
+				AppData.widgetHost.deleteAppWidgetId(appWidgetId);
 			}
 		}
 	}
