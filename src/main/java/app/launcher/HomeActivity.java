@@ -7265,7 +7265,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     @Override
-    public void onWidgetLongPressed(final AppWidgetHostView host, final String panel, final int index, final int top, final int height, final int widgetWidth) {
+    public void onWidgetLongPressed(final AppWidgetHostView host, final String panel, final int index, final int top, final int height, final int offsetX) {
         // Without provider info there is nothing to describe or resize, so no menu is shown.
         if (host.getAppWidgetInfo() == null) return;
 
@@ -7353,7 +7353,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // also shifted right by the widget width.
         int x = this.screenWidth / 2 - this.dpToPx(22);
         if (panel.equals("widget_drawer")) {
-            x += widgetWidth;
+            x += offsetX;
         }
 
         // The menu side is re-checked against the free space: above the widget needs the status

@@ -53,7 +53,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: the home screen's app jobs, driven through HomeActivity as a user drives them. */
+/** The home screen's app jobs, driven through HomeActivity as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeAppsTest {
