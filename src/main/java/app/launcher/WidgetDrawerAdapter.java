@@ -58,7 +58,7 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
         }
         AppWidgetHostView mAppWidgetHostView;
         int id;
-        int hi, hio, width;
+        int heightPx, heightCells, width;
         // Stored cell counts are multiplied by HEIGHTONECELL, which defaults to 100. For example,
         // height 2 and width 3 give 200 high by 300 wide.
         int h = HomeActivity.prefs.getInt("HEIGHTONECELL", 100);
@@ -79,14 +79,14 @@ class WidgetDrawerAdapter extends RecyclerView.Adapter implements ItemSwipeListe
             mAppWidgetHostView = mAppWidgetHost.createView(con, id, appWidgetInfo);
             ((LauncherWidgetHostView) mAppWidgetHostView).setAppWidget(id, appWidgetInfo);
             mAppWidgetHostView.setPadding(0, 5, 0, 5);
-            hio = query.getInt(2);
+            heightCells = query.getInt(2);
             width = query.getInt(3);
-            hi = hio * h;
+            heightPx = heightCells * h;
             width = width * h;
 
             // Min and max are the same, so the provider lays out for exactly this box.
-            mAppWidgetHostView.updateAppWidgetSize(null, width, hi, width, hi);
-            mAppWidgetHostView.setLayoutParams(new ViewGroup.LayoutParams(width, hi));
+            mAppWidgetHostView.updateAppWidgetSize(null, width, heightPx, width, heightPx);
+            mAppWidgetHostView.setLayoutParams(new ViewGroup.LayoutParams(width, heightPx));
 
             widgets.add((LauncherWidgetHostView) mAppWidgetHostView);
         }

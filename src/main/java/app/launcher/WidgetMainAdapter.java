@@ -59,7 +59,7 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
             return;
         }
         AppWidgetHostView mAppWidgetHostView;
-        int id, hi, hio, width;
+        int id, heightPx, heightCells, width;
         int h = HomeActivity.prefs.getInt("HEIGHTONECELL", 100);
         while (query.moveToNext()) {
             id = query.getInt(0);
@@ -67,8 +67,8 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
             if (appWidgetInfo == null) {
                 // The dropped row's height is taken off the total. For example, a total of 5 minus
                 // a row of 2 leaves 3.
-                int he = HomeActivity.prefs.getInt("HEIGHTOFMRE", 0) - query.getInt(2);
-                HomeActivity.prefs.edit().putInt("HEIGHTOFMRE", he).apply();
+                int totalHeight = HomeActivity.prefs.getInt("HEIGHTOFMRE", 0) - query.getInt(2);
+                HomeActivity.prefs.edit().putInt("HEIGHTOFMRE", totalHeight).apply();
                 DBwidget.execSQL("DELETE FROM widgetmain WHERE wiid=" + id);
                 continue;
             }
@@ -80,15 +80,15 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
             ((LauncherWidgetHostView) mAppWidgetHostView).setAppWidget(id, appWidgetInfo);
             // No padding, and minimum sizes keep the view from shrinking below its cell box.
             mAppWidgetHostView.setPadding(0, 0, 0, 0);
-            hio = query.getInt(2);
+            heightCells = query.getInt(2);
             width = query.getInt(3);
-            hi = hio * h;
+            heightPx = heightCells * h;
             // Example: with HEIGHTONECELL 100, stored height 2 and width 4 give 200 by 400.
             width = width * h;
-            mAppWidgetHostView.setMinimumHeight(hi);
+            mAppWidgetHostView.setMinimumHeight(heightPx);
             mAppWidgetHostView.setMinimumWidth(width);
-            mAppWidgetHostView.updateAppWidgetSize(null, width, hi, width, hi);
-            mAppWidgetHostView.setLayoutParams(new ViewGroup.LayoutParams(width, hi));
+            mAppWidgetHostView.updateAppWidgetSize(null, width, heightPx, width, heightPx);
+            mAppWidgetHostView.setLayoutParams(new ViewGroup.LayoutParams(width, heightPx));
             widgets.add((LauncherWidgetHostView) mAppWidgetHostView);
         }
         query.close();
@@ -163,9 +163,9 @@ class WidgetMainAdapter extends RecyclerView.Adapter implements ItemSwipeListene
             if (c.moveToNext()) {
                 int height = c.getInt(2);
                 c.close();
-                int he = HomeActivity.prefs.getInt("HEIGHTOFMRE", 0);
+                int totalHeight = HomeActivity.prefs.getInt("HEIGHTOFMRE", 0);
                 SharedPreferences.Editor ed = HomeActivity.prefs.edit();
-                ed.putInt("HEIGHTOFMRE", (he - height));
+                ed.putInt("HEIGHTOFMRE", (totalHeight - height));
                 ed.apply();
                 DBwidget.execSQL("DELETE FROM widgetmain WHERE wiid=" + widgId);
                 widgets.remove(i);
