@@ -12,14 +12,14 @@ import android.view.MotionEvent;
 class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private GestureDetector gestureDetector;
-    private SwipeCallback swcall;
+    private SwipeCallback callback;
 
     /**
      * Minimum fling speed, in pixels per second as GestureDetector reports it.
      */
-    private final int NFLING = 300;
+    private final int MIN_FLING_VELOCITY = 300;
 
-    private final int ncenterline;
+    private final int centerLine;
     private final int gesturestart;
     private boolean multitouch = false;
 
@@ -36,10 +36,10 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     SwipeGestureListener(Activity act, SwipeCallback s, int centerline, int gesturestart) {
-        ncenterline = centerline;
+        centerLine = centerline;
         this.gesturestart = gesturestart;
         gestureDetector = new GestureDetector(act, this);
-        swcall = s;
+        callback = s;
     }
 
     /**
@@ -77,8 +77,8 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             //only counts if released within 200ms of the second tap
             if (doubletap_pending) {
-                swcall.onDoubleTapped();
-                swcall.onGesture("noges");
+                callback.onDoubleTapped();
+                callback.onGesture("noges");
             }
             return true;
         }
@@ -96,26 +96,26 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 xdist = Math.abs(e2.getX() - e1.getX());
         boolean rtn = false;
         // The larger travel picks the axis, and ties go vertical. A fling also needs more than
-        // NFLING speed and more than 5 pixels of travel on that axis.
+        // MIN_FLING_VELOCITY speed and more than 5 pixels of travel on that axis.
         if (xdist > ydist) {
-            if (velocityXAbs > NFLING && distancex > 5) {
+            if (velocityXAbs > MIN_FLING_VELOCITY && distancex > 5) {
                 if (e1.getX() > e2.getX()) {
                     if (!multitouch) {
-                        swcall.onGesture("swipeleft");
+                        callback.onGesture("swipeleft");
                     } else {
-                        swcall.onGesture("swipeleft2");
+                        callback.onGesture("swipeleft2");
                     }
                 } else {
                     // A right swipe starting left of gesturestart is reported as special whatever
                     // the finger count.
                     if (gesturestart > e1.getX()) {
-                        swcall.onGesture("noges");
-                        swcall.onGesture("swiperightspecial");
+                        callback.onGesture("noges");
+                        callback.onGesture("swiperightspecial");
                     } else {
                         if (!multitouch) {
-                            swcall.onGesture("swiperight");
+                            callback.onGesture("swiperight");
                         } else {
-                            swcall.onGesture("swiperight2");
+                            callback.onGesture("swiperight2");
                         }
                     }
                 }
@@ -123,7 +123,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 rtn = true;
             }
         } else {
-            if (velocityYAbs > NFLING && distancey > 5) {
+            if (velocityYAbs > MIN_FLING_VELOCITY && distancey > 5) {
                 if (e1.getY() < e2.getY()) {
                     // A downward swipe starting above gesturestart is not consumed, and the
                     // multitouch mark is kept.
@@ -131,26 +131,26 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                         return false;
                     } else {
                         if (!multitouch) {
-                            swcall.onGesture("swipedown");
+                            callback.onGesture("swipedown");
                         } else {
-                            swcall.onGesture("swipedown2");
+                            callback.onGesture("swipedown2");
                         }
                         multitouch = false;
                         return true;
                     }
                 } else {
-                    // An upward swipe from below ncenterline sends swipeupforapps only if it ends
+                    // An upward swipe from below centerLine sends swipeupforapps only if it ends
                     // above the line. Otherwise nothing is sent, yet the fling is still consumed.
-                    if (e1.getY() > ncenterline) {
-                        if (e2.getY() < ncenterline) {
-                            swcall.onGesture("swipeupforapps");
+                    if (e1.getY() > centerLine) {
+                        if (e2.getY() < centerLine) {
+                            callback.onGesture("swipeupforapps");
                         }
                     } else {
 
                         if (!multitouch) {
-                            swcall.onGesture("swipeup");
+                            callback.onGesture("swipeup");
                         } else {
-                            swcall.onGesture("swipeup2");
+                            callback.onGesture("swipeup2");
                         }
                     }
                     multitouch = false;
@@ -166,13 +166,13 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent e) {
         super.onLongPress(e);
-        swcall.onLongPressed();
-        swcall.onGesture("noges");
+        callback.onLongPressed();
+        callback.onGesture("noges");
     }
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        swcall.onRawTouch(e);
+        callback.onRawTouch(e);
         return super.onSingleTapUp(e);
     }
 }
