@@ -199,7 +199,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private boolean isPanelOpen;
     private ViewGroup drawerHandle;
     private LinearLayout appLayout;
-    private DrawerLayout drawerLayout2;
+    private DrawerLayout drawerLayout;
     private int hintColor;
     private String code;
     private View.DragShadowBuilder dragShadow;
@@ -925,7 +925,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         clearGridViews();
         hideFolderPanel();
         container.setVisibility(View.VISIBLE);
-        drawerLayout2.closeDrawer(Gravity.END, false);
+        drawerLayout.closeDrawer(Gravity.END, false);
     }
 
     private void showHome() {
@@ -933,15 +933,15 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // The bar tint is cleared before the drawer becomes visible, so the drawer is not drawn
         // under the home tint.
         clearNavBarTint();
-        drawerLayout2.setVisibility(View.VISIBLE);
-        drawerLayout2.startAnimation(fadeInAnim);
+        drawerLayout.setVisibility(View.VISIBLE);
+        drawerLayout.startAnimation(fadeInAnim);
         appListPanel.startAnimation(closeAnim);
         appListPanel.setVisibility(View.INVISIBLE);
     }
 
     private void showHomeInstantly() {
         clearNavBarTint();
-        drawerLayout2.setVisibility(View.VISIBLE);
+        drawerLayout.setVisibility(View.VISIBLE);
         appListPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -1008,7 +1008,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private boolean isHomeShown() {
-        return drawerLayout2.getVisibility() == View.VISIBLE;
+        return drawerLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -1059,8 +1059,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
-            drawerLayout2.startAnimation(fadeOutAnim);
-            drawerLayout2.setVisibility(View.INVISIBLE);
+            drawerLayout.startAnimation(fadeOutAnim);
+            drawerLayout.setVisibility(View.INVISIBLE);
             applyNavBarTint();
 
         }
@@ -1071,8 +1071,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             appListPanel.setVisibility(View.VISIBLE);
             animHost.startAnimation(openAnim);
             appsListImage.startAnimation(fadeInAnim);
-            drawerLayout2.startAnimation(fadeOutAnim);
-            drawerLayout2.setVisibility(View.INVISIBLE);
+            drawerLayout.startAnimation(fadeOutAnim);
+            drawerLayout.setVisibility(View.INVISIBLE);
             applyNavBarTint();
 
         }
@@ -2663,7 +2663,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void findViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.relative);
         infoLayout = (RelativeLayout) findViewById(R.id.for_info);
-        drawerLayout2 = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         pageLayout = (RelativeLayout) findViewById(R.id.page);
         statusBar = findViewById(R.id.status_bar);
         bottomBarView = findViewById(R.id.navigation_bar);
@@ -3977,8 +3977,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             if (isAppContainerShown())
                 hideAppContainer();
 
-            if (drawerLayout2.isDrawerOpen(Gravity.END))
-                drawerLayout2.closeDrawers();
+            if (drawerLayout.isDrawerOpen(Gravity.END))
+                drawerLayout.closeDrawers();
 
             showHomePanel();
             hideContactsHint();
@@ -4609,10 +4609,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void showDrawer() {
         showHomePanel();
         clearNavBarTint();
-        drawerLayout2.setVisibility(View.VISIBLE);
+        drawerLayout.setVisibility(View.VISIBLE);
         // The app list animates out as the drawer fades in, and stays invisible while the drawer
         // is open.
-        drawerLayout2.startAnimation(fadeInAnim);
+        drawerLayout.startAnimation(fadeInAnim);
         appListPanel.startAnimation(AnimationUtils.loadAnimation(this, animIds2[1]));
         appListPanel.setVisibility(View.INVISIBLE);
     }
@@ -4878,7 +4878,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ((Button) findViewById(R.id.ges_list_drawer_t)).setCompoundDrawables(null, d, null, null);
 
 
-        ((ImageView) drawerLayout2.findViewById(R.id.aug_l_options_option)).setColorFilter(iconClr, PorterDuff.Mode.SRC_ATOP);
+        ((ImageView) drawerLayout.findViewById(R.id.aug_l_options_option)).setColorFilter(iconClr, PorterDuff.Mode.SRC_ATOP);
         // The options button listener is installed every time the drawer theme is applied.
         setupOptionsButton();
 
@@ -7427,7 +7427,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             // A tap is forwarded to the wallpaper only when none of these guards holds. The guards
             // include the flags set by TouchFlagListener, TouchTracker and PressAnimationListener.
             if (!isHomeShown() || hasExtraChildren()) return;
-            if (drawerLayout2.isDrawerVisible(GravityCompat.END)) return;
+            if (drawerLayout.isDrawerVisible(GravityCompat.END)) return;
             if (destroyed) return;
             if (isClickAnimated) return;
             if (gridTouched) return;
@@ -7929,7 +7929,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 return;
             // Swipes act only when no extra children are present.
             if (!hasExtraChildren())
-                if (!drawerLayout2.isDrawerOpen(Gravity.END)) {
+                if (!drawerLayout.isDrawerOpen(Gravity.END)) {
                     boolean isSheetVisible = isSheetVisible();
 
                     if (isSheetVisible) {
@@ -8428,7 +8428,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     public void onLongPressed() {
         try {
             if (isHomeShown() && !hasExtraChildren()) {
-                if (drawerLayout2.isDrawerOpen(Gravity.END)) {
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
                     return;
                 }
                 if (!destroyed && !isClickAnimated && !gridTouched) {
@@ -8446,7 +8446,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     @Override
     public void onDoubleTapped() {
-        if (drawerLayout2 != null && isHomeShown() && !drawerLayout2.isDrawerOpen(Gravity.END)) {
+        if (drawerLayout != null && isHomeShown() && !drawerLayout.isDrawerOpen(Gravity.END)) {
             if (hasExtraChildren()) {
                 return;
             }
@@ -8522,8 +8522,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         } else if (isAppContainerShown()) {
             hideAppContainer();
         } else if (isHomeShown()) {
-            if (drawerLayout2.isDrawerOpen(Gravity.END)) {
-                drawerLayout2.closeDrawers();
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
             } else if (isSheetVisible()) {
                 hideSheet();
             } else {
@@ -8721,7 +8721,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // partial state.
         if (flagReady && AppData.screenReceiver != null && AppData.prefListener != null && AppData.widgetHost != null) {
             try {
-                if (drawerLayout2 != null)
+                if (drawerLayout != null)
                     if (isHomeShown() && isSheetVisible()) {
                         updateUserHeader();
                     }
