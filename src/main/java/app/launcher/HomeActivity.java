@@ -247,7 +247,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private HashMap<String, Integer> pageIndex;
     private LinearLayout drawerHeader;
     private List<String> indexLetters;
-    private View lockView2;
+    private View lockOverlay;
     private TextView itemLabel;
     private boolean flagWallpaperChanged;
     private WallpaperManager wallpaperManager;
@@ -519,7 +519,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
             AppData.showAll = true;
             ownerDb.execSQL("UPDATE owner SET no=1");
 
-            mainLayout.removeView(lockView2);
+            mainLayout.removeView(lockOverlay);
             refreshForProfile();
 
         } else {
@@ -6811,7 +6811,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void refreshForProfile() {
         // Dropping the reference keeps the lock overlay from being removed again.
-        lockView2 = null;
+        lockOverlay = null;
         updateUserHeader();
         // Shortcuts are removed before they are added, so repeated refreshes never duplicate them.
         // Only the owner view (showAll) lists them.
@@ -7024,22 +7024,22 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void showPatternLock() {
         // An overlay already on screen is removed first so two lock screens never stack.
-        if (lockView2 != null && lockView2.getParent()!= null) mainLayout.removeView(lockView2);
-        lockView2 = this.getLayoutInflater().inflate(R.layout.hopen_pattern,null,false);
+        if (lockOverlay != null && lockOverlay.getParent()!= null) mainLayout.removeView(lockOverlay);
+        lockOverlay = this.getLayoutInflater().inflate(R.layout.hopen_pattern,null,false);
         // MATCH_PARENT in both directions, so the lock covers the whole layout.
-        mainLayout.addView(lockView2,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
-        TextView msgTxt = (TextView) lockView2.findViewById(R.id.msgpass);
+        mainLayout.addView(lockOverlay,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        lockOverlay.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
+        TextView msgTxt = (TextView) lockOverlay.findViewById(R.id.msgpass);
         String msgText = String.format(getString(R.string.draw_pattern_for_owner),prefs.getString("OWNERNAME",getString(R.string.owner)));
         msgTxt.setText(msgText);
-        applyLockMargin(lockView2.findViewById(R.id.pattern));
-        lockView = (MaterialLockView) lockView2.findViewById(R.id.pattern);
+        applyLockMargin(lockOverlay.findViewById(R.id.pattern));
+        lockView = (MaterialLockView) lockOverlay.findViewById(R.id.pattern);
         lockView.setInStealthMode(prefs.getBoolean("HIDEPATTERN",false));
         lockView.setTactileFeedbackEnabled(prefs.getBoolean("VIBRATEPATTERN",false));
         // THEME 0 is the light theme, and any other value is treated as dark.
         boolean isLightTheme = prefs.getInt("THEME",0)==0;
         hintColor = isLightTheme ? Color.BLACK : Color.WHITE;
-        lockView2.findViewById(R.id.hopen_clr_hlder).setBackgroundColor(isLightTheme ? 0xFFF9F9F9 : 0xFF363636);
+        lockOverlay.findViewById(R.id.hopen_clr_hlder).setBackgroundColor(isLightTheme ? 0xFFF9F9F9 : 0xFF363636);
         lockView.setCircleclr(hintColor);
         msgTxt.setTextColor(hintColor);
         lockView.setOnPatternListener(patternListener);
@@ -7142,29 +7142,29 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     }
 
     private void showPinLock() {
-        if (lockView2 != null && lockView2.getParent() != null) mainLayout.removeView(lockView2);
-        lockView2 = this.getLayoutInflater().inflate(R.layout.hopen, null, false);
-        mainLayout.addView(lockView2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        codeField = (TextView) lockView2.findViewById(R.id.textPassword);
-        applyLockMargin(lockView2.findViewById(R.id.pattern));
-        lockView2.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
+        if (lockOverlay != null && lockOverlay.getParent() != null) mainLayout.removeView(lockOverlay);
+        lockOverlay = this.getLayoutInflater().inflate(R.layout.hopen, null, false);
+        mainLayout.addView(lockOverlay, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        codeField = (TextView) lockOverlay.findViewById(R.id.textPassword);
+        applyLockMargin(lockOverlay.findViewById(R.id.pattern));
+        lockOverlay.findViewById(R.id.hopenImageView).setVisibility(View.GONE);
 
-        TextView msgTxt = lockView2.findViewById(R.id.msgpass);
+        TextView msgTxt = lockOverlay.findViewById(R.id.msgpass);
         String messageText = String.format(getString(R.string.enter_pin_for_owner), prefs.getString("OWNERNAME", getString(R.string.owner)));
         msgTxt.setText(messageText);
 
-        Button button0 = lockView2.findViewById(R.id.button0);
-        Button button1 = lockView2.findViewById(R.id.button1);
-        Button button2 = lockView2.findViewById(R.id.button2);
-        Button button3 = lockView2.findViewById(R.id.button3);
-        Button button4 = lockView2.findViewById(R.id.button4);
-        Button button5 = lockView2.findViewById(R.id.button5);
-        Button button6 = lockView2.findViewById(R.id.button6);
-        Button button7 = lockView2.findViewById(R.id.button7);
-        Button button8 = lockView2.findViewById(R.id.button8);
-        Button button9 = lockView2.findViewById(R.id.button9);
-        ImageButton buttonCLR = lockView2.findViewById(R.id.buttonC);
-        ImageButton buttonBack = lockView2.findViewById(R.id.buttonB);
+        Button button0 = lockOverlay.findViewById(R.id.button0);
+        Button button1 = lockOverlay.findViewById(R.id.button1);
+        Button button2 = lockOverlay.findViewById(R.id.button2);
+        Button button3 = lockOverlay.findViewById(R.id.button3);
+        Button button4 = lockOverlay.findViewById(R.id.button4);
+        Button button5 = lockOverlay.findViewById(R.id.button5);
+        Button button6 = lockOverlay.findViewById(R.id.button6);
+        Button button7 = lockOverlay.findViewById(R.id.button7);
+        Button button8 = lockOverlay.findViewById(R.id.button8);
+        Button button9 = lockOverlay.findViewById(R.id.button9);
+        ImageButton buttonCLR = lockOverlay.findViewById(R.id.buttonC);
+        ImageButton buttonBack = lockOverlay.findViewById(R.id.buttonB);
 
         // Every key gets its own listener instance.
         button0.setOnClickListener(new KeypadListener());
@@ -7181,7 +7181,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         buttonBack.setOnClickListener(new KeypadListener());
 
         boolean isLightTheme = (prefs.getInt("THEME", 0) == 0);
-        lockView2.findViewById(R.id.hopen_clr_hlder).setBackgroundColor(isLightTheme ? 0xFFF9F9F9 : 0xFF363636);
+        lockOverlay.findViewById(R.id.hopen_clr_hlder).setBackgroundColor(isLightTheme ? 0xFFF9F9F9 : 0xFF363636);
 
         hintColor = isLightTheme ? Color.BLACK : Color.WHITE;
 
@@ -8500,12 +8500,12 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     @Override
     public void onBackPressed() {
         if (mainLayout == null) return;
-        if (lockView2 != null) {
-            mainLayout.removeView(lockView2);
+        if (lockOverlay != null) {
+            mainLayout.removeView(lockOverlay);
             if (appSettings != null) {
                 appSettings.dismiss();
             }
-            lockView2 = null;
+            lockOverlay = null;
             return;
         }
         if (hasExtraChildren()) {
@@ -8627,7 +8627,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         // shown.
         if (isDockShown) {
             hideKeyboard();
-            if (lockView2 != null) {
+            if (lockOverlay != null) {
                 onBackPressed();
                 return;
             }
@@ -8747,8 +8747,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         }
         releaseHelpers();
         // The lock view is only removed while it is still attached.
-        if (lockView2 != null && lockView2.getParent() != null)
-            mainLayout.removeView(lockView2);
+        if (lockOverlay != null && lockOverlay.getParent() != null)
+            mainLayout.removeView(lockOverlay);
         removeDialogView();
         if (isAppContainerShown()) {
             hideAppContainer();
