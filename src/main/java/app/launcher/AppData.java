@@ -24,7 +24,7 @@ public class AppData {
     }
 
     /** Visible apps and folders; hidden apps; apps with a dynamic (calendar) icon. */
-    public static List<ContactEntry> favorites, allShortcuts, pinned;
+    public static List<ContactEntry> favorites, hiddenApps, pinned;
     /** Favorites less the apps that stand in a folder, as the pages show them. */
     public static List<ContactEntry> shortcuts;
     /** Apps queued for hiding. */

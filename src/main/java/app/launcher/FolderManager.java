@@ -168,11 +168,11 @@ class FolderManager {
             }
         }
         AppData.favorites.removeAll(toRemove);
-        // allShortcuts is taken out and re-added only when showAll is set, so those entries appear
+        // hiddenApps is taken out and re-added only when showAll is set, so those entries appear
         // at most once.
-        AppData.favorites.removeAll(AppData.allShortcuts);
+        AppData.favorites.removeAll(AppData.hiddenApps);
         if (AppData.showAll) {
-            AppData.favorites.addAll(AppData.allShortcuts);
+            AppData.favorites.addAll(AppData.hiddenApps);
         }
         //Sort all items by name
         Collections.sort(AppData.favorites, new Comparator() {
@@ -183,7 +183,7 @@ class FolderManager {
                 return app1.displayName.compareToIgnoreCase(app2.displayName);
             }
         });
-        Collections.sort(AppData.allShortcuts, new Comparator() {
+        Collections.sort(AppData.hiddenApps, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 ContactEntry app1 = (ContactEntry) o1;

@@ -2182,9 +2182,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     contactEntry2.icon = contactEntry2.appIcon;
                 }
             }
-            int size3 = AppData.allShortcuts.size();
+            int size3 = AppData.hiddenApps.size();
             for (int i2 = 0; i2 < size3; i2++) {
-                ContactEntry contactEntry3 = AppData.allShortcuts.get(i2);
+                ContactEntry contactEntry3 = AppData.hiddenApps.get(i2);
                 if (!contactEntry3.source.equals("g.glauncher.folder")) {
                     contactEntry3.icon = contactEntry3.appIcon;
                 }
@@ -6245,17 +6245,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                                 applyIconPack(s);
                                 // Removing before adding keeps one copy per list when the package
                                 // is added again. Entries not in isInList go to favorites; listed
-                                // ones go to allShortcuts, and also to favorites while showAll is
+                                // ones go to hiddenApps, and also to favorites while showAll is
                                 // set.
                                 AppData.favorites.remove(s);
-                                AppData.allShortcuts.remove(s);
+                                AppData.hiddenApps.remove(s);
                                 if(!isInList(s.number, s.source)) {
                                     AppData.favorites.add(s);
                                 }
                                 else{
                                     if(AppData.showAll)
                                         AppData.favorites.add(s);
-                                    AppData.allShortcuts.add(s);
+                                    AppData.hiddenApps.add(s);
                                 }
 
                                 AppData.pinned.add(s);
@@ -6301,14 +6301,14 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 applyIconPack(s);
 
                 AppData.favorites.remove(s);
-                AppData.allShortcuts.remove(s);
+                AppData.hiddenApps.remove(s);
                 if(!isInList(s.number, s.source)) {
                     AppData.favorites.add(s);
                 }
                 else{
                     if(AppData.showAll)
                         AppData.favorites.add(s);
-                    AppData.allShortcuts.add(s);
+                    AppData.hiddenApps.add(s);
                 }
             }
         }
@@ -6317,7 +6317,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     /**
      * Matches are collected first and removed afterwards, because removing inside a for-each over
      * the same list throws ConcurrentModificationException. The second scan catches entries held
-     * in allShortcuts but not in favorites.
+     * in hiddenApps but not in favorites.
      */
     private void removeAppsByPackage(String packageName) {
         //remove apps from all lists
@@ -6327,17 +6327,17 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 remove.add(s_);
         }
         AppData.favorites.removeAll(remove);
-        AppData.allShortcuts.removeAll(remove);
+        AppData.hiddenApps.removeAll(remove);
         AppData.pinned.removeAll(remove);
         remove.clear();
 
 
-        for(ContactEntry s_ : AppData.allShortcuts){
+        for(ContactEntry s_ : AppData.hiddenApps){
             if(s_.number.equals(packageName))
                 remove.add(s_);
         }
 
-        AppData.allShortcuts.removeAll(remove);
+        AppData.hiddenApps.removeAll(remove);
         AppData.favorites.removeAll(remove);
         AppData.pinned.removeAll(remove);
     }
@@ -6815,8 +6815,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         updateUserHeader();
         // Shortcuts are removed before they are added, so repeated refreshes never duplicate them.
         // Only the owner view (showAll) lists them.
-        AppData.favorites.removeAll(AppData.allShortcuts);
-        if (AppData.showAll) AppData.favorites.addAll(AppData.allShortcuts);
+        AppData.favorites.removeAll(AppData.hiddenApps);
+        if (AppData.showAll) AppData.favorites.addAll(AppData.hiddenApps);
         rebuildAppList(true);
         WidgetPicker.reloadWidgets();
         restartPasswordService();

@@ -168,7 +168,7 @@ class IconPackLoader
         // null when those lists are missing.
         componentIcons = new HashMap<>();
         if (AppData.favorites == null) {return;}
-        if (AppData.allShortcuts == null) {return;}
+        if (AppData.hiddenApps == null) {return;}
         
         XmlPullParser parser = null;
         InputStream inputStream = null;
@@ -292,9 +292,9 @@ class IconPackLoader
             }
             
             if (!AppData.showAll) {
-                int m = AppData.allShortcuts.size();
+                int m = AppData.hiddenApps.size();
                 for (int j = 0; j < m; j++) {
-                    ContactEntry shortcut = AppData.allShortcuts.get(j);
+                    ContactEntry shortcut = AppData.hiddenApps.get(j);
                     if (!shortcut.source.equals("g.glauncher.folder")) {
                         applyIcon(shortcut);
                     }

@@ -1022,7 +1022,7 @@ if(initialized)
         sectionIndex  = new LinkedHashMap<>();
         if (HomeActivity.prefs != null) {
             if (!AppData.showAll)
-                for (ContactEntry shortcut : AppData.allShortcuts) apps.add(shortcut);
+                for (ContactEntry shortcut : AppData.hiddenApps) apps.add(shortcut);
             for (ContactEntry favoriteEntry : AppData.favorites)
                 if (!favoriteEntry.source.equals("g.glauncher.folder"))
                     apps.add(favoriteEntry);

@@ -196,8 +196,8 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                 // isHidden matches on package and class, so an equal entry is never added twice to
                 // the hidden list.
                 if(!this.isHidden(actualItem.number, actualItem.source)) {
-                    AppData.allShortcuts.remove(actualItem);
-                    AppData.allShortcuts.add(actualItem);
+                    AppData.hiddenApps.remove(actualItem);
+                    AppData.hiddenApps.add(actualItem);
                 }
 
                 // When showAll is set, hidden apps stay in favorites; otherwise they leave it.
@@ -238,7 +238,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
      * Field match on package and class, not object identity; false for an empty list.
      */
     private boolean isHidden(String pName, String cName) {
-        Iterator it = AppData.allShortcuts.iterator();
+        Iterator it = AppData.hiddenApps.iterator();
 
         ContactEntry item;
         do {
@@ -610,8 +610,8 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                 hideDb.execSQL("INSERT INTO hide VALUES(?,?);", new Object[]{item.number, item.source});
                 // Remove then add keeps the hidden list free of duplicates.
                 if (!isHidden(item.number, item.source)) {
-                    AppData.allShortcuts.remove(item);
-                    AppData.allShortcuts.add(item);
+                    AppData.hiddenApps.remove(item);
+                    AppData.hiddenApps.add(item);
                 }
                 if (!AppData.showAll) {
                     AppData.favorites.remove(item);
@@ -634,7 +634,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             // The queue is emptied so the same apps are not processed twice, then the hidden list
             // is sorted by label, ignoring case.
             AppData.cached = null;
-            Collections.sort(AppData.allShortcuts, new Comparator() {
+            Collections.sort(AppData.hiddenApps, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     return this.compareByLabel((ContactEntry)o1, (ContactEntry)o2);
                 }
@@ -651,7 +651,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
         this.gridView.setNumColumns(HomeActivity.prefs.getInt("HIDEDCLNNO", 4));
         // Null adapter for an empty list, which also avoids a view type count of zero; the list's
         // recycler rejects a count below one.
-        this.gridView.setAdapter(AppData.allShortcuts.size() < 1 ? null : new ArrayAdapter<ContactEntry>(this, R.layout.hlist_item, AppData.allShortcuts) {
+        this.gridView.setAdapter(AppData.hiddenApps.size() < 1 ? null : new ArrayAdapter<ContactEntry>(this, R.layout.hlist_item, AppData.hiddenApps) {
             @Override
             public int getItemViewType(int position) {
                 return position;
@@ -698,12 +698,12 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     labelView.setLayoutParams(labelParams);
                     itemLayout.setLayoutParams(rowParams);
                     try {
-                        iconView.setImageDrawable(AppData.allShortcuts.get(position).icon);
+                        iconView.setImageDrawable(AppData.hiddenApps.get(position).icon);
                     } catch (Exception e) {
                         iconView.setImageResource(R.drawable.ic_launcher1);
                     }
                     try {
-                        labelView.setText(AppData.allShortcuts.get(position).displayName);
+                        labelView.setText(AppData.hiddenApps.get(position).displayName);
                     } catch (Exception e) {
                         labelView.setText(R.string.app);
                     }
@@ -785,7 +785,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
                     // In hide mode a refresh drops the queue and closes; in list mode it re-sorts
                     // and rebuilds the list.
-                    Collections.sort(AppData.allShortcuts, new Comparator() {
+                    Collections.sort(AppData.hiddenApps, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             return this.compareByLabel((ContactEntry)o1, (ContactEntry)o2);
                         }
@@ -939,16 +939,16 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
     @Override
     public void onResult(YesNoDialog dialog, boolean result, String identifier) {
         if (result) {
-            if(AppData.allShortcuts != null) {
-                if (AppData.allShortcuts.size() < 1) {
+            if(AppData.hiddenApps != null) {
+                if (AppData.hiddenApps.size() < 1) {
                     return;
                 }
                 selectedApps = null;
                 selectedApps = new ArrayList();
-                // A copy of the hidden list is needed: hideclick removes from allShortcuts while
+                // A copy of the hidden list is needed: hideclick removes from hiddenApps while
                 // it loops over selectedApps, and looping over the same list would throw a
                 // ConcurrentModificationException.
-                selectedApps.addAll(AppData.allShortcuts);
+                selectedApps.addAll(AppData.hiddenApps);
                 hideclick(null);
             }
         }
@@ -1025,7 +1025,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             for (ContactEntry item: selectedApps) {
                 dirty = true;
                 hideDb.execSQL("DELETE FROM hide WHERE name=? AND cla=?", new Object[]{item.number, item.source});
-                AppData.allShortcuts.remove(item);
+                AppData.hiddenApps.remove(item);
                 // Remove then add puts the app back in favorites exactly once. With showAll set it
                 // never left favorites.
                 if (!AppData.showAll) {
@@ -1038,7 +1038,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             } catch (Exception e) {
                 //nothing
             }
-            Collections.sort(AppData.allShortcuts, new Comparator() {
+            Collections.sort(AppData.hiddenApps, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     return this.compareByLabel((ContactEntry)o1, (ContactEntry)o2);
                 }

@@ -51,7 +51,7 @@ public class AppListsTest {
         new AppListBuilder(context);
 
         assertEquals(Arrays.asList("Alpha"), PackageChangesTest.labels(AppData.favorites));
-        assertEquals(Arrays.asList("Hidden"), PackageChangesTest.labels(AppData.allShortcuts));
+        assertEquals(Arrays.asList("Hidden"), PackageChangesTest.labels(AppData.hiddenApps));
         assertEquals(0, AppData.pinned.size());
     }
 
@@ -65,7 +65,7 @@ public class AppListsTest {
         AppData.readDb = SQLiteDatabase.create(null);
         AppData.placeholder = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ContactEntry secret = app("org.secret", "Secret");
-        AppData.allShortcuts = new ArrayList<>(Arrays.asList(secret));
+        AppData.hiddenApps = new ArrayList<>(Arrays.asList(secret));
         AppData.favorites = new ArrayList<>(Arrays.asList(app("org.notes", "Notes"), app("org.camera", "camera"),
                 secret, app("org.browser", "Browser")));
         new FolderManager(context);

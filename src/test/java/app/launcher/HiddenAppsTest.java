@@ -95,13 +95,13 @@ public class HiddenAppsTest {
         longPress(grid, 0);
         list.findViewById(R.id.hided_img).performClick();
         assertEquals(Arrays.asList("org.example.clock org.example.clock.Main"), LockScreens.rows("HideDB", "SELECT * FROM hide"));
-        assertEquals("Clock", AppData.allShortcuts.get(0).displayName);
+        assertEquals("Clock", AppData.hiddenApps.get(0).displayName);
         assertEquals(1, ((GridView) list.findViewById(R.id.hiapps_list)).getCount());
 
         menu(list, R.id.menu_unhide_all);
         Touch.yes();
         assertEquals(Arrays.asList(), LockScreens.rows("HideDB", "SELECT * FROM hide"));
-        assertTrue(AppData.allShortcuts.isEmpty());
+        assertTrue(AppData.hiddenApps.isEmpty());
 
         boolean gesture = HomeActivity.prefs.getBoolean("HIDEDOPENGEST", false);
         menu(list, R.id.menu_advanced);

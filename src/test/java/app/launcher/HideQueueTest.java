@@ -51,7 +51,7 @@ public class HideQueueTest {
         hided queue = Robolectric.buildActivity(hided.class, toHide).setup().get();
         assertTrue(queue.isFinishing());
         assertEquals(Arrays.asList("org.example.camera org.example.camera.Main"), rows("HideDB", "SELECT * FROM hide"));
-        assertTrue(AppData.allShortcuts.contains(camera));
+        assertTrue(AppData.hiddenApps.contains(camera));
         assertFalse(AppData.favorites.contains(camera));
     }
 
@@ -82,6 +82,6 @@ public class HideQueueTest {
         assertEquals("None", HomeActivity.prefs.getString("swipeup2", ""));
         assertFalse(rows("ViewDB", "SELECT pname FROM quick").contains("5"));
         assertFalse(AppData.favorites.contains(folder));
-        assertEquals(2, AppData.allShortcuts.size());
+        assertEquals(2, AppData.hiddenApps.size());
     }
 }

@@ -108,7 +108,7 @@ public class PackageChangesTest {
         assertEquals("[Post]", left(home).toString());
         assertEquals("", dock.getText().toString());
         assertFalse(labels(AppData.favorites).contains("Work"));
-        assertFalse(labels(AppData.allShortcuts).contains("Mail"));
+        assertFalse(labels(AppData.hiddenApps).contains("Mail"));
         assertFalse(WidgetPickerTest.packages(picker).contains("org.example.mail"));
 
         // An update without widgets, then a new app with one: the picker follows both.

@@ -27,11 +27,11 @@ public class AppListBuilder {
         loadHiddenLists();
 	    PackageManager pkm=null;
 		AppData.favorites = null;
-		AppData.allShortcuts = null;
+		AppData.hiddenApps = null;
 		AppData.pinned = null;
 
 		AppData.favorites=new ArrayList<ContactEntry>();
-		AppData.allShortcuts=new ArrayList<ContactEntry>();
+		AppData.hiddenApps=new ArrayList<ContactEntry>();
 		AppData.pinned=new ArrayList<ContactEntry>();
 		pkm=context.getPackageManager();
 		// calendar apps that publish a dynamic day icon array
@@ -67,7 +67,7 @@ public class AppListBuilder {
 					if(iconLoader.loadCalendarIcon(entry, false) && entry.icon!=null){
 						entry.appIcon=entry.icon;
 						if(isHidden(entry.number, entry.source))
-							AppData.allShortcuts.add(entry);
+							AppData.hiddenApps.add(entry);
 						else
 							AppData.favorites.add(entry);
 					}
@@ -82,7 +82,7 @@ public class AppListBuilder {
 		// At this point pinned holds only calendar entries, so containsApp below filters out just
 		// those duplicates.
 		AppData.pinned.addAll(AppData.favorites);
-		AppData.pinned.addAll(AppData.allShortcuts);
+		AppData.pinned.addAll(AppData.hiddenApps);
 
 		final Intent LaunchIntent = new Intent(Intent.ACTION_MAIN, null);
 		LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -104,7 +104,7 @@ public class AppListBuilder {
 			if(entry.icon==null)entry.icon=ai.loadIcon(pkm);
 			entry.appIcon=entry.icon;
 			if(isHidden(entry.number, entry.source))
-				AppData.allShortcuts.add(entry);
+				AppData.hiddenApps.add(entry);
 			else
 				AppData.favorites.add(entry);
 		}
