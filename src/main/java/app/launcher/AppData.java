@@ -28,7 +28,7 @@ public class AppData {
     /** Favorites less the apps that stand in a folder, as the pages show them. */
     public static List<ContactEntry> shortcuts;
     /** Apps queued for hiding. */
-    public static List<ContactEntry> cached;
+    public static List<ContactEntry> appsToHide;
     public static List<CachedItem> items;
     public static int itemCount, iconSize, pageCount;
     public static ArrayAdapter<ContactEntry>[] adapters;
@@ -39,7 +39,7 @@ public class AppData {
     /** Packages and classes of the hidden apps (HideDB hide.name, hide.cla). */
     public static List<String> hiddenPackages, hiddenActivities;
     /** ViewDB, FlDB and HideDB. */
-    public static SQLiteDatabase readDb, writeDb, database;
+    public static SQLiteDatabase viewDb, writeDb, hideDb;
     public static WidgetHost widgetHost;
     public static SettingsLauncher eventRouter;
     public static SharedPreferences.OnSharedPreferenceChangeListener prefListener;
@@ -48,6 +48,6 @@ public class AppData {
     public static ItemLongClickListener.LongClickHandler longClickHandler;
     public static IconPackLoader iconPack;
     public static Drawable defaultIcon;
-    public static Bitmap placeholder;
+    public static Bitmap folderBackground;
     public static BroadcastReceiver screenReceiver, commandReceiver, actionReceiver;
 }

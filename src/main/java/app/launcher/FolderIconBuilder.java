@@ -19,19 +19,19 @@ import java.util.List;
 
 class FolderIconBuilder {
 	/**
-	 * Lays out tiles two per row on a background scaled from the placeholder. Each tile is half
-	 * the placeholder's size. With a 100x100 placeholder, w = h = 50, the bitmap is 130x130, and
+	 * Lays out tiles two per row on a scaled copy of the folder background. Each tile is half
+	 * the folder background's size. With a 100x100 folder background, w = h = 50, the bitmap is 130x130, and
 	 * tiles start at x 12 or 67 and y 12 or 67.
 	 */
 	private Bitmap createMosaic(List<Drawable> drawables){
-		int w = AppData.placeholder.getWidth()/2, h = AppData.placeholder.getHeight()/2;
+		int w = AppData.folderBackground.getWidth()/2, h = AppData.folderBackground.getHeight()/2;
 		Bitmap bitmap;
 		try {
-			// If the scaled copy cannot be allocated, the unscaled placeholder is returned with no
+			// If the scaled copy cannot be allocated, the unscaled folder background is returned with no
 			// tiles.
-			bitmap = Bitmap.createScaledBitmap(AppData.placeholder, 2*w+w/2+5, 2*h+h/2+5, false);
+			bitmap = Bitmap.createScaledBitmap(AppData.folderBackground, 2*w+w/2+5, 2*h+h/2+5, false);
 		} catch (OutOfMemoryError e) {
-			return AppData.placeholder;
+			return AppData.folderBackground;
 		}
 		Canvas canvas = new Canvas(bitmap);
 		int no = drawables.size(), index = 0, rows = 0;
@@ -241,8 +241,8 @@ class FolderIconBuilder {
 	}
 
 	AppData.CachedItem getFolderIcon(String query, Context con){
-		// createMosaic reads the placeholder size, so the placeholder must exist before any build.
-		if(AppData.placeholder == null){
+		// createMosaic reads the folder background's size, so the background must exist before any build.
+		if(AppData.folderBackground == null){
 			new FolderIconCreator(con);
 		}
 		// The first entry with a matching key wins.

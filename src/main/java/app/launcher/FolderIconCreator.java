@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import app.gl.image.CalendarIconLoader;
 
 /**
- * Builds the shared folder background in AppData.placeholder, tinted with FOLDERICCLR. The
+ * Builds the shared folder background in AppData.folderBackground, tinted with FOLDERICCLR. The
  * default 0x96FFFFFF gives alpha 150. ARGB_4444 uses two bytes per pixel.
  */
 class FolderIconCreator {
@@ -20,8 +20,8 @@ class FolderIconCreator {
 		d1.setAlpha(Color.alpha(HomeActivity.prefs.getInt("FOLDERICCLR", 0x96FFFFFF)));
 		d1.setColorFilter(HomeActivity.prefs.getInt("FOLDERICCLR", 0x96FFFFFF), PorterDuff.Mode.SRC_ATOP);
 		int x1 = d1.getIntrinsicWidth(), y1 = d1.getIntrinsicHeight();
-		AppData.placeholder = Bitmap.createBitmap(x1, y1, Bitmap.Config.ARGB_4444);
-		Canvas canvas = new Canvas(AppData.placeholder);
+		AppData.folderBackground = Bitmap.createBitmap(x1, y1, Bitmap.Config.ARGB_4444);
+		Canvas canvas = new Canvas(AppData.folderBackground);
 		d1.setBounds(0, 0, x1, y1);
 		d1.draw(canvas);
 		canvas.save();

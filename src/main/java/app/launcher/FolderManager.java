@@ -67,7 +67,7 @@ class FolderManager {
                 //Folder has no icon. Removing it.
                 AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + fItem.number);
                 AppData.writeDb.execSQL("DELETE FROM folder WHERE id=" + fItem.number);
-                AppData.readDb.execSQL("DELETE FROM quick WHERE pname='" + fItem.number + "'");
+                AppData.viewDb.execSQL("DELETE FROM quick WHERE pname='" + fItem.number + "'");
                 HomeActivity.cleanGestureEntries(context, fItem.number);
 
                 //Check apps included in the removed folder and clean them
@@ -129,7 +129,7 @@ class FolderManager {
                 AppData.writeDb.execSQL("DELETE FROM folderapps WHERE pname='" + id + "'");
                 AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + id);
                 AppData.writeDb.execSQL("DELETE FROM folder WHERE id=" + id);
-                AppData.readDb.execSQL("DELETE FROM quick WHERE pname='" + id + "'");
+                AppData.viewDb.execSQL("DELETE FROM quick WHERE pname='" + id + "'");
                 for (String s : incl) {
                     cleanFolderEntries(context, s);
                 }

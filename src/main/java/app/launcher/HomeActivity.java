@@ -1659,13 +1659,13 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
         widgetDb.execSQL("DELETE FROM widgetdrawer WHERE pname=?", new Object[]{packageName});
 
-        AppData.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{packageName});
+        AppData.hideDb.execSQL("DELETE FROM hide WHERE name=?", new Object[]{packageName});
 
         ownerDb.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{packageName});
 
         removeSwipeByPackage(packageName);
 
-        AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{packageName});
+        AppData.viewDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{packageName});
         Cursor inFolder = AppData.writeDb.rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{String.valueOf(packageName)});
         // Folder ids are collected before their rows are deleted, because the folders are removed
         // afterwards by id.
@@ -1813,7 +1813,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     view.clearAnimation();
                     // The view tag is the slot id. Only the first matching row is launched, and
                     // any exception is reported as an app that can't be launched.
-                    Cursor rawQuery = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
+                    Cursor rawQuery = AppData.viewDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
                     if (rawQuery.getCount() > 0) {
                         if (rawQuery.moveToNext())
                             launchApp(rawQuery.getString(1), rawQuery.getString(2));
@@ -1936,7 +1936,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         passwordDatabase.execSQL("INSERT INTO theme VALUES(1,0," + (getNavigationBarHeight() + dpToPx(10)) + ");");
         createDb.execSQL("INSERT INTO createla VALUES(1);");
 
-        AppData.readDb.execSQL("INSERT INTO quick VALUES('quick3','com.android.vending','com.android.vending.AssetBrowserActivity');");
+        AppData.viewDb.execSQL("INSERT INTO quick VALUES('quick3','com.android.vending','com.android.vending.AssetBrowserActivity');");
         // Each swipe row written here pairs with a "...cna" preference written below. Both must
         // name the same action.
         swipeDb.execSQL("INSERT INTO swipe VALUES('doubletap','g.app.gl.al','g.app.gl.al.CONTACT');");
@@ -2250,7 +2250,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
     private void createFolderFromPending() {
         // placeholder is cleared even when there are no cached folders to process.
-        AppData.placeholder = null;
+        AppData.folderBackground = null;
         if (AppData.items == null) {
             return;
         }
@@ -2351,8 +2351,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
      */
     private void closeDatabases() {
         swipeDb.close();
-        AppData.readDb.close();
-        AppData.database.close();
+        AppData.viewDb.close();
+        AppData.hideDb.close();
         widgetDb.close();
         ownerDb.close();
         AppData.writeDb.close();
@@ -2365,9 +2365,9 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void initDatabases() {
         createDb = openOrCreateDatabase("CreateDB", 0, null);
         swipeDb = openOrCreateDatabase("SwipeDB", 0, null);
-        AppData.readDb = openOrCreateDatabase("ViewDB", 0, null);
+        AppData.viewDb = openOrCreateDatabase("ViewDB", 0, null);
         passwordDb = openOrCreateDatabase("PasswordDB", 0, null);
-        AppData.database = openOrCreateDatabase("HideDB", 0, null);
+        AppData.hideDb = openOrCreateDatabase("HideDB", 0, null);
         widgetDb = openOrCreateDatabase("WidgetDB", 0, null);
         ownerDb = openOrCreateDatabase("LockDB", 0, null);
         AppData.writeDb = openOrCreateDatabase("FlDB", 0, null);
@@ -2377,7 +2377,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordhide(type NUMBER,no VARCHAR);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS passwordpattern(hidep NUMBER,vibra NUMBER);");
         passwordDb.execSQL("CREATE TABLE IF NOT EXISTS theme(adaptive NUMBER,thme NUMBER,bottom NUMBER);");
-        AppData.database.execSQL("CREATE TABLE IF NOT EXISTS hide(name VARCHAR,cla VARCHAR);");
+        AppData.hideDb.execSQL("CREATE TABLE IF NOT EXISTS hide(name VARCHAR,cla VARCHAR);");
         widgetDb.execSQL("CREATE TABLE IF NOT EXISTS widgetdrawer(wiid NUMBER,position NUMBER,height NUMBER,width NUMBER,pname VARCHAR);");
         widgetDb.execSQL("CREATE TABLE IF NOT EXISTS widgetmain(wiid NUMBER,position NUMBER,height NUMBER,width NUMBER,pname VARCHAR);");
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS lockedapps(name VARCHAR);");
@@ -2387,7 +2387,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         ownerDb.execSQL("CREATE TABLE IF NOT EXISTS forgotans(answer VARCHAR);");
         AppData.writeDb.execSQL("CREATE TABLE IF NOT EXISTS folder(id INTEGER,name VARCHAR);");
         AppData.writeDb.execSQL("CREATE TABLE IF NOT EXISTS folderapps(id INTEGER,pname VARCHAR,cname VARCHAR);");
-        AppData.readDb.execSQL("CREATE TABLE IF NOT EXISTS quick(id VARCHAR,pname VARCHAR,cname VARCHAR);");
+        AppData.viewDb.execSQL("CREATE TABLE IF NOT EXISTS quick(id VARCHAR,pname VARCHAR,cname VARCHAR);");
         // passwordDb is closed right after its tables exist. Any later use must reopen it.
         passwordDb.close();
     }
@@ -2814,7 +2814,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             text.setVisibility(View.VISIBLE);
 
-            cursor = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id='" + quickKeys[i] + "'", null);
+            cursor = AppData.viewDb.rawQuery("SELECT * FROM quick WHERE id='" + quickKeys[i] + "'", null);
 
             if (cursor.getCount() > 0) {
                 // If several rows share a key, each row overwrites the slot, so the last row wins.
@@ -4320,7 +4320,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     }
             }
             cursor.close();
-            AppData.readDb.execSQL("DELETE FROM quick WHERE cname=?",
+            AppData.viewDb.execSQL("DELETE FROM quick WHERE cname=?",
                     new Object[]{className});
             // The folder names are read before the folderapps rows are deleted. After the delete,
             // the query would no longer find them.
@@ -5083,7 +5083,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         AppData.hiddenPackages = null;
         AppData.hiddenActivities = new ArrayList<>();
         AppData.hiddenPackages = new ArrayList<>();
-        Cursor c = AppData.database.rawQuery("SELECT * FROM hide", null);
+        Cursor c = AppData.hideDb.rawQuery("SELECT * FROM hide", null);
         while (c.moveToNext()) {
             AppData.hiddenPackages.add(c.getString(0));
             AppData.hiddenActivities.add(c.getString(1));
@@ -5215,10 +5215,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                 // An empty selection does nothing.
                 if (selectedApps.size() <= 0)
                     return;
-                // The selection is copied into AppData.cached before hided is opened with TOHIDE.
-                AppData.cached = null;
-                AppData.cached = new ArrayList<>();
-                AppData.cached.addAll(selectedApps);
+                // The selection is copied into AppData.appsToHide before hided is opened with TOHIDE.
+                AppData.appsToHide = null;
+                AppData.appsToHide = new ArrayList<>();
+                AppData.appsToHide.addAll(selectedApps);
                 finishSelection();
                 Intent intent = new Intent(HomeActivity.this, hided.class);
                 intent.putExtra("TOHIDE", true);
@@ -5997,10 +5997,10 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
     private void removePackageData(String pname) {
         clearQuickEntry(pname);
         widgetDb.execSQL("DELETE FROM widgetdrawer WHERE pname=?", new Object[]{pname});
-        AppData.database.execSQL("DELETE FROM hide WHERE name=?", new Object[]{pname});
+        AppData.hideDb.execSQL("DELETE FROM hide WHERE name=?", new Object[]{pname});
         ownerDb.execSQL("DELETE FROM lockedapps WHERE name=?", new Object[]{pname});
         removeSwipeByPackage(pname);
-        AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{pname});
+        AppData.viewDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{pname});
         // Folder names are collected before the folderapps rows are deleted, because the query
         // would find nothing afterwards. A folder that lists the package more than once appears
         // more than once in the list, so it is passed to deleteFolder more than once.
@@ -6350,7 +6350,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
         try {
             clearQuickEntry(packageName);
             removeSwipeByPackage(packageName);
-            SQLiteDatabase sdb = AppData.readDb;
+            SQLiteDatabase sdb = AppData.viewDb;
             List<String> ids = new ArrayList<>();
 
             //clear app from quick dock
@@ -6493,7 +6493,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
             removeSwipeByPackage(id);
             //read sql to delete from quick
-            SQLiteDatabase readDb = AppData.readDb;
+            SQLiteDatabase readDb = AppData.viewDb;
 
 
             readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{id});
@@ -6711,7 +6711,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
                     AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=" + packageName);
                     AppData.writeDb.execSQL("DELETE FROM folder WHERE id=" + packageName);
                     removeSwipeByPackage(packageName);
-                    AppData.readDb.execSQL("DELETE FROM quick WHERE pname='" + packageName + "'");
+                    AppData.viewDb.execSQL("DELETE FROM quick WHERE pname='" + packageName + "'");
                     clearQuickEntry(packageName);
                     // Folders that list this entry as a member are collected first. The cursor is
                     // closed before their rows are deleted and deleteFolder is called for each.
@@ -9254,7 +9254,7 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					// Only for a drag that began on the dock: the row for draggedApp.name is
 					// removed first, so the app is moved rather than copied.
 					if (dragging)
-						AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{draggedApp.name});
+						AppData.viewDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{draggedApp.name});
 
 					if (view.getTag().toString().equals("allappsimg")) {
 						// Dropping a list app on the all-apps button opens the side bar. Dropping
@@ -9275,11 +9275,11 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 					if (dropTarget != null) {
 						dropTarget.clearAnimation();
 
-						AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{dropTarget.getTag().toString()});
-						Cursor c = AppData.readDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
+						AppData.viewDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{dropTarget.getTag().toString()});
+						Cursor c = AppData.viewDb.rawQuery("SELECT * FROM quick WHERE id=?", new String[]{view.getTag().toString()});
 
 						if (c.moveToNext())
-							AppData.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{dropTarget.getTag().toString(), c.getString(1), c.getString(2)});
+							AppData.viewDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{dropTarget.getTag().toString(), c.getString(1), c.getString(2)});
 
 						c.close();
 					}
@@ -9289,8 +9289,8 @@ public class HomeActivity extends FragmentActivity implements GestureOverlayView
 
 					// Replaces whatever row the target slot had with the dragged app, so each slot
 					// id holds at most one row.
-					AppData.readDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{view.getTag().toString()});
-					AppData.readDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{view.getTag().toString(), draggedApp.number, draggedApp.source});
+					AppData.viewDb.execSQL("DELETE FROM quick WHERE id=?", new Object[]{view.getTag().toString()});
+					AppData.viewDb.execSQL("INSERT INTO quick VALUES(?,?,?)", new Object[]{view.getTag().toString(), draggedApp.number, draggedApp.source});
 
 					return true;
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 /**
  * Lists hidden apps behind an optional PIN or pattern. With the "TOHIDE" extra it instead hides
- * the queued apps in AppData.cached once unlocked, then closes.
+ * the queued apps in AppData.appsToHide once unlocked, then closes.
  */
 public class hided extends Activity implements View.OnClickListener, ItemClickListener.ClickHandler, ItemLongClickListener.LongClickHandler, YesNoDialog.DialogResultListener {
     /**
@@ -154,7 +154,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
         AppData.writeDb.execSQL("DELETE FROM folder WHERE id=?", new Object[]{folderName});
         this.removeSwipes(folderName);
-        AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{folderName});
+        AppData.viewDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{folderName});
         AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=?", new Object[]{folderName});
         ContactEntry item = this.findApp(folderName, "g.glauncher.folder");
         AppData.favorites.remove(item);
@@ -350,7 +350,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             AppData.writeDb.execSQL("DELETE FROM folderapps WHERE id=?", new Object[]{folderName});
             this.removeSwipes(folderName);
             AppData.writeDb.execSQL("DELETE FROM folder WHERE id=?", new Object[]{folderName});
-            AppData.readDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{folderName});
+            AppData.viewDb.execSQL("DELETE FROM quick WHERE pname=?", new Object[]{folderName});
             ContactEntry folderItem = this.findApp(folderName, "g.glauncher.folder");
             AppData.favorites.remove(folderItem);
             int index = 0;
@@ -595,12 +595,12 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
     // hides the apps and folders queued for hiding, then sorts the hidden list
     private void hidePendingApps() {
-        // AppData.cached is the queue. Null or empty means nothing to do, and dirty stays false.
-        if (AppData.cached != null) {
-            if (AppData.cached.size() < 1) {
+        // AppData.appsToHide is the queue. Null or empty means nothing to do, and dirty stays false.
+        if (AppData.appsToHide != null) {
+            if (AppData.appsToHide.size() < 1) {
                 return;
             }
-            for (ContactEntry item : AppData.cached) {
+            for (ContactEntry item : AppData.appsToHide) {
                 dirty = true;
                 if (item.source.equals("g.glauncher.folder")) {
                     deleteFolder(item.number);
@@ -633,7 +633,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
             }
             // The queue is emptied so the same apps are not processed twice, then the hidden list
             // is sorted by label, ignoring case.
-            AppData.cached = null;
+            AppData.appsToHide = null;
             Collections.sort(AppData.hiddenApps, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     return this.compareByLabel((ContactEntry)o1, (ContactEntry)o2);
@@ -796,7 +796,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
                     });
                     hided.this.setupHideUi();
                 } else {
-                    AppData.cached = null;
+                    AppData.appsToHide = null;
                     hided.this.finish();
                 }
 
@@ -1189,7 +1189,7 @@ public class hided extends Activity implements View.OnClickListener, ItemClickLi
 
         // Also drops any queued apps that were not hidden.
         activeCallback = null;
-        AppData.cached = null;
+        AppData.appsToHide = null;
         hideDb.close();
         swipeDb.close();
         super.onDestroy();

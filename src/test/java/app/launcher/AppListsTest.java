@@ -44,9 +44,9 @@ public class AppListsTest {
     public void builderSplitsLauncherAppsIntoVisibleAndHiddenAndLeavesOutItself() {
         StartLauncher.install("org.alpha", "Alpha");
         StartLauncher.install("org.hidden", "Hidden");
-        AppData.database = SQLiteDatabase.create(null);
-        AppData.database.execSQL("CREATE TABLE hide(name VARCHAR,cla VARCHAR);");
-        AppData.database.execSQL("INSERT INTO hide VALUES('org.hidden','org.hidden.Main');");
+        AppData.hideDb = SQLiteDatabase.create(null);
+        AppData.hideDb.execSQL("CREATE TABLE hide(name VARCHAR,cla VARCHAR);");
+        AppData.hideDb.execSQL("INSERT INTO hide VALUES('org.hidden','org.hidden.Main');");
 
         new AppListBuilder(context);
 
@@ -62,8 +62,8 @@ public class AppListsTest {
         AppData.writeDb.execSQL("CREATE TABLE folderapps(id INTEGER,pname VARCHAR,cname VARCHAR);");
         AppData.writeDb.execSQL("INSERT INTO folder VALUES(1,'Tools');");
         AppData.writeDb.execSQL("INSERT INTO folderapps VALUES(1,'org.notes','org.notes.Main');");
-        AppData.readDb = SQLiteDatabase.create(null);
-        AppData.placeholder = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        AppData.viewDb = SQLiteDatabase.create(null);
+        AppData.folderBackground = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ContactEntry secret = app("org.secret", "Secret");
         AppData.hiddenApps = new ArrayList<>(Arrays.asList(secret));
         AppData.favorites = new ArrayList<>(Arrays.asList(app("org.notes", "Notes"), app("org.camera", "camera"),

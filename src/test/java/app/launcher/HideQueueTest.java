@@ -64,7 +64,7 @@ public class HideQueueTest {
         AppData.writeDb.execSQL("INSERT INTO folderapps VALUES(5,'org.example.maps','org.example.maps.Main')");
         app.openOrCreateDatabase("SwipeDB", Context.MODE_PRIVATE, null)
                 .execSQL("INSERT INTO swipe VALUES('swipeup2','5','g.glauncher.folder')");
-        AppData.readDb.execSQL("INSERT INTO quick VALUES('quick1','5','g.glauncher.folder')");
+        AppData.viewDb.execSQL("INSERT INTO quick VALUES('quick1','5','g.glauncher.folder')");
         new FolderManager(home);
         SQLiteDatabase passwords = app.openOrCreateDatabase("PasswordDB", Context.MODE_PRIVATE, null);
         passwords.execSQL("INSERT INTO passwordhide VALUES(0,'1234')");

@@ -421,7 +421,7 @@ public class HomeAppsTest {
         Intent hide = shadowOf(home).getNextStartedActivity();
         assertEquals(hided.class.getName(), hide.getComponent().getClassName());
         assertTrue(hide.getBooleanExtra("TOHIDE", false));
-        assertEquals("Music", AppData.cached.get(0).displayName);
+        assertEquals("Music", AppData.appsToHide.get(0).displayName);
 
         // An app dragged onto the drop button opens the side bar, whose actions act on it.
         pressAndMove(home, cell(page(home), "Camera"));

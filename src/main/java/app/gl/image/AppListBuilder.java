@@ -118,7 +118,7 @@ public class AppListBuilder {
 		hiddenPackages=new ArrayList<String>();
 		hiddenActivities=new ArrayList<String>();
 		// Column 0 is read as a package and column 1 as an activity.
-		Cursor cursor=AppData.database.rawQuery("SELECT * FROM hide", null);
+		Cursor cursor=AppData.hideDb.rawQuery("SELECT * FROM hide", null);
         // Added ahead of the count check so these two names are present even when the table is
         // empty.
         hiddenActivities.add("g.app.gl.al.HomeActivity");
