@@ -481,7 +481,7 @@ public class WallpaperSet
         cropView.setDrawingCacheEnabled(true);
         final Bitmap drawingCache = cropView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
         cropView.setDrawingCacheEnabled(false);
-        // A copy of the drawing cache, taken on the main thread, is mirrored off it. The result
+        // A copy of the drawing cache, taken on the main thread, is centred off it. The result
         // goes back through handler with what 3 so the callback runs on the main thread.
         new Thread(new Runnable() {
             @Override
